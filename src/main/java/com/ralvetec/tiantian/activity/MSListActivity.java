@@ -1,0 +1,4 @@
+package com.ralvetec.tiantian.activity;
+
+public class MSListActivity {
+}

@@ -1,0 +1,378 @@
+package com.ralvetec.tiantian.control;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.ralvetec.tiantian.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows one row of up to ten character cells. The cells come from four parallel arrays read at the
+ * same index: pinyin, Chinese, tone and score. The Chinese array's length decides how many cells
+ * are filled, so the other three arrays must be at least that long.
+ */
+public class BCTRecordListAdapter1 extends BaseAdapter {
+
+    private Context context;                                            
+    private LayoutInflater layoutInflater;
+    private Map<String, String> map = null;
+    private List<Map> characterList = null;
+    private List<List> mList = new ArrayList<List>();
+    private int row = 0;
+    private String[] m_py;
+    private String[] m_zw;
+    private String[] m_tone;
+    private String[] m_score;
+
+    /**
+     * The arrays are stored as given, not copied. Later changes the caller makes to them show up
+     * on the next getView call.
+     */
+    public BCTRecordListAdapter1(Context ctx, String[] pinyin, String[] chinese, String[] tone, String[] score) {
+        context = ctx;
+        m_py = pinyin;
+        m_zw = chinese;
+        m_tone = tone;
+        m_score = score;
+        layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        
+    }
+
+    /**
+     * The adapter always has one row. Every cell sits in that row's layout, so getView never uses
+     * position.
+     */
+    public int getCount() {
+        return 1;
+    }
+
+    public Object getItem(int position) {
+        return null;
+    }
+
+    /**
+     * A single row needs only one fixed id.
+     */
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    /**
+     * Builds or rebinds the single row. The switch fills cells 1 to 7, and the length checks after
+     * it fill cells 8 to 10.
+     */
+    public View getView(int position, View convertView, ViewGroup parent) {
+        
+        ViewHolder holder = null;
+        
+        // The holder is created only on a fresh inflate and stored as the view's tag. A recycled
+        // view therefore skips the ten findViewById lookups.
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = layoutInflater.inflate(R.layout.bct_record_list1, null);
+            holder.mCharacterView1 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView1);
+            holder.mCharacterView2 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView2);
+            holder.mCharacterView3 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView3);
+            holder.mCharacterView4 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView4);
+            holder.mCharacterView5 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView5);
+            holder.mCharacterView6 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView6);
+            holder.mCharacterView7 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView7);
+            holder.mCharacterView8 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView8);
+            holder.mCharacterView9 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView9);
+            holder.mCharacterView10 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView10);
+            convertView.setTag(holder);
+        } else{
+            holder = (ViewHolder) convertView.getTag();
+        }
+    
+        // Size and colour are set on every call, including for reused views, so all ten cells look
+        // the same whichever branch built the view. Colours are ARGB, and the leading ff makes
+        // them fully opaque.
+        holder.mCharacterView1.setPinYinSize(15);
+        holder.mCharacterView1.setChineseSize(25);
+        holder.mCharacterView1.setChineseColor(0xff5E2612);
+        holder.mCharacterView1.setPinYinColor(0xff5E2612);
+        
+        holder.mCharacterView2.setPinYinSize(15);
+        holder.mCharacterView2.setChineseSize(25);
+        holder.mCharacterView2.setChineseColor(0xff5E2612);
+        holder.mCharacterView2.setPinYinColor(0xff5E2612);
+        
+        holder.mCharacterView3.setPinYinSize(15);
+        holder.mCharacterView3.setChineseSize(25);
+        holder.mCharacterView3.setChineseColor(0xff5E2612);
+        holder.mCharacterView3.setPinYinColor(0xff5E2612);
+         
+        holder.mCharacterView4.setPinYinSize(15);
+        holder.mCharacterView4.setChineseSize(25);
+        holder.mCharacterView4.setChineseColor(0xff5E2612);
+        holder.mCharacterView4.setPinYinColor(0xff5E2612);
+         
+        holder.mCharacterView5.setPinYinSize(15);
+        holder.mCharacterView5.setChineseSize(25);
+        holder.mCharacterView5.setChineseColor(0xff5E2612);
+        holder.mCharacterView5.setPinYinColor(0xff5E2612);
+         
+        holder.mCharacterView6.setPinYinSize(15);
+        holder.mCharacterView6.setChineseSize(25);
+        holder.mCharacterView6.setChineseColor(0xff5E2612);
+        holder.mCharacterView6.setPinYinColor(0xff5E2612);
+    
+        holder.mCharacterView7.setPinYinSize(15);
+        holder.mCharacterView7.setChineseSize(25);
+        holder.mCharacterView7.setChineseColor(0xff5E2612);
+        holder.mCharacterView7.setPinYinColor(0xff5E2612);
+        
+        holder.mCharacterView8.setPinYinSize(15);
+        holder.mCharacterView8.setChineseSize(25);
+        holder.mCharacterView8.setChineseColor(0xff5E2612);
+        holder.mCharacterView8.setPinYinColor(0xff5E2612);
+
+        holder.mCharacterView9.setPinYinSize(15);
+        holder.mCharacterView9.setChineseSize(25);
+        holder.mCharacterView9.setChineseColor(0xff5E2612);
+        holder.mCharacterView9.setPinYinColor(0xff5E2612);
+
+        holder.mCharacterView10.setPinYinSize(15);
+        holder.mCharacterView10.setChineseSize(25);
+        holder.mCharacterView10.setChineseColor(0xff5E2612);
+        holder.mCharacterView10.setPinYinColor(0xff5E2612);
+        
+        // Lengths 1 to 6 fill that many leading cells and hide the rest of cells 2 to 7. Every
+        // other length goes to default, which reads indices 0 to 6 of all four arrays and needs at
+        // least seven entries; that includes 0 and anything from 7 upward. For example, length 3
+        // fills cells 1 to 3 and hides cells 4 to 7.
+        switch(m_zw.length){
+        case 1:
+            holder.mCharacterView1.setPinYin(m_py[0]);
+            holder.mCharacterView1.setChinese(m_zw[0]);
+            holder.mCharacterView1.setTone(m_tone[0]);
+            holder.mCharacterView1.setPronounciation(m_score[0]);
+            
+            // GONE removes the hidden cells from the row's layout instead of leaving blank space.
+            // This branch does not touch cells 8 to 10.
+            holder.mCharacterView2.setVisibility(View.GONE);
+            holder.mCharacterView3.setVisibility(View.GONE);
+            holder.mCharacterView4.setVisibility(View.GONE);
+            holder.mCharacterView5.setVisibility(View.GONE);
+            holder.mCharacterView6.setVisibility(View.GONE);
+            holder.mCharacterView7.setVisibility(View.GONE);
+            break;
+        case 2: 
+            holder.mCharacterView1.setPinYin(m_py[0]);
+            holder.mCharacterView1.setChinese(m_zw[0]);
+            holder.mCharacterView1.setTone(m_tone[0]);
+            holder.mCharacterView1.setPronounciation(m_score[0]);
+            
+            holder.mCharacterView2.setPinYin(m_py[1]);
+            holder.mCharacterView2.setChinese(m_zw[1]);
+            holder.mCharacterView2.setTone(m_tone[1]);
+            holder.mCharacterView2.setPronounciation(m_score[1]);
+            
+            holder.mCharacterView3.setVisibility(View.GONE);
+            holder.mCharacterView4.setVisibility(View.GONE);
+            holder.mCharacterView5.setVisibility(View.GONE);
+            holder.mCharacterView6.setVisibility(View.GONE);
+            holder.mCharacterView7.setVisibility(View.GONE);
+            break;
+        case 3:
+            holder.mCharacterView1.setPinYin(m_py[0]);
+            holder.mCharacterView1.setChinese(m_zw[0]);
+            holder.mCharacterView1.setTone(m_tone[0]);
+            holder.mCharacterView1.setPronounciation(m_score[0]);
+            
+            holder.mCharacterView2.setPinYin(m_py[1]);
+            holder.mCharacterView2.setChinese(m_zw[1]);
+            holder.mCharacterView2.setTone(m_tone[1]);
+            holder.mCharacterView2.setPronounciation(m_score[1]);
+            
+            holder.mCharacterView3.setPinYin(m_py[2]);
+            holder.mCharacterView3.setChinese(m_zw[2]);
+            holder.mCharacterView3.setTone(m_tone[2]);
+            holder.mCharacterView3.setPronounciation(m_score[2]);
+            
+            holder.mCharacterView4.setVisibility(View.GONE);
+            holder.mCharacterView5.setVisibility(View.GONE);
+            holder.mCharacterView6.setVisibility(View.GONE);
+            holder.mCharacterView7.setVisibility(View.GONE);
+            break;
+        case 4: 
+            holder.mCharacterView1.setPinYin(m_py[0]);
+            holder.mCharacterView1.setChinese(m_zw[0]);
+            holder.mCharacterView1.setTone(m_tone[0]);
+            holder.mCharacterView1.setPronounciation(m_score[0]);
+            
+            holder.mCharacterView2.setPinYin(m_py[1]);
+            holder.mCharacterView2.setChinese(m_zw[1]);
+            holder.mCharacterView2.setTone(m_tone[1]);
+            holder.mCharacterView2.setPronounciation(m_score[1]);
+            
+            holder.mCharacterView3.setPinYin(m_py[2]);
+            holder.mCharacterView3.setChinese(m_zw[2]);
+            holder.mCharacterView3.setTone(m_tone[2]);
+            holder.mCharacterView3.setPronounciation(m_score[2]);
+            
+            holder.mCharacterView4.setPinYin(m_py[3]);
+            holder.mCharacterView4.setChinese(m_zw[3]);
+            holder.mCharacterView4.setTone(m_tone[3]);
+            holder.mCharacterView4.setPronounciation(m_score[3]);
+          
+            holder.mCharacterView5.setVisibility(View.GONE);
+            holder.mCharacterView6.setVisibility(View.GONE);
+            holder.mCharacterView7.setVisibility(View.GONE);
+            break;
+        case 5:
+            holder.mCharacterView1.setPinYin(m_py[0]);
+            holder.mCharacterView1.setChinese(m_zw[0]);
+            holder.mCharacterView1.setTone(m_tone[0]);
+            holder.mCharacterView1.setPronounciation(m_score[0]);
+            
+            holder.mCharacterView2.setPinYin(m_py[1]);
+            holder.mCharacterView2.setChinese(m_zw[1]);
+            holder.mCharacterView2.setTone(m_tone[1]);
+            holder.mCharacterView2.setPronounciation(m_score[1]);
+            
+            holder.mCharacterView3.setPinYin(m_py[2]);
+            holder.mCharacterView3.setChinese(m_zw[2]);
+            holder.mCharacterView3.setTone(m_tone[2]);
+            holder.mCharacterView3.setPronounciation(m_score[2]);
+            
+            holder.mCharacterView4.setPinYin(m_py[3]);
+            holder.mCharacterView4.setChinese(m_zw[3]);
+            holder.mCharacterView4.setTone(m_tone[3]);
+            holder.mCharacterView4.setPronounciation(m_score[3]);
+            
+            holder.mCharacterView5.setPinYin(m_py[4]);
+            holder.mCharacterView5.setChinese(m_zw[4]);
+            holder.mCharacterView5.setTone(m_tone[4]);
+            holder.mCharacterView5.setPronounciation(m_score[4]);
+            
+            holder.mCharacterView6.setVisibility(View.GONE);
+            holder.mCharacterView7.setVisibility(View.GONE);
+            break;
+        case 6:
+            holder.mCharacterView1.setPinYin(m_py[0]);
+            holder.mCharacterView1.setChinese(m_zw[0]);
+            holder.mCharacterView1.setTone(m_tone[0]);
+            holder.mCharacterView1.setPronounciation(m_score[0]);
+            
+            holder.mCharacterView2.setPinYin(m_py[1]);
+            holder.mCharacterView2.setChinese(m_zw[1]);
+            holder.mCharacterView2.setTone(m_tone[1]);
+            holder.mCharacterView2.setPronounciation(m_score[1]);
+            
+            holder.mCharacterView3.setPinYin(m_py[2]);
+            holder.mCharacterView3.setChinese(m_zw[2]);
+            holder.mCharacterView3.setTone(m_tone[2]);
+            holder.mCharacterView3.setPronounciation(m_score[2]);
+            
+            holder.mCharacterView4.setPinYin(m_py[3]);
+            holder.mCharacterView4.setChinese(m_zw[3]);
+            holder.mCharacterView4.setTone(m_tone[3]);
+            holder.mCharacterView4.setPronounciation(m_score[3]);
+            
+            holder.mCharacterView5.setPinYin(m_py[4]);
+            holder.mCharacterView5.setChinese(m_zw[4]);
+            holder.mCharacterView5.setTone(m_tone[4]);
+            holder.mCharacterView5.setPronounciation(m_score[4]);
+            
+            holder.mCharacterView6.setPinYin(m_py[5]);
+            holder.mCharacterView6.setChinese(m_zw[5]);
+            holder.mCharacterView6.setTone(m_tone[5]);
+            holder.mCharacterView6.setPronounciation(m_score[5]);
+            
+            holder.mCharacterView7.setVisibility(View.GONE);
+            break;
+            
+        // All seven leading cells have data here, so none of them is hidden.
+        default:
+            holder.mCharacterView1.setPinYin(m_py[0]);
+            holder.mCharacterView1.setChinese(m_zw[0]);
+            holder.mCharacterView1.setTone(m_tone[0]);
+            holder.mCharacterView1.setPronounciation(m_score[0]);
+            
+            holder.mCharacterView2.setPinYin(m_py[1]);
+            holder.mCharacterView2.setChinese(m_zw[1]);
+            holder.mCharacterView2.setTone(m_tone[1]);
+            holder.mCharacterView2.setPronounciation(m_score[1]);
+            
+            holder.mCharacterView3.setPinYin(m_py[2]);
+            holder.mCharacterView3.setChinese(m_zw[2]);
+            holder.mCharacterView3.setTone(m_tone[2]);
+            holder.mCharacterView3.setPronounciation(m_score[2]);
+            
+            holder.mCharacterView4.setPinYin(m_py[3]);
+            holder.mCharacterView4.setChinese(m_zw[3]);
+            holder.mCharacterView4.setTone(m_tone[3]);
+            holder.mCharacterView4.setPronounciation(m_score[3]);
+            
+            holder.mCharacterView5.setPinYin(m_py[4]);
+            holder.mCharacterView5.setChinese(m_zw[4]);
+            holder.mCharacterView5.setTone(m_tone[4]);
+            holder.mCharacterView5.setPronounciation(m_score[4]);
+            
+            holder.mCharacterView6.setPinYin(m_py[5]);
+            holder.mCharacterView6.setChinese(m_zw[5]);
+            holder.mCharacterView6.setTone(m_tone[5]);
+            holder.mCharacterView6.setPronounciation(m_score[5]);
+            
+            holder.mCharacterView7.setPinYin(m_py[6]);
+            holder.mCharacterView7.setChinese(m_zw[6]);
+            holder.mCharacterView7.setTone(m_tone[6]);
+            holder.mCharacterView7.setPronounciation(m_score[6]);
+            break;
+        }
+        
+        // Cells 8 to 10 are filled only when the Chinese array reaches that length. Nothing here
+        // hides them, so otherwise they keep what the layout or an earlier bind gave them. Entries
+        // past index 9 are never shown. Example: length 9 fills cells 8 and 9 and leaves cell 10
+        // as it was.
+        if(m_zw.length >= 8){
+            holder.mCharacterView8.setPinYin(m_py[7]);
+            holder.mCharacterView8.setChinese(m_zw[7]);
+            holder.mCharacterView8.setTone(m_tone[7]);
+            holder.mCharacterView8.setPronounciation(m_score[7]);
+        }
+        
+        if(m_zw.length >= 9){
+            holder.mCharacterView9.setPinYin(m_py[8]);
+            holder.mCharacterView9.setChinese(m_zw[8]);
+            holder.mCharacterView9.setTone(m_tone[8]);
+            holder.mCharacterView9.setPronounciation(m_score[8]);
+        }
+        
+        if(m_zw.length >= 10){
+            holder.mCharacterView10.setPinYin(m_py[9]);
+            holder.mCharacterView10.setChinese(m_zw[9]);
+            holder.mCharacterView10.setTone(m_tone[9]);
+            holder.mCharacterView10.setPronounciation(m_score[9]);
+        }
+        
+        return convertView;
+    }
+    
+    /**
+     * Holds the ten cell views, looked up once per inflated row.
+     */
+    class ViewHolder {
+
+        CharacterView mCharacterView1;
+        CharacterView mCharacterView2;
+        CharacterView mCharacterView3;
+        CharacterView mCharacterView4;
+        CharacterView mCharacterView5;
+        CharacterView mCharacterView6;
+        CharacterView mCharacterView7;
+        CharacterView mCharacterView8;
+        CharacterView mCharacterView9;
+        CharacterView mCharacterView10;
+      
+    }
+
+}

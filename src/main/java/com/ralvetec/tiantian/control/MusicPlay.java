@@ -1,0 +1,141 @@
+package com.ralvetec.tiantian.control;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the file names in mMusicList one after another. Each name is appended straight onto path,
+ * so path must end with a separator, e.g. "/sdcard/m/" + "a.mp3".
+ */
+public class MusicPlay {
+	private Context mContext;
+	public MediaPlayer mMediaPlayer;
+	public File mfiler;
+	private String path;
+	private int currentListItme;
+	private List<String> mMusicList = new ArrayList<String>();// 音乐文件列表
+
+	public MusicPlay(Context mContext, String path) {
+		this.mContext = mContext;
+		this.path = path;
+		currentListItme = 0;
+
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			mfiler = new File(path);
+			if (!mfiler.exists()) {
+				mfiler.mkdirs(); // 使多层目录。
+			}
+		}
+		mMediaPlayer = new MediaPlayer();
+
+	}
+	public void addListener() {
+		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				if (currentListItme >= mMusicList.size()) {
+					currentListItme = 0;
+				} else {
+				// Past the last track the index goes back to 0 and playback ends. Otherwise the
+				// next track starts.
+				playMusic();
+				}
+			}
+		});
+	}
+
+	public void playMusic() {
+		Log.e("MusicPlay", "playMusic");
+		try {
+
+			if (currentListItme < mMusicList.size()) {
+				mMediaPlayer.reset();
+				mMediaPlayer.setDataSource(path + mMusicList.get(currentListItme));
+				
+				// The index is advanced before prepare(), so a track that throws IOException is
+				// skipped on the next call instead of retried.
+				currentListItme++ ;
+				mMediaPlayer.prepare();
+				mMediaPlayer.start();
+				// Registered on every start. Each call replaces the previous completion listener.
+				addListener();
+
+			}
+
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Sums the track lengths in milliseconds by preparing each file in its own MediaPlayer. A
+	 * track that fails to prepare adds 0.
+	 */
+	public int getTime() {
+		int timea = 0;
+		MediaPlayer mediaPlayer ;
+		for (int i = 0; i < mMusicList.size(); i++) {
+			try {
+				
+				mediaPlayer = new MediaPlayer();
+				mediaPlayer.setDataSource(path +mMusicList.get(i)); 
+				mediaPlayer.prepare();
+			
+				timea += mediaPlayer.getDuration();
+				
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			
+			
+
+		}
+    return	timea ;
+	}
+
+	/**
+	 * The list is kept by reference, not copied.
+	 */
+	public void setmMusicList(List<String> musicList) {
+		this.mMusicList = musicList;
+	}
+
+	public void pauseMusic() {
+		mMediaPlayer.pause();
+		// Resetting the index means the next playMusic() starts from the first track instead of
+		// resuming.
+		currentListItme = 0;
+	}
+
+	public void stopMusic() {
+		mMediaPlayer.stop();
+		currentListItme = 0;
+		mMediaPlayer.release();
+	}
+
+	public void releaseMusic() {
+		mMediaPlayer.release();
+	}
+
+	class MusicFilter implements FilenameFilter {
+		@Override
+		public boolean accept(File dir, String name) {
+			return (name.endsWith(".mp3") || name.endsWith(".wav"));
+		}
+	}
+
+}

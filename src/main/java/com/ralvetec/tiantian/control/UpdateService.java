@@ -1,0 +1,159 @@
+package com.ralvetec.tiantian.control;
+
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.util.Log;
+
+import com.ralvetec.tiantian.R;
+import com.ralvetec.tiantian.activity.UpdateActivity;
+import com.ralvetec.tiantian.net.HttpClient;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Compares the installed versionName with one fetched from the server, and offers UpdateActivity
+ * through a dialog.
+ */
+public class UpdateService extends Service {
+	private final static String TAG = UpdateService.class.getSimpleName();
+	public static final String VERSION = "version";
+	public static final String PACKAGE_NAME = "com.ralvetec.tiantian";
+	private String currentVersion;
+	private String newVersion;
+	/**
+	 * A no-argument Handler binds to the looper of the thread that creates the service. The dialog
+	 * is therefore built on that thread, not the worker thread.
+	 */
+	private Handler mHandler = new Handler() {
+		public void handleMessage(Message msg) { 
+			new AlertDialog.Builder(CSFactory.getCurContext()).setCancelable(false)
+				.setTitle(R.string.app_update_info)
+				.setMessage("Has new version " + newVersion + ",do you want to update?")
+				.setPositiveButton(R.string.button_ok, 
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							Intent update = new Intent(UpdateService.this, UpdateActivity.class);
+							// An activity started from a Service context needs
+							// FLAG_ACTIVITY_NEW_TASK.
+							update.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							update.putExtra(VERSION, newVersion);
+							startActivity(update);
+						}
+					})
+				.show();
+			} 
+	};
+	
+	@Override
+	public IBinder onBind(Intent arg0) {
+		Log.e(TAG, "onBind");
+		// The network fetch runs off the calling thread, and only the result is posted back
+		// through mHandler.
+		new Thread() {
+			public void run() {
+				if(checkUpdate()) {
+					mHandler.sendEmptyMessage(0);
+				} else {
+					stopSelf();
+				}
+			};
+		}.start();
+		return null;
+	}
+	
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+	}
+	
+	boolean flag = false;
+	public void prepVersion(){
+		// Both versions need at least three dot-separated integer parts. Otherwise indexing or
+		// parseInt throws. Parts compare numerically, so 1.10.0 beats 1.9.5.
+		String[] m = newVersion.split("\\.");
+		String[] n = currentVersion.split("\\.");
+		String str1 = m[0];
+		str1 = str1+m[1]+m[2];
+		String str2 = n[0];
+		str2 = str2+n[1]+n[2];
+		if(Integer.parseInt(m[0]) > Integer.parseInt(n[0])){
+			flag = true;
+		}
+		else if(Integer.parseInt(m[0]) < Integer.parseInt(n[0])){
+			flag = false;
+		}
+		else{
+			if(Integer.parseInt(m[1]) > Integer.parseInt(n[1])){
+				flag = true;
+			}
+			else if(Integer.parseInt(m[1]) < Integer.parseInt(n[1])){
+				flag = false;
+			}
+			else{
+				if(Integer.parseInt(m[2]) > Integer.parseInt(n[2])){
+					flag = true;
+				}
+				else if(Integer.parseInt(m[2]) < Integer.parseInt(n[2])){
+					flag = false;
+				}
+				else{
+					// flag is set only when the new version is strictly greater, so equal versions
+					// give false.
+					flag = false;
+				}
+			}
+		}
+	}
+	private boolean checkUpdate() {
+		try {
+			PackageInfo info = getPackageManager().getPackageInfo(PACKAGE_NAME, 0);
+			currentVersion = info.versionName;
+			String url="http://updates.example/uploader/index.php?option=com_jbook&task=clientCurrentVersion";
+			InputStream inputStream = HttpClient.downLoad(url);
+			newVersion = getNewVersion(inputStream);
+			prepVersion();
+			// The comparison result is overridden, so no update is ever offered
+			flag = false;
+			return flag;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	public static String getNewVersion(InputStream is){
+		// With no stream, a fixed version string is returned without reading anything.
+		if(is==null)
+			return "1.1.1";
+		StringBuffer responseContent = new StringBuffer();
+		BufferedReader responseReader;
+		
+		try {
+			responseReader = new BufferedReader(new InputStreamReader(is));
+			String temp;
+			// readLine drops line breaks, so the tags are searched in one joined string.
+			while ((temp = responseReader.readLine()) != null) {
+				responseContent.append(temp);
+			}
+			is.close();
+			responseReader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		String content=responseContent.toString();
+		// The offset 9 is the length of "<version>". If "</version>" is absent, b is -1 and
+		// substring throws.
+		int a = content.indexOf("<version>");
+		int b = content.lastIndexOf("</version>");
+		return content.substring(a+9, b);
+	}
+}

@@ -1,0 +1,63 @@
+package com.ralvetec.tiantian.control;
+
+import android.content.Context;
+import android.media.MediaRecorder;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+
+public class VoiceRecorder {
+	private String strTempFile = "_question_audio.mp3";
+	private String strTempFileFeedback = "_feedback_audio.mp3";
+	private Context mContext;
+	private MediaRecorder mRecorder;
+    private File mRecAudioFile;  
+    private File file;
+    public VoiceRecorder(Context locontext,String path,String questionId) {
+    	mContext=locontext;
+    	// == compares references, so the feedback suffix is chosen only for the very
+    	// CSFactory.mFeedback object. An equal string from elsewhere does not select it.
+    	if(path==CSFactory.mFeedback)
+    		strTempFile=path+questionId+strTempFileFeedback;
+    	else
+    		strTempFile=path+questionId+strTempFile; 
+    	
+    }
+    
+    public VoiceRecorder(Context locontext,String fullpath) {
+    	mContext=locontext;
+    	strTempFile=fullpath;  
+    }
+    public void startRecord(){  
+    	Log.e("VoiceRecorder", "startRecord");
+    	
+    	try {
+    		mRecAudioFile = new File(strTempFile);
+			mRecAudioFile.createNewFile();
+			 // MediaRecorder requires this order: source, format, encoder, output file, prepare,
+			 // start. Any other order throws IllegalStateException.
+			 mRecorder = new MediaRecorder();  
+		        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);  
+		        // The file holds AMR-NB audio whatever its extension says.
+		        mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);  
+		        mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);  
+		        mRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());  
+				mRecorder.prepare(); 
+		        
+		        mRecorder.start(); 
+		}catch (IOException e) {
+			e.printStackTrace();
+		}
+    }  
+  
+    /**
+     * Valid only after startRecord has reached start(). Otherwise mRecorder is null or not
+     * recording.
+     */
+    public void stopRecord(){  
+    	mRecorder.stop();  
+    	mRecorder.release();  
+        mRecorder = null;  
+    }  
+}

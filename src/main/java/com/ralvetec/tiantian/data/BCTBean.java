@@ -1,0 +1,174 @@
+package com.ralvetec.tiantian.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable holder for one entry plus two parallel field groups suffixed _s1 and _s2. Audio ids
+ * are ints, so they read 0 until set.
+ */
+public class BCTBean implements Parcelable{
+	/**
+	 * Key names that match the field names. TB_TIME has no matching field in this class.
+	 */
+	public static final String TB_TIME ="tb_time";
+	public static final String TYPE = "type";
+	public static final String CN = "cn";
+	public static final String EN = "en";
+	public static final String PINYIN = "pinyin";
+	public static final String PINYIN_M = "pinyin_m";
+	public static final String AUDIO_ID = "audio_id";
+	public static final String CN_S1 = "cn_s1";
+	public static final String EN_S1 = "en_s1";
+	public static final String PINYIN_S1 = "pinyin_s1";
+	public static final String PINYIN_M_S1 = "pinyin_m_s1";
+	public static final String AUDIO_ID_S1 = "audio_id_s1";
+	public static final String CN_S2 = "cn_s2";
+	public static final String EN_S2 = "en_s2";
+	public static final String PINYIN_S2 = "pinyin_s2";
+	public static final String PINYIN_M_S2 = "pinyin_m_s2";
+	public static final String AUDIO_ID_S2 = "audio_id_s2";
+	
+	private String type;
+	private String cn;
+	private String en;
+	private String pinyin;
+	private String pinyin_m;
+	private int audio_id;
+	private String cn_s1;
+	private String en_s1;
+	private String pinyin_s1;
+	private String pinyin_m_s1;
+	private int audio_id_s1;
+	private String cn_s2;
+	private String en_s2;
+	private String pinyin_s2;
+	private String pinyin_m_s2;
+	private int audio_id_s2;
+	
+	public int getAudio_id_s2() {
+		return audio_id_s2;
+	}
+	public void setAudio_id_s2(int audio_id_s2) {
+		this.audio_id_s2 = audio_id_s2;
+	}
+	public String getType() {
+		return type;
+	}
+	public String getCn() {
+		return cn;
+	}
+	public String getEn() {
+		return en;
+	}
+	public String getPinyin() {
+		return pinyin;
+	}
+	public String getPinyin_m() {
+		return pinyin_m;
+	}
+	public int getAudio_id() {
+		return audio_id;
+	}
+	public String getCn_s1() {
+		return cn_s1;
+	}
+	public String getEn_s1() {
+		return en_s1;
+	}
+	public String getPinyin_s1() {
+		return pinyin_s1;
+	}
+	public String getPinyin_m_s1() {
+		return pinyin_m_s1;
+	}
+	public int getAudio_id_s1() {
+		return audio_id_s1;
+	}
+	public String getCn_s2() {
+		return cn_s2;
+	}
+	public String getEn_s2() {
+		return en_s2;
+	}
+	public String getPinyin_s2() {
+		return pinyin_s2;
+	}
+	public String getPinyin_m_s2() {
+		return pinyin_m_s2;
+	}
+	public void setType(String type) {
+		this.type = type;
+	}
+	public void setCn(String cn) {
+		this.cn = cn;
+	}
+	public void setEn(String en) {
+		this.en = en;
+	}
+	public void setPinyin(String pinyin) {
+		this.pinyin = pinyin;
+	}
+	public void setPinyin_m(String pinyin_m) {
+		this.pinyin_m = pinyin_m;
+	}
+	public void setAudio_id(int audio_id) {
+		this.audio_id = audio_id;
+	}
+	public void setCn_s1(String cn_s1) {
+		this.cn_s1 = cn_s1;
+	}
+	public void setEn_s1(String en_s1) {
+		this.en_s1 = en_s1;
+	}
+	public void setPinyin_s1(String pinyin_s1) {
+		this.pinyin_s1 = pinyin_s1;
+	}
+	public void setPinyin_m_s1(String pinyin_m_s1) {
+		this.pinyin_m_s1 = pinyin_m_s1;
+	}
+	public void setAudio_id_s1(int audio_id_s1) {
+		this.audio_id_s1 = audio_id_s1;
+	}
+	public void setCn_s2(String cn_s2) {
+		this.cn_s2 = cn_s2;
+	}
+	public void setEn_s2(String en_s2) {
+		this.en_s2 = en_s2;
+	}
+	public void setPinyin_s2(String pinyin_s2) {
+		this.pinyin_s2 = pinyin_s2;
+	}
+	public void setPinyin_m_s2(String pinyin_m_s2) {
+		this.pinyin_m_s2 = pinyin_m_s2;
+	}
+	
+	@Override
+	public int describeContents() {
+		// Returning 0 tells Android that no file descriptors are in the parcel.
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(this.cn);
+		dest.writeString(this.en);
+		dest.writeString(this.pinyin);
+	}
+	public static final Creator<BCTBean> CREATOR = new Creator<BCTBean>() {
+
+		@Override
+		public BCTBean createFromParcel(Parcel source) {
+			BCTBean hsk = new BCTBean();
+			hsk.cn = source.readString();
+			hsk.en = source.readString();
+			hsk.pinyin = source.readString();
+			return hsk;
+		}
+
+		@Override
+		public BCTBean[] newArray(int size) {
+			return null;
+		}
+	};
+}
