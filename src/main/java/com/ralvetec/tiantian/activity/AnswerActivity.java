@@ -152,7 +152,7 @@ public class AnswerActivity extends BaseActivity {
 				+ "&count=" + String.valueOf(5);
 		updateAnswer = new UpdateAnswer();
 		// Runs on a background thread; onPostExecute rebuilds the list through initData.
-		updateAnswer.execute(null);
+		updateAnswer.execute((Void) null);
 	}
 	/**
 	 * Initialize the content
@@ -551,7 +551,7 @@ public class AnswerActivity extends BaseActivity {
 						updateURL = "http://api.example/index.php?option=com_jbook&task=update_question&uid=" + CSFactory.loginedUser.getUid() + "&oldest=" + oldest + "&count=" + String.valueOf(5);
 						isClickLoadMore = true;
 						updateAnswer = new UpdateAnswer();
-						updateAnswer.execute(null);
+						updateAnswer.execute((Void) null);
 					}
 
 				});

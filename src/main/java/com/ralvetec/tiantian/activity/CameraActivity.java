@@ -301,7 +301,7 @@ public class CameraActivity extends BaseActivity {
                                     // field so the cancel button of the 1002 dialog can reach it.
                                     questionUploader = new QuestionUploader(mHandler,
                                             question);
-                                    questionUploader.execute(null);
+                                    questionUploader.execute((Void) null);
                                 }
                             });
                     builder.setNegativeButton(getString(R.string.cancel),

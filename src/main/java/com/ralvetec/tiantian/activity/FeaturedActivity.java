@@ -197,7 +197,7 @@ public class FeaturedActivity extends BaseActivity {
 				+ String.valueOf(5)
 				+ "&rand=" + Math.random();
 		updateAnswer = new UpdateAnswer();
-		updateAnswer.execute(null);
+		updateAnswer.execute((Void) null);
 	}
 
 	// 界面初始化
@@ -380,7 +380,7 @@ public class FeaturedActivity extends BaseActivity {
 								+ "&rand=" + Math.random();
 						isClickLoadMore = true;
 						updateAnswer = new UpdateAnswer();
-						updateAnswer.execute(null);
+						updateAnswer.execute((Void) null);
 					}
 				});
 			} else {

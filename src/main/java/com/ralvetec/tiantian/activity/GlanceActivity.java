@@ -91,7 +91,7 @@ public class GlanceActivity extends BaseActivity {
 				+ String.valueOf(5);
 
 		updateAnswer = new UpdateAnswer();
-		updateAnswer.execute(null);
+		updateAnswer.execute((Void) null);
 
 	}
 
@@ -230,7 +230,7 @@ public class GlanceActivity extends BaseActivity {
 
 						isClickLoadMore = true;
 						updateAnswer = new UpdateAnswer();
-						updateAnswer.execute(null);
+						updateAnswer.execute((Void) null);
 					}
 				});
 

@@ -460,7 +460,7 @@ public class QuestionsMainActivity extends BaseActivity{
 							// The uploader receives mHandler, and this handler processes codes 1,
 							// 3, 1000, 1002, 1003 and 1007.
 							questionUploader = new QuestionUploader(mHandler,question);
-							questionUploader.execute(null);
+							questionUploader.execute((Void) null);
 						}
 					});
 					builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -1,0 +1,12 @@
+#!/usr/bin/env bash
+# Builds the app and runs its tests under Robolectric with the stub server (stubs/TutorServer.java)
+# up on port 80. Extra arguments go to Maven, e.g. -Dtest=StartTest to run one test class.
+cd "$(dirname "$0")"
+java stubs/TutorServer.java > stubs/server.log 2>&1 &
+server=$!
+trap 'kill $server 2>/dev/null' EXIT
+for i in $(seq 60); do
+	grep -q "listening" stubs/server.log 2>/dev/null && break
+	sleep 1
+done
+mvn -B test "$@"
