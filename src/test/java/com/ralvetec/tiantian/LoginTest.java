@@ -48,7 +48,9 @@ public class LoginTest {
 		TestSupport.waitFor(() -> login.isFinishing());
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		TestSupport.waitForDialogToClose();
+		return tabs;
 	}
 
 	@Test
@@ -61,7 +63,7 @@ public class LoginTest {
 
 		assertEquals(uid, CSFactory.loginedUser.getUid());
 		assertEquals(3f, CSFactory.loginedUser.getCredit(), 0.001);
-		assertSame(FeaturedActivity.class, tabs.getCurrentActivity().getClass());
+		assertSame(FeaturedActivity.class, tabs.getLocalActivityManager().getActivity("tab0").getClass());
 	}
 
 	@Test
@@ -103,7 +105,8 @@ public class LoginTest {
 
 		for (int i = 3; i >= 0; i--) {
 			((RadioGroup) tabs.findViewById(R.id.scrolLNavLinearLayout)).getChildAt(i).performClick();
-			Activity shown = tabs.getCurrentActivity();
+			TestSupport.waitForDialogToClose();
+			Activity shown = tabs.getLocalActivityManager().getActivity("tab" + i);
 			assertSame(screens[i], shown.getClass());
 			assertSame(shown.getWindow().getDecorView(), content.getChildAt(0));
 		}

@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Test helpers: the stub server's accounts, and waiting for background work to reach the UI. */
@@ -65,6 +66,11 @@ public class TestSupport {
 		assertTrue("the stub server did not answer", in != null);
 		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
 		return s.hasNext() ? s.next() : "";
+	}
+
+	/** Waits until the latest dialog (a screen's "loading" dialog, say) is closed. */
+	public static void waitForDialogToClose() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Runs the main looper until condition holds, while background threads do their work. */
