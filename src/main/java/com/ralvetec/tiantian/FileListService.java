@@ -342,6 +342,7 @@ public class FileListService {
 		cfDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				if (cfDialog.getName() == null) return;
 				try {
 					// Uses the directory current at dismissal, not when the dialog opened.
 					String path = recorder.get(current);
@@ -368,6 +369,7 @@ public class FileListService {
 		fsrDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				if (fsrDialog.getNewName() == null) return;
 				FSFileUtils.rename(getSelectedFiles(), fsrDialog.getNewName());
 			}
 		});

@@ -301,8 +301,7 @@ public class ScriptTxtAnalyse extends Thread {
 	}
 
 	public void playStop() throws Exception {
-		// Pausing instead of stopping leaves the loop waiting rather than ending the script.
-		statusFlg = STATUS_PAUSE;//only suspend<the statusFlg is STATUS_STOP>
+		statusFlg = STATUS_STOP;
 	}
 
 	public void cmdAnalyse(String _curLine)
@@ -1019,6 +1018,10 @@ public class ScriptTxtAnalyse extends Thread {
 					obj[2] = Float.parseFloat(prePointMoveCmd[3]);
 					obj[3] = Float.parseFloat(curCmd[2]);
 					obj[4] = Float.parseFloat(curCmd[3]);	        				        
+					if(ScriptTxtAnalyse.version >= 2){
+						obj[2] = Float.parseFloat(prePointMoveCmd[3]) + OFFSET_Y;
+						obj[4] = Float.parseFloat(curCmd[3]) + OFFSET_Y;
+					}
 					
 					Message message = new Message();
 	    	    	message.what = MSG_DRAW_PEN;
@@ -1033,6 +1036,10 @@ public class ScriptTxtAnalyse extends Thread {
 					obj[2] = Float.parseFloat(beginCmd[3]);
 					obj[3] = Float.parseFloat(curCmd[2]);
 					obj[4] = Float.parseFloat(curCmd[3]);	        				        
+					if(ScriptTxtAnalyse.version >= 2){
+						obj[2] = Float.parseFloat(beginCmd[3]) + OFFSET_Y;
+						obj[4] = Float.parseFloat(curCmd[3]) + OFFSET_Y;
+					}
 					
 					Message message = new Message();
 	    	    	message.what = MSG_DRAW_SHAPE;
@@ -1049,6 +1056,10 @@ public class ScriptTxtAnalyse extends Thread {
     				// the begin y, whatever the end y.
     				obj[3] = Float.parseFloat(curCmd[2])+10;
     				obj[4] = Float.parseFloat(beginCmd[3]) + BorderTextView.LineHeight;
+    				if(ScriptTxtAnalyse.version >= 2){
+    					obj[2] = Float.parseFloat(beginCmd[3]) + OFFSET_Y;
+    					obj[4] = Float.parseFloat(beginCmd[3]) + BorderTextView.LineHeight + OFFSET_Y;
+    				}
     				
     				Message message = new Message();
     	    	    message.what = MSG_DRAW_TEXTVIEW;

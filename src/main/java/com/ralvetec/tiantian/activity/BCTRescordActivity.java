@@ -480,6 +480,7 @@ public class BCTRescordActivity extends BaseActivity {
 					} else if (cn_index_in_adapter == 0) {
 						adapter2 = null;
 						cn_index_in_adapter = -1;
+						sentenceFlag = true;
 						initData();
 						adapter1 = new BCTRecordListAdapter1(CSFactory.getCurContext(), m_py,
 								m_zw, m_tone, m_score);
@@ -557,6 +558,7 @@ public class BCTRescordActivity extends BaseActivity {
 					} else {
 						adapter2 = null;
 						cn_index_in_adapter = -1;
+						sentenceFlag = true;
 						initData();
 						adapter1 = new BCTRecordListAdapter1(CSFactory.getCurContext(), m_py,
 								m_zw, m_tone, m_score);
@@ -768,11 +770,16 @@ public class BCTRescordActivity extends BaseActivity {
 			mMusicPlay = null;
 		}
 		// The recorder is freed and its voice released when the screen leaves the foreground. A
-		// recording in progress does not continue in the background.
+		// recording or a playback of the user's voice in progress does not continue in the
+		// background.
 		if (m_recorder != null) {
 			m_recorder.free();
 			m_recorder.releaseVoice();
 			m_recorder = null;
+		}
+		if (m_tracker != null) {
+			m_tracker.free();
+			m_tracker = null;
 		}
 	}
 

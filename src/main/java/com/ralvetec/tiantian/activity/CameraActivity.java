@@ -100,7 +100,7 @@ public class CameraActivity extends BaseActivity {
     };
     /**
      * Message codes: 1002 opens the sending dialog, 1003 closes it, 1000 stores credit and
-     * finishes, 1 reports a failed send, and 1007 and 3 report a network error.
+     * finishes, 1 and 1005 report a failed send, and 1007 and 3 report a network error.
      */
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -143,6 +143,7 @@ public class CameraActivity extends BaseActivity {
                     CameraActivity.this.finish();
                 }
                 break;
+                case 1005:
                 case 1:// send question fail
                     Toast.makeText(CSFactory.getCurContext(), "Fail to send question.", Toast.LENGTH_SHORT).show();
                     break;

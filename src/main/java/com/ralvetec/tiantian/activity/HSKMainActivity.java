@@ -158,14 +158,14 @@ public class HSKMainActivity extends BaseActivity {
      */
     private ArrayList<HSKBean> getHSK(){
     	ArrayList<HSKBean> list = new ArrayList<HSKBean>();
-    	// Block position covers indices position*range+1 to (position+1)*range, capped at the list
-    	// size, so index 0 is never copied. For example, with a range of 250 and position 1,
-    	// indices 251 to 500 are copied. A start past the end gives an empty list.
-    	int length = (position+1) * ImageConsts.range + 1;
+    	// Block position covers indices position*range to (position+1)*range-1, capped at the list
+    	// size. For example, with a range of 250 and position 1, indices 250 to 499 are copied. A
+    	// start past the end gives an empty list.
+    	int length = (position+1) * ImageConsts.range;
     	if (length >  list_HSK.size()) {
     		length = list_HSK.size();
 		}
-    	for (int i = position * ImageConsts.range + 1; i < length; i++) {
+    	for (int i = position * ImageConsts.range; i < length; i++) {
     		list.add(list_HSK.get(i));
 		}
     	return list;

@@ -573,8 +573,9 @@ public class HSKRescordActivity extends BaseActivity {
 	/**释放资源*/
 	protected void onPause() {
 		super.onPause();
-		// Releases the player and recorder whenever the screen leaves the foreground. onResume
-		// builds a new MusicPlay, but the recorder is only recreated by the record button.
+		// Releases the player, recorder and tracker whenever the screen leaves the foreground.
+		// onResume builds a new MusicPlay, but the recorder and tracker are only recreated by their
+		// buttons.
 		if(mMusicPlay!=null){
 			mMusicPlay.releaseMusic();
 			mMusicPlay = null;
@@ -583,6 +584,10 @@ public class HSKRescordActivity extends BaseActivity {
 			m_recorder.free();
 			m_recorder.releaseVoice();
 			m_recorder = null;
+		}
+		if(m_tracker!=null){
+			m_tracker.free();
+			m_tracker = null;
 		}
 		
 	}

@@ -215,7 +215,7 @@ public class MakeSentenceActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				if (temp.length() >= Conts.TEXT_MAX) {
+				if (temp.length() > Conts.TEXT_MAX) {
 					Toast.makeText(CSFactory.getCurContext(), R.string.edit_content_limit, Toast.LENGTH_SHORT).show();
 				} else {
 					m_textNum.setText(new StringBuffer().append(m_sentence.getText().length()).append("/140").toString());

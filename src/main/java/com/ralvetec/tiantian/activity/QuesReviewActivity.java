@@ -84,6 +84,7 @@ public class QuesReviewActivity extends BaseActivity {
         if (question_audio_file != null && !"".equals(question_audio_file)) {
             question_audio = question_audio_file;
             questionAudioFileNameList.add(question_audio_file);
+            mMusicPlay.setmMusicList(questionAudioFileNameList);
             voice_time = new StringBuffer().append(mMusicPlay.getTime() / 1000f ).append("s").toString();
         }
 

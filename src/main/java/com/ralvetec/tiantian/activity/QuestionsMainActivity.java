@@ -458,7 +458,7 @@ public class QuestionsMainActivity extends BaseActivity{
 					public void onClick(DialogInterface dialog, int which) {
 							saveQuestion();
 							// The uploader receives mHandler, and this handler processes codes 1,
-							// 3, 1000, 1002, 1003 and 1007.
+							// 3, 1000, 1002, 1003, 1005 and 1007.
 							questionUploader = new QuestionUploader(mHandler,question);
 							questionUploader.execute((Void) null);
 						}
@@ -495,6 +495,7 @@ public class QuestionsMainActivity extends BaseActivity{
 									// Confirming back saves the current input as a draft and
 									// returns RESULT_OK.
 									saveQuestion();
+									if (question.getQuestion_id() == 0) CSFactory.appData.insertQuestion(question);
 									question.setQuestion_process_flag(Question.STATUS_DRAFT);
 									setResult(RESULT_OK);
 									finish();
@@ -711,6 +712,7 @@ public class QuestionsMainActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what){
+				case 1005:
 				case 1:
 					Toast.makeText(CSFactory.getCurContext(), "Fail to send question.", Toast.LENGTH_SHORT).show();
 					break;

@@ -76,9 +76,9 @@ public class TeacherChooseActivity extends BaseActivity{
 		
 		appData = new AppData(TeacherChooseActivity.this);
 		if(sortFlag == "by_price"){
-			teachers = appData.getAllTeacherByPoints();
+			teachers = appData.getAllTeacherByPrice();
 		} else {
-			teachers =appData.getAllTeacherByPrice();
+			teachers =appData.getAllTeacherByPoints();
 		}
 		
 		for (int i = 0; i <teachers.size(); i++) {

@@ -245,7 +245,7 @@ public class CSFactory {
      * 返回当前时间
      */
     public static String getCurrentTime() {
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new java.util.Date());
         return date;
     }

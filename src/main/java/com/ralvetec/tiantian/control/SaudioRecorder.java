@@ -140,7 +140,7 @@ public class SaudioRecorder extends Thread {
 	}
 
 	public void releaseVoice() {
-		m_in_rec.release();
+		if (m_in_rec != null) m_in_rec.release();
 	}
 
 	private void upLoadMyVoice() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * One bookmark row. flag 0 is a search record, 1 a word and 2 a sentence the user made with the
- * word cn; user_sentence is set only for flag 2. time is "yyyy-MM-dd hh:mm:ss".
+ * word cn; user_sentence is set only for flag 2. time is "yyyy-MM-dd HH:mm:ss".
  */
 public class BookmarksBean implements Parcelable {
 	private int flag;

@@ -302,8 +302,8 @@ public class Question implements Serializable{
     		this.user_name = question_new.user_name;
     		
     		// Answer
-    		this.setAnswer_audio_file(question_new.getAnswer_actions_file());
-    		this.setAnswer_actions_file(question_new.getAnswer_audio_file());
+    		this.setAnswer_audio_file(question_new.getAnswer_audio_file());
+    		this.setAnswer_actions_file(question_new.getAnswer_actions_file());
     		
     		this.setQuestion_picture1_file(question_new.getQuestion_picture1_file());
     		this.setQuestion_picture2_file(question_new.getQuestion_picture2_file());

@@ -62,7 +62,7 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 			}
 			// Poem questions skip the picture upload even when a picture file is set.
 			if (question.getQuestion_picture1_file() != null && !question.getQuestion_picture1_file().equals("")
-					&& !question.type.equals("poem")) {
+					&& !"poem".equals(question.type)) {
 				String filePathTemp = new StringBuffer().append(CSFactory.mQuestion)
 						.append(question.getQuestion_picture1_file()).toString();
 				// 改名字

@@ -44,7 +44,7 @@ public class Search extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-
+		super.onCreate(savedInstanceState);
 	}
 
 	private void playMP3() {
