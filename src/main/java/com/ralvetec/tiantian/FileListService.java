@@ -371,10 +371,10 @@ public class FileListService {
 			public void onDismiss(DialogInterface dialog) {
 				if (fsrDialog.getNewName() == null) return;
 				FSFileUtils.rename(getSelectedFiles(), fsrDialog.getNewName());
+				refresh();
 			}
 		});
 		fsrDialog.show();
-		refresh();
 	}
 
 	public void cut() {

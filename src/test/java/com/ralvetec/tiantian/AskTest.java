@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -196,6 +197,7 @@ public class AskTest {
 		AlertDialog back = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Go back without submission?", shadowOf(back).getMessage().toString());
 		back.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 
 		View row = firstAnswer(tabs);
@@ -243,6 +245,7 @@ public class AskTest {
 		MainTabActivity tabs = signInWithCredit(1);
 		QuestionsMainActivity screen = openAsk(tabs).get();
 		((EditText) screen.findViewById(R.id.question_main_editText)).append("还有一个问题");
+		shadowOf(Looper.getMainLooper()).idle();
 		TestSupport.setCredit(CSFactory.loginedUser.getUid(), 0);
 
 		screen.findViewById(R.id.question_main_submit).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -150,6 +151,7 @@ public class BookmarksTest {
 		assertFalse(screen.isFinishing());
 		assertEquals("Save or not?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 		assertEquals("你好，老师。", savedSentence());
 	}

@@ -36,6 +36,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -290,11 +291,24 @@ public class HskTest {
 	}
 
 	@Test
-	public void aRecordingStoppedAtOnceHasNoGradeAndSaysSo() throws Exception {
+	public void aRecordingStoppedBeforeTheMicrophoneGaveAnythingHasNoGrade() throws Exception {
+		CountDownLatch stopped = new CountDownLatch(1);
+		ShadowAudioRecord.setSource(new Microphone() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					stopped.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				return super.readInByteArray(data, offset, size, blocking);
+			}
+		});
 		HSKRescordActivity screen = practise(word("学习"));
 
 		screen.findViewById(R.id.bctrecord_voice).performClick();
 		screen.findViewById(R.id.bctrecord_voice).performClick();
+		stopped.countDown();
 
 		String noGrade = screen.getString(R.string.text_have_no_grade_data);
 		TestSupport.waitFor(() -> noGrade.equals(ShadowToast.getTextOfLatestToast()));

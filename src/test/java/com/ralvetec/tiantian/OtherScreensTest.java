@@ -59,7 +59,7 @@ public class OtherScreensTest {
 
 	private boolean playing(String path) {
 		for (MediaPlayer p : players) {
-			if (p.isPlaying() && path.equals(shadowOf(p).getDataSource().toString())) {
+			if (p.isPlaying() && DataSource.toDataSource(path).equals(shadowOf(p).getDataSource())) {
 				return true;
 			}
 		}

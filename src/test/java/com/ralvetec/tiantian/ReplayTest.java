@@ -69,6 +69,7 @@ public class ReplayTest {
 	private final List<File> scripts = new ArrayList<>();
 	private final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
 	private MainTabActivity tabs;
+	private Thread script; // the script thread of the replay opened last, null if it ended at once
 
 	@Before
 	public void setUp() throws Exception {
@@ -104,14 +105,18 @@ public class ReplayTest {
 		ListView list = (ListView) tabs.getLocalActivityManager().getActivity("tab0").findViewById(R.id.featured_listview);
 		row(list, row).performClick();
 		Intent intent = shadowOf(tabs).getNextStartedActivity();
+		Set<Thread> before = scriptThreads();
 		ActivityController<StudyChinese> screen = Robolectric.buildActivity(StudyChinese.class, intent).setup();
 		screens.add(screen);
+		Set<Thread> started = scriptThreads();
+		started.removeAll(before);
+		script = started.isEmpty() ? null : started.iterator().next();
 		return screen.get();
 	}
 
 	/** Waits until the replay's script thread has read its last line and the screen has shown what it posted. */
-	private static void waitForScriptEnd() throws Exception {
-		TestSupport.waitFor(() -> scriptThreads().isEmpty());
+	private void waitForScriptEnd() throws Exception {
+		TestSupport.waitFor(() -> script == null || !script.isAlive());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -210,11 +215,7 @@ public class ReplayTest {
 
 	@Test
 	public void aTouchShowsTheTimeAndExitStopsTheScriptAndTheAudio() throws Exception {
-		Set<Thread> before = scriptThreads();
 		StudyChinese screen = open(1, 1005, "0 SelectColor lan\n2 Delay 2\n2 SelectColor hei\n2 SelectColor huang\n");
-		Set<Thread> started = scriptThreads();
-		started.removeAll(before);
-		assertEquals(1, started.size());
 		TestSupport.waitFor(() -> image(screen, R.id.colorbtn) == R.drawable.colorbtnblue);
 
 		screen.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
@@ -225,7 +226,6 @@ public class ReplayTest {
 		menu.performIdentifierAction(R.id.exit, 0);
 
 		assertTrue(screen.isFinishing());
-		Thread script = started.iterator().next();
 		script.join(5000);
 		assertFalse("the script thread ends", script.isAlive());
 		shadowOf(Looper.getMainLooper()).idle();

@@ -127,6 +127,8 @@ public class ResourcesTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		TangrecordActivity record = Robolectric.buildActivity(TangrecordActivity.class, started.intent).setup().get();
 		View screen = record.getWindow().getDecorView();
+		// Robolectric's windows are not app-visible, so a Chronometer would not tick; a phone shows it.
+		screen.getViewRootImpl().dispatchAppVisibility(true);
 		assertEquals(param.getString("jishu"), text(screen, R.id.tangrecord_jishu));
 		assertEquals(poem.getTitle(), text(screen, R.id.title));
 		assertEquals(poem.getContent(), text(screen, R.id.chinese));
@@ -137,10 +139,6 @@ public class ResourcesTest {
 
 		record.findViewById(R.id.tangrecord_ready).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		View t = screen.findViewById(R.id.tang_record_time);
-		Object vr = t.getRootView().getViewRootImpl();
-		for (String f : new String[] {"mAppVisible","mStopped","mViewVisibility","mFirst","mAdded","mTraversalScheduled","mIsInTraversal","mWillDrawSoon"}) System.out.println("DEBUG " + f + "=" + org.robolectric.util.ReflectionHelpers.getField(vr, f));
-		System.out.println("DEBUG shown=" + t.isShown() + " winvis=" + t.getWindowVisibility() + " attached=" + t.isAttachedToWindow() + " clock=" + android.os.SystemClock.elapsedRealtime());
 		assertEquals("00:03", text(screen, R.id.tang_record_time));
 		record.findViewById(R.id.tangrecord_ready).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

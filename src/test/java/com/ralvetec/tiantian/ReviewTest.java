@@ -34,6 +34,7 @@ public class ReviewTest {
 
 	@Before
 	public void setUp() {
+		TestSupport.get(FeaturedTest.TEST_CALL + "test_reset"); // lily's two seed questions only
 		TestSupport.mountSdCard();
 		CSFactory.loginedUser = new User();
 	}

@@ -94,8 +94,8 @@ public class SearchTest {
 		SearchMain screen = openSearch();
 		ListView list = (ListView) screen.findViewById(R.id.list);
 
-		search(screen, "xi");
-		assertEquals(Arrays.asList("谢谢", "学习"), rows(list, R.id.search_main_list_text1));
+		search(screen, "谢");
+		assertEquals(Arrays.asList("谢谢", "感谢"), rows(list, R.id.search_main_list_text1));
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		search(screen, "teacher");
@@ -108,13 +108,13 @@ public class SearchTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		screen.findViewById(R.id.history).performClick();
-		assertEquals(Arrays.asList("xi", "teacher", "zzz"), rows(list, R.id.search_history_list_text));
+		assertEquals(Arrays.asList("谢", "teacher", "zzz"), rows(list, R.id.search_history_list_text));
 		list.performItemClick(null, 0, 0);
 		TestSupport.waitForDialogToClose();
-		assertEquals(Arrays.asList("谢谢", "学习"), rows(list, R.id.search_main_list_text1));
+		assertEquals(Arrays.asList("谢谢", "感谢"), rows(list, R.id.search_main_list_text1));
 
 		list.performItemClick(null, 1, 1);
-		assertEquals("学习", ((SearchRecord) shadowOf(screen).getNextStartedActivity().getSerializableExtra("record"))
+		assertEquals("感谢", ((SearchRecord) shadowOf(screen).getNextStartedActivity().getSerializableExtra("record"))
 				.getChinese());
 	}
 

@@ -93,6 +93,8 @@ public class PullXmlParse {
 						}else if("audio_file".equals(nodeName)){
 							if(tmpaudio != null){
 								tmpaudio.setFile(xpp.nextText());
+								audios.add(tmpaudio);
+								tmpaudio = null;
 							}
 						}
 					}
@@ -100,8 +102,8 @@ public class PullXmlParse {
 					break;
 				case XmlPullParser.END_TAG:
 					String tagName =	xpp.getName();
-					// An Audio is completed at the end of audio_file, so audio_id must come before
-					// audio_file in each entry.
+					// nextText() above leaves the parser on the end of audio_file, which the loop steps
+					// over, so an Audio is added where its file is read; audio_id must come before it.
 					if("audio_file".equals(tagName)){
 						if(tmpaudio != null){
 							audios.add(tmpaudio);
