@@ -133,7 +133,7 @@ public class FSFileUtils {
 							e.printStackTrace();
 						}
 				}
-				
+				if(onThreadEnd != null) onThreadEnd.doSomething();
 			}else throw new FileNotFoundException();
 		}
 		
@@ -212,7 +212,7 @@ public class FSFileUtils {
 				}
 			}
 		}
-		
+		if(onThreadEnd != null) onThreadEnd.doSomething();
 				
 		
 	}

@@ -127,25 +127,27 @@ public class AskTest {
 		ask.resume();
 	}
 
+	/** The price dialog that the credit check shows; its Recharge switches the tabs to the Account tab. */
+	static void rechargeFromThePriceDialog(MainTabActivity tabs, Activity screen) throws Exception {
+		AlertDialog price = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(price).getMessage().toString()
+				.startsWith(screen.getString(R.string.Price_of_this_service) + "$1.00."));
+		assertNull(shadowOf(tabs).getNextStartedActivity());
+		price.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitForDialogToClose();
+		assertSame(AccountActivity.class, tabs.getLocalActivityManager().getCurrentActivity().getClass());
+	}
+
 	@Test
 	public void withoutCreditAskShowsThePriceAndRechargeOpensTheAccountTab() throws Exception {
 		MainTabActivity tabs = signInWithCredit(0);
 		Activity featured = tabs.getLocalActivityManager().getActivity("tab0");
 		featured.findViewById(R.id.featured_ask).performClick();
+		rechargeFromThePriceDialog(tabs, featured);
 
-		AlertDialog price = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(price).getMessage().toString()
-				.startsWith(featured.getString(R.string.Price_of_this_service) + "$1.00."));
-		assertNull(shadowOf(tabs).getNextStartedActivity());
-		price.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitForDialogToClose();
-		assertSame(AccountActivity.class, tabs.getLocalActivityManager().getCurrentActivity().getClass());
-
-		showTab(tabs, 1).findViewById(R.id.answer_recharge).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitForDialogToClose();
-		assertSame(AccountActivity.class, tabs.getLocalActivityManager().getCurrentActivity().getClass());
-		assertNull(shadowOf(tabs).getNextStartedActivity());
+		Activity answers = showTab(tabs, 1);
+		answers.findViewById(R.id.answer_recharge).performClick();
+		rechargeFromThePriceDialog(tabs, answers);
 	}
 
 	@Test

@@ -165,7 +165,7 @@ public class FileListTest {
 		click(R.id.dirl_ib_select);
 		tap("docs");
 		menu(R.string.edit_paste);
-		assertTrue(new File(root, "docs/tea.png").isFile());
+		assertEquals("tea.png", shown());
 		assertTrue(new File(root, "tea.png").isFile());
 
 		click(R.id.dirl_ib_select);

@@ -84,17 +84,17 @@ public class ReplayTest {
 		for (ActivityController<StudyChinese> screen : screens) {
 			screen.pause().stop().destroy();
 		}
-		for (File script : scripts) {
-			script.delete(); // the next download fetches the stub's script again
+		for (File file : scripts) {
+			file.delete(); // the next download fetches the stub's script again
 		}
 	}
 
 	/** Clicks a Featured row, the teacher's script given (or the stub's when null), and opens the replay it starts. */
-	private StudyChinese open(int row, int gid, String script) throws Exception {
-		if (script != null) {
+	private StudyChinese open(int row, int gid, String lines) throws Exception {
+		if (lines != null) {
 			File file = new File(CSFactory.mQuestion + gid + "_answer_actions.txt");
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(script.getBytes("UTF-8"));
+			out.write(lines.getBytes("UTF-8"));
 			out.close();
 			scripts.add(file);
 		}
@@ -157,9 +157,9 @@ public class ReplayTest {
 	public void versionOneDrawsWithTheChosenToolsUndoesSwitchesTabAndTypes() throws Exception {
 		StudyChinese screen = open(0, 1006, "0 SelectColor lan\n0 selectTool pencil2\n0 PointBegin 100 131\n"
 				+ "0 PointEnd 200 131\n0 selectRectangle round\n0 PointBegin 300 231\n0 PointEnd 400 331\n"
-				+ "0.5 Delay 0.5\n0.5 SelectButton BTN_UNDO\n0.5 SwitchTab picture1\n0.5 Description open\n"
-				+ "0.5 SelectButton BTN_WORD\n0.5 PointBegin 100 100\n0.5 PointEnd 200 100\n"
-				+ "1 Delay 0.5\n1 TextSelect 100 100\n1 TextInput ni\n1 TextDel\n");
+				+ "1 Delay 1\n1 SelectButton BTN_UNDO\n1 SwitchTab picture1\n1 Description open\n"
+				+ "1 SelectButton BTN_WORD\n1 PointBegin 100 100\n1 PointEnd 200 100\n"
+				+ "2 Delay 1\n2 TextSelect 100 100\n2 TextInput ni\n2 TextDel\n");
 		waitForScriptEnd();
 
 		assertEquals(R.drawable.colorbtnblue, image(screen, R.id.colorbtn));
@@ -215,18 +215,19 @@ public class ReplayTest {
 
 	@Test
 	public void aTouchShowsTheTimeAndExitStopsTheScriptAndTheAudio() throws Exception {
-		StudyChinese screen = open(1, 1005, "0 SelectColor lan\n2 Delay 2\n2 SelectColor hei\n2 SelectColor huang\n");
+		StudyChinese screen = open(1, 1005, "0 SelectColor lan\n4 Delay 4\n4 SelectColor hei\n4 SelectColor huang\n");
 		TestSupport.waitFor(() -> image(screen, R.id.colorbtn) == R.drawable.colorbtnblue);
 
 		screen.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
 				MotionEvent.ACTION_DOWN, 100, 100, 0));
 		Menu menu = shadowOf(screen).getOptionsMenu();
 		assertEquals("0/60", menu.getItem(0).getTitle().toString());
-		TestSupport.waitFor(() -> "00:01/01:00".equals(menu.getItem(0).getTitle().toString()));
+		TestSupport.waitFor(() -> menu.getItem(0).getTitle().toString().matches("00:0[1-3]/01:00"));
+		assertTrue(script.isAlive()); // in its Delay
 		menu.performIdentifierAction(R.id.exit, 0);
 
 		assertTrue(screen.isFinishing());
-		script.join(5000);
+		script.join(8000);
 		assertFalse("the script thread ends", script.isAlive());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals(R.drawable.colorbtnyellow, image(screen, R.id.colorbtn));

@@ -105,6 +105,7 @@ public class SearchTest {
 
 		search(screen, "zzz");
 		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("0 results", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		screen.findViewById(R.id.history).performClick();

@@ -1,8 +1,6 @@
 package com.ralvetec.tiantian;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvetec.tiantian.activity.AccountActivity;
 import com.ralvetec.tiantian.activity.CameraActivity;
 import com.ralvetec.tiantian.activity.MainTabActivity;
 import com.ralvetec.tiantian.activity.SentenceActivity;
@@ -77,14 +74,8 @@ public class SentenceTaskTest {
 		assertEquals("因为……所以……", ((TextView) first.findViewById(R.id.title)).getText().toString());
 
 		first.findViewById(R.id.author).performClick();
-		AlertDialog price = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(price).getMessage().toString()
-				.startsWith(tasks.getString(R.string.Price_of_this_service) + "$1.00."));
-		assertNull(shadowOf(tasks).getNextStartedActivity());
-		price.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitForDialogToClose();
+		AskTest.rechargeFromThePriceDialog(tabs, tasks);
 		assertTrue(tasks.isFinishing());
-		assertSame(AccountActivity.class, tabs.getLocalActivityManager().getCurrentActivity().getClass());
 	}
 
 	@Test

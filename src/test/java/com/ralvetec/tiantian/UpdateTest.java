@@ -20,7 +20,7 @@ public class UpdateTest {
 		System.out.println("PROBE own.signatures=" + Arrays.toString(own.signatures) + " sourceDir=" + own.applicationInfo.sourceDir + " vn=" + own.versionName);
 		PackageInfo own2 = pm.getPackageInfo("com.ralvetec.tiantian", PackageManager.GET_SIGNING_CERTIFICATES);
 		System.out.println("PROBE own.signingInfo=" + own2.signingInfo);
-		for (String p : new String[] { "/tmp/rx10/v1.apk", "/tmp/rx10/v1t29.apk" }) {
+		for (String p : new String[] { "/tmp/rx10/v2.apk" }) {
 			try {
 				PackageInfo a = pm.getPackageArchiveInfo(p, PackageManager.GET_SIGNATURES);
 				System.out.println("PROBE " + p + " -> " + (a == null ? "null" : a.packageName + " vn=" + a.versionName + " sig=" + Arrays.toString(a.signatures)));

@@ -305,6 +305,9 @@ public class SearchMain extends BaseActivity {
     			m_Dialog = null;
     		}
     		if(records != null){
+    			if(records.size() == 0){
+    				Toast.makeText(CSFactory.getCurContext(), getResources().getQuantityString(R.plurals.search_results, 0, 0), Toast.LENGTH_SHORT).show();
+    			}
     			m_list.setAdapter(mSearchAdapter);
     		}else{
     			records = new ArrayList<SearchRecord>();
