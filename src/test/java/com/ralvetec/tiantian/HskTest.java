@@ -237,6 +237,11 @@ public class HskTest {
 		Intent practice = shadowOf(main).getNextStartedActivity();
 		assertEquals(HSKRescordActivity.class.getName(), practice.getComponent().getClassName());
 		assertEquals("爱", practice.getStringExtra("cn"));
+
+		grid.getAdapter().getView(1, null, grid).performClick();
+		HSKMainActivity empty = Robolectric.buildActivity(HSKMainActivity.class, shadowOf(hsk).getNextStartedActivity())
+				.setup().get();
+		assertEquals(0, ((ListView) empty.findViewById(R.id.bct_listView)).getAdapter().getCount());
 	}
 
 	@Test

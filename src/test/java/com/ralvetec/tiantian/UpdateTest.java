@@ -1,39 +1,116 @@
 package com.ralvetec.tiantian;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.ralvetec.tiantian.activity.LoginActivity;
+import com.ralvetec.tiantian.activity.MainTabActivity;
+import com.ralvetec.tiantian.activity.UpdateActivity;
+import com.ralvetec.tiantian.control.CSFactory;
+import com.ralvetec.tiantian.control.UpdateService;
+import com.ralvetec.tiantian.data.User;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-
+/** The update check that the main screen starts, against the version the stub names. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-	@Test
-	public void probe() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		PackageInfo own = pm.getPackageInfo("com.ralvetec.tiantian", PackageManager.GET_SIGNATURES);
-		System.out.println("PROBE own.signatures=" + Arrays.toString(own.signatures) + " sourceDir=" + own.applicationInfo.sourceDir + " vn=" + own.versionName);
-		PackageInfo own2 = pm.getPackageInfo("com.ralvetec.tiantian", PackageManager.GET_SIGNING_CERTIFICATES);
-		System.out.println("PROBE own.signingInfo=" + own2.signingInfo);
-		for (String p : new String[] { "/tmp/rx10/v2.apk" }) {
-			try {
-				PackageInfo a = pm.getPackageArchiveInfo(p, PackageManager.GET_SIGNATURES);
-				System.out.println("PROBE " + p + " -> " + (a == null ? "null" : a.packageName + " vn=" + a.versionName + " sig=" + Arrays.toString(a.signatures)));
-				android.content.pm.parsing.result.ParseTypeImpl in = android.content.pm.parsing.result.ParseTypeImpl.forDefaultParsing();
-				for (int v = 1; v <= 2; v++) {
-					android.content.pm.parsing.result.ParseResult<?> r = android.util.apk.ApkSignatureVerifier.verify(in.reset(), p, v);
-					System.out.println("PROBE verify min=" + v + " err=" + r.isError() + " " + r.getErrorCode() + " " + r.getErrorMessage() + " " + r.getException());
-					if (r.getException() != null) r.getException().printStackTrace(System.out);
-				}
-			} catch (Throwable t) {
-				System.out.println("PROBE " + p + " threw " + t);
-				t.printStackTrace(System.out);
+
+	@Before
+	public void setUp() {
+		TestSupport.mountSdCard();
+		CSFactory.loginedUser = new User();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("robolectric.bindRealServices");
+		setVersion("1.0.0");
+	}
+
+	/** The stub's test-only call that sets the version clientCurrentVersion answers. */
+	private static void setVersion(String version) {
+		TestSupport.get("http://updates.example/uploader/index.php?option=com_jbook&task=test_set_version&version="
+				+ version);
+	}
+
+	/** The shown dialog whose message is message, or null. */
+	private static AlertDialog shown(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing()
+					&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+				return (AlertDialog) d;
 			}
 		}
+		return null;
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedDownloadedAndItsSignatureChecked() throws Exception {
+		setVersion("1.0.1");
+		// Android creates and binds the service that bindService names; Robolectric does so with this set.
+		System.setProperty("robolectric.bindRealServices", "true");
+		String name = TestSupport.uniqueName("up");
+		TestSupport.register(name, "pw");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.tvUser)).setText(name);
+		((TextView) login.findViewById(R.id.tvPassword)).setText("pw");
+		login.findViewById(R.id.btSignin).performClick();
+		TestSupport.waitFor(() -> login.isFinishing());
+		Robolectric.buildActivity(MainTabActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+
+		String offerText = "Has new version 1.0.1,do you want to update?";
+		TestSupport.waitFor(() -> shown(offerText) != null);
+		shown(offerText).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+		assertEquals("1.0.1", update.getStringExtra(UpdateService.VERSION));
+
+		UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
+		ProgressDialog download = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog) {
+				download = (ProgressDialog) d;
+			}
+		}
+		assertNotNull(download);
+		String failed = screen.getString(R.string.app_update_error);
+		TestSupport.waitFor(() -> shown(failed) != null);
+		assertTrue(download.getMax() > 0);
+		assertEquals(download.getMax(), download.getProgress());
+		// The stub's archive is not signed as the app is, so the check refuses it and deletes it.
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "client_springlake_v1.0.1.apk").exists());
+		shown(failed).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void theSameVersionBringsNoDialog() throws Exception {
+		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+		service.onBind(new Intent());
+
+		TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -379,9 +379,9 @@ public class FeedbackActivity extends BaseActivity {
 								public void onClick(DialogInterface arg0,
 										int arg1) {
 									// After the text is reset to the default string, the cursor is
-									// placed at offset 6.
+									// placed at its end, offset 4.
 									editText.setText(R.string.defaultText);
-									editText.setSelection(6);
+									editText.setSelection(4);
 								}
 							},
 							new android.content.DialogInterface.OnClickListener() {

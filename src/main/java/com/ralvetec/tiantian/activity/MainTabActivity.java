@@ -31,6 +31,7 @@ public class MainTabActivity extends ScrollableTabActivity {
         // Don't forget to commit
         commit();
         CSFactory.mainTabActivity = this;
+        CSFactory.startService(this);
     }
 
 	@Override

@@ -56,7 +56,7 @@ public class PictureViewAvtivity extends Activity {
 
 		m_image = (ImageView) findViewById(R.id.tang_listView);
 		Intent intent = getIntent();
-		if (ConstStrings.pictureFlag.equals("FROM_ASK")) {// 图片预览
+		if (ConstStrings.pictureFlag.equals("FROM_ASK") || intent.hasExtra("picture")) {// 图片预览
 			if (intent != null) {
 				String tempFile = intent.getStringExtra("picture");
 				Log.e("tempFile---------", tempFile);

@@ -58,14 +58,13 @@ public class RecordActivity extends BaseActivity {
 		isRecord = intent.getBooleanExtra("isRecord", false);
 		Log.e("===RecordActivity===", isRecord + "");
 		voiceNameList = new ArrayList<String>();
-		// Only "question" fills the list. For "feedback" it stays empty, and so does the recorder
-		// path in onResume.
+		// "question" and "feedback" each name the one clip that the recorder in onResume writes.
 		if ("question".equals(flag)) {
 			// This is the same file name that onResume appends to CSFactory.mQuestion for the
 			// recorder, which is also the directory given to MusicPlay.
 			voiceNameList.add(new StringBuffer().append("ask").append("_question_audio.mp3").toString());
 		} else if ("feedback".equals(flag)) {
-
+			voiceNameList.add(new StringBuffer().append(intent.getIntExtra("Id", 0)).append("_feedback_audio.mp3").toString());
 		}
 
 		initView();
@@ -80,7 +79,9 @@ public class RecordActivity extends BaseActivity {
 			mVoiceRecorder = new VoiceRecorder(CSFactory.getCurContext(),
 					new StringBuilder().append(CSFactory.mQuestion).append("ask_question_audio.mp3").toString());
 		} else if ("feedback".equals(flag)) {
-
+			mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.mFeedback);
+			mVoiceRecorder = new VoiceRecorder(CSFactory.getCurContext(), CSFactory.mFeedback,
+					String.valueOf(getIntent().getIntExtra("Id", 0)));
 		}
 	}
 

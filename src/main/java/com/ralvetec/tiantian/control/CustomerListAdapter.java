@@ -26,12 +26,19 @@ public class CustomerListAdapter extends BaseAdapter {
 		layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
+	/** A block with no words passes a null header and list: nothing is added. */
 	public void addSectionHeaderItem(String title) {
+		if (title == null) {
+			return;
+		}
 		list.add(new SectionListElement(title));
 		notifyDataSetChanged();
 	}
 
 	public void addList(List<ListElement> elements) {
+		if (elements == null) {
+			return;
+		}
 		list.addAll(elements);
 		notifyDataSetChanged();
 	}

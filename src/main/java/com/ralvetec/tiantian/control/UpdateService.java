@@ -122,8 +122,6 @@ public class UpdateService extends Service {
 			InputStream inputStream = HttpClient.downLoad(url);
 			newVersion = getNewVersion(inputStream);
 			prepVersion();
-			// The comparison result is overridden, so no update is ever offered
-			flag = false;
 			return flag;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
