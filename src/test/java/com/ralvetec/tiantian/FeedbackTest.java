@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -105,6 +106,7 @@ public class FeedbackTest {
 		assertEquals("老师好，the lessons help", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 		tap(cells, 3);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(screen.getString(R.string.defaultText), text.getText().toString());
 		assertEquals("136", counter.getText().toString());
 
@@ -144,6 +146,7 @@ public class FeedbackTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Save or not?", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(screen.isFinishing());
 
 		screen.findViewById(R.id.question_main_submit).performClick();

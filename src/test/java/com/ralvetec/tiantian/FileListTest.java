@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -60,6 +59,7 @@ public class FileListTest {
 		Field set = FileListService.class.getDeclaredField("set");
 		set.setAccessible(true);
 		((Properties) set.get(null)).setProperty("rootPath", "/sdcard");
+		org.apache.commons.io.FileUtils.deleteDirectory(root);
 	}
 
 	private void click(int id) {
@@ -175,6 +175,6 @@ public class FileListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(root, "docs/tea.png").exists());
 		assertEquals("", shown());
-		assertEquals(Arrays.asList("docs", "memo.txt", "new", "tea.png"), new TreeSet<String>(Arrays.asList(root.list())).stream().toList());
+		assertEquals("[docs, memo.txt, new, tea.png]", new TreeSet<String>(Arrays.asList(root.list())).toString());
 	}
 }

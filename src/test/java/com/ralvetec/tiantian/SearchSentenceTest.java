@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.ralvetec.tiantian.search.Search;
+import com.ralvetec.tiantian.search.SentenceView;
 import com.ralvetec.tiantian.sound.SoundManager;
 
 import java.util.ArrayList;
@@ -18,17 +21,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** search.Search opens; sound.SoundManager plays the teacher sample. */
+/** search.Search fetches the sentence document; sound.SoundManager plays the teacher sample. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSentenceTest {
 
 	@Test
-	public void searchOpensAndSoundManagerPlaysTheTeacherSample() {
+	public void searchFetchesTheSentenceAndSoundManagerPlaysTheTeacherSample() {
 		Search search = Robolectric.buildActivity(Search.class).setup().get();
-		assertFalse(search.isFinishing());
+		ViewGroup layout = (ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(((EditText) layout.getChildAt(0)).getText().toString().contains("<sentence>"));
+		assertTrue(layout.getChildAt(1) instanceof SentenceView);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		String sample = "http://server1.media.example/data/teacher/ta1.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sample), new ShadowMediaPlayer.MediaInfo(1200, 0));

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralvetec.tiantian.activity.LoginActivity;
@@ -83,6 +84,7 @@ public class UpdateTest {
 		String offerText = "Has new version 1.0.1,do you want to update?";
 		TestSupport.waitFor(() -> shown(offerText) != null);
 		shown(offerText).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
 		assertEquals("1.0.1", update.getStringExtra(UpdateService.VERSION));
@@ -102,6 +104,7 @@ public class UpdateTest {
 		// The stub's archive is not signed as the app is, so the check refuses it and deletes it.
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "client_springlake_v1.0.1.apk").exists());
 		shown(failed).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 	}
 

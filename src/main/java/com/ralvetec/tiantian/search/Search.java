@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.ralvetec.tiantian.R;
 import com.ralvetec.tiantian.conts.Conts;
 import com.ralvetec.tiantian.sound.SoundManager;
 import com.ralvetec.tiantian.utility.DebugInfo;
@@ -45,6 +47,15 @@ public class Search extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mTextView1 = new EditText(this);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(mTextView1);
+		layout.addView(new SentenceView(this));
+		setContentView(layout);
+		progressDialog = ProgressDialog.show(this, null, getString(R.string.loading), true);
+		// Fetched on the main thread, as the platform of the time allowed.
+		getXML();
 	}
 
 	private void playMP3() {
