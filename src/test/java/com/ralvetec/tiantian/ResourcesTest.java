@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The Resources tab, the Tang poem list and reading a poem aloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,18 +129,20 @@ public class ResourcesTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		TangrecordActivity record = Robolectric.buildActivity(TangrecordActivity.class, started.intent).setup().get();
 		View screen = record.getWindow().getDecorView();
-		// Robolectric's windows are not app-visible, so a Chronometer would not tick; a phone shows it.
-		screen.getViewRootImpl().dispatchAppVisibility(true);
+		// Robolectric's windows are never app-visible, so a Chronometer would not tick: tell it the
+		// window shows, as on a phone.
+		ReflectionHelpers.callInstanceMethod(View.class, screen.findViewById(R.id.tang_record_time),
+				"onWindowVisibilityChanged", ClassParameter.from(int.class, View.VISIBLE));
 		assertEquals(param.getString("jishu"), text(screen, R.id.tangrecord_jishu));
 		assertEquals(poem.getTitle(), text(screen, R.id.title));
 		assertEquals(poem.getContent(), text(screen, R.id.chinese));
 
-		// Nothing to play or send before a reading is recorded.
+		// Nothing to play before a reading is recorded.
 		record.findViewById(R.id.tangrecord_play).performClick();
 		assertEquals(record.getString(R.string.no_usersvoice), ShadowToast.getTextOfLatestToast());
 
 		record.findViewById(R.id.tangrecord_ready).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
 		assertEquals("00:03", text(screen, R.id.tang_record_time));
 		record.findViewById(R.id.tangrecord_ready).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

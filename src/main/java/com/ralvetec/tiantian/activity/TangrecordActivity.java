@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class TangrecordActivity extends BaseActivity {
 
-	private Button m_ready, m_play;
+	private Button m_ready;
 	private Chronometer m_time;
 	private Poem poem;
 	private String tittle;
@@ -60,8 +60,8 @@ public class TangrecordActivity extends BaseActivity {
 		((TextView) findViewById(R.id.author)).setText(poem.getAuthor());
 		((TextView) findViewById(R.id.chinese)).setText(poem.getContent());
 
-		// The recorder writes CSFactory.mQuestion + "poem_question_audio.mp3", the file the player
-		// and the question name.
+		// The recorder writes CSFactory.mQuestion + "poem_question_audio.mp3", which the player plays
+		// and the question names as its audio.
 		mVoiceRecorder = new VoiceRecorder(this, CSFactory.mQuestion, "poem");
 		voiceNameList = new ArrayList<String>();
 		voiceNameList.add("poem_question_audio.mp3");
@@ -87,8 +87,7 @@ public class TangrecordActivity extends BaseActivity {
 			}
 		});
 
-		m_play = (Button) findViewById(R.id.tangrecord_play);
-		m_play.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.tangrecord_play).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!isRecorded) {
@@ -174,6 +173,10 @@ public class TangrecordActivity extends BaseActivity {
 			case 3:
 			case 1007:
 				Toast.makeText(CSFactory.getCurContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+				break;
+			case 1005:
+				// The server refused the reading: not enough credit.
+				Toast.makeText(CSFactory.getCurContext(), "Fail to send question.", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
