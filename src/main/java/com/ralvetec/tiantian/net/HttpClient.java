@@ -50,13 +50,14 @@ public class HttpClient {
 
 	/** Multipart POST of one file with the id of the feedback (isFeedback) or question it belongs to. */
 	public static boolean upload(String url, String id, FormFile formFile, boolean isFeedback) {
-		return request(url, "multipart/form-data; boundary=" + BOUNDARY,
-				multipart(isFeedback ? "feedbackid" : "questionid", id, formFile)) != null;
+		byte[] body = multipart(isFeedback ? "feedbackid" : "questionid", id, formFile);
+		return body != null && request(url, "multipart/form-data; boundary=" + BOUNDARY, body) != null;
 	}
 
 	/** Multipart POST of one file. */
 	public static boolean upload(String url, FormFile formFile) {
-		return request(url, "multipart/form-data; boundary=" + BOUNDARY, multipart(null, null, formFile)) != null;
+		byte[] body = multipart(null, null, formFile);
+		return body != null && request(url, "multipart/form-data; boundary=" + BOUNDARY, body) != null;
 	}
 
 	/** GET saved as fileName under CSFactory.mPath. */
@@ -80,6 +81,7 @@ public class HttpClient {
 		}
 	}
 
+	/** The multipart body, or null when the file's bytes could not be read. */
 	private static byte[] multipart(String idName, String id, FormFile formFile) {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
