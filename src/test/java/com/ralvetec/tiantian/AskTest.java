@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.ralvetec.tiantian.activity.AccountActivity;
 import com.ralvetec.tiantian.activity.MainTabActivity;
-import com.ralvetec.tiantian.activity.PictureViewAvtivity;
 import com.ralvetec.tiantian.activity.QuestionsMainActivity;
 import com.ralvetec.tiantian.activity.RecordActivity;
 import com.ralvetec.tiantian.activity.ReviewActivity;
@@ -170,13 +169,7 @@ public class AskTest {
 		pickPicture(screen);
 		ImageView image = (ImageView) screen.findViewById(R.id.question_main_image1);
 		assertNotNull(image.getDrawable());
-		image.performClick();
-		Intent view = shadowOf(screen).getNextStartedActivityForResult().intent;
-		PictureViewAvtivity viewer = Robolectric.buildActivity(PictureViewAvtivity.class, view).setup().get();
-		assertNotNull(viewer.findViewById(R.id.tang_listView).getBackground());
-		viewer.findViewById(R.id.picture_review_delete).performClick();
-		shadowOf(screen).receiveResult(view, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
-		assertNull(image.getDrawable());
+		TestSupport.viewAndDeletePicture(screen, image);
 
 		record(ask);
 		String written = text.getText().toString();

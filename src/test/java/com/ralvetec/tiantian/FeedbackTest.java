@@ -3,7 +3,6 @@ package com.ralvetec.tiantian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.ralvetec.tiantian.activity.FeedbackActivity;
 import com.ralvetec.tiantian.activity.MainActivity;
-import com.ralvetec.tiantian.activity.PictureViewAvtivity;
 import com.ralvetec.tiantian.activity.RecordActivity;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.conts.ConstStrings;
@@ -113,13 +111,7 @@ public class FeedbackTest {
 		ImageView image = (ImageView) screen.findViewById(R.id.question_main_image1);
 		pickPicture(screen, cells);
 		assertNotNull(image.getDrawable());
-		image.performClick();
-		Intent view = shadowOf(screen).getNextStartedActivityForResult().intent;
-		PictureViewAvtivity viewer = Robolectric.buildActivity(PictureViewAvtivity.class, view).setup().get();
-		assertNotNull(viewer.findViewById(R.id.tang_listView).getBackground());
-		viewer.findViewById(R.id.picture_review_delete).performClick();
-		shadowOf(screen).receiveResult(view, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
-		assertNull(image.getDrawable());
+		TestSupport.viewAndDeletePicture(screen, image);
 		pickPicture(screen, cells);
 
 		tap(cells, 2);

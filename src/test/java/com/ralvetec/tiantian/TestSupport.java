@@ -1,11 +1,17 @@
 package com.ralvetec.tiantian;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import com.ralvetec.tiantian.activity.PictureViewAvtivity;
 import com.ralvetec.tiantian.net.HttpClient;
 
 import java.io.InputStream;
@@ -19,6 +25,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -66,6 +73,17 @@ public class TestSupport {
 		assertTrue("the stub server did not answer", in != null);
 		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
 		return s.hasNext() ? s.next() : "";
+	}
+
+	/** A tap on a shown picture opens PictureViewAvtivity with it; its delete takes it off the screen. */
+	public static void viewAndDeletePicture(Activity screen, ImageView image) {
+		image.performClick();
+		Intent view = shadowOf(screen).getNextStartedActivityForResult().intent;
+		PictureViewAvtivity viewer = Robolectric.buildActivity(PictureViewAvtivity.class, view).setup().get();
+		assertNotNull(viewer.findViewById(R.id.tang_listView).getBackground());
+		viewer.findViewById(R.id.picture_review_delete).performClick();
+		shadowOf(screen).receiveResult(view, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+		assertNull(image.getDrawable());
 	}
 
 	/** Waits until the latest dialog (a screen's "loading" dialog, say) is closed. */
