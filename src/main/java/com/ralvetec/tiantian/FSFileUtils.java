@@ -273,7 +273,7 @@ public class FSFileUtils {
 					newName = i + newName;
 				}
 				
-				File dest = new File(dir + "/" + newName +"."+sufix);
+				File dest = new File(dir + "/" + newName + (f.getName().contains(".") ? "." + sufix : ""));
 				f.renameTo(dest);
 				i++;
 			}	

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -19,6 +20,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ralvetec.tiantian.activity.CameraActivity;
+import com.ralvetec.tiantian.control.CSFactory;
+import com.ralvetec.tiantian.conts.ConstStrings;
+
+import java.io.File;
 
 public class PictureQuestionActivity extends Activity{
 	private ImageView add_picture1;
@@ -54,7 +59,7 @@ public class PictureQuestionActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				createOptionDialog().show();
+				createOptionDialog(1).show();
 			}
 			
 		});
@@ -62,12 +67,12 @@ public class PictureQuestionActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				createOptionDialog().show();
+				createOptionDialog(2).show();
 			}
 			
 		});
 	}
-	private Dialog createOptionDialog()
+	private Dialog createOptionDialog(final int slot)
 	{
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -97,6 +102,8 @@ public class PictureQuestionActivity extends Activity{
 				{
 					Intent intent = new Intent();
 	                intent.setClass(PictureQuestionActivity.this, CameraActivity.class);
+	                intent.putExtra("output2", Uri.fromFile(new File(CSFactory.mQuestion + "picture_question_picture" + slot + ".jpg")));
+	                ConstStrings.cameraFlag = "";
 	                startActivity(intent);
 				}
 				else if (checkItem==2) {

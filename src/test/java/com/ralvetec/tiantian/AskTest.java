@@ -203,11 +203,27 @@ public class AskTest {
 				.buildActivity(QuestionsMainActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
 		assertEquals("老师好，草稿",
 				((EditText) again.findViewById(R.id.question_main_editText)).getText().toString());
+
+		// finished and sent, the draft's row is the question waiting for its answer
+		((EditText) again.findViewById(R.id.question_main_editText)).append("？");
+		shadowOf(Looper.getMainLooper()).idle();
+		again.findViewById(R.id.question_main_submit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> again.isFinishing());
+		TestSupport.waitForDialogToClose();
+		ListView list = (ListView) showTab(tabs, 1).findViewById(R.id.answer_list);
+		assertEquals(2, list.getAdapter().getCount()); // the question, the footer
+		assertEquals(again.getString(R.string.waiting_for_answering),
+				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.answer_list_text2)).getText()
+						.toString());
 	}
 
 	@Test
 	public void submitSendsTheQuestionTakesOneCreditAndListsItAsWaiting() throws Exception {
 		MainTabActivity tabs = signInWithCredit(2);
+		showTab(tabs, 3); // the Account and Answers tabs, seen before the question is sent
+		showTab(tabs, 1);
+		showTab(tabs, 0);
 		ActivityController<QuestionsMainActivity> ask = openAsk(tabs);
 		final QuestionsMainActivity screen = ask.get();
 		((EditText) screen.findViewById(R.id.question_main_editText)).append("这个字怎么读？");

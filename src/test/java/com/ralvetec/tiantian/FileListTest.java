@@ -157,6 +157,12 @@ public class FileListTest {
 		menu(R.string.edit_rename);
 		answer(R.id.file_et_rename_name, "memo", R.id.file_bt_rename_ok);
 		assertEquals("docs memo.txt new tea.png", shown());
+		click(R.id.dirl_ib_select);
+		click(R.id.dirl_ib_select);
+		tap("new");
+		menu(R.string.edit_rename);
+		answer(R.id.file_et_rename_name, "box", R.id.file_bt_rename_ok);
+		assertEquals("box docs memo.txt tea.png", shown());
 
 		click(R.id.dirl_ib_select);
 		click(R.id.dirl_ib_select);
@@ -175,6 +181,6 @@ public class FileListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(root, "docs/tea.png").exists());
 		assertEquals("", shown());
-		assertEquals("[docs, memo.txt, new, tea.png]", new TreeSet<String>(Arrays.asList(root.list())).toString());
+		assertEquals("[box, docs, memo.txt, tea.png]", new TreeSet<String>(Arrays.asList(root.list())).toString());
 	}
 }

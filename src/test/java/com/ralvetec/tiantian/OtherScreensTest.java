@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -120,8 +121,11 @@ public class OtherScreensTest {
 		pictureQ.findViewById(R.id.pictures_add2).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(CameraActivity.class.getName(),
-				shadowOf(pictureQ).getNextStartedActivity().getComponent().getClassName());
+		Intent camera = shadowOf(pictureQ).getNextStartedActivity();
+		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+		assertEquals(CSFactory.mQuestion + "picture_question_picture2.jpg",
+				((Uri) camera.getParcelableExtra("output2")).getPath());
+		Robolectric.buildActivity(CameraActivity.class, camera).setup();
 
 		SoundRecordActivity sound = Robolectric.buildActivity(SoundRecordActivity.class).setup().get();
 		sound.findViewById(R.id.start_btn).performClick();

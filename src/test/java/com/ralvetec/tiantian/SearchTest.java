@@ -107,9 +107,10 @@ public class SearchTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("0 results", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+		search(screen, "tea"); // a part of an earlier keyword is a keyword of its own
 
 		screen.findViewById(R.id.history).performClick();
-		assertEquals(Arrays.asList("谢", "teacher", "zzz"), rows(list, R.id.search_history_list_text));
+		assertEquals(Arrays.asList("谢", "teacher", "zzz", "tea"), rows(list, R.id.search_history_list_text));
 		list.performItemClick(null, 0, 0);
 		TestSupport.waitForDialogToClose();
 		assertEquals(Arrays.asList("谢谢", "感谢"), rows(list, R.id.search_main_list_text1));

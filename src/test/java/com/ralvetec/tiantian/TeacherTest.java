@@ -42,6 +42,10 @@ public class TeacherTest {
 		choose.findViewById(R.id.teacher_choose_evaluation).performClick();
 		assertEquals("王老师 李老师 张老师", names(list));
 
+		list.getAdapter().getView(1, null, list).performClick();
+		assertEquals(R.drawable.blue,
+				shadowOf(list.getAdapter().getView(1, null, list).getBackground()).getCreatedFromResId());
+
 		choose.findViewById(R.id.teacher_choose_price).performClick();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.answer_list_image2).performClick();
 		Intent next = shadowOf(choose).getNextStartedActivity();

@@ -75,11 +75,15 @@ public class ScrollableTabActivity extends ActivityGroup {
 		setCurrentTab(0);
 	}
 
-	/** Shows the embedded activity of tab index and checks its button. */
+	/**
+	 * Shows the embedded activity of tab index, started anew so that it shows what is current, and
+	 * checks its button.
+	 */
 	public void setCurrentTab(int index) {
 		navLayout.check(index + 1);
 		contentViewLayout.removeAllViews();
-		View view = getLocalActivityManager().startActivity("tab" + index, intents.get(index)).getDecorView();
+		View view = getLocalActivityManager().startActivity("tab" + index,
+				intents.get(index).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 		contentViewLayout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		if (delegate != null) {

@@ -30,6 +30,7 @@ import com.ralvetec.tiantian.net.HttpClient;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -179,7 +180,7 @@ public class SearchMain extends BaseActivity {
 				isHistoryAdapter = false;
 			   if(history != null && !"".equals(history)){
 			    	String tempStr=m_keyword.getText().toString().trim();
-					if(!history.contains(tempStr)){
+					if(!Arrays.asList(history.split("\\$")).contains(tempStr)){
 						history = history +"$"+tempStr;
 					}
 				}else{

@@ -164,7 +164,7 @@ public class TeacherChooseActivity extends BaseActivity{
 			final int index = position;
 			final RelativeLayout layout = (RelativeLayout) mView.findViewById(R.id.teacher_choose_bar);
 			if (flags[index]) {
-				layout.setBackgroundColor(R.drawable.blue);// 如果是被选择的，则为那一行染色
+				layout.setBackgroundResource(R.drawable.blue);// 如果是被选择的，则为那一行染色
 			}
 			
 			// A click marks only this row's index in flags. The adapter refresh then repaints
@@ -172,7 +172,7 @@ public class TeacherChooseActivity extends BaseActivity{
 			layout.setOnClickListener(new View.OnClickListener(){
             	@Override
             	public void onClick(View arg0) {
-            		layout.setBackgroundColor(R.drawable.blue);     
+            		layout.setBackgroundResource(R.drawable.blue);     
             		for(int i = 0; i < teacher_array_list.size(); i++){
             			m_teacherAdapter.notifyDataSetChanged();
     				flags[i] = false;

@@ -146,9 +146,15 @@ public class AppData {
 	}
 
 	/**
-	 * Inserts a row for the question and sets its question_id to the new local id.
+	 * Inserts a row for the question and sets its question_id to the new local id. A question that
+	 * already has its local row (a draft) is written into that row.
 	 */
 	public void insertQuestion(Question question) {
+		if (question.getQuestion_id() != 0) {
+			db().update(TB_QUESTIONS, questionValues(question), "id = ?",
+					new String[] { String.valueOf(question.getQuestion_id()) });
+			return;
+		}
 		long id = db().insert(TB_QUESTIONS, null, questionValues(question));
 		question.setQuestion_id(id);
 	}
