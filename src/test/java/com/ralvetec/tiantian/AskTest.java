@@ -203,14 +203,19 @@ public class AskTest {
 				.buildActivity(QuestionsMainActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
 		assertEquals("老师好，草稿",
 				((EditText) again.findViewById(R.id.question_main_editText)).getText().toString());
+		assertEquals("134", ((TextView) again.findViewById(R.id.question_main_number)).getText().toString());
 
-		// finished and sent, the draft's row is the question waiting for its answer
-		((EditText) again.findViewById(R.id.question_main_editText)).append("？");
+		// sent as it was kept, without an edit, the draft's row is the question waiting for its answer
 		shadowOf(Looper.getMainLooper()).idle();
 		again.findViewById(R.id.question_main_submit).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog price = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(again.getString(R.string.Price) + ":$1.00", shadowOf(price).getTitle().toString());
+		price.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> again.isFinishing());
 		TestSupport.waitForDialogToClose();
+		Question sent = CSFactory.appData.getAllQuestion(new ArrayList<Question>()).get(0);
+		assertEquals("老师好，草稿",
+				TestSupport.get("http://server.example/data/question/" + sent.getQuestion_gid() + "_question_text.txt"));
 		ListView list = (ListView) showTab(tabs, 1).findViewById(R.id.answer_list);
 		assertEquals(2, list.getAdapter().getCount()); // the question, the footer
 		assertEquals(again.getString(R.string.waiting_for_answering),

@@ -355,18 +355,6 @@ public class QuestionsMainActivity extends BaseActivity{
 		editText = (EditText) findViewById(R.id.question_main_editText);
 		editText.setSelection(4);
 		
-		if(question != null){
-			String question_content_file = question.getQuestion_text_filename();
-			if(question_content_file != null && !"".equals(question_content_file)){
-				String question_content = FileUtils.readFileStr(new StringBuffer()
-				.append(CSFactory.mQuestion)
-				.append(question_content_file)
-				.toString());
-				editText.setText(question_content);
-			}
-		}
-		
-		
 		editText.addTextChangedListener(new TextWatcher() {
 
 			private CharSequence temp;//record input at beforeTextChanged()
@@ -397,6 +385,16 @@ public class QuestionsMainActivity extends BaseActivity{
 				mHandler.sendMessage(message);
 			}
 		});
+		if(question != null){
+			String question_content_file = question.getQuestion_text_filename();
+			if(question_content_file != null && !"".equals(question_content_file)){
+				String question_content = FileUtils.readFileStr(new StringBuffer()
+				.append(CSFactory.mQuestion)
+				.append(question_content_file)
+				.toString());
+				editText.setText(question_content);
+			}
+		}
 		InputMethodManager imm = (InputMethodManager)getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editText.getWindowToken(),0);
