@@ -3,6 +3,7 @@ package com.ralvetec.tiantian.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -185,15 +186,9 @@ public class AppData {
 		db().update(TB_QUESTIONS, values, "id = ?", new String[] { String.valueOf(question_id) });
 	}
 
-	private int countByGid(String table, int question_gid) {
-		Cursor c = db().rawQuery("SELECT COUNT(*) FROM " + table + " WHERE question_gid = ?",
+	private long countByGid(String table, int question_gid) {
+		return DatabaseUtils.longForQuery(db(), "SELECT COUNT(*) FROM " + table + " WHERE question_gid = ?",
 				new String[] { String.valueOf(question_gid) });
-		int count = 0;
-		if (c.moveToFirst()) {
-			count = c.getInt(0);
-		}
-		c.close();
-		return count;
 	}
 
 	private List<Question> loadQuestions(String table, List<Question> questions) {
@@ -430,17 +425,7 @@ public class AppData {
 	 * The HSK word whose text is cn, or null.
 	 */
 	public HSKRecord getHSKRecord(String cn) {
-		Cursor c = db().rawQuery("SELECT * FROM lt_hsk WHERE cn = ? ORDER BY id", new String[] { cn });
-		HSKRecord record = null;
-		if (c.moveToFirst()) {
-			record = new HSKRecord();
-			readWord(record, c, "");
-			readSentences(record, c);
-			record.setAudio_file(c.getString(c.getColumnIndex("audio_file")));
-			record.setAudio_id(c.getString(c.getColumnIndex("audio_id")));
-		}
-		c.close();
-		return record;
+		return findHSKRecord("cn", cn, "");
 	}
 
 	/**
@@ -449,8 +434,15 @@ public class AppData {
 	 */
 	public HSKRecord getHSKSentenceRecord(String audio_id, int index) {
 		String suffix = index == 0 ? "_s1" : "_s2";
-		Cursor c = db().rawQuery("SELECT * FROM lt_hsk WHERE audio_id" + suffix + " = ? ORDER BY id",
-				new String[] { audio_id });
+		return findHSKRecord("audio_id" + suffix, audio_id, suffix);
+	}
+
+	/**
+	 * The first HSK row whose column holds value, read as a word (suffix "") or as one sentence.
+	 */
+	private HSKRecord findHSKRecord(String column, String value, String suffix) {
+		Cursor c = db().rawQuery("SELECT * FROM lt_hsk WHERE " + column + " = ? ORDER BY id",
+				new String[] { value });
 		HSKRecord record = null;
 		if (c.moveToFirst()) {
 			record = new HSKRecord();
@@ -467,17 +459,7 @@ public class AppData {
 	 * The BCT word whose text is cn, or null.
 	 */
 	public BCTRecord getBCTRecord(String cn) {
-		Cursor c = db().rawQuery("SELECT * FROM lt_bct WHERE cn = ? ORDER BY id", new String[] { cn });
-		BCTRecord record = null;
-		if (c.moveToFirst()) {
-			record = new BCTRecord();
-			readWord(record, c, "");
-			readSentences(record, c);
-			record.setAudio_file(c.getString(c.getColumnIndex("audio_file")));
-			record.setAudio_id(c.getString(c.getColumnIndex("audio_id")));
-		}
-		c.close();
-		return record;
+		return findBCTRecord("cn", cn, "");
 	}
 
 	/**
@@ -485,8 +467,15 @@ public class AppData {
 	 */
 	public BCTRecord getBCTSentenceRecord(String audio_id, int index) {
 		String suffix = index == 0 ? "_s1" : "_s2";
-		Cursor c = db().rawQuery("SELECT * FROM lt_bct WHERE audio_id" + suffix + " = ? ORDER BY id",
-				new String[] { audio_id });
+		return findBCTRecord("audio_id" + suffix, audio_id, suffix);
+	}
+
+	/**
+	 * As findHSKRecord, for BCT words.
+	 */
+	private BCTRecord findBCTRecord(String column, String value, String suffix) {
+		Cursor c = db().rawQuery("SELECT * FROM lt_bct WHERE " + column + " = ? ORDER BY id",
+				new String[] { value });
 		BCTRecord record = null;
 		if (c.moveToFirst()) {
 			record = new BCTRecord();
@@ -614,14 +603,8 @@ public class AppData {
 	 * flag 0 is a search record, 1 a word, 2 a made sentence.
 	 */
 	public boolean isBookmarksExist(String cn, int flag) {
-		Cursor c = db().rawQuery("SELECT COUNT(*) FROM lt_bookmarks WHERE cn = ? AND flag = ?",
-				new String[] { cn, String.valueOf(flag) });
-		int count = 0;
-		if (c.moveToFirst()) {
-			count = c.getInt(0);
-		}
-		c.close();
-		return count > 0;
+		return DatabaseUtils.longForQuery(db(), "SELECT COUNT(*) FROM lt_bookmarks WHERE cn = ? AND flag = ?",
+				new String[] { cn, String.valueOf(flag) }) > 0;
 	}
 
 	public void deleteBookmraks(String cn, int flag) {
