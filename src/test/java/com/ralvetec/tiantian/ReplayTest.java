@@ -181,6 +181,19 @@ public class ReplayTest {
 	}
 
 	@Test
+	public void aPausedScriptGoesOnWhenResumedAndDeletesPastTheTextStopAtEmpty() throws Exception {
+		StudyChinese screen = open(0, 1006, "0 SelectButton BTN_WORD\n0 PointBegin 100 100\n0 PointEnd 200 100\n"
+				+ "1 Delay 1\n1 TextSelect 100 100\n1 TextInput n\n2 Delay 1\n2 TextDel\n2 TextDel\n2 TextDel\n");
+		((ScriptTxtAnalyse) script).playPause();
+		TestSupport.waitFor(() -> script.getState() == Thread.State.WAITING);
+		((ScriptTxtAnalyse) script).playResume();
+		waitForScriptEnd();
+
+		BorderTextView box = (BorderTextView) ((ViewGroup) screen.findViewById(R.id.tabCanvas1)).getChildAt(0);
+		assertEquals("", box.getText().toString());
+	}
+
+	@Test
 	public void versionTwoShowsThePanelForThePictureAndPlaysTheQuestionAudio() throws Exception {
 		StudyChinese text = open(3, 1003, "0 Version 2\n0 AudioPrepare 2000\n0 AudioPlay 1000\n0 TextInput hao\n");
 		waitForScriptEnd();

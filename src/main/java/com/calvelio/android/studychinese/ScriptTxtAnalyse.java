@@ -290,9 +290,10 @@ public class ScriptTxtAnalyse extends Thread {
 		}
 	}
 
-	public void playResume() throws Exception {
+	public synchronized void playResume() throws Exception {
 		if(statusFlg == STATUS_PAUSE){
 			statusFlg = STATUS_PLAY;
+			notifyAll(); // wakes readText from its wait
 			// The time spent paused is pushed into timeInit so the drift check ignores it.
 			// Example: paused at 10000 ms and resumed at 13000 ms moves timeInit forward by 3000.
 			countTimePause = System.currentTimeMillis() - timePause; //offset
@@ -1245,6 +1246,8 @@ public class ScriptTxtAnalyse extends Thread {
 			case MSG_TEXT_DEL:		
 				textView = (BorderTextView)msg.obj;
 				String orgText = (String)textView.getText();
+				// An earlier delete may have emptied the text since this one was posted.
+				if(orgText.length() == 0) break;
 				String newText;
 				// Example: "ab\n " becomes "ab", while "abc" becomes "ab".
 				if(orgText.length() >= 2 && orgText.charAt(orgText.length()-1) == ' '
@@ -1357,10 +1360,13 @@ public class ScriptTxtAnalyse extends Thread {
 					mediaPlayerUser.prepare();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					mediaPlayerUser = null;
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					mediaPlayerUser = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					mediaPlayerUser = null;
 				}
 	
 				break;
@@ -1379,10 +1385,13 @@ public class ScriptTxtAnalyse extends Thread {
 					mediaPlayerUser.prepare();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					mediaPlayerUser = null;
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					mediaPlayerUser = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					mediaPlayerUser = null;
 				}
 				
 				if(mediaPlayerUser != null){
