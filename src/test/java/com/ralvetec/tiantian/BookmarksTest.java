@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +102,49 @@ public class BookmarksTest {
 
 		assertEquals(Arrays.asList("L", "老师", "P", "朋友"), rows(list));
 		assertFalse(data.isBookmarksExist("你好", 0));
+	}
+
+	@Test
+	public void theSentencesButtonShowsTheMadeSentencesAndOpensOneAndTheWordsButtonGoesBack() throws Exception {
+		bookmark("你好", "ni3$hao3", "hello", "2026-01-01 09:00:00");
+		data.saveSentence("朋友", "我们是好朋友。", "peng2$you5", "2026-01-01 10:00:00");
+		BookmarksActivity screen = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
+		TestSupport.waitForDialogToClose();
+		ListView list = (ListView) screen.findViewById(R.id.bookmarks_listview);
+		View bar = screen.findViewById(R.id.bookmarks_bottom);
+
+		bar.findViewWithTag("sentence").performClick();
+		assertEquals(Arrays.asList("P", "朋友"), rows(list));
+		list.performItemClick(null, 1, 1);
+		Intent open = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MakeSentenceActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("我们是好朋友。", open.getStringExtra("sentence"));
+
+		bar.findViewWithTag("words").performClick();
+		assertEquals(Arrays.asList("N", "你好"), rows(list));
+	}
+
+	@Test
+	public void aRowDeselectedAfterScrollingIsKeptAndOneWithNoEnglishIsDeleted() throws Exception {
+		bookmark("你好", "ni3$hao3", "hello", "2026-01-01 09:00:00");
+		bookmark("老师", "lao3$shi1", "", "2026-01-01 11:00:00");
+		BookmarksActivity screen = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
+		TestSupport.waitForDialogToClose();
+		screen.findViewById(R.id.bookmarks_edit).performClick();
+		DeleteActivity delete = Robolectric.buildActivity(DeleteActivity.class, shadowOf(screen).getNextStartedActivity())
+				.setup().get();
+		ListView rows = (ListView) delete.findViewById(R.id.de_list);
+
+		View row = rows.getAdapter().getView(1, null, rows); // 你好
+		row.findViewById(R.id.delete_image).performClick();
+		rows.getAdapter().getView(0, row, rows); // scrolled: the same view shows 老师
+		rows.getAdapter().getView(1, row, rows).findViewById(R.id.delete_image).performClick(); // back, and deselected
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.delete_image).performClick(); // 老师
+		delete.findViewById(R.id.delete_bt).performClick();
+
+		assertEquals(1, rows.getAdapter().getCount());
+		assertTrue(data.isBookmarksExist("你好", 0));
+		assertFalse(data.isBookmarksExist("老师", 0));
 	}
 
 	private MakeSentenceActivity makeSentence() {

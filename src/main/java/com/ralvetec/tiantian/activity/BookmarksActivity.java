@@ -277,6 +277,25 @@ public class BookmarksActivity extends BaseActivity {
 
             }
         });
+        // The bottom bar's word and sentence buttons set the selector and show that list.
+        m_words = (Button) findViewById(R.id.bookmarks_bottom).findViewWithTag("words");
+        m_words.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                words_sentence_isSelected = 0;
+                mListView.setAdapter(adapter_words);
+            }
+        });
+        m_sentence = (Button) findViewById(R.id.bookmarks_bottom).findViewWithTag("sentence");
+        m_sentence.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                words_sentence_isSelected = 1;
+                mListView.setAdapter(adapter_sentence);
+            }
+        });
         m_back = (Button) findViewById(R.id.bookmarsk_back);
         m_back.setOnClickListener(new View.OnClickListener() {
 

@@ -109,11 +109,11 @@ public class DeleteActivity extends BaseActivity {
 				String text2;
 
 				// Selections are keys of the form "text1$text2". split takes a regex, hence the
-				// escaped "$". A "$" inside either text shifts the parts, and an empty second text
-				// leaves only one element.
+				// escaped "$". The limit of 2 keeps an empty second text and any "$" inside it;
+				// a "$" inside the first text still shifts the parts.
 				for (String s : selects) {
 
-					contents = s.split("\\$");
+					contents = s.split("\\$", 2);
 					text1 = contents[0];
 					text2 = contents[1];
 					// Both the en and the user_sentence match are tried whatever the flag. Only
@@ -205,13 +205,15 @@ public class DeleteActivity extends BaseActivity {
 			}
 			holder.textView1.setText(listItem.get(position).get("text1"));
 			holder.textView2.setText(listItem.get(position).get("text2"));
-			// Every bind resets the icon and attaches a new listener with isSelected false. A
-			// recycled row therefore shows unselected even if its key is still in selects.
-			holder.imageView.setImageResource(R.drawable.delete_notselect); // 未选中
+			// Every bind shows the row's state from selects and attaches a new listener that
+			// starts from it, so a recycled row keeps its selection.
+			final boolean selected = selects.contains(holder.textView1.getText().toString() + "$"
+					+ holder.textView2.getText().toString());
+			holder.imageView.setImageResource(selected ? R.drawable.delete_select : R.drawable.delete_notselect);
 
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 
-				boolean isSelected = false;
+				boolean isSelected = selected;
 
 				@Override
 				public void onClick(View v) {
