@@ -120,6 +120,20 @@ public class SearchTest {
 				.getChinese());
 	}
 
+	@Test
+	public void theShownHitsStayInTheListWhileANewSearchRuns() throws Exception {
+		SearchMain screen = openSearch();
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		search(screen, "谢");
+		((EditText) screen.findViewById(R.id.search_main_edit)).setText("zzz");
+		screen.findViewById(R.id.main_search_button).performClick();
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			assertEquals(2, list.getAdapter().getCount()); // as the list's layout on the main thread reads it
+		}
+		TestSupport.waitForDialogToClose();
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
 	/** The first row's CharacterView i: its pinyin text and tone image. */
 	static ViewGroup character(SearchRecordActivity word, int i) {
 		ListView list = (ListView) word.findViewById(R.id.search_record_list);

@@ -273,16 +273,17 @@ public class SearchMain extends BaseActivity {
     private Button main_search_button;
     private List<SearchRecord> records;
 
-    class RecordLoader extends AsyncTask<Void, Void, Void>{
+    class RecordLoader extends AsyncTask<Void, Void, List<SearchRecord>>{
     	
+    	// The hits go to onPostExecute: the list the adapter reads changes on the main thread only.
     	@Override
-    	protected Void doInBackground(Void... arg0) {
+    	protected List<SearchRecord> doInBackground(Void... arg0) {
     		List<NameValuePair> params = new ArrayList<NameValuePair>();
     		params.add(new BasicNameValuePair("keyword",m_keyword.getText().toString().trim()));
     		InputStream is = HttpClient.downLoad("http://api.example/index.php?option=com_jbook&task=searchxmldata", params);
-    		records = null;
+    		List<SearchRecord> found = null;
     		if(is != null){
-    			records = PullXmlParse.getInstance().getSearchRecords(is);
+    			found = PullXmlParse.getInstance().getSearchRecords(is);
     			try {
 					is.close();
 				} catch (IOException e) {
@@ -291,19 +292,19 @@ public class SearchMain extends BaseActivity {
     		}else{
     			recordLoaderHandler.sendEmptyMessage(-1);
     		}
-    	 
-    		// a single hit opens its record directly
-    		if(records != null && records.size() == 1){
-    			gotoRecordPage();
-    		}
-    		return null;
+    		return found;
     	}
 
     	@Override
-    	protected void onPostExecute(Void result) {
+    	protected void onPostExecute(List<SearchRecord> result) {
     		if(m_Dialog != null) {
     			m_Dialog.dismiss();
     			m_Dialog = null;
+    		}
+    		records = result;
+    		// a single hit opens its record directly
+    		if(records != null && records.size() == 1){
+    			gotoRecordPage();
     		}
     		if(records != null){
     			if(records.size() == 0){
