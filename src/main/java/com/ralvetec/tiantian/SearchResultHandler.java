@@ -1,6 +1,7 @@
 package com.ralvetec.tiantian;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -17,7 +18,8 @@ public class SearchResultHandler extends DefaultHandler {
     public ArrayList records = new ArrayList();
     private SentenceXML sentenceXML = null;
     /**
-     * Local name of the latest start tag, used by characters() to route text to a field.
+     * Local name of the latest start tag, used by characters() to route text to a field; an
+     * element's text may come in several pieces, which are joined.
      */
     private String currentElement="";
  
@@ -41,15 +43,15 @@ public class SearchResultHandler extends DefaultHandler {
     	System.out.print(ch);
     	if(currentElement.equals("chinese"))
     	{
-    		sentenceXML.chinese = new String(ch, start, length);
+    		sentenceXML.chinese = Objects.toString(sentenceXML.chinese, "") + new String(ch, start, length);
     	}
     	if(currentElement.equals("english"))
     	{
-    		sentenceXML.english = new String(ch, start, length);
+    		sentenceXML.english = Objects.toString(sentenceXML.english, "") + new String(ch, start, length);
     	}
     	if(currentElement.equals("pinyin"))
     	{
-    		sentenceXML.pinyin = new String(ch, start, length);
+    		sentenceXML.pinyin = Objects.toString(sentenceXML.pinyin, "") + new String(ch, start, length);
     	}
         if (buffering)
             buff.append(ch, start, length);

@@ -64,6 +64,7 @@ public class Search extends Activity {
 
 	private void parseXMLResult(String xmlString) {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true); // SearchResultHandler matches local names, which only then are given
 		try {
 			SAXParser sp = spf.newSAXParser();
 
@@ -119,13 +120,13 @@ public class Search extends Activity {
 				DebugInfo.trace(this, "Error Response: " + httpResponse.getStatusLine().toString());
 			}
 		} catch (ClientProtocolException e) {
-			DebugInfo.trace(this, e.getMessage().toString());
+			DebugInfo.trace(this, e.toString());
 			e.printStackTrace();
 		} catch (IOException e) {
-			DebugInfo.trace(this, e.getMessage().toString());
+			DebugInfo.trace(this, e.toString());
 			e.printStackTrace();
 		} catch (Exception e) {
-			DebugInfo.trace(this, e.getMessage().toString());
+			DebugInfo.trace(this, e.toString());
 			e.printStackTrace();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.ralvetec.tiantian.search;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -36,7 +37,8 @@ public class SearchResultHandler extends DefaultHandler {
 		if (localName.equals("sentence")) {
 			sentenceXML = new SentenceXML();
 		}
-		// Text is routed by the most recently opened element name.
+		// Text is routed by the element opened last and still open; an element's text may come in
+		// several pieces, which are joined.
 		currentElement = localName;
 	}
 
@@ -44,11 +46,11 @@ public class SearchResultHandler extends DefaultHandler {
 	public void characters(char ch[], int start, int length) {
 		System.out.print(ch);
 		if (currentElement.equals("chinese")) {
-			sentenceXML.chinese = new String(ch, start, length);
+			sentenceXML.chinese = Objects.toString(sentenceXML.chinese, "") + new String(ch, start, length);
 		} else if (currentElement.equals("english")) {
-			sentenceXML.english = new String(ch, start, length);
+			sentenceXML.english = Objects.toString(sentenceXML.english, "") + new String(ch, start, length);
 		} else if (currentElement.equals("pinyin")) {
-			sentenceXML.pinyin = new String(ch, start, length);
+			sentenceXML.pinyin = Objects.toString(sentenceXML.pinyin, "") + new String(ch, start, length);
 		}
 		if (buffering) {
 			buff.append(ch, start, length);
@@ -62,7 +64,8 @@ public class SearchResultHandler extends DefaultHandler {
 			// The record is added at its end tag, after its child fields have been filled.
 			records.add(sentenceXML);
 		}
-
+		// text after a closing tag belongs to no field
+		currentElement = "";
 	}
 
 }

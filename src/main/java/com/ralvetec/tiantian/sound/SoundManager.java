@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * 声音管理类
  */
-public class SoundManager implements MediaPlayer.OnPreparedListener {
+public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
 	
 	/**
 	 * Lazily created shared instance. The check-then-create step has no locking, so call
@@ -40,17 +40,21 @@ public class SoundManager implements MediaPlayer.OnPreparedListener {
 			// The listener is set before prepare() so it is already in place when preparation
 			// completes; playback starts in onPrepared, not here.
 			mp.setOnPreparedListener(this);
+			mp.setOnCompletionListener(this);
 			mp.prepare();
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
 			// Only I/O failures are reported through DebugInfo; argument and state errors are just
 			// printed.
-			DebugInfo.trace(context,e.getMessage().toString());
+			DebugInfo.trace(context,e.toString());
 
 		}
 	}
@@ -58,5 +62,10 @@ public class SoundManager implements MediaPlayer.OnPreparedListener {
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		mp.start();
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		mp.release();
 	}
 }
