@@ -66,6 +66,7 @@ public class ReviewTest {
 		assertEquals(R.drawable.review_stop, shadowOf(tip.getDrawable()).getCreatedFromResId());
 		assertEquals(DataSource.toDataSource(audio), players.get(0).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState()); // the one that measured its length
 		TestSupport.waitFor(() -> shadowOf(tip.getDrawable()).getCreatedFromResId() == R.drawable.review_tip);
 
 		picture.performClick();

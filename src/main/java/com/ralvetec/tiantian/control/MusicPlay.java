@@ -78,12 +78,12 @@ public class MusicPlay {
 	}
 
 	/**
-	 * Sums the track lengths in milliseconds by preparing each file in its own MediaPlayer. A
-	 * track that fails to prepare adds 0.
+	 * Sums the track lengths in milliseconds by preparing each file in its own MediaPlayer, which
+	 * is released afterwards. A track that fails to prepare adds 0.
 	 */
 	public int getTime() {
 		int timea = 0;
-		MediaPlayer mediaPlayer ;
+		MediaPlayer mediaPlayer = null;
 		for (int i = 0; i < mMusicList.size(); i++) {
 			try {
 				
@@ -99,6 +99,8 @@ public class MusicPlay {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				mediaPlayer.release();
 			}
 			
 			
