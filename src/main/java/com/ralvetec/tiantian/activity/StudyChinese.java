@@ -324,7 +324,7 @@ public class StudyChinese extends BaseActivity {
 	/** 根据播放状态自动切换菜单的显示 */
 	private void switchMenu() {
 		// At the end of playback the menu is opened and left open. Otherwise each call toggles it,
-		// and each opening schedules a close 3 seconds later on a new Timer.
+		// and each opening posts a close 3 seconds later to the main thread.
 		if (timePlay == timeTotal) {
 			// 播放完毕时显示
 			openOptionsMenu();
@@ -332,8 +332,7 @@ public class StudyChinese extends BaseActivity {
 		} else if (isOpenMenu == false) {
 			openOptionsMenu();
 			isOpenMenu = true;
-			Timer startMenu = new Timer();
-			startMenu.schedule(new HideMenuTimeTask(), 3000);
+			handlerUpdateTime.postDelayed(new HideMenuTimeTask(), 3000);
 		} else {
 			closeOptionsMenu();
 			isOpenMenu = false;
@@ -357,8 +356,8 @@ public class StudyChinese extends BaseActivity {
 
 		@Override
 		public void run() {
-			// Closes the menu of whichever activity CSFactory reports as current, from the timer
-			// thread.
+			// Closes the menu of whichever activity CSFactory reports as current, on the main
+			// thread, where switchMenu posts it.
 			Activity curActivity = ((Activity) CSFactory.getCurContext());
 			curActivity.closeOptionsMenu();
 			isOpenMenu = false;
