@@ -84,13 +84,15 @@ public class MakeSentenceActivity extends BaseActivity {
 			m_sentence.setText(sentenceTemp);
 		} else if (ConstStrings.sentenceFlag == "FROM_HSK") {
 			this.readSentenceHSK();
-			m_sentence.setText(this.sentenceTemp);
+			// Without a saved file the sentence from the intent stays.
+			if (sentenceTemp.length() > 0) m_sentence.setText(this.sentenceTemp);
 		}
 	}
 
 	public String readSentenceBCT() {
 		BCTRecord bctRecord = (BCTRecord) this.getIntent().getExtras().get("bctRecord");
-		String filePath = "mnt/sdcard/makeSentence/bct/" + String.valueOf(bctRecord.getId()) + "_bct.txt";
+		String filePath = Environment.getExternalStorageDirectory().getPath() + "/makeSentence/bct/"
+				+ String.valueOf(bctRecord.getId()) + "_bct.txt";
 		try {
 			FileInputStream fileIS = new FileInputStream(filePath);
 			BufferedReader buf = new BufferedReader(new InputStreamReader(fileIS));
@@ -110,7 +112,8 @@ public class MakeSentenceActivity extends BaseActivity {
 
 	private void readSentenceHSK() {
 		HSKRecord hskRecord = (HSKRecord) this.getIntent().getExtras().get("hskRecord");
-		String filePath = "mnt/sdcard/makeSentence/hsk/" + String.valueOf(hskRecord.getId()) + "_hsk.txt";
+		String filePath = Environment.getExternalStorageDirectory().getPath() + "/makeSentence/hsk/"
+				+ String.valueOf(hskRecord.getId()) + "_hsk.txt";
 		try {
 			FileInputStream fileIS = new FileInputStream(filePath);
 			BufferedReader buf = new BufferedReader(new InputStreamReader(fileIS));
@@ -139,7 +142,7 @@ public class MakeSentenceActivity extends BaseActivity {
 		FileWriter fw = null;
 		try {
 			BCTRecord bctRecord = (BCTRecord) this.getIntent().getExtras().get("bctRecord");
-			String sFileName = "mnt/sdcard/makeSentence/bct/" + String.valueOf(bctRecord.getId()) + "_bct.txt";
+			String sFileName = path + "/" + String.valueOf(bctRecord.getId()) + "_bct.txt";
 			fw = new FileWriter(sFileName);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -169,7 +172,7 @@ public class MakeSentenceActivity extends BaseActivity {
 		FileWriter fw = null;
 		try {
 			HSKRecord hskRecord = (HSKRecord) this.getIntent().getExtras().get("hskRecord");
-			String sFileName = "/sdcard/makeSentence/hsk/" + String.valueOf(hskRecord.getId()) + "_hsk.txt";
+			String sFileName = path + "/" + String.valueOf(hskRecord.getId()) + "_hsk.txt";
 			fw = new FileWriter(sFileName);
 		} catch (IOException e) {
 			e.printStackTrace();

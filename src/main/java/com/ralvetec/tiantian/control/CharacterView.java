@@ -16,12 +16,11 @@ public class CharacterView extends LinearLayout {
     private ImageView tone;
 
     public CharacterView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor builds the pinyin, character and tone children. The one-argument
-     * constructor leaves them null, so every setter would throw on a view made with it.
+     * Builds the pinyin, character and tone children; the one-argument constructor comes here too.
      */
     public CharacterView(Context context, AttributeSet attrs) {
         super(context, attrs);

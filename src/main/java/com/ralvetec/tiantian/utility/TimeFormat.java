@@ -108,7 +108,8 @@ public class TimeFormat
 			e.printStackTrace();
 		}
 
-		String result = formatter.format(date);
+		// Like the methods above, input that does not parse gives null.
+		String result = date == null ? null : formatter.format(date);
 		return result;
 	}
 }
