@@ -274,4 +274,31 @@ public class AskTest {
 		assertEquals(0f, CSFactory.loginedUser.getCredit(), 0.001);
 		assertTrue(CSFactory.appData.getAllQuestion(new ArrayList<Question>()).isEmpty());
 	}
+
+	@Test
+	public void aFailedStartLeavesTheRecorderIdleARecordingOutlastsAPauseAndAPausedClipStopsItsProgress() throws Exception {
+		ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class,
+				new Intent().putExtra("flag", "question")).setup();
+		RecordActivity record = controller.get();
+		View center = record.findViewById(R.id.record_centerbtn), title = record.findViewById(R.id.record_title);
+		File dir = new File(CSFactory.mQuestion);
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		dir.delete();
+		center.performClick();
+		assertFalse(title.getVisibility() == View.VISIBLE);
+
+		dir.mkdirs();
+		center.performClick();
+		controller.pause().resume();
+		center.performClick();
+		assertEquals(View.INVISIBLE, title.getVisibility());
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mQuestion + "ask_question_audio.mp3"),
+				new ShadowMediaPlayer.MediaInfo(20000, 0));
+		center.performClick();
+		center.performClick();
+		HskTest.waitForEnd(HskTest.progress(RecordActivity.class));
+	}
 }

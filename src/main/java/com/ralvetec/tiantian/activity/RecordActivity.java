@@ -74,13 +74,14 @@ public class RecordActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if ("question".equals(flag)) {
-			// The player and recorder are rebuilt on every resume because onPause drops both.
+			// The player is rebuilt on every resume because onPause drops it, and so is the
+			// recorder unless a recording kept it.
 			mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.mQuestion);
-			mVoiceRecorder = new VoiceRecorder(CSFactory.getCurContext(),
+			if (mVoiceRecorder == null) mVoiceRecorder = new VoiceRecorder(CSFactory.getCurContext(),
 					new StringBuilder().append(CSFactory.mQuestion).append("ask_question_audio.mp3").toString());
 		} else if ("feedback".equals(flag)) {
 			mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.mFeedback);
-			mVoiceRecorder = new VoiceRecorder(CSFactory.getCurContext(), CSFactory.mFeedback,
+			if (mVoiceRecorder == null) mVoiceRecorder = new VoiceRecorder(CSFactory.getCurContext(), CSFactory.mFeedback,
 					String.valueOf(getIntent().getIntExtra("Id", 0)));
 		}
 	}
@@ -111,11 +112,11 @@ public class RecordActivity extends BaseActivity {
 				// The first click starts recording, the second stops it, and every later click
 				// toggles playback.
 				if (isStartBtn) {
+					if (!mVoiceRecorder.startRecord()) return;
 					centerBtn.setBackgroundResource(R.drawable.record_ingbtn);
 					leftBtn.setVisibility(View.GONE);
 					title.setVisibility(View.VISIBLE);
 					tone.setVisibility(View.VISIBLE);
-					mVoiceRecorder.startRecord();
 					isStartBtn = false;
 				} else {
 					if (isFinish) {
@@ -135,6 +136,7 @@ public class RecordActivity extends BaseActivity {
 							leftBtn.setVisibility(View.INVISIBLE);
 							rightBtn.setVisibility(View.INVISIBLE);
 						} else {
+							m_keep_running = false;
 							m_ProgressBar.setVisibility(View.GONE);
 							mMusicPlay.pauseMusic();
 							centerBtn.setBackgroundResource(R.drawable.record_endbtn);
@@ -168,12 +170,12 @@ public class RecordActivity extends BaseActivity {
 				// recording has started and re-records afterwards.
 				if (!isRecord || isStartBtn) {
 					if (isRecord || !isStartBtn) {
+						if (!mVoiceRecorder.startRecord()) return;
 						centerBtn.setBackgroundResource(R.drawable.record_ingbtn);
 						leftBtn.setVisibility(View.GONE);
 						rightBtn.setVisibility(View.GONE);
 						title.setVisibility(View.VISIBLE);
 						tone.setVisibility(View.VISIBLE);
-						mVoiceRecorder.startRecord();
 						isFinish = false;
 						isPlaying=false;
 					} else {
@@ -205,13 +207,22 @@ public class RecordActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The references are cleared so that onResume creates fresh instances.
+		// The references are cleared so that onResume creates fresh instances. A recording in
+		// progress keeps its recorder, so the stop button still stops it.
 		if (mMusicPlay != null) {
 			mMusicPlay.releaseMusic();
 			mMusicPlay = null;
 		}
-		if (mVoiceRecorder != null) {
+		if (mVoiceRecorder != null && (isStartBtn || isFinish)) {
 			mVoiceRecorder = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mVoiceRecorder != null && !isStartBtn && !isFinish) {
+			mVoiceRecorder.stopRecord();
 		}
 	}
 

@@ -75,8 +75,8 @@ public class TangrecordActivity extends BaseActivity {
 					if (mMusicPlay.mMediaPlayer.isPlaying()) {
 						mMusicPlay.pauseMusic();
 					}
+					if (!mVoiceRecorder.startRecord()) return;
 					isRecorded = false;
-					mVoiceRecorder.startRecord();
 					m_time.setBase(SystemClock.elapsedRealtime());
 					m_time.start();
 					m_ready.setText("Stop");

@@ -29,7 +29,8 @@ public class VoiceRecorder {
     	mContext=locontext;
     	strTempFile=fullpath;  
     }
-    public void startRecord(){  
+    /** True when the recorder has started; false when the file or the recorder failed. */
+    public boolean startRecord(){  
     	Log.e("VoiceRecorder", "startRecord");
     	
     	try {
@@ -46,8 +47,12 @@ public class VoiceRecorder {
 				mRecorder.prepare(); 
 		        
 		        mRecorder.start(); 
+		        return true;
 		}catch (IOException e) {
 			e.printStackTrace();
+			if (mRecorder != null) mRecorder.release();
+			mRecorder = null;
+			return false;
 		}
     }  
   
