@@ -13,8 +13,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Playback thread. It skips the file header, then streams the file to an AudioTrack until free
- * clears m_keep_running.
+ * Playback thread. It skips the file header, then streams the file to an AudioTrack until its
+ * end, or until free clears m_keep_running.
  */
 public class SaudioTracker extends Thread{
   protected boolean m_keep_running;
@@ -69,7 +69,7 @@ public class SaudioTracker extends Thread{
   }
   
   public void releaseVoice(){
-	  m_out_track.release();
+	  if (m_out_track != null) m_out_track.release();
   }
 
   @Override
@@ -81,14 +81,16 @@ public class SaudioTracker extends Thread{
           din.readByte();
       }
       
-      while (m_keep_running) {
-    	  din.read(m_out_bytes);
+      int len;
+      // The loop also ends at the end of the file; only the bytes each read gave are written.
+      while (m_keep_running && (len = din.read(m_out_bytes)) != -1) {
         // The copy keeps the written data separate from the buffer the next read reuses.
         byte[] bytes_pkg=m_out_bytes.clone();
-        m_out_track.write(bytes_pkg, 0, bytes_pkg.length);
+        m_out_track.write(bytes_pkg, 0, len);
       }
-      // Stops the track but does not release it; releaseVoice does that.
+      // Stops and releases the track.
       m_out_track.stop();
+      releaseVoice();
       m_out_track=null;
       try{
           din.close();
