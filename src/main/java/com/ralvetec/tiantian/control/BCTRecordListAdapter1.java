@@ -144,11 +144,13 @@ public class BCTRecordListAdapter1 extends BaseAdapter {
         holder.mCharacterView10.setChineseColor(0xff5E2612);
         holder.mCharacterView10.setPinYinColor(0xff5E2612);
         
-        // Lengths 1 to 6 fill that many leading cells and hide the rest of cells 2 to 7. Every
-        // other length goes to default, which reads indices 0 to 6 of all four arrays and needs at
-        // least seven entries; that includes 0 and anything from 7 upward. For example, length 3
-        // fills cells 1 to 3 and hides cells 4 to 7.
+        // Lengths 1 to 6 fill that many leading cells and hide the rest of cells 2 to 7. Length 0
+        // fills none. Every other length goes to default, which reads indices 0 to 6 of all four
+        // arrays and needs at least seven entries. For example, length 3 fills cells 1 to 3 and
+        // hides cells 4 to 7.
         switch(m_zw.length){
+        case 0:
+            break;
         case 1:
             holder.mCharacterView1.setPinYin(m_py[0]);
             holder.mCharacterView1.setChinese(m_zw[0]);

@@ -100,26 +100,31 @@ public class SearchRecordListAdapter extends BaseAdapter {
 						holder.mCharacterView3.setPinYin((String)((Map)mList.get(position).get(i)).get("pingyin"));
 						holder.mCharacterView3.setChinese((String)((Map)mList.get(position).get(i)).get("chinese"));
 						holder.mCharacterView3.setTone((String)((Map)mList.get(position).get(i)).get("tone"));
+						holder.mCharacterView3.setPronounciation((String)((Map)mList.get(position).get(i)).get("score"));
 						break;
 					case 3:
 						holder.mCharacterView4.setPinYin((String)((Map)mList.get(position).get(i)).get("pingyin"));
 						holder.mCharacterView4.setChinese((String)((Map)mList.get(position).get(i)).get("chinese"));
 						holder.mCharacterView4.setTone((String)((Map)mList.get(position).get(i)).get("tone"));
+						holder.mCharacterView4.setPronounciation((String)((Map)mList.get(position).get(i)).get("score"));
 						break;
 					case 4:
 						holder.mCharacterView5.setPinYin((String)((Map)mList.get(position).get(i)).get("pingyin"));
 						holder.mCharacterView5.setChinese((String)((Map)mList.get(position).get(i)).get("chinese"));
 						holder.mCharacterView5.setTone((String)((Map)mList.get(position).get(i)).get("tone"));
+						holder.mCharacterView5.setPronounciation((String)((Map)mList.get(position).get(i)).get("score"));
 						break;
 					case 5:
 						holder.mCharacterView6.setPinYin((String)((Map)mList.get(position).get(i)).get("pingyin"));
 						holder.mCharacterView6.setChinese((String)((Map)mList.get(position).get(i)).get("chinese"));
 						holder.mCharacterView6.setTone((String)((Map)mList.get(position).get(i)).get("tone"));
+						holder.mCharacterView6.setPronounciation((String)((Map)mList.get(position).get(i)).get("score"));
 						break;
 					case 6:
 						holder.mCharacterView7.setPinYin((String)((Map)mList.get(position).get(i)).get("pingyin"));
 						holder.mCharacterView7.setChinese((String)((Map)mList.get(position).get(i)).get("chinese"));
 						holder.mCharacterView7.setTone((String)((Map)mList.get(position).get(i)).get("tone"));
+						holder.mCharacterView7.setPronounciation((String)((Map)mList.get(position).get(i)).get("score"));
 						break;
 				}
 			}
