@@ -154,6 +154,19 @@ public class BCTBean implements Parcelable{
 		dest.writeString(this.cn);
 		dest.writeString(this.en);
 		dest.writeString(this.pinyin);
+		dest.writeString(this.type);
+		dest.writeString(this.pinyin_m);
+		dest.writeInt(this.audio_id);
+		dest.writeString(this.cn_s1);
+		dest.writeString(this.en_s1);
+		dest.writeString(this.pinyin_s1);
+		dest.writeString(this.pinyin_m_s1);
+		dest.writeInt(this.audio_id_s1);
+		dest.writeString(this.cn_s2);
+		dest.writeString(this.en_s2);
+		dest.writeString(this.pinyin_s2);
+		dest.writeString(this.pinyin_m_s2);
+		dest.writeInt(this.audio_id_s2);
 	}
 	public static final Creator<BCTBean> CREATOR = new Creator<BCTBean>() {
 
@@ -163,6 +176,19 @@ public class BCTBean implements Parcelable{
 			hsk.cn = source.readString();
 			hsk.en = source.readString();
 			hsk.pinyin = source.readString();
+			hsk.type = source.readString();
+			hsk.pinyin_m = source.readString();
+			hsk.audio_id = source.readInt();
+			hsk.cn_s1 = source.readString();
+			hsk.en_s1 = source.readString();
+			hsk.pinyin_s1 = source.readString();
+			hsk.pinyin_m_s1 = source.readString();
+			hsk.audio_id_s1 = source.readInt();
+			hsk.cn_s2 = source.readString();
+			hsk.en_s2 = source.readString();
+			hsk.pinyin_s2 = source.readString();
+			hsk.pinyin_m_s2 = source.readString();
+			hsk.audio_id_s2 = source.readInt();
 			return hsk;
 		}
 
