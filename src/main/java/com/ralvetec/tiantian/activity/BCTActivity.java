@@ -246,9 +246,9 @@ public class BCTActivity extends BaseActivity {
 			index_percent = 0;
 		} else {
 			if (index + 1 == num){
-				percent = count / (list.size() - ImageConsts.range * (index+1));
+				percent = (float) count / (list.size() - ImageConsts.range * index);
 			}else{
-				percent = count / ImageConsts.range;
+				percent = (float) count / ImageConsts.range;
 			}
 			if (percent > 0 && percent <= 0.25) {
 				index_percent = 1;

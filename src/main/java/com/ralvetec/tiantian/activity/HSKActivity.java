@@ -156,11 +156,10 @@ public class HSKActivity extends BaseActivity{
 		if (list == null) {
 			return index_percent;
 		}
-		// The last cell divides by a value taken from the list size instead of range. Float
-		// division by zero or a negative divisor gives Infinity, NaN or a negative ratio, and each
-		// of these falls through to 0. A ratio above 1 also gives 0.
+		// The last cell divides by the words left for it in the list instead of range. A ratio
+		// above 1 gives 0.
 		if (index+1 == num) {
-			percent = (float) count / (list.size() - (ImageConsts.range * (index+1)));
+			percent = (float) count / (list.size() - (ImageConsts.range * index));
 		} else {
 			percent = (float) count / ImageConsts.range;
 		}
