@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import com.ralvetec.tiantian.activity.BCTActivity;
 import com.ralvetec.tiantian.activity.BCTMainActivity;
 import com.ralvetec.tiantian.activity.BCTRescordActivity;
 import com.ralvetec.tiantian.control.CSFactory;
+import com.ralvetec.tiantian.control.SaudioTracker;
 import com.ralvetec.tiantian.data.BCTBean;
 import com.ralvetec.tiantian.data.User;
 
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** BCT words: the two tabs, a block's word list, a word's practice and its example sentences. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,10 @@ public class BctTest {
 		grid.getAdapter().getView(0, null, grid).performClick();
 		Intent block = shadowOf(bct).getNextStartedActivity();
 		assertEquals("合同 市场 谈判 利润", words(block));
+		BCTBean given = block.<BCTBean>getParcelableArrayListExtra("BCTBean").get(0);
+		BCTBean sent = HskTest.sent(block).<BCTBean>getParcelableArrayListExtra("BCTBean").get(0);
+		assertEquals(given.getCn_s2(), sent.getCn_s2());
+		assertEquals(given.getAudio_id_s1(), sent.getAudio_id_s1());
 		BCTMainActivity main = Robolectric.buildActivity(BCTMainActivity.class, block).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.bct_listView);
 		assertEquals("H 合同 L 利润 S 市场 T 谈判", HskTest.rows(list));
@@ -145,5 +153,28 @@ public class BctTest {
 		tapSentence(sentences, 0);
 		assertEquals("他在这家公司工作", HskTest.shown(screen, 1));
 		assertEquals(s2 + " 公司", HskTest.rows(sentences));
+	}
+
+	@Test
+	public void ownPlaybackStopsOnASecondTapRecordingWaitsUntilThenAndStoppingTheTeacherEndsItsProgress() throws Exception {
+		BCTRescordActivity screen = practise("价格");
+		View voice = screen.findViewById(R.id.bctrecord_voice), mine = screen.findViewById(R.id.bctrecord_myplay);
+		voice.performClick();
+		TestSupport.waitFor(() -> HskTest.tone(HskTest.cells(screen).get(1)) != 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mPath + "bct_4_" + CSFactory.loginedUser.getUid()
+				+ ".wav"), new ShadowMediaPlayer.MediaInfo(20000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mPath + "BCT_I/4.mp3"),
+				new ShadowMediaPlayer.MediaInfo(20000, 0));
+
+		mine.performClick();
+		voice.performClick();
+		assertEquals(R.drawable.button_record, HskTest.image(voice));
+		mine.performClick();
+		assertEquals(R.drawable.button_palymyvoice, HskTest.image(mine));
+		HskTest.waitForEnd(SaudioTracker.class);
+
+		screen.findViewById(R.id.bctrecord_play).performClick();
+		screen.findViewById(R.id.bctrecord_stop).performClick();
+		HskTest.waitForEnd(HskTest.progress(BCTRescordActivity.class));
 	}
 }

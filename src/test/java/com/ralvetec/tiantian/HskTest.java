@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.ralvetec.tiantian.activity.HSKActivity;
 import com.ralvetec.tiantian.activity.HSKMainActivity;
 import com.ralvetec.tiantian.activity.HSKRescordActivity;
 import com.ralvetec.tiantian.activity.MainTabActivity;
+import com.ralvetec.tiantian.control.BCTRecordListAdapter1;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.CharacterView;
 import com.ralvetec.tiantian.control.SaudioRecorder;
@@ -162,6 +164,26 @@ public class HskTest {
 		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
+	/** The class of a practice screen's progress thread. */
+	public static Class<?> progress(Class<?> screen) throws Exception {
+		return Class.forName(screen.getName() + "$DelayThread");
+	}
+
+	/** The drawable id an image button shows. */
+	public static int image(View button) {
+		return shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The intent as another screen receives it: written to a parcel and read back. */
+	public static Intent sent(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent received = Intent.CREATOR.createFromParcel(parcel);
+		received.setExtrasClassLoader(HSKBean.class.getClassLoader());
+		return received;
+	}
+
 	/** Waits, without running the main looper (so no message can stop it), until no thread of type is left. */
 	public static void waitForEnd(Class<?> type) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
@@ -216,6 +238,10 @@ public class HskTest {
 				cn.append(cn.length() == 0 ? "" : " ").append(bean.getCn());
 			}
 			assertEquals(words[i], cn.toString());
+			HSKBean given = list.<HSKBean>getParcelableArrayListExtra("HSKBean").get(0);
+			HSKBean sent = sent(list).<HSKBean>getParcelableArrayListExtra("HSKBean").get(0);
+			assertEquals(given.getCategory(), sent.getCategory());
+			assertEquals(given.getAudio_id(), sent.getAudio_id());
 		}
 	}
 
@@ -329,5 +355,27 @@ public class HskTest {
 		controller.pause().stop().destroy();
 
 		waitForEnd(SaudioRecorder.class);
+	}
+
+	@Test
+	public void theTeachersAudioStopsOnASecondTapAndRecordingWaitsUntilThen() throws Exception {
+		HSKRescordActivity screen = practise(word("中国"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mPath + "HSK/3.mp3"),
+				new ShadowMediaPlayer.MediaInfo(20000, 0));
+		View play = screen.findViewById(R.id.bctrecord_play), voice = screen.findViewById(R.id.bctrecord_voice);
+
+		play.performClick();
+		voice.performClick();
+		assertEquals(R.drawable.button_record, image(voice));
+		play.performClick();
+		assertEquals(View.GONE, screen.findViewById(R.id.bctrecord_center).getVisibility());
+		waitForEnd(progress(HSKRescordActivity.class));
+	}
+
+	@Test
+	public void aRecordWithoutCharactersShowsAnEmptyRow() {
+		String[] none = {};
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		assertTrue(new BCTRecordListAdapter1(list.getContext(), none, none, none, none).getView(0, null, list) != null);
 	}
 }

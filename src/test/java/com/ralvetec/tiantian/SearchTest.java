@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioTrack;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,8 @@ import com.ralvetec.tiantian.activity.QuestionsMainActivity;
 import com.ralvetec.tiantian.activity.SearchMain;
 import com.ralvetec.tiantian.activity.SearchRecordActivity;
 import com.ralvetec.tiantian.control.CSFactory;
+import com.ralvetec.tiantian.control.SaudioTracker;
+import com.ralvetec.tiantian.control.SearchRecordListAdapter;
 import com.ralvetec.tiantian.data.AppData;
 import com.ralvetec.tiantian.data.SearchRecord;
 import com.ralvetec.tiantian.data.User;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -169,10 +173,17 @@ public class SearchTest {
 		assertTrue(new File(CSFactory.mPath + "hsk_1_0.wav").length() > 52);
 
 		final AtomicLong played = new AtomicLong();
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+		final List<AudioTrack> tracks = new ArrayList<AudioTrack>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			played.addAndGet(data.length);
+			tracks.add(track);
+		});
 		word.findViewById(R.id.search_record_myplay).performClick();
 		TestSupport.waitFor(() -> played.get() > 0);
 		TestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
+		HskTest.waitForEnd(SaudioTracker.class);
+		assertEquals(new File(CSFactory.mPath + "hsk_1_0.wav").length() - 52, played.get());
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
 	}
 
 	@Test
@@ -192,5 +203,28 @@ public class SearchTest {
 		Intent help = shadowOf(word).getNextStartedActivity();
 		assertEquals(QuestionsMainActivity.class.getName(), help.getComponent().getClassName());
 		assertEquals("你好", ((SearchRecord) help.getSerializableExtra("record")).getChinese());
+	}
+
+	@Test
+	public void stoppingTheTeacherEndsItsProgressAndRecordingWaitsUntilThen() throws Exception {
+		SearchRecordActivity word = openWord("hello");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mPath + "ni3hao3.mp3"),
+				new ShadowMediaPlayer.MediaInfo(20000, 0));
+		View voice = word.findViewById(R.id.search_record_voice);
+
+		word.findViewById(R.id.search_record_play).performClick();
+		voice.performClick();
+		assertEquals(R.drawable.button_record, HskTest.image(voice));
+		word.findViewById(R.id.stop_teacher).performClick();
+		HskTest.waitForEnd(HskTest.progress(SearchRecordActivity.class));
+	}
+
+	@Test
+	public void aLowScoreReddensThePinyinInEveryColumn() {
+		String[] three = { "a", "b", "c" }, tones = { "", "", "" }, scores = { "90", "90", "30" };
+		ViewGroup row = (ViewGroup) new SearchRecordListAdapter(RuntimeEnvironment.getApplication(), three, three, tones,
+				scores).getView(0, null, null);
+		ViewGroup third = (ViewGroup) row.findViewById(R.id.mCharacterView3);
+		assertEquals(Color.RED, ((TextView) third.getChildAt(0)).getCurrentTextColor());
 	}
 }

@@ -333,6 +333,7 @@ public class BCTRescordActivity extends BaseActivity {
 				bctrecord_stop.setVisibility(View.GONE);
 				m_Progress_layout.setVisibility(View.GONE);
 				m_ProgressBar.setVisibility(View.GONE);
+				m_keep_running = false;
 				mMusicPlay.pauseMusic();
 				isTechPaly = false;
 				lock = true;
@@ -349,10 +350,10 @@ public class BCTRescordActivity extends BaseActivity {
 				// only a toast is shown and no recorder is created.
 				if(m_py_num.length>4){//if word number > 4, let user know
 					Toast.makeText(CSFactory.getCurContext(), getString(R.string.text_Score_four), Toast.LENGTH_SHORT).show();
-				}else{
+				}else if (lock || isVoice) {
 				Log.e("===lock===", lock + "");
-				// Unlike the other buttons, this one takes the lock without first checking whether
-				// it is free.
+				// Like the other buttons, this one acts only while the lock is free or while its own
+				// recording holds it, to stop it.
 				lock = false;
 
 				if (!isVoice) {
@@ -377,6 +378,7 @@ public class BCTRescordActivity extends BaseActivity {
 					m_recorder.start();
 					isVoice = true;
 				} else {
+					m_keep_running = false;
 					voice.setImageDrawable(m_voice);
 					m_Progress_layout.setVisibility(View.GONE);
 					m_ProgressBar.setVisibility(View.GONE);
@@ -398,7 +400,7 @@ public class BCTRescordActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Playback is refused while another action holds the lock, and also when nothing
 				// has been recorded for this record yet.
-				if (!lock) {
+				if (!lock && !isMyPlay) {
 					return;
 				}
 				if (bctRecord.getUser_audio() == null || "".equals(bctRecord.getUser_audio())) {
@@ -475,7 +477,7 @@ public class BCTRescordActivity extends BaseActivity {
 								CSFactory.getCurContext(), cn, bctRecord.getCn_s2());
 						sListView.setAdapter(sentenceAdapter);
 						// A sentence has its own audio file, so it is downloaded again whenever
-						// the sentence changes.
+						// the sentence changes, and the word's own again on the way back.
 						new AudioLoader().execute((Void) null);
 					} else if (cn_index_in_adapter == 0) {
 						adapter2 = null;
@@ -489,6 +491,7 @@ public class BCTRescordActivity extends BaseActivity {
 								CSFactory.getCurContext(), bctRecord.getCn_s1(),
 								bctRecord.getCn_s2());
 						sListView.setAdapter(sentenceAdapter);
+						new AudioLoader().execute((Void) null);
 					} else {
 						// When the other sentence is already shown, sentenceFlag switches between
 						// the two sentences on each tap. The sentence list is rebuilt so the
@@ -567,6 +570,7 @@ public class BCTRescordActivity extends BaseActivity {
 								CSFactory.getCurContext(), bctRecord.getCn_s1(),
 								bctRecord.getCn_s2());
 						sListView.setAdapter(sentenceAdapter);
+						new AudioLoader().execute((Void) null);
 					}
 					break;
 				default:

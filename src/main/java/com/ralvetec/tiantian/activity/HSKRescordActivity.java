@@ -299,7 +299,7 @@ public class HSKRescordActivity extends BaseActivity {
 		    	techPaly.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						if(lock){
+						if(lock || isTechPaly){
 							lock = false;
 							if(!isTechPaly){
 								techPaly.setImageDrawable(m_stop);
@@ -314,6 +314,7 @@ public class HSKRescordActivity extends BaseActivity {
 								mMusicPlay.playMusic();
 								isTechPaly = true;
 							}else{
+								m_keep_running = false;
 								techPaly.setImageDrawable(m_techplay);
     		    				m_Progress_layout.setVisibility(View.GONE);
     		    				m_ProgressBar.setVisibility(View.GONE);
@@ -336,7 +337,7 @@ public class HSKRescordActivity extends BaseActivity {
 					// show a toast and never touch lock.
 					if(m_py_num.length>4){
 						Toast.makeText(CSFactory.getCurContext(), getString(R.string.text_Score_four), Toast.LENGTH_SHORT).show();
-					}else{
+					}else if(lock || isVoice){
 						lock = false;
 						if(!isVoice){
 							
@@ -365,6 +366,7 @@ public class HSKRescordActivity extends BaseActivity {
 							m_recorder.start();
 							isVoice = true;
 						}else{
+							m_keep_running = false;
 							voice.setImageDrawable(m_voice);
     		    			m_Progress_layout.setVisibility(View.GONE);
     		    			m_ProgressBar.setVisibility(View.GONE);
@@ -388,7 +390,7 @@ public class HSKRescordActivity extends BaseActivity {
 				
 				public void onClick(View v) {
 					
-					if(lock){
+					if(lock || isMyPlay){
 						if(hskRecord.getUser_audio()!=null && !"".equals(hskRecord.getUser_audio())){
 							lock = false;
 							if(!isMyPlay){

@@ -87,8 +87,8 @@ public class SearchRecordActivity extends BaseActivity {
 		isTechPaly = false;
 		isVoice = false;
 		isMyPlay = false;
-		// lock is true while nothing is playing or recording. The teacher and my-voice buttons do
-		// nothing while it is false. The record button ignores it.
+		// lock is true while nothing is playing or recording. While it is false, each button acts
+		// only to stop its own run.
 		lock = true;
 
 		Bundle testBundle = getIntent().getExtras();
@@ -324,6 +324,7 @@ public class SearchRecordActivity extends BaseActivity {
 				stop_teacher.setVisibility(View.GONE);
 				techPaly.setVisibility(View.VISIBLE);
 				m_ProgressBar.setVisibility(View.GONE);
+				m_keep_running = false;
 				mMusicPlay.pauseMusic();
 				isTechPaly = false;
 				lock = true;
@@ -338,7 +339,7 @@ public class SearchRecordActivity extends BaseActivity {
 				// Scoring is refused for more than four syllables.
 				if (m_py_num.length > 4) {
 					Toast.makeText(CSFactory.getCurContext(), getString(R.string.text_Score_four), Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (lock || isVoice) {
 					
 					Log.e("===lock===", lock + "");
 					lock = false;
@@ -363,6 +364,7 @@ public class SearchRecordActivity extends BaseActivity {
 						m_recorder.start();
 						isVoice = true;
 					} else {
+						m_keep_running = false;
 						m_ProgressBar.setVisibility(View.GONE);
 
 						m_recorder.free();
@@ -392,7 +394,7 @@ public class SearchRecordActivity extends BaseActivity {
 		myPlay = (ImageView) findViewById(R.id.search_record_myplay);
 		myPlay.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (lock) {
+				if (lock || isMyPlay) {
 					// Playback of the user's voice needs a recording name on the record. One is
 					// set only when recording starts.
 					if(searchRecord.getUser_audio() == null 
