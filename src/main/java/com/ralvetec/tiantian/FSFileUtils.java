@@ -3,7 +3,9 @@ package com.ralvetec.tiantian;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.ralvetec.tiantian.conts.ConstStrings;
 
@@ -50,7 +52,7 @@ public class FSFileUtils {
 		FSFileUtils.selectedFiles = pathes;
 	}
 
-	public static void paste(final Context context, final String destPath, OnThreadEnd onThreadEnd) throws IOException {
+	public static void paste(final Context context, final String destPath, final OnThreadEnd onThreadEnd) throws IOException {
 		// An empty or unset clipboard makes paste do nothing; a destination that is missing or a
 		// file throws FileNotFoundException.
 		if(selectedFiles != null && selectedFiles.size() > 0) {
@@ -69,7 +71,8 @@ public class FSFileUtils {
 				});
 				progressDialog.show();
 				progressDialog.setMax(FSFileUtils.selectedFiles.size());
-				
+				// The worker's dialog text, error and onThreadEnd go through this caller's thread.
+				final Handler handler = new Handler();
 				
 				Thread t = new Thread(){
 
@@ -79,10 +82,14 @@ public class FSFileUtils {
 						try {
 							// Progress starts at 1 so the bar counts the item now being handled.
 							int progress = 1;
-							for (String path : FSFileUtils.selectedFiles) {
+							for (final String path : FSFileUtils.selectedFiles) {
 								
 								progressDialog.setProgress(progress++);
-								progressDialog.setMessage(path);
+								handler.post(new Runnable() {
+									public void run() {
+										progressDialog.setMessage(path);
+									}
+								});
 								// Cancel is checked before each item, so the current item is
 								// skipped and earlier ones stay done.
 								if(FSFileUtils.cancel) {
@@ -107,39 +114,37 @@ public class FSFileUtils {
 								}
 							}
 							
-						} catch (Exception e) {
+						} catch (final Exception e) {
 							e.printStackTrace();
 							Log.e(TAG, e.toString());
+							handler.post(new Runnable() {
+								public void run() {
+									Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
+								}
+							});
 						} finally {
 							FSFileUtils.cancel = false;
 							// Clearing here means one cut or copy can be pasted only once.
 							FSFileUtils.selectedFiles.clear();
 							progressDialog.dismiss();
+							if(onThreadEnd != null)
+								handler.post(new Runnable() {
+									public void run() {
+										onThreadEnd.doSomething();
+									}
+								});
 						}
 						
 					}
 				};
+				// Returns at once; onThreadEnd runs on this thread once the worker ends.
 				t.start();
-				
-				// Blocks the caller until the worker ends, calling onThreadEnd each pass or
-				// sleeping 200 ms when it is null.
-				while (t.getState() != Thread.State.TERMINATED) {//等待线程结束
-					if(onThreadEnd != null)
-						onThreadEnd.doSomething();
-					else
-						try {
-							Thread.sleep(200);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-				}
-				if(onThreadEnd != null) onThreadEnd.doSomething();
 			}else throw new FileNotFoundException();
 		}
 		
 	}
 	
-	public static void delete(final Context context, final Set<String> pathes, OnThreadEnd onThreadEnd) throws IOException {
+	public static void delete(final Context context, final Set<String> pathes, final OnThreadEnd onThreadEnd) throws IOException {
 		if(pathes == null || pathes.size() <= 0)
 			return;
 		
@@ -156,7 +161,7 @@ public class FSFileUtils {
 		});
 		progressDialog.show();
 		progressDialog.setMax(pathes.size());
-		
+		final Handler handler = new Handler();
 		
 		Thread t = new Thread(){
 
@@ -165,54 +170,61 @@ public class FSFileUtils {
 			public void run() {
 				try {
 					int progress = 1;
-					for (String path : pathes) {
+					for (final String path : pathes) {
 						
 						progressDialog.setProgress(progress++);
-						progressDialog.setMessage(path);
+						handler.post(new Runnable() {
+							public void run() {
+								progressDialog.setMessage(path);
+							}
+						});
 						if(FSFileUtils.cancel) {
 							FSFileUtils.cancel = false;
 							break;
 						}
 						
 						
-						File file = new File(path);
+						final File file = new File(path);
 						// A missing path throws, ending the loop for all following paths.
 						if(!file.exists())
-							throw new FileNotFoundException();
-						progressDialog.setMessage(file.getPath());
+							throw new FileNotFoundException(path);
+						handler.post(new Runnable() {
+							public void run() {
+								progressDialog.setMessage(file.getPath());
+							}
+						});
 						if (file.isDirectory())
 							FileUtils.deleteDirectory(file);
 						else
 							file.delete();
 					}
 					
-				} catch (Exception e) {
+				} catch (final Exception e) {
 					e.printStackTrace();
 					Log.e(TAG, e.toString());
+					handler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
+						}
+					});
 				} finally {
 					FSFileUtils.cancel = false;
 					// Deleting also drops any pending cut or copy.
 					if (FSFileUtils.selectedFiles != null)
 						FSFileUtils.selectedFiles.clear();
 					progressDialog.dismiss();
+					if(onThreadEnd != null)
+						handler.post(new Runnable() {
+							public void run() {
+								onThreadEnd.doSomething();
+							}
+						});
 				}
 				
 			}
 		};
+		// Returns at once; onThreadEnd runs on this thread once the worker ends.
 		t.start();
-		
-		while (t.getState() != Thread.State.TERMINATED) {//等待线程结束
-			if(onThreadEnd != null)
-				onThreadEnd.doSomething();
-			else {
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-		if(onThreadEnd != null) onThreadEnd.doSomething();
 				
 		
 	}

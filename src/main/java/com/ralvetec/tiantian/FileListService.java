@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.SimpleAdapter;
@@ -45,8 +46,8 @@ public class FileListService {
 	private int current;
 
 	/**
-	 * Loaded once per class load from the classpath resource and written to app-private storage
-	 * from finalize().
+	 * Loaded once per class load from the classpath resource, then from what finalize() wrote to
+	 * app-private storage, if anything, when a service is made.
 	 */
 	private static Properties set = null;
 
@@ -57,6 +58,14 @@ public class FileListService {
 		this.gridView = gridView;
 		this.recorder = new ArrayList<String>();
 		this.current = 0;
+		// What finalize() saved in app-private storage overrides the packaged settings.
+		try {
+			InputStream saved = mainActivity.openFileInput("set.properties");
+			set.load(saved);
+			saved.close();
+		} catch (IOException e) {
+			// Nothing saved yet: the packaged settings stay.
+		}
 		// set.properties must define listStyle. Any value other than the name of TITLE selects
 		// LIST.
 		if (set.getProperty("listStyle").equals(ListStyle.TITLE.toString())) {
@@ -111,8 +120,10 @@ public class FileListService {
 		if (!canSelect) {
 			for (Integer position : selected) {
 				Log.i(TAG, position.toString());
-				gridView.getChildAt(position).setBackgroundColor(
-						Color.TRANSPARENT);
+				// Only items on screen have a child view, at their position less the first shown.
+				View child = gridView.getChildAt(position - gridView.getFirstVisiblePosition());
+				if (child != null)
+					child.setBackgroundColor(Color.TRANSPARENT);
 			}
 		} else {
 			selected.clear();

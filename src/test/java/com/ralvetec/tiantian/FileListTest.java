@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The file browser: set.properties, browsing with its history and views, editing, and picking a picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,18 +52,21 @@ public class FileListTest {
 		new File(root, "docs").mkdir();
 		Files.write(new File(root, "tea.png").toPath(), new byte[] { 1, 2, 3 });
 		Files.write(new File(root, "notes.txt").toPath(), "hi".getBytes());
-		Field set = FileListService.class.getDeclaredField("set");
-		set.setAccessible(true);
-		((Properties) set.get(null)).setProperty("rootPath", root.getPath());
+		settings().setProperty("rootPath", root.getPath());
 		click(R.id.dirl_ib_home);
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		settings().setProperty("rootPath", "/sdcard");
+		org.apache.commons.io.FileUtils.deleteDirectory(root);
+	}
+
+	/** The settings that every FileListService shares. */
+	private static Properties settings() throws Exception {
 		Field set = FileListService.class.getDeclaredField("set");
 		set.setAccessible(true);
-		((Properties) set.get(null)).setProperty("rootPath", "/sdcard");
-		org.apache.commons.io.FileUtils.deleteDirectory(root);
+		return (Properties) set.get(null);
 	}
 
 	private void click(int id) {
@@ -89,12 +96,16 @@ public class FileListTest {
 	}
 
 	private void menu(int title) {
+		choose(title);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void choose(int title) {
 		RoboMenu menu = new RoboMenu(list);
 		list.onCreateOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++) {
 			if (menu.getItem(i).getTitle().equals(list.getString(title))) {
 				list.onOptionsItemSelected(menu.getItem(i));
-				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}
@@ -111,7 +122,7 @@ public class FileListTest {
 	}
 
 	@Test
-	public void browsesWithHistoryAndViewsAndPicksAPicture() {
+	public void browsesWithHistoryAndViewsAndPicksAPicture() throws Throwable {
 		assertEquals("docs notes.txt tea.png", shown());
 		assertEquals(root.getPath(), list.getTitle().toString());
 		tap("docs");
@@ -127,6 +138,11 @@ public class FileListTest {
 		click(R.id.dirl_ib_view);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(ListStyle.TITLE, list.getFileListService().getListStyle());
+		// The style is saved, and a new start, which reads the packaged LIST first, restores it.
+		list.getFileListService().finalize();
+		settings().setProperty("listStyle", ListStyle.LIST.toString());
+		assertEquals(ListStyle.TITLE,
+				Robolectric.buildActivity(FileList.class).setup().get().getFileListService().getListStyle());
 		assertTrue(grid.getAdapter().getView(0, null, grid).findViewById(R.id.dirl_title_tv_text) != null);
 		click(R.id.dirl_ib_view);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -170,17 +186,45 @@ public class FileListTest {
 		menu(R.string.edit_copy);
 		click(R.id.dirl_ib_select);
 		tap("docs");
-		menu(R.string.edit_paste);
-		assertEquals("tea.png", shown());
+		// The copy runs behind its dialog, and the screen shows it once the copy ends.
+		choose(R.string.edit_paste);
+		assertEquals("", shown());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.waitFor(() -> shown().equals("tea.png"));
 		assertTrue(new File(root, "tea.png").isFile());
+
+		// Moving a file onto one of the same name fails, and says so.
+		click(R.id.dirl_ib_up);
+		click(R.id.dirl_ib_select);
+		tap("tea.png");
+		menu(R.string.edit_cut);
+		click(R.id.dirl_ib_select);
+		tap("docs");
+		menu(R.string.edit_paste);
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("already exists"));
 
 		click(R.id.dirl_ib_select);
 		tap("tea.png");
 		menu(R.string.edit_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.waitFor(() -> shown().isEmpty());
 		assertFalse(new File(root, "docs/tea.png").exists());
-		assertEquals("", shown());
 		assertEquals("[box, docs, memo.txt, tea.png]", new TreeSet<String>(Arrays.asList(root.list())).toString());
+
+		// An item selected far down a scrolled list loses its highlight when select mode ends.
+		for (int i = 0; i < 60; i++) {
+			new File(root, "docs/" + i).createNewFile();
+		}
+		click(R.id.dirl_ib_select);
+		click(R.id.dirl_ib_up);
+		tap("docs");
+		click(R.id.dirl_ib_select);
+		int last = grid.getCount() - 1;
+		grid.setSelection(last);
+		tap((String) ((HashMap<?, ?>) grid.getItemAtPosition(last)).get("file"));
+		click(R.id.dirl_ib_select);
+		View row = grid.getChildAt(last - grid.getFirstVisiblePosition());
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.getBackground()).getColor());
 	}
 }
