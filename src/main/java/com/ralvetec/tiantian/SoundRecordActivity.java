@@ -21,6 +21,7 @@ public class SoundRecordActivity extends Activity {
 	private static final String SAMPLE_EXTENSION = ".mp3";
 	private static final String TAG = "SoundRecordingDemo";
 	private MediaRecorder mRecorder;
+	private boolean recording;
 	private File mSampleFile;
 	private Button start_btn;
 	private Button stop_btn;
@@ -106,13 +107,21 @@ public class SoundRecordActivity extends Activity {
 		mRecorder.setOutputFile(mSampleFile.getAbsolutePath());
 		mRecorder.prepare();
 		mRecorder.start();
+		recording = true;
 		mChronometer.setBase(SystemClock.elapsedRealtime());
 		mChronometer.start();
 	}
 
+	/**
+	 * Stops only a running recording. The recorder is reset, not released, so start can use it
+	 * again; onDestroy releases it.
+	 */
 	private void stop() {
+		if (!recording)
+			return;
+		recording = false;
 		mRecorder.stop();
-		mRecorder.release();
+		mRecorder.reset();
 		mChronometer.stop();
 	}
 
@@ -127,5 +136,12 @@ public class SoundRecordActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stop();
+		mRecorder.release();
+		super.onDestroy();
 	}
 }

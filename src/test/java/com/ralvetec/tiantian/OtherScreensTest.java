@@ -2,15 +2,21 @@ package com.ralvetec.tiantian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -24,6 +30,7 @@ import com.ralvetec.tiantian.data.SearchRecord;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,8 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 /** Question review, my learnings, and the early text, picture and recording question screens. */
@@ -125,9 +135,20 @@ public class OtherScreensTest {
 		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
 		assertEquals(CSFactory.mQuestion + "picture_question_picture2.jpg",
 				((Uri) camera.getParcelableExtra("output2")).getPath());
-		Robolectric.buildActivity(CameraActivity.class, camera).setup();
+		// The camera screen follows the orientation sensor while shown; back closes it, and it
+		// lets go of the sensor and its preview.
+		SensorManager sensors = (SensorManager) pictureQ.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		ActivityController<CameraActivity> shot = Robolectric.buildActivity(CameraActivity.class, camera).setup();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		back(shot.get());
+		assertTrue(shot.get().isFinishing());
+		shot.pause().stop().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		assertNull(CameraActivity.preview);
 
-		SoundRecordActivity sound = Robolectric.buildActivity(SoundRecordActivity.class).setup().get();
+		ActivityController<SoundRecordActivity> recording = Robolectric.buildActivity(SoundRecordActivity.class).setup();
+		SoundRecordActivity sound = recording.get();
 		sound.findViewById(R.id.start_btn).performClick();
 		sound.findViewById(R.id.stop_btn).performClick();
 		sound.findViewById(R.id.play_btn).performClick();
@@ -136,5 +157,17 @@ public class OtherScreensTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "ChineseLearning/QuestionRecord.mp3").getPath(),
 				play.getData().getPath());
 		assertEquals("audio", play.getType());
+		// Back in the middle of a second recording lets go of the microphone.
+		sound.findViewById(R.id.start_btn).performClick();
+		back(sound);
+		recording.pause().stop().destroy();
+		Field recorder = SoundRecordActivity.class.getDeclaredField("mRecorder");
+		recorder.setAccessible(true);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf((MediaRecorder) recorder.get(sound)).getState());
+	}
+
+	private static void back(android.app.Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }

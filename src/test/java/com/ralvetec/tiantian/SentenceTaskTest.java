@@ -1,6 +1,7 @@
 package com.ralvetec.tiantian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
@@ -102,12 +104,17 @@ public class SentenceTaskTest {
 				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { 0, -90, 0 }).build());
 
 		camera.findViewById(R.id.camera_camerabtn).performClick();
-		assertTrue(new File(CSFactory.mQuestion + "sentence_1_picture.jpg").exists());
+		File photo = new File(CSFactory.mQuestion + "sentence_1_picture.jpg");
+		assertTrue(photo.delete());
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_previewbar).getVisibility());
+		// The capture stopped the preview, so the centre key shoots nothing until Retake.
+		camera.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		assertFalse(photo.exists());
 		camera.findViewById(R.id.camera_retakebtn).performClick();
 		assertTrue(shadowOf(preview.getMCamera()).isPreviewing());
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_menu).getVisibility());
 		camera.findViewById(R.id.camera_camerabtn).performClick();
+		assertTrue(photo.exists());
 
 		Button check = (Button) camera.findViewById(R.id.camera_usebtn);
 		assertEquals("Check", check.getText().toString());

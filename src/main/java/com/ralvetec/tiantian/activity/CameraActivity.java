@@ -44,7 +44,7 @@ import java.util.List;
 public class CameraActivity extends BaseActivity {
     /**
      * Static because the static sensorEventListener writes to it; it holds whichever preview the
-     * latest initView found.
+     * latest initView found, until that screen is destroyed.
      */
     public static Preview preview;
 
@@ -67,8 +67,8 @@ public class CameraActivity extends BaseActivity {
     private String filename;
     private Question question = null;
     /**
-     * Static listener, so it can outlive the activity. It reads the orientation sensor's azimuth,
-     * pitch and roll in degrees and keeps no reference to the activity.
+     * Static listener, registered while the screen is resumed. It reads the orientation sensor's
+     * azimuth, pitch and roll in degrees and keeps no reference to the activity.
      */
     private static SensorEventListener sensorEventListener = new SensorEventListener() {
         private float azimuth;
@@ -204,6 +204,22 @@ public class CameraActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        // onResume registers the listener again.
+        mSensorManager.unregisterListener(sensorEventListener);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static field would otherwise keep this screen's preview, and so the screen; a
+        // camera screen opened meanwhile keeps its own.
+        if (preview == findViewById(R.id.camera_preview))
+            preview = null;
+        super.onDestroy();
+    }
+
     //初始化控件
     private void initView() {
         //预览
@@ -335,15 +351,15 @@ public class CameraActivity extends BaseActivity {
     }
 
     /**
-     * Returns true for every key, so all key-up events are consumed, not only the centre key.
+     * The centre key takes a picture; other keys, back among them, keep their usual handling.
      */
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 preview.takePicture();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

@@ -60,6 +60,9 @@ public class Preview extends SurfaceView implements
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+		// No camera when surfaceCreated could not attach the display.
+		if (mCamera == null)
+			return;
 		// The preview is stopped before its size is changed below.
 		if (isPreviewRunning) {
 			mCamera.stopPreview();
@@ -101,7 +104,7 @@ public class Preview extends SurfaceView implements
 			mCamera.setPreviewDisplay(holder);
 		} catch (IOException e) {
 			// If the display can't be attached, the camera is released and mCamera stays null,
-			// which disables takePicture and touch focus.
+			// which disables takePicture, touch focus and the other surface callbacks.
 			mCamera.release();
 			mCamera = null;
 			Log.e("Error", e.getMessage(), e);
@@ -110,6 +113,8 @@ public class Preview extends SurfaceView implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (mCamera == null)
+			return;
 		mCamera.stopPreview();
 		isPreviewRunning = false;
 		// release the camera
@@ -122,11 +127,12 @@ public class Preview extends SurfaceView implements
 	}
 
 	/**
-	 * Relies on parameters set in surfaceChanged. Value 0 refuses the shot. Values 1 to 4 give
-	 * rotations of 90, 0, 180 and 270. Any other value keeps the last rotation.
+	 * Relies on parameters set in surfaceChanged, and shoots only while the preview runs, as the
+	 * camera needs. Value 0 refuses the shot. Values 1 to 4 give rotations of 90, 0, 180 and 270.
+	 * Any other value keeps the last rotation.
 	 */
 	public void takePicture() {
-		if (mCamera != null) {
+		if (mCamera != null && isPreviewRunning) {
 			if (orientation_rotate == 0) {
 
 				ConstStrings.OrientationFlag = false;
@@ -158,8 +164,8 @@ public class Preview extends SurfaceView implements
 
 				mCamera.setParameters(parameters);
 				mCamera.takePicture(mShutterListener, null, jpegCallback);
-				// The preview stops after a capture, so touch focus is ignored until
-				// setPreviewRunning(true) is called.
+				// The preview stops after a capture, so touch focus and a further capture are
+				// ignored until setPreviewRunning(true) is called.
 				isPreviewRunning = false;
 			}
 
@@ -225,8 +231,8 @@ public class Preview extends SurfaceView implements
 	};
 
 	/**
-	 * Keeps the aspect ratio and recycles the input, so callers must use only the result. 1280x960
-	 * at width 640 gives ratio 0.75, height 480 and scale 0.5.
+	 * Keeps the aspect ratio and recycles the input unless it comes back as the result, so callers
+	 * must use only the result. 1280x960 at width 640 gives ratio 0.75, height 480 and scale 0.5.
 	 */
 	public static Bitmap ResizeBitmap(Bitmap bitmap, int newWidth) {
 
@@ -253,13 +259,14 @@ public class Preview extends SurfaceView implements
 
 		Log.e("===resizedBitmap====", String.valueOf(resizedBitmap.getWidth())
 				+ "--" + String.valueOf(resizedBitmap.getHeight()));
-		bitmap.recycle();
+		if (resizedBitmap != bitmap)
+			bitmap.recycle();
 		return resizedBitmap;
 
 	}
 
 	/**
-	 * 1280x960 at height 480 gives width 640. The input is recycled.
+	 * 1280x960 at height 480 gives width 640. The input is recycled unless it is the result.
 	 */
 	public static Bitmap ResizeBitmapByHeight(Bitmap bitmap, int newHeight) {
 
@@ -285,7 +292,8 @@ public class Preview extends SurfaceView implements
 
 		Log.e("===resizedBitmap====", String.valueOf(resizedBitmap.getWidth())
 				+ "--" + String.valueOf(resizedBitmap.getHeight()));
-		bitmap.recycle();
+		if (resizedBitmap != bitmap)
+			bitmap.recycle();
 		return resizedBitmap;
 
 	}
