@@ -171,6 +171,7 @@ public class FileUtils {
                     break;
                 }
             }
+            in.close();
             data = baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
@@ -198,6 +199,7 @@ public class FileUtils {
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return sb.toString().getBytes();
     }

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
- * Redraws every 100 ms from its own thread until that thread is interrupted.
+ * Redraws every 100 ms from its own thread while attached to a window; detaching interrupts it.
  */
 public class PictureView extends View implements Runnable {
 	Bitmap mBitmap = null;
@@ -18,18 +18,34 @@ public class PictureView extends View implements Runnable {
 
 	private Paint mPaint = new Paint();
 
+	private Thread mThread;
+
 	public PictureView(Context context, String imgPath) {
 		super(context);
 		miDTX = 0;
 		mBitmap = BitmapFactory.decodeFile(imgPath);
-		new Thread(this).start();
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mThread = new Thread(this);
+		mThread.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mThread.interrupt();
+		super.onDetachedFromWindow();
 	}
 
 	@Override
 	public void onDraw(Canvas canvas) {
 		canvas.drawColor(Color.BLACK);
-		drawImage(canvas, mBitmap, mBitmap.getWidth(), mBitmap.getHeight());
+		// A missing or undecodable image leaves the view black.
+		if (mBitmap != null)
+			drawImage(canvas, mBitmap, mBitmap.getWidth(), mBitmap.getHeight());
 	}
 
 	@Override
