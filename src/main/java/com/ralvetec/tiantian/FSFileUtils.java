@@ -281,11 +281,13 @@ public class FSFileUtils {
 				String sufix = FSFileUtils.getFileSufix(f.getPath());
 				
 				
+				// The second file gets 1 before the name, the third 2, and so on.
+				String name = newName;
 				if(i > 0) {
-					newName = i + newName;
+					name = i + newName;
 				}
 				
-				File dest = new File(dir + "/" + newName + (f.getName().contains(".") ? "." + sufix : ""));
+				File dest = new File(dir + "/" + name + (f.getName().contains(".") ? "." + sufix : ""));
 				f.renameTo(dest);
 				i++;
 			}	

@@ -226,5 +226,15 @@ public class FileListTest {
 		click(R.id.dirl_ib_select);
 		View row = grid.getChildAt(last - grid.getFirstVisiblePosition());
 		assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.getBackground()).getColor());
+
+		// Three renamed at once become n, 1n and 2n.
+		click(R.id.dirl_ib_select);
+		grid.setSelection(0);
+		for (int i = 0; i < 3; i++) {
+			tap((String) ((HashMap<?, ?>) grid.getItemAtPosition(i)).get("file"));
+		}
+		menu(R.string.edit_rename);
+		answer(R.id.file_et_rename_name, "n", R.id.file_bt_rename_ok);
+		assertTrue(new File(root, "docs/n").exists() && new File(root, "docs/1n").exists() && new File(root, "docs/2n").exists());
 	}
 }
