@@ -22,7 +22,10 @@ import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.UpdateService;
 import com.ralvetec.tiantian.data.User;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +50,8 @@ public class UpdateTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("robolectric.bindRealServices");
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 		setVersion("1.0.0");
 	}
 
@@ -54,6 +59,18 @@ public class UpdateTest {
 	private static void setVersion(String version) {
 		TestSupport.get("http://updates.example/uploader/index.php?option=com_jbook&task=test_set_version&version="
 				+ version);
+	}
+
+	/** A server on a free port that answers every request with body, sent without its length if chunked. */
+	private static HttpServer answering(byte[] body, boolean chunked) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/** The shown dialog whose message is message, or null. */
@@ -115,5 +132,35 @@ public class UpdateTest {
 
 		TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void anAnswerWithoutAVersionOffersNothing() throws Exception {
+		// The app's requests reach a server that answers with an error page, as a proxy may.
+		HttpServer page = answering("<html><body>Service unavailable</body></html>".getBytes("UTF-8"), false);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
+		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+		service.onBind(new Intent());
+
+		TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+		page.stop(0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void anUpdateSentWithoutItsLengthEndsInADialog() throws Exception {
+		HttpServer files = answering(new byte[3000], true);
+		String url = UpdateActivity.updateURL;
+		UpdateActivity.updateURL = "http://127.0.0.1:" + files.getAddress().getPort() + "/";
+		try {
+			UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class,
+					new Intent().putExtra(UpdateService.VERSION, "1.0.1")).setup().get();
+			String failed = screen.getString(R.string.app_update_error);
+			TestSupport.waitFor(() -> shown(failed) != null);
+		} finally {
+			UpdateActivity.updateURL = url;
+			files.stop(0);
+		}
 	}
 }

@@ -219,8 +219,8 @@ public class UpdateActivity extends BaseActivity{
 				}
 				
 				HttpEntity entity = response.getEntity();
-				// If the server sends no length, total is negative. The count == total check below
-				// then never matches, and no result message is sent.
+				// If the server sends no length, total is negative, and the whole stream counts as
+				// the download.
 				total=entity.getContentLength();
 				Log.e("===total===", String.valueOf(total));
 			
@@ -248,9 +248,9 @@ public class UpdateActivity extends BaseActivity{
 					fos.flush();
 					fos.close();
 					
-					// Only a download whose length matches the header reaches the signature check.
-					// A rejected archive is deleted before the error dialog.
-					if(count == total){
+					// Only a download whose length matches the header, or that has none, reaches the
+					// signature check. A rejected archive is deleted before the error dialog.
+					if(count == total || total < 0){
 						if(isSignedLikeThisApp(apkFilePath)){
 							mHandler.sendEmptyMessage(GUI_STOP_NOTIFIER);
 						} else {

@@ -123,7 +123,9 @@ public class UpdateService extends Service {
 			newVersion = getNewVersion(inputStream);
 			prepVersion();
 			return flag;
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
+			// No package info, or an answer without a version of three numbers (an error page):
+			// no update is offered.
 			e.printStackTrace();
 		}
 		return false;
