@@ -3,13 +3,13 @@ package com.ralvetec.tiantian;
 import static com.ralvetec.tiantian.FeaturedTest.row;
 import static com.ralvetec.tiantian.FeaturedTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -19,6 +19,7 @@ import com.ralvetec.tiantian.activity.StudyChinese;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.data.User;
+import com.ralvetec.tiantian.network.NetworkUtility;
 
 import java.io.File;
 
@@ -61,12 +62,12 @@ public class AnswersTest {
 		assertEquals(3, list.getAdapter().getCount()); // 2002 waiting, 2001 answered, the footer
 		assertTrue(text(row(list, 0), R.id.answer_list_text1).startsWith("What is the difference between"));
 		row(list, 0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(tabs.getString(R.string.waiting_for_answering), ShadowToast.getTextOfLatestToast());
 
 		assertTrue(text(row(list, 1), R.id.answer_list_text2).contains("Teacher Wang"));
 		row(list, 1).performClick();
-		Intent replay = shadowOf(tabs).getNextStartedActivity();
+		Intent replay = TestSupport.waitForStarted(tabs);
 		assertEquals(StudyChinese.class.getName(), replay.getComponent().getClassName());
 		Bundle param = replay.getBundleExtra("param");
 		assertEquals(CSFactory.mQuestion, param.getString("filepath"));
@@ -94,12 +95,24 @@ public class AnswersTest {
 		assertTrue(text(row(list, 0), R.id.answer_list_text2).contains("Teacher Zhao"));
 		row(list, 0).performClick();
 		assertEquals("2002_answer_actions.txt",
-				shadowOf(tabs).getNextStartedActivity().getBundleExtra("param").getString("filename_script"));
+				TestSupport.waitForStarted(tabs).getBundleExtra("param").getString("filename_script"));
 		assertEquals("My draft", text(row(list, 2), R.id.answer_list_text1));
 		assertEquals("Draft", text(row(list, 2), R.id.answer_list_text2));
 		row(list, 2).performClick();
-		Intent edit = shadowOf(tabs).getNextStartedActivity();
+		Intent edit = TestSupport.waitForStarted(tabs);
 		assertEquals(QuestionsMainActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("My draft", ((Question) edit.getSerializableExtra("question")).getQuestion_text());
+	}
+
+	@Test
+	public void aQuestionFileThatCannotBeStoredIsNotReportedAsFetched() throws Exception {
+		File folder = new File(CSFactory.mQuestion); // gone, as when the card was swapped
+		File[] files = folder.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
+		folder.delete();
+
+		assertFalse(NetworkUtility.downloadFile("2001_question_text.txt"));
 	}
 }

@@ -200,7 +200,7 @@ public class AskTest {
 		assertEquals("Draft", ((TextView) row.findViewById(R.id.answer_list_text2)).getText().toString());
 		row.findViewById(R.id.answer_list_relative1).performClick();
 		QuestionsMainActivity again = Robolectric
-				.buildActivity(QuestionsMainActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+				.buildActivity(QuestionsMainActivity.class, TestSupport.waitForStarted(tabs)).setup().get();
 		assertEquals("老师好，草稿",
 				((EditText) again.findViewById(R.id.question_main_editText)).getText().toString());
 		assertEquals("134", ((TextView) again.findViewById(R.id.question_main_number)).getText().toString());

@@ -104,7 +104,7 @@ public class ReplayTest {
 				new MediaInfo(2000, 0));
 		ListView list = (ListView) tabs.getLocalActivityManager().getActivity("tab0").findViewById(R.id.featured_listview);
 		row(list, row).performClick();
-		Intent intent = shadowOf(tabs).getNextStartedActivity();
+		Intent intent = TestSupport.waitForStarted(tabs);
 		Set<Thread> before = scriptThreads();
 		ActivityController<StudyChinese> screen = Robolectric.buildActivity(StudyChinese.class, intent).setup();
 		screens.add(screen);

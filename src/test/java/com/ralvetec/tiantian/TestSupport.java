@@ -86,6 +86,12 @@ public class TestSupport {
 		assertNull(image.getDrawable());
 	}
 
+	/** Waits for the activity that screen (or one of its tabs) starts from a worker thread, and answers it. */
+	public static Intent waitForStarted(Activity screen) throws Exception {
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
 	/** Waits until the latest dialog (a screen's "loading" dialog, say) is closed. */
 	public static void waitForDialogToClose() throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());

@@ -448,7 +448,12 @@ public class FeaturedActivity extends BaseActivity {
 						// 读取免费推广标志，其值目前不影响流程
 						Integer.valueOf(FeaturedActivity.this.getSharedPreferences("SETTING_Infos", MODE_PRIVATE)
 								.getString("SHOW_FREE_PROMOTION", "0"));
-						showReplay();
+						// Off the UI thread: the detail downloads and the text file read.
+						new Thread() {
+							public void run() {
+								showReplay();
+							}
+						}.start();
 					}
 				});
 				TextView mAsk = (TextView) mView

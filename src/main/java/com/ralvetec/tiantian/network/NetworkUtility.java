@@ -52,8 +52,9 @@ public class NetworkUtility {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-
-			return true;
+			// A partial file would pass for a cached copy next time.
+			new File(CSFactory.mQuestion + _fileName).delete();
+			return false;
 		}
 
 		return true;
