@@ -396,6 +396,7 @@ public class TutorServer {
 		case "question_audio_post":
 		case "question_text_post":
 		case "feedback_picture1_post":
+		case "feedback_picture2_post":
 		case "feedback_audio_post":
 		case "feedback_text_post":
 			return upload(req);
@@ -598,10 +599,20 @@ public class TutorServer {
 		return xml("<id>" + f.id + "</id>");
 	}
 
-	/** A file (multipart) or fields (form) for a question by questionid or a feedback by feedbackid. */
+	/**
+	 * A file (multipart) or fields (form) for a question by questionid or a feedback by feedbackid.
+	 * Each task takes only its own file field: question_picture1_post question_picture1_file,
+	 * feedback_picture2_post picture2_file, feedback_text_post text.
+	 */
 	static Answer upload(Request req) {
 		Map<String, String> fields;
 		Map<String, byte[]> store;
+		String part = req.get("task").replaceFirst("^feedback_", "").replaceFirst("_post$", "");
+		for (String field : req.fileNames.keySet()) {
+			if (!field.startsWith(part)) {
+				return null;
+			}
+		}
 		if (!req.get("feedbackid").isEmpty()) {
 			Feedback f = feedbacks.get(Integer.valueOf(req.get("feedbackid")));
 			if (f == null) {

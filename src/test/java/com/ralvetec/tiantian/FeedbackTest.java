@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -113,6 +114,8 @@ public class FeedbackTest {
 		assertNotNull(image.getDrawable());
 		TestSupport.viewAndDeletePicture(screen, image);
 		pickPicture(screen, cells);
+		pickPicture(screen, cells); // the second picture, sent to its own task
+		assertNotNull(((ImageView) screen.findViewById(R.id.question_main_image2)).getDrawable());
 
 		tap(cells, 2);
 		Intent recordIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -158,5 +161,7 @@ public class FeedbackTest {
 
 		TestSupport.waitFor(() -> screen.isFinishing());
 		assertEquals("Create Feedback Failed!", ShadowToast.getTextOfLatestToast());
+		// each of the three requests' "creating" dialogs is closed
+		TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
 	}
 }

@@ -178,10 +178,9 @@ public class FeedbackActivity extends BaseActivity {
 
 		float num = editText.getText().length();
 		if (isSelectImage1 || isSelectImage2 || isRecord || num > 6) {
-			if (num > 6) {
-				textFilePath = new StringBuffer().append(feedbackId)
-						.append("_feedback_text.txt").toString();
-			}
+			// The text file is written below whenever there is content, so it is always named.
+			textFilePath = new StringBuffer().append(feedbackId)
+					.append("_feedback_text.txt").toString();
 			if (isSelectImage1) {
 				picture1FilePath = new StringBuffer().append(feedbackId)
 						.append("_feedback_picture1.jpg").toString();
@@ -756,7 +755,7 @@ public class FeedbackActivity extends BaseActivity {
 						"picture2_file", null);
 
 				if (HttpClient
-						.upload("http://dev2.service.example/index.php?option=com_jbook&task=feedback_picture1_post",
+						.upload("http://dev2.service.example/index.php?option=com_jbook&task=feedback_picture2_post",
 								String.valueOf(feedbackId), formFile, true)) {
 					feedbackprocessflag = 0;
 
@@ -765,7 +764,7 @@ public class FeedbackActivity extends BaseActivity {
 							.valueOf(feedbackId)));
 					params.add(new BasicNameValuePair("picture2_desc",
 							picture2Description));
-					if (HttpClient.downLoad("http://dev2.service.example/index.php?option=com_jbook&task=question_picture2_post",
+					if (HttpClient.downLoad("http://dev2.service.example/index.php?option=com_jbook&task=feedback_picture2_post",
 							params) == null)
 
 					{
@@ -853,8 +852,7 @@ public class FeedbackActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void unused) {
 
-			// m_Dialog is shared with GetFeedbackId. It is nulled after dismissal so that neither
-			// task dismisses it twice.
+			// m_Dialog is nulled after dismissal so that it is not dismissed twice.
 			if (m_Dialog != null) {
 				m_Dialog.dismiss();
 				m_Dialog = null;
@@ -874,6 +872,9 @@ public class FeedbackActivity extends BaseActivity {
 	 * Background task to get the feedback ID
 	 */
 	class GetFeedbackId extends AsyncTask<Void, Void, Void> {
+		// Each request keeps its own dialog: a retry starts before the failed request ends.
+		private ProgressDialog m_Dialog;
+
 		@Override
 		protected void onPreExecute() {
 			m_Dialog = CSFactory.createProgressDialog(CSFactory.getCurContext(), null, getString(R.string.creating_feedback_text), true);
@@ -881,15 +882,15 @@ public class FeedbackActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... unused) {
-			// feedbackId is assigned directly here rather than through setFeedbackID, so a parsed
-			// -1 is stored as is.
+			// A parsed -1 is no ID: setFeedbackID keeps the current one, and it counts as a failure.
 			InputStream is = HttpClient.downLoad(
 					"http://dev2.service.example/index.php?option=com_jbook&task=getfeedbackid", params);
 			if (is != null) {
-				feedbackId = PullXmlParse.getInstance().getfeesbackID(is);
+				int id = PullXmlParse.getInstance().getfeesbackID(is);
+				setFeedbackID(id);
 				// Message 0 makes getFeedbackIdHandler do nothing. Any other value counts as a
 				// failure toward the retry limit.
-				getFeedbackIdHandler.sendEmptyMessage(0);
+				getFeedbackIdHandler.sendEmptyMessage(id != -1 ? 0 : -1);
 							}
 			else
 			{

@@ -39,7 +39,7 @@ public class Conts {
 	public static final String GETFEEDBACKID = "http://dev2.tutor.example/index.php?option=com_jbook&task=getfeedbackid";
 	public static final String POSTFEEDBACKAUDIO_URL = "http://dev2.tutor.example/index.php?option=com_jbook&task=feedback_audio_post";
 	public static final String POSTFEEDBACKPICTURE1_URL = "http://dev2.tutor.example/index.php?option=com_jbook&task=feedback_picture1_post";
-	public static final String POSTFEEDBACKPICTURE2_URL = "http://dev2.tutor.example/index.php?option=com_jbook&task=question_picture2_post";
+	public static final String POSTFEEDBACKPICTURE2_URL = "http://dev2.tutor.example/index.php?option=com_jbook&task=feedback_picture2_post";
 	public static final String POSTFEEDBACKTEXT_URL = "http://dev2.tutor.example/index.php?option=com_jbook&task=feedback_text_post";
 
 	public static final String submitQuestion = "http://dev2.tutor.example/index.php?option=com_jbook&task=submitquestion";
