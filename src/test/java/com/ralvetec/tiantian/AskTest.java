@@ -1,5 +1,6 @@
 package com.ralvetec.tiantian;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,8 +34,12 @@ import com.ralvetec.tiantian.conts.ConstStrings;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.data.User;
 
+import com.ralvetec.tiantian.net.HttpClient;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -90,17 +95,29 @@ public class AskTest {
 	}
 
 	/** The camera button's image chooser, answered as a gallery does: the cropped picture written to "output". */
-	private static void pickPicture(QuestionsMainActivity screen) throws Exception {
+	private static byte[] pickPicture(QuestionsMainActivity screen, int color) throws Exception {
 		screen.findViewById(R.id.question_main_camera).performClick();
 		Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
 		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		FileOutputStream out = new FileOutputStream(((Uri) pick.getParcelableExtra("output")).getPath());
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Files.write(Paths.get(((Uri) pick.getParcelableExtra("output")).getPath()), jpeg.toByteArray());
 		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+		return jpeg.toByteArray();
+	}
+
+	/** Sends the question through the price dialog and answers the stub's address for its files. */
+	private static String submit(QuestionsMainActivity screen) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.question_main_submit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> screen.isFinishing());
+		TestSupport.waitForDialogToClose();
+		Question sent = CSFactory.appData.getAllQuestion(new ArrayList<Question>()).get(0);
+		return "http://server.example/data/question/" + sent.getQuestion_gid();
 	}
 
 	/** The record button: RecordActivity records, stops, plays the clip back, and its right button keeps it. */
@@ -166,7 +183,7 @@ public class AskTest {
 		text.getText().replace(7, text.length(), "怎么读？");
 		assertEquals("129", counter.getText().toString());
 
-		pickPicture(screen);
+		pickPicture(screen, Color.BLUE);
 		ImageView image = (ImageView) screen.findViewById(R.id.question_main_image1);
 		assertNotNull(image.getDrawable());
 		TestSupport.viewAndDeletePicture(screen, image);
@@ -232,7 +249,7 @@ public class AskTest {
 		ActivityController<QuestionsMainActivity> ask = openAsk(tabs);
 		final QuestionsMainActivity screen = ask.get();
 		((EditText) screen.findViewById(R.id.question_main_editText)).append("这个字怎么读？");
-		pickPicture(screen);
+		pickPicture(screen, Color.BLUE);
 		record(ask);
 
 		screen.findViewById(R.id.question_main_submit).performClick();
@@ -273,5 +290,31 @@ public class AskTest {
 		assertFalse(screen.isFinishing());
 		assertEquals(0f, CSFactory.loginedUser.getCredit(), 0.001);
 		assertTrue(CSFactory.appData.getAllQuestion(new ArrayList<Question>()).isEmpty());
+	}
+
+	@Test
+	public void aSecondPictureReplacesTheFirstAndTheQuestionIsTheAskers() throws Exception {
+		QuestionsMainActivity screen = openAsk(signInWithCredit(1)).get();
+		((EditText) screen.findViewById(R.id.question_main_editText)).append("哪个对？");
+		pickPicture(screen, Color.BLUE);
+		byte[] second = pickPicture(screen, Color.RED);
+		TestSupport.register(TestSupport.uniqueName("other"), "pw"); // another account, with no credit, meanwhile
+
+		String files = submit(screen);
+		assertArrayEquals(second, HttpClient.downLoad(files + "_question_picture1.jpg").readAllBytes());
+	}
+
+	@Test
+	public void aPictureDeletedAfterPreviewIsNotSent() throws Exception {
+		QuestionsMainActivity screen = openAsk(signInWithCredit(1)).get();
+		((EditText) screen.findViewById(R.id.question_main_editText)).append("这是什么？");
+		pickPicture(screen, Color.BLUE);
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.question_main_preview).performClick();
+		assertEquals(ReviewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.viewAndDeletePicture(screen, (ImageView) screen.findViewById(R.id.question_main_image1));
+
+		String files = submit(screen);
+		assertNull(HttpClient.downLoad(files + "_question_picture1.jpg"));
 	}
 }

@@ -119,6 +119,7 @@ public class QuestionsMainActivity extends BaseActivity{
 		if(extras != null && extras.get("question") != null){
 			question = (Question) extras.get("question");
 			Log.e("===from answer===","234523");
+			params.add(new BasicNameValuePair("uid", String.valueOf(CSFactory.loginedUser.getUid())));
 		}else {
 			if(extras != null)
 			{
@@ -235,8 +236,9 @@ public class QuestionsMainActivity extends BaseActivity{
 				intent.setType("image/*");
 				// Picks alternate slots for the picked picture: fileNum 0 writes picture1 and
 				// moves to 1, fileNum 1 writes picture2 and moves back to 0. onCreate and the
-				// delete results reset this counter.
-				if (Conts.fileNum == 0) {
+				// delete results reset this counter. This screen shows and sends picture1 only
+				// (it has no image2), so there every pick writes picture1.
+				if (image2 == null || Conts.fileNum == 0) {
 					tempFile=new StringBuffer().append(CSFactory.mQuestion).append(String.valueOf("ask")).append("_question_picture1.jpg").toString();
 					Conts.fileNum = 1;
 				}else if (Conts.fileNum == 1) {
@@ -457,7 +459,7 @@ public class QuestionsMainActivity extends BaseActivity{
 							saveQuestion();
 							// The uploader receives mHandler, and this handler processes codes 1,
 							// 3, 1000, 1002, 1003, 1005 and 1007.
-							questionUploader = new QuestionUploader(mHandler,question);
+							questionUploader = new QuestionUploader(mHandler,question,params);
 							questionUploader.execute((Void) null);
 						}
 					});
@@ -650,6 +652,7 @@ public class QuestionsMainActivity extends BaseActivity{
 			boolean isDelete = data.getBooleanExtra("isDelete",false);	
 			if(isDelete){
 				isRecord = false;
+				question.setQuestion_audio_file("");
 				m_record.setBackgroundResource(R.drawable.question_main_recordbtn2);
 				RelativeLayout.LayoutParams recordParam = 
 					(RelativeLayout.LayoutParams) m_record.getLayoutParams();
@@ -683,6 +686,7 @@ public class QuestionsMainActivity extends BaseActivity{
 			if(flag){
 				Log.e("===PICTURE1===","PICTURE1");
 				isSelectImage1 = false;
+				question.setQuestion_picture1_file("");
 				// After deleting picture1 the next pick goes back into the picture1 slot.
 				Conts.fileNum = 0;
 				image1.setImageDrawable(null);

@@ -32,10 +32,17 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 	private Question question;
 	private Dialog m_dialog2;
 	private boolean isUpload = false;
+	private List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 
 	public QuestionUploader(Handler handler, Question q) {
 		this.mHandler = handler;
 		this.question = q;
+	}
+
+	/** params (uid, and the search record's source and record_id) go with the question id request. */
+	public QuestionUploader(Handler handler, Question q, List<NameValuePair> params) {
+		this(handler, q);
+		this.params1 = params;
 	}
 
 	@Override
@@ -46,7 +53,6 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		InputStream is;
-		List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 		is = HttpClient.downLoad("http://server.example/index.php" + "?option=com_jbook&task=getquestionid", params1);
 		if (is != null) {
 			int question_gid = PullXmlParse.getInstance().getquestionID(is);
