@@ -138,13 +138,13 @@ public class PictureQuestionActivity extends Activity{
 			int dest_length = dest.length();
 			if(source_length>0)
 			{
-				// Typing one character into five shows "6/20".
-				explication_limit.setText((source_length+dest_length)+"/20");	
+				// Typing one character into five shows "6/20"; a replaced range no longer counts.
+				explication_limit.setText((source_length+dest_length-(dend-dstart))+"/20");	
 			}
 			else
 			{
-				// Empty source is counted as a single deletion: five characters show "4/20".
-				explication_limit.setText((dest_length-1)+"/20");	
+				// Empty source deletes the range: one of five characters shows "4/20".
+				explication_limit.setText((dest_length-(dend-dstart))+"/20");	
 			}
 			return null;
 		}

@@ -111,6 +111,8 @@ public class OtherScreensTest {
 		PictureQuestionActivity pictureQ = Robolectric.buildActivity(PictureQuestionActivity.class).setup().get();
 		((EditText) pictureQ.findViewById(R.id.explication_text2)).setText("茶杯");
 		assertEquals("2/20", text(pictureQ, R.id.explication_text_limit2));
+		((EditText) pictureQ.findViewById(R.id.explication_text2)).getText().replace(0, 2, "杯");
+		assertEquals("1/20", text(pictureQ, R.id.explication_text_limit2));
 		pictureQ.findViewById(R.id.pictures_add1).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((RadioGroup) shadowOf(dialog).getView()).check(2);
