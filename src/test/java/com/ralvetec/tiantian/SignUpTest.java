@@ -65,7 +65,7 @@ public class SignUpTest {
 		String name = TestSupport.uniqueName("su");
 		SignUpActivity signUp = openSignUp();
 
-		fill(signUp, "Ann Lee", name, "pw5", name + "@example.com");
+		fill(signUp, "Ann Lee", name, "pw5", "ann." + name + "@mail.my-school.org ");
 		waitForAlert(signUp.getString(R.string.sign_up_success)).getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
 		shadowOf(Looper.getMainLooper()).idle();

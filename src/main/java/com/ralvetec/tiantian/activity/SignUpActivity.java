@@ -60,7 +60,7 @@ public class SignUpActivity extends BaseActivity {
 						|| m_email.getText().toString().trim().equals("") ){
 					Toast.makeText(getBaseContext(), "full name,user name,password,email should not be empty",	Toast.LENGTH_LONG).show();
 				}else{
-					if(!m_email.getText().toString().matches("^\\w+@\\w+\\.(com|cn)"))
+					if(!android.util.Patterns.EMAIL_ADDRESS.matcher(m_email.getText().toString().trim()).matches())
 						Toast.makeText(getBaseContext(), "the format of the email is not correct",	Toast.LENGTH_LONG).show();
 					else{
 						new Register().execute();
@@ -95,7 +95,7 @@ public class SignUpActivity extends BaseActivity {
 			String name = m_full_name.getText().toString();
 			String username = m_user_name.getText().toString();
 			String password = m_password.getText().toString();
-			String email = m_email.getText().toString();
+			String email = m_email.getText().toString().trim();
 			
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("name", name));
