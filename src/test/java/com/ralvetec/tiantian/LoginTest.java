@@ -1,12 +1,14 @@
 package com.ralvetec.tiantian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +81,18 @@ public class LoginTest {
 		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(login.getString(R.string.sign_in_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals(false, login.isFinishing());
+	}
+
+	@Test
+	public void theNameIsKeptWhenTheScreenStopsButNotThePassword() throws Exception {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		((TextView) controller.get().findViewById(R.id.tvUser)).setText("lily");
+		((TextView) controller.get().findViewById(R.id.tvPassword)).setText("lily123");
+		controller.pause().stop();
+
+		SharedPreferences settings = controller.get().getSharedPreferences(LoginActivity.SETTING_INFOS, 0);
+		assertEquals("lily", settings.getString(LoginActivity.NAME, null));
+		assertFalse(settings.contains(LoginActivity.PASSWORD));
 	}
 
 	@Test

@@ -116,9 +116,9 @@ public class LoginActivity extends BaseActivity implements Runnable {
 	protected void onStop() {
 		super.onStop();
 		SharedPreferences settings = getSharedPreferences(SETTING_INFOS, 0);
-		settings.edit().putString(LoginActivity.NAME, tvUser.getText().toString()).putString(LoginActivity.PASSWORD,
-				tvPassword.getText().toString()).putString(LoginActivity.UID, String.valueOf(CSFactory.loginedUser.getUid()))
-				.commit();
+		// The password is not kept: a signed-in user starts from the stored UID.
+		settings.edit().putString(LoginActivity.NAME, tvUser.getText().toString()).remove(LoginActivity.PASSWORD)
+				.putString(LoginActivity.UID, String.valueOf(CSFactory.loginedUser.getUid())).commit();
 
 	}
 
