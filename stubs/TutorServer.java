@@ -5,7 +5,8 @@
  * parameter whatever the host, in the XML tags the app's parsers read, and keeps in memory what
  * it is sent so that later calls see it. Only the JDK is used.
  *
- * Run from the project root: java stubs/TutorServer.java [port]   (default port 80)
+ * Run from the project root: java stubs/TutorServer.java [port]   (default port 80; also 443 over
+ * HTTPS when stubs/tls.p12, the key run-tests.sh makes, is there)
  *
  * Billing is a stand-in too: the payment page takes nothing and never adds credit. Credit rises
  * only through the test-only call task=test_set_credit. Other test-only calls: test_set_version,
@@ -18,17 +19,21 @@
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,11 +48,15 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class TutorServer {
 
 	static final String NO_TIME = "0000-00-00 00:00:00";
 	static final Path DATA = Files.isDirectory(Path.of("stubs", "data")) ? Path.of("stubs", "data") : Path.of("data");
+	/** The self-signed key that run-tests.sh makes with keytool (password "changeit"); the tests trust it. */
+	static final Path TLS_KEY = DATA.resolveSibling("tls.p12");
 
 	static class Account {
 		int uid;
@@ -91,11 +100,36 @@ public class TutorServer {
 		System.setProperty("java.awt.headless", "true");
 		loadWords();
 		seed();
-		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+		HttpServer server = HttpServer.create(at(port), 0);
 		server.createContext("/", TutorServer::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+		if (Files.exists(TLS_KEY)) {
+			// the same answers over HTTPS on 443, for the sign-in and sign-up calls
+			HttpsServer tls = HttpsServer.create(at(443), 0);
+			tls.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			tls.createContext("/", TutorServer::handle);
+			tls.setExecutor(Executors.newCachedThreadPool());
+			tls.start();
+		}
 		System.out.println("TutorServer listening on " + port);
+	}
+
+	static InetSocketAddress at(int port) {
+		return new InetSocketAddress(port);
+	}
+
+	static SSLContext sslContext() throws Exception {
+		char[] password = "changeit".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(TLS_KEY)) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		managers.init(keys, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(managers.getKeyManagers(), null, null);
+		return ssl;
 	}
 
 	// ---- seed data ----

@@ -84,6 +84,22 @@ public class LoginTest {
 	}
 
 	@Test
+	public void signInIsSentOverHttps() throws Exception {
+		String name = TestSupport.uniqueName("tl");
+		TestSupport.register(name, "pw");
+		TestSupport.blockPlainHttp();
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((TextView) login.findViewById(R.id.tvUser)).setText(name);
+			((TextView) login.findViewById(R.id.tvPassword)).setText("pw");
+			login.findViewById(R.id.btSignin).performClick();
+			TestSupport.waitFor(() -> login.isFinishing());
+		} finally {
+			TestSupport.allowPlainHttp();
+		}
+	}
+
+	@Test
 	public void theNameIsKeptWhenTheScreenStopsButNotThePassword() throws Exception {
 		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
 		((TextView) controller.get().findViewById(R.id.tvUser)).setText("lily");

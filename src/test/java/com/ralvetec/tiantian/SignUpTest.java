@@ -82,6 +82,19 @@ public class SignUpTest {
 	}
 
 	@Test
+	public void signUpIsSentOverHttps() throws Exception {
+		SignUpActivity signUp = openSignUp();
+		TestSupport.blockPlainHttp();
+		try {
+			String name = TestSupport.uniqueName("st");
+			fill(signUp, "Ann Lee", name, "pw6", name + "@example.com");
+			waitForAlert(signUp.getString(R.string.sign_up_success));
+		} finally {
+			TestSupport.allowPlainHttp();
+		}
+	}
+
+	@Test
 	public void emptyFieldBadEmailAndATakenNameAreRefusedAndCancelGoesBack() throws Exception {
 		String name = TestSupport.uniqueName("tk");
 		TestSupport.register(name, "pw");

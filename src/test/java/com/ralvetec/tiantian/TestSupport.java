@@ -15,6 +15,7 @@ import com.ralvetec.tiantian.activity.PictureViewAvtivity;
 import com.ralvetec.tiantian.net.HttpClient;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -41,6 +42,19 @@ public class TestSupport {
 
 	public static void mountSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Sends plain HTTP calls to a proxy address where nothing listens; HTTPS calls still go through. */
+	public static void blockPlainHttp() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+	}
+
+	public static void allowPlainHttp() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	/** Registers an account on the stub server and answers its uid. */

@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("username", tvUser.getText().toString()));
 		params.add(new BasicNameValuePair("password", tvPassword.getText().toString()));
-		InputStream resXml = HttpClient.downLoad("http://api.example/uploader/index.php?option=com_jbook&task=login",
+		InputStream resXml = HttpClient.downLoad("https://api.example/uploader/index.php?option=com_jbook&task=login",
 				params);
 		if (resXml != null) {
 			String[] loginResponse = PullXmlParse.getInstance().loginResponse(resXml);

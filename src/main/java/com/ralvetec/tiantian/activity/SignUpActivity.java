@@ -102,7 +102,7 @@ public class SignUpActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("username", username));
 			params.add(new BasicNameValuePair("password", password));
 			params.add(new BasicNameValuePair("email", email));
-			InputStream is = HttpClient.downLoad("http://api.example/uploader/index.php?option=com_jbook&task=register", params);
+			InputStream is = HttpClient.downLoad("https://api.example/uploader/index.php?option=com_jbook&task=register", params);
 			if(is != null){
 				results = PullXmlParse.getInstance().registerResponse(is);
 				Log.e("results,2",results[2]);

@@ -48,8 +48,8 @@ public class Conts {
 	 * other endpoints.
 	 */
 	public static final String userinfoUrl = "http://dev2.tutor.example/uploader/index.php?option=com_jbook&task=userinfo&uid=";
-	public static final String loginUrl = "http://dev2.tutor.example/uploader/index.php?option=com_jbook&task=login";
-	public static final String registerUrl = "http://dev2.tutor.example/uploader/index.php?option=com_jbook&task=register";
+	public static final String loginUrl = "https://dev2.tutor.example/uploader/index.php?option=com_jbook&task=login";
+	public static final String registerUrl = "https://dev2.tutor.example/uploader/index.php?option=com_jbook&task=register";
 	/**
 	 * The caller must append the device code.
 	 */
