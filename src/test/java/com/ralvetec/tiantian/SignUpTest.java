@@ -65,7 +65,7 @@ public class SignUpTest {
 		String name = TestSupport.uniqueName("su");
 		SignUpActivity signUp = openSignUp();
 
-		fill(signUp, "Ann Lee", name, "pw5", name + "@example.com");
+		fill(signUp, "Ann Lee", name, "pw5", "ann." + name + "@mail.my-school.org ");
 		waitForAlert(signUp.getString(R.string.sign_up_success)).getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -79,6 +79,19 @@ public class SignUpTest {
 		SharedPreferences settings = signUp.getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
 		assertEquals(String.valueOf(uid), settings.getString("UID", null));
 		assertEquals("0.0", settings.getString("CREDIT", null));
+	}
+
+	@Test
+	public void signUpIsSentOverHttps() throws Exception {
+		SignUpActivity signUp = openSignUp();
+		TestSupport.blockPlainHttp();
+		try {
+			String name = TestSupport.uniqueName("st");
+			fill(signUp, "Ann Lee", name, "pw6", name + "@example.com");
+			waitForAlert(signUp.getString(R.string.sign_up_success));
+		} finally {
+			TestSupport.allowPlainHttp();
+		}
 	}
 
 	@Test

@@ -116,9 +116,9 @@ public class LoginActivity extends BaseActivity implements Runnable {
 	protected void onStop() {
 		super.onStop();
 		SharedPreferences settings = getSharedPreferences(SETTING_INFOS, 0);
-		settings.edit().putString(LoginActivity.NAME, tvUser.getText().toString()).putString(LoginActivity.PASSWORD,
-				tvPassword.getText().toString()).putString(LoginActivity.UID, String.valueOf(CSFactory.loginedUser.getUid()))
-				.commit();
+		// The password is not kept: a signed-in user starts from the stored UID.
+		settings.edit().putString(LoginActivity.NAME, tvUser.getText().toString()).remove(LoginActivity.PASSWORD)
+				.putString(LoginActivity.UID, String.valueOf(CSFactory.loginedUser.getUid())).commit();
 
 	}
 
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("username", tvUser.getText().toString()));
 		params.add(new BasicNameValuePair("password", tvPassword.getText().toString()));
-		InputStream resXml = HttpClient.downLoad("http://api.example/uploader/index.php?option=com_jbook&task=login",
+		InputStream resXml = HttpClient.downLoad("https://api.example/uploader/index.php?option=com_jbook&task=login",
 				params);
 		if (resXml != null) {
 			String[] loginResponse = PullXmlParse.getInstance().loginResponse(resXml);

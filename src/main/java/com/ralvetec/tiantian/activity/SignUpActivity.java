@@ -60,7 +60,7 @@ public class SignUpActivity extends BaseActivity {
 						|| m_email.getText().toString().trim().equals("") ){
 					Toast.makeText(getBaseContext(), "full name,user name,password,email should not be empty",	Toast.LENGTH_LONG).show();
 				}else{
-					if(!m_email.getText().toString().matches("^\\w+@\\w+\\.(com|cn)"))
+					if(!android.util.Patterns.EMAIL_ADDRESS.matcher(m_email.getText().toString().trim()).matches())
 						Toast.makeText(getBaseContext(), "the format of the email is not correct",	Toast.LENGTH_LONG).show();
 					else{
 						new Register().execute();
@@ -95,14 +95,14 @@ public class SignUpActivity extends BaseActivity {
 			String name = m_full_name.getText().toString();
 			String username = m_user_name.getText().toString();
 			String password = m_password.getText().toString();
-			String email = m_email.getText().toString();
+			String email = m_email.getText().toString().trim();
 			
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("name", name));
 			params.add(new BasicNameValuePair("username", username));
 			params.add(new BasicNameValuePair("password", password));
 			params.add(new BasicNameValuePair("email", email));
-			InputStream is = HttpClient.downLoad("http://api.example/uploader/index.php?option=com_jbook&task=register", params);
+			InputStream is = HttpClient.downLoad("https://api.example/uploader/index.php?option=com_jbook&task=register", params);
 			if(is != null){
 				results = PullXmlParse.getInstance().registerResponse(is);
 				Log.e("results,2",results[2]);
