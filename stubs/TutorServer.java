@@ -12,9 +12,10 @@
  * only through the test-only call task=test_set_credit. Other test-only calls: test_set_version,
  * test_answer_question, test_reset. The pronunciation grade is a plain stand-in worked out from
  * the loudness of the stored upload, one part per syllable of the word; it grades nothing else.
- * The app sends no user id with getquestionid and submitquestion (nor a session cookie), so a
- * question belongs to the last user id the server was told of (sign-in, sign-up, userinfo,
- * question lists, feedback id), as a one-user session would.
+ * The ask screen sends its user id with getquestionid; the other askers (camera, poem, sentence)
+ * and submitquestion send none (nor a session cookie), so a question without one belongs to the
+ * last user id the server was told of (sign-in, sign-up, userinfo, question lists, feedback id),
+ * as a one-user session would.
  */
 
 import com.sun.net.httpserver.HttpExchange;

@@ -406,69 +406,69 @@ public class AnswerActivity extends BaseActivity {
 						// Off the UI thread: the detail downloads and the text file read.
 						new Thread() {
 							public void run() {
-								int question_process_flag = (int)questions.get(poi).getQuestion_process_flag();
-								Question question = questions.get(poi);
-								question.getQuestion_gid();
+						int question_process_flag = (int)questions.get(poi).getQuestion_process_flag();
+						Question question = questions.get(poi);
+						question.getQuestion_gid();
 						
-								// An answered question downloads its detail before the player opens. The
-								// file names are built from the gid: gid 42 gives "42_answer_actions.txt",
-								// "42_answer_audio.mp3" and "42_question_text.txt" under
-								// CSFactory.mQuestion.
-								if (question_process_flag == 2) {
-									question.downloadDetail();
-								}
+						// An answered question downloads its detail before the player opens. The
+						// file names are built from the gid: gid 42 gives "42_answer_actions.txt",
+						// "42_answer_audio.mp3" and "42_question_text.txt" under
+						// CSFactory.mQuestion.
+						if (question_process_flag == 2) {
+							question.downloadDetail();
+						}
 						
-								if (question_process_flag == 2) {
-									String filepath = CSFactory.mQuestion;
-									String filename_script = String.valueOf(String.valueOf(question.getQuestion_gid())) + "_answer_actions.txt";
-									String filename_mp3 = String.valueOf(String.valueOf(question.getQuestion_gid())) + "_answer_audio.mp3";
-									String filename_pic1 = question.getQuestion_picture1_file();// Picture names
-									String filename_pic2 = question.getQuestion_picture2_file();// Picture names
-									String textFilePath = new StringBuffer()
-										.append(CSFactory.mQuestion)
-										.append(String.valueOf(question.getQuestion_gid()) + "_question_text.txt")
-										.toString();
-									String userText = FileUtils.readFileStr(textFilePath);
-									String questionTxt = userText;  // The question text
-									String writeTxt = "写作文本";  // Header text
-									String pic1Desc = question.getQuestion_picture1_description();// Picture descriptions
-									String pic2Desc = question.getQuestion_picture2_description();// Picture descriptions
+						if (question_process_flag == 2) {
+							String filepath = CSFactory.mQuestion;
+							String filename_script = String.valueOf(String.valueOf(question.getQuestion_gid())) + "_answer_actions.txt";
+							String filename_mp3 = String.valueOf(String.valueOf(question.getQuestion_gid())) + "_answer_audio.mp3";
+							String filename_pic1 = question.getQuestion_picture1_file();// Picture names
+							String filename_pic2 = question.getQuestion_picture2_file();// Picture names
+							String textFilePath = new StringBuffer()
+								.append(CSFactory.mQuestion)
+								.append(String.valueOf(question.getQuestion_gid()) + "_question_text.txt")
+								.toString();
+							String userText = FileUtils.readFileStr(textFilePath);
+							String questionTxt = userText;  // The question text
+							String writeTxt = "写作文本";  // Header text
+							String pic1Desc = question.getQuestion_picture1_description();// Picture descriptions
+							String pic2Desc = question.getQuestion_picture2_description();// Picture descriptions
 							
-									Bundle bundle = new Bundle();
-									bundle.putString("filepath", filepath);
-									bundle.putString("filename_script", filename_script);
-									bundle.putString("filename_mp3", filename_mp3);
-									bundle.putString("user_filename_mp3", question.getQuestion_audio_file());// the recording's name
-									bundle.putString("questionTxt", questionTxt);
-									bundle.putString("writeTxt", writeTxt);
-									bundle.putString("filename_pic1", filename_pic1);
-									bundle.putString("pic1Desc", pic1Desc);
-									bundle.putString("filename_pic2", filename_pic2);
-									bundle.putString("pic2Desc", pic2Desc);
-									bundle.putSerializable("question", (Question) question);
+							Bundle bundle = new Bundle();
+							bundle.putString("filepath", filepath);
+							bundle.putString("filename_script", filename_script);
+							bundle.putString("filename_mp3", filename_mp3);
+							bundle.putString("user_filename_mp3", question.getQuestion_audio_file());// the recording's name
+							bundle.putString("questionTxt", questionTxt);
+							bundle.putString("writeTxt", writeTxt);
+							bundle.putString("filename_pic1", filename_pic1);
+							bundle.putString("pic1Desc", pic1Desc);
+							bundle.putString("filename_pic2", filename_pic2);
+							bundle.putString("pic2Desc", pic2Desc);
+							bundle.putSerializable("question", (Question) question);
 			
-									Intent intent = new Intent(AnswerActivity.this, StudyChinese.class);
-									intent.putExtra("param", bundle);
-									startActivity(intent);
+							Intent intent = new Intent(AnswerActivity.this, StudyChinese.class);
+							intent.putExtra("param", bundle);
+							startActivity(intent);
 							
 							
 
-								} else if (question_process_flag == 1 || question_process_flag == 0) {
-									Message msg = new Message();
-									msg.what = 3;
-									mHandler.sendMessage(msg);
-								} else if (question_process_flag == -1) {	
-									Message msg = new Message();
-									msg.what = 4;
-									mHandler.sendMessage(msg);
-								} else if (question_process_flag == Question.STATUS_DRAFT) {
-									Intent intent = new Intent();
-									Bundle bundle = new Bundle();
-									bundle.putSerializable("question", (Question) questions.get(poi));
-									intent.putExtras(bundle);
-									intent.setClass(CSFactory.getCurContext(), QuestionsMainActivity.class);
-									startActivity(intent);
-								} 
+						} else if (question_process_flag == 1 || question_process_flag == 0) {
+							Message msg = new Message();
+							msg.what = 3;
+							mHandler.sendMessage(msg);
+						} else if (question_process_flag == -1) {	
+							Message msg = new Message();
+							msg.what = 4;
+							mHandler.sendMessage(msg);
+						} else if (question_process_flag == Question.STATUS_DRAFT) {
+							Intent intent = new Intent();
+							Bundle bundle = new Bundle();
+							bundle.putSerializable("question", (Question) questions.get(poi));
+							intent.putExtras(bundle);
+							intent.setClass(CSFactory.getCurContext(), QuestionsMainActivity.class);
+							startActivity(intent);
+						} 
 
 							}
 						}.start();

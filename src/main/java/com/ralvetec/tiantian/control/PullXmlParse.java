@@ -280,6 +280,8 @@ public class PullXmlParse {
 		    String content = sb.toString();
 		    int start = content.indexOf("<id>");
 		    int end =content.lastIndexOf("</id>");
+		    // An answer without an id (an error page) gives -1, which FeedbackActivity retries.
+		    if (start < 0 || end < 0) return -1;
 		    String feedbackid = content.substring(start+"<id>".length(), end);
 		return Integer.valueOf(feedbackid);	
 	}
