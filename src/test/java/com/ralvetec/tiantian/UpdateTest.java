@@ -50,8 +50,7 @@ public class UpdateTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("robolectric.bindRealServices");
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		TestSupport.allowPlainHttp();
 		setVersion("1.0.0");
 	}
 

@@ -278,7 +278,8 @@ public class BookmarksActivity extends BaseActivity {
             }
         });
         // The bottom bar's word and sentence buttons set the selector and show that list.
-        m_words = (Button) findViewById(R.id.bookmarks_bottom).findViewWithTag("words");
+        View bottom = findViewById(R.id.bookmarks_bottom);
+        m_words = (Button) bottom.findViewWithTag("words");
         m_words.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -287,7 +288,7 @@ public class BookmarksActivity extends BaseActivity {
                 mListView.setAdapter(adapter_words);
             }
         });
-        m_sentence = (Button) findViewById(R.id.bookmarks_bottom).findViewWithTag("sentence");
+        m_sentence = (Button) bottom.findViewWithTag("sentence");
         m_sentence.setOnClickListener(new View.OnClickListener() {
 
             @Override
