@@ -25,10 +25,10 @@ public class BCTRecordListAdapter1 extends BaseAdapter {
     private List<Map> characterList = null;
     private List<List> mList = new ArrayList<List>();
     private int row = 0;
-    private String[] m_py;
-    private String[] m_zw;
-    private String[] m_tone;
-    private String[] m_score;
+    private String[] pinyin;
+    private String[] chinese;
+    private String[] tones;
+    private String[] scores;
 
     /**
      * The arrays are stored as given, not copied. Later changes the caller makes to them show up
@@ -36,10 +36,10 @@ public class BCTRecordListAdapter1 extends BaseAdapter {
      */
     public BCTRecordListAdapter1(Context ctx, String[] pinyin, String[] chinese, String[] tone, String[] score) {
         context = ctx;
-        m_py = pinyin;
-        m_zw = chinese;
-        m_tone = tone;
-        m_score = score;
+        this.pinyin = pinyin;
+        this.chinese = chinese;
+        tones = tone;
+        scores = score;
         layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
     }
@@ -76,16 +76,16 @@ public class BCTRecordListAdapter1 extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = layoutInflater.inflate(R.layout.bct_record_list1, null);
-            holder.mCharacterView1 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView1);
-            holder.mCharacterView2 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView2);
-            holder.mCharacterView3 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView3);
-            holder.mCharacterView4 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView4);
-            holder.mCharacterView5 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView5);
-            holder.mCharacterView6 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView6);
-            holder.mCharacterView7 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView7);
-            holder.mCharacterView8 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView8);
-            holder.mCharacterView9 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView9);
-            holder.mCharacterView10 = (CharacterView) convertView.findViewById(R.id.bct_mCharacterView10);
+            holder.mCharacterView1 = convertView.findViewById(R.id.bct_mCharacterView1);
+            holder.mCharacterView2 = convertView.findViewById(R.id.bct_mCharacterView2);
+            holder.mCharacterView3 = convertView.findViewById(R.id.bct_mCharacterView3);
+            holder.mCharacterView4 = convertView.findViewById(R.id.bct_mCharacterView4);
+            holder.mCharacterView5 = convertView.findViewById(R.id.bct_mCharacterView5);
+            holder.mCharacterView6 = convertView.findViewById(R.id.bct_mCharacterView6);
+            holder.mCharacterView7 = convertView.findViewById(R.id.bct_mCharacterView7);
+            holder.mCharacterView8 = convertView.findViewById(R.id.bct_mCharacterView8);
+            holder.mCharacterView9 = convertView.findViewById(R.id.bct_mCharacterView9);
+            holder.mCharacterView10 = convertView.findViewById(R.id.bct_mCharacterView10);
             convertView.setTag(holder);
         } else{
             holder = (ViewHolder) convertView.getTag();
@@ -148,14 +148,14 @@ public class BCTRecordListAdapter1 extends BaseAdapter {
         // fills none. Every other length goes to default, which reads indices 0 to 6 of all four
         // arrays and needs at least seven entries. For example, length 3 fills cells 1 to 3 and
         // hides cells 4 to 7.
-        switch(m_zw.length){
+        switch(chinese.length){
         case 0:
             break;
         case 1:
-            holder.mCharacterView1.setPinYin(m_py[0]);
-            holder.mCharacterView1.setChinese(m_zw[0]);
-            holder.mCharacterView1.setTone(m_tone[0]);
-            holder.mCharacterView1.setPronounciation(m_score[0]);
+            holder.mCharacterView1.setPinYin(pinyin[0]);
+            holder.mCharacterView1.setChinese(chinese[0]);
+            holder.mCharacterView1.setTone(tones[0]);
+            holder.mCharacterView1.setPronounciation(scores[0]);
             
             // GONE removes the hidden cells from the row's layout instead of leaving blank space.
             // This branch does not touch cells 8 to 10.
@@ -167,15 +167,15 @@ public class BCTRecordListAdapter1 extends BaseAdapter {
             holder.mCharacterView7.setVisibility(View.GONE);
             break;
         case 2: 
-            holder.mCharacterView1.setPinYin(m_py[0]);
-            holder.mCharacterView1.setChinese(m_zw[0]);
-            holder.mCharacterView1.setTone(m_tone[0]);
-            holder.mCharacterView1.setPronounciation(m_score[0]);
+            holder.mCharacterView1.setPinYin(pinyin[0]);
+            holder.mCharacterView1.setChinese(chinese[0]);
+            holder.mCharacterView1.setTone(tones[0]);
+            holder.mCharacterView1.setPronounciation(scores[0]);
             
-            holder.mCharacterView2.setPinYin(m_py[1]);
-            holder.mCharacterView2.setChinese(m_zw[1]);
-            holder.mCharacterView2.setTone(m_tone[1]);
-            holder.mCharacterView2.setPronounciation(m_score[1]);
+            holder.mCharacterView2.setPinYin(pinyin[1]);
+            holder.mCharacterView2.setChinese(chinese[1]);
+            holder.mCharacterView2.setTone(tones[1]);
+            holder.mCharacterView2.setPronounciation(scores[1]);
             
             holder.mCharacterView3.setVisibility(View.GONE);
             holder.mCharacterView4.setVisibility(View.GONE);
@@ -184,20 +184,20 @@ public class BCTRecordListAdapter1 extends BaseAdapter {
             holder.mCharacterView7.setVisibility(View.GONE);
             break;
         case 3:
-            holder.mCharacterView1.setPinYin(m_py[0]);
-            holder.mCharacterView1.setChinese(m_zw[0]);
-            holder.mCharacterView1.setTone(m_tone[0]);
-            holder.mCharacterView1.setPronounciation(m_score[0]);
+            holder.mCharacterView1.setPinYin(pinyin[0]);
+            holder.mCharacterView1.setChinese(chinese[0]);
+            holder.mCharacterView1.setTone(tones[0]);
+            holder.mCharacterView1.setPronounciation(scores[0]);
             
-            holder.mCharacterView2.setPinYin(m_py[1]);
-            holder.mCharacterView2.setChinese(m_zw[1]);
-            holder.mCharacterView2.setTone(m_tone[1]);
-            holder.mCharacterView2.setPronounciation(m_score[1]);
+            holder.mCharacterView2.setPinYin(pinyin[1]);
+            holder.mCharacterView2.setChinese(chinese[1]);
+            holder.mCharacterView2.setTone(tones[1]);
+            holder.mCharacterView2.setPronounciation(scores[1]);
             
-            holder.mCharacterView3.setPinYin(m_py[2]);
-            holder.mCharacterView3.setChinese(m_zw[2]);
-            holder.mCharacterView3.setTone(m_tone[2]);
-            holder.mCharacterView3.setPronounciation(m_score[2]);
+            holder.mCharacterView3.setPinYin(pinyin[2]);
+            holder.mCharacterView3.setChinese(chinese[2]);
+            holder.mCharacterView3.setTone(tones[2]);
+            holder.mCharacterView3.setPronounciation(scores[2]);
             
             holder.mCharacterView4.setVisibility(View.GONE);
             holder.mCharacterView5.setVisibility(View.GONE);
@@ -205,129 +205,129 @@ public class BCTRecordListAdapter1 extends BaseAdapter {
             holder.mCharacterView7.setVisibility(View.GONE);
             break;
         case 4: 
-            holder.mCharacterView1.setPinYin(m_py[0]);
-            holder.mCharacterView1.setChinese(m_zw[0]);
-            holder.mCharacterView1.setTone(m_tone[0]);
-            holder.mCharacterView1.setPronounciation(m_score[0]);
+            holder.mCharacterView1.setPinYin(pinyin[0]);
+            holder.mCharacterView1.setChinese(chinese[0]);
+            holder.mCharacterView1.setTone(tones[0]);
+            holder.mCharacterView1.setPronounciation(scores[0]);
             
-            holder.mCharacterView2.setPinYin(m_py[1]);
-            holder.mCharacterView2.setChinese(m_zw[1]);
-            holder.mCharacterView2.setTone(m_tone[1]);
-            holder.mCharacterView2.setPronounciation(m_score[1]);
+            holder.mCharacterView2.setPinYin(pinyin[1]);
+            holder.mCharacterView2.setChinese(chinese[1]);
+            holder.mCharacterView2.setTone(tones[1]);
+            holder.mCharacterView2.setPronounciation(scores[1]);
             
-            holder.mCharacterView3.setPinYin(m_py[2]);
-            holder.mCharacterView3.setChinese(m_zw[2]);
-            holder.mCharacterView3.setTone(m_tone[2]);
-            holder.mCharacterView3.setPronounciation(m_score[2]);
+            holder.mCharacterView3.setPinYin(pinyin[2]);
+            holder.mCharacterView3.setChinese(chinese[2]);
+            holder.mCharacterView3.setTone(tones[2]);
+            holder.mCharacterView3.setPronounciation(scores[2]);
             
-            holder.mCharacterView4.setPinYin(m_py[3]);
-            holder.mCharacterView4.setChinese(m_zw[3]);
-            holder.mCharacterView4.setTone(m_tone[3]);
-            holder.mCharacterView4.setPronounciation(m_score[3]);
+            holder.mCharacterView4.setPinYin(pinyin[3]);
+            holder.mCharacterView4.setChinese(chinese[3]);
+            holder.mCharacterView4.setTone(tones[3]);
+            holder.mCharacterView4.setPronounciation(scores[3]);
           
             holder.mCharacterView5.setVisibility(View.GONE);
             holder.mCharacterView6.setVisibility(View.GONE);
             holder.mCharacterView7.setVisibility(View.GONE);
             break;
         case 5:
-            holder.mCharacterView1.setPinYin(m_py[0]);
-            holder.mCharacterView1.setChinese(m_zw[0]);
-            holder.mCharacterView1.setTone(m_tone[0]);
-            holder.mCharacterView1.setPronounciation(m_score[0]);
+            holder.mCharacterView1.setPinYin(pinyin[0]);
+            holder.mCharacterView1.setChinese(chinese[0]);
+            holder.mCharacterView1.setTone(tones[0]);
+            holder.mCharacterView1.setPronounciation(scores[0]);
             
-            holder.mCharacterView2.setPinYin(m_py[1]);
-            holder.mCharacterView2.setChinese(m_zw[1]);
-            holder.mCharacterView2.setTone(m_tone[1]);
-            holder.mCharacterView2.setPronounciation(m_score[1]);
+            holder.mCharacterView2.setPinYin(pinyin[1]);
+            holder.mCharacterView2.setChinese(chinese[1]);
+            holder.mCharacterView2.setTone(tones[1]);
+            holder.mCharacterView2.setPronounciation(scores[1]);
             
-            holder.mCharacterView3.setPinYin(m_py[2]);
-            holder.mCharacterView3.setChinese(m_zw[2]);
-            holder.mCharacterView3.setTone(m_tone[2]);
-            holder.mCharacterView3.setPronounciation(m_score[2]);
+            holder.mCharacterView3.setPinYin(pinyin[2]);
+            holder.mCharacterView3.setChinese(chinese[2]);
+            holder.mCharacterView3.setTone(tones[2]);
+            holder.mCharacterView3.setPronounciation(scores[2]);
             
-            holder.mCharacterView4.setPinYin(m_py[3]);
-            holder.mCharacterView4.setChinese(m_zw[3]);
-            holder.mCharacterView4.setTone(m_tone[3]);
-            holder.mCharacterView4.setPronounciation(m_score[3]);
+            holder.mCharacterView4.setPinYin(pinyin[3]);
+            holder.mCharacterView4.setChinese(chinese[3]);
+            holder.mCharacterView4.setTone(tones[3]);
+            holder.mCharacterView4.setPronounciation(scores[3]);
             
-            holder.mCharacterView5.setPinYin(m_py[4]);
-            holder.mCharacterView5.setChinese(m_zw[4]);
-            holder.mCharacterView5.setTone(m_tone[4]);
-            holder.mCharacterView5.setPronounciation(m_score[4]);
+            holder.mCharacterView5.setPinYin(pinyin[4]);
+            holder.mCharacterView5.setChinese(chinese[4]);
+            holder.mCharacterView5.setTone(tones[4]);
+            holder.mCharacterView5.setPronounciation(scores[4]);
             
             holder.mCharacterView6.setVisibility(View.GONE);
             holder.mCharacterView7.setVisibility(View.GONE);
             break;
         case 6:
-            holder.mCharacterView1.setPinYin(m_py[0]);
-            holder.mCharacterView1.setChinese(m_zw[0]);
-            holder.mCharacterView1.setTone(m_tone[0]);
-            holder.mCharacterView1.setPronounciation(m_score[0]);
+            holder.mCharacterView1.setPinYin(pinyin[0]);
+            holder.mCharacterView1.setChinese(chinese[0]);
+            holder.mCharacterView1.setTone(tones[0]);
+            holder.mCharacterView1.setPronounciation(scores[0]);
             
-            holder.mCharacterView2.setPinYin(m_py[1]);
-            holder.mCharacterView2.setChinese(m_zw[1]);
-            holder.mCharacterView2.setTone(m_tone[1]);
-            holder.mCharacterView2.setPronounciation(m_score[1]);
+            holder.mCharacterView2.setPinYin(pinyin[1]);
+            holder.mCharacterView2.setChinese(chinese[1]);
+            holder.mCharacterView2.setTone(tones[1]);
+            holder.mCharacterView2.setPronounciation(scores[1]);
             
-            holder.mCharacterView3.setPinYin(m_py[2]);
-            holder.mCharacterView3.setChinese(m_zw[2]);
-            holder.mCharacterView3.setTone(m_tone[2]);
-            holder.mCharacterView3.setPronounciation(m_score[2]);
+            holder.mCharacterView3.setPinYin(pinyin[2]);
+            holder.mCharacterView3.setChinese(chinese[2]);
+            holder.mCharacterView3.setTone(tones[2]);
+            holder.mCharacterView3.setPronounciation(scores[2]);
             
-            holder.mCharacterView4.setPinYin(m_py[3]);
-            holder.mCharacterView4.setChinese(m_zw[3]);
-            holder.mCharacterView4.setTone(m_tone[3]);
-            holder.mCharacterView4.setPronounciation(m_score[3]);
+            holder.mCharacterView4.setPinYin(pinyin[3]);
+            holder.mCharacterView4.setChinese(chinese[3]);
+            holder.mCharacterView4.setTone(tones[3]);
+            holder.mCharacterView4.setPronounciation(scores[3]);
             
-            holder.mCharacterView5.setPinYin(m_py[4]);
-            holder.mCharacterView5.setChinese(m_zw[4]);
-            holder.mCharacterView5.setTone(m_tone[4]);
-            holder.mCharacterView5.setPronounciation(m_score[4]);
+            holder.mCharacterView5.setPinYin(pinyin[4]);
+            holder.mCharacterView5.setChinese(chinese[4]);
+            holder.mCharacterView5.setTone(tones[4]);
+            holder.mCharacterView5.setPronounciation(scores[4]);
             
-            holder.mCharacterView6.setPinYin(m_py[5]);
-            holder.mCharacterView6.setChinese(m_zw[5]);
-            holder.mCharacterView6.setTone(m_tone[5]);
-            holder.mCharacterView6.setPronounciation(m_score[5]);
+            holder.mCharacterView6.setPinYin(pinyin[5]);
+            holder.mCharacterView6.setChinese(chinese[5]);
+            holder.mCharacterView6.setTone(tones[5]);
+            holder.mCharacterView6.setPronounciation(scores[5]);
             
             holder.mCharacterView7.setVisibility(View.GONE);
             break;
             
         // All seven leading cells have data here, so none of them is hidden.
         default:
-            holder.mCharacterView1.setPinYin(m_py[0]);
-            holder.mCharacterView1.setChinese(m_zw[0]);
-            holder.mCharacterView1.setTone(m_tone[0]);
-            holder.mCharacterView1.setPronounciation(m_score[0]);
+            holder.mCharacterView1.setPinYin(pinyin[0]);
+            holder.mCharacterView1.setChinese(chinese[0]);
+            holder.mCharacterView1.setTone(tones[0]);
+            holder.mCharacterView1.setPronounciation(scores[0]);
             
-            holder.mCharacterView2.setPinYin(m_py[1]);
-            holder.mCharacterView2.setChinese(m_zw[1]);
-            holder.mCharacterView2.setTone(m_tone[1]);
-            holder.mCharacterView2.setPronounciation(m_score[1]);
+            holder.mCharacterView2.setPinYin(pinyin[1]);
+            holder.mCharacterView2.setChinese(chinese[1]);
+            holder.mCharacterView2.setTone(tones[1]);
+            holder.mCharacterView2.setPronounciation(scores[1]);
             
-            holder.mCharacterView3.setPinYin(m_py[2]);
-            holder.mCharacterView3.setChinese(m_zw[2]);
-            holder.mCharacterView3.setTone(m_tone[2]);
-            holder.mCharacterView3.setPronounciation(m_score[2]);
+            holder.mCharacterView3.setPinYin(pinyin[2]);
+            holder.mCharacterView3.setChinese(chinese[2]);
+            holder.mCharacterView3.setTone(tones[2]);
+            holder.mCharacterView3.setPronounciation(scores[2]);
             
-            holder.mCharacterView4.setPinYin(m_py[3]);
-            holder.mCharacterView4.setChinese(m_zw[3]);
-            holder.mCharacterView4.setTone(m_tone[3]);
-            holder.mCharacterView4.setPronounciation(m_score[3]);
+            holder.mCharacterView4.setPinYin(pinyin[3]);
+            holder.mCharacterView4.setChinese(chinese[3]);
+            holder.mCharacterView4.setTone(tones[3]);
+            holder.mCharacterView4.setPronounciation(scores[3]);
             
-            holder.mCharacterView5.setPinYin(m_py[4]);
-            holder.mCharacterView5.setChinese(m_zw[4]);
-            holder.mCharacterView5.setTone(m_tone[4]);
-            holder.mCharacterView5.setPronounciation(m_score[4]);
+            holder.mCharacterView5.setPinYin(pinyin[4]);
+            holder.mCharacterView5.setChinese(chinese[4]);
+            holder.mCharacterView5.setTone(tones[4]);
+            holder.mCharacterView5.setPronounciation(scores[4]);
             
-            holder.mCharacterView6.setPinYin(m_py[5]);
-            holder.mCharacterView6.setChinese(m_zw[5]);
-            holder.mCharacterView6.setTone(m_tone[5]);
-            holder.mCharacterView6.setPronounciation(m_score[5]);
+            holder.mCharacterView6.setPinYin(pinyin[5]);
+            holder.mCharacterView6.setChinese(chinese[5]);
+            holder.mCharacterView6.setTone(tones[5]);
+            holder.mCharacterView6.setPronounciation(scores[5]);
             
-            holder.mCharacterView7.setPinYin(m_py[6]);
-            holder.mCharacterView7.setChinese(m_zw[6]);
-            holder.mCharacterView7.setTone(m_tone[6]);
-            holder.mCharacterView7.setPronounciation(m_score[6]);
+            holder.mCharacterView7.setPinYin(pinyin[6]);
+            holder.mCharacterView7.setChinese(chinese[6]);
+            holder.mCharacterView7.setTone(tones[6]);
+            holder.mCharacterView7.setPronounciation(scores[6]);
             break;
         }
         
@@ -335,25 +335,25 @@ public class BCTRecordListAdapter1 extends BaseAdapter {
         // hides them, so otherwise they keep what the layout or an earlier bind gave them. Entries
         // past index 9 are never shown. Example: length 9 fills cells 8 and 9 and leaves cell 10
         // as it was.
-        if(m_zw.length >= 8){
-            holder.mCharacterView8.setPinYin(m_py[7]);
-            holder.mCharacterView8.setChinese(m_zw[7]);
-            holder.mCharacterView8.setTone(m_tone[7]);
-            holder.mCharacterView8.setPronounciation(m_score[7]);
+        if(chinese.length >= 8){
+            holder.mCharacterView8.setPinYin(pinyin[7]);
+            holder.mCharacterView8.setChinese(chinese[7]);
+            holder.mCharacterView8.setTone(tones[7]);
+            holder.mCharacterView8.setPronounciation(scores[7]);
         }
         
-        if(m_zw.length >= 9){
-            holder.mCharacterView9.setPinYin(m_py[8]);
-            holder.mCharacterView9.setChinese(m_zw[8]);
-            holder.mCharacterView9.setTone(m_tone[8]);
-            holder.mCharacterView9.setPronounciation(m_score[8]);
+        if(chinese.length >= 9){
+            holder.mCharacterView9.setPinYin(pinyin[8]);
+            holder.mCharacterView9.setChinese(chinese[8]);
+            holder.mCharacterView9.setTone(tones[8]);
+            holder.mCharacterView9.setPronounciation(scores[8]);
         }
         
-        if(m_zw.length >= 10){
-            holder.mCharacterView10.setPinYin(m_py[9]);
-            holder.mCharacterView10.setChinese(m_zw[9]);
-            holder.mCharacterView10.setTone(m_tone[9]);
-            holder.mCharacterView10.setPronounciation(m_score[9]);
+        if(chinese.length >= 10){
+            holder.mCharacterView10.setPinYin(pinyin[9]);
+            holder.mCharacterView10.setChinese(chinese[9]);
+            holder.mCharacterView10.setTone(tones[9]);
+            holder.mCharacterView10.setPronounciation(scores[9]);
         }
         
         return convertView;

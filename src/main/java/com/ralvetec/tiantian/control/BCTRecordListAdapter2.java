@@ -25,9 +25,9 @@ public class BCTRecordListAdapter2 extends BaseAdapter {
     private List<Map> characterList = null;
     private List<List> mList = new ArrayList<List>();
     private int row = 0;
-    private String[] m_py;
-    private String[] m_zw;
-    private String[] m_tone;
+    private String[] pinyin;
+    private String[] chinese;
+    private String[] tones;
 
     /**
      * getData runs once, here. The row list is fixed for the adapter's lifetime, so getCount never
@@ -35,9 +35,9 @@ public class BCTRecordListAdapter2 extends BaseAdapter {
      */
     public BCTRecordListAdapter2(Context ctx, String[] pinyin, String[] chinese, String[] tone, String[] score) {
         context = ctx;
-        m_py = pinyin;
-        m_zw = chinese;
-        m_tone = tone;
+        this.pinyin = pinyin;
+        this.chinese = chinese;
+        tones = tone;
         layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         getData();
     }
@@ -64,13 +64,13 @@ public class BCTRecordListAdapter2 extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.bct_record_list2, null);
             holder = new ViewHolder();
-            holder.bct_sCharacterView1 = (CharacterView) convertView.findViewById(R.id.bct_sCharacterView1);
-            holder.bct_sCharacterView2 = (CharacterView) convertView.findViewById(R.id.bct_sCharacterView2);
-            holder.bct_sCharacterView3 = (CharacterView) convertView.findViewById(R.id.bct_sCharacterView3);
-            holder.bct_sCharacterView4 = (CharacterView) convertView.findViewById(R.id.bct_sCharacterView4);
-            holder.bct_sCharacterView5 = (CharacterView) convertView.findViewById(R.id.bct_sCharacterView5);
-            holder.bct_sCharacterView6 = (CharacterView) convertView.findViewById(R.id.bct_sCharacterView6);
-            holder.bct_sCharacterView7 = (CharacterView) convertView.findViewById(R.id.bct_sCharacterView7);
+            holder.bct_sCharacterView1 = convertView.findViewById(R.id.bct_sCharacterView1);
+            holder.bct_sCharacterView2 = convertView.findViewById(R.id.bct_sCharacterView2);
+            holder.bct_sCharacterView3 = convertView.findViewById(R.id.bct_sCharacterView3);
+            holder.bct_sCharacterView4 = convertView.findViewById(R.id.bct_sCharacterView4);
+            holder.bct_sCharacterView5 = convertView.findViewById(R.id.bct_sCharacterView5);
+            holder.bct_sCharacterView6 = convertView.findViewById(R.id.bct_sCharacterView6);
+            holder.bct_sCharacterView7 = convertView.findViewById(R.id.bct_sCharacterView7);
             convertView.setTag(holder);
         } else{
             holder = (ViewHolder) convertView.getTag();
@@ -167,11 +167,11 @@ public class BCTRecordListAdapter2 extends BaseAdapter {
      * has one real cell and six padding cells.
      */
     private void getData(){
-        int mLen = m_py.length/7;
+        int mLen = pinyin.length/7;
         if(mLen == 0){
             row = 1;
         }else{
-            int remain = m_py.length % 7;
+            int remain = pinyin.length % 7;
             if(remain == 0){
                 row = mLen;
             }else{
@@ -189,14 +189,14 @@ public class BCTRecordListAdapter2 extends BaseAdapter {
                 // Slots past the end are padded with empty strings, so every row holds exactly
                 // seven maps and getView can read indices 0 to 6. The Chinese and tone arrays are
                 // read at the same index, so they must be at least as long as the pinyin array.
-                if((i*7+j) >= m_py.length){
+                if((i*7+j) >= pinyin.length){
                     map.put("pingyin", "");
                     map.put("chinese", "");
                     map.put("tone", "");
                 }else{
-                    map.put("pingyin", m_py[i*7+j]);
-                    map.put("chinese", m_zw[i*7+j]);
-                    map.put("tone", m_tone[i*7+j]);
+                    map.put("pingyin", pinyin[i*7+j]);
+                    map.put("chinese", chinese[i*7+j]);
+                    map.put("tone", tones[i*7+j]);
                 }
                 characterList.add(map);
             }

@@ -25,21 +25,21 @@ public class SearchRecordListAdapter extends BaseAdapter {
 	private List<Map> characterList = null;
 	private List<List> mList = new ArrayList<List>();
 	private int row = 0;
-	private String[] m_py;
-	private String[] m_zw;
-	private String[] m_tone;
-	private String[] m_score;
+	private String[] pinyin;
+	private String[] chinese;
+	private String[] tones;
+	private String[] scores;
 
 	/**
-	 * zw, tone and score must each be at least as long as py, because getData reads all four at
-	 * every index below py.length.
+	 * chinese, tone and score must each be at least as long as pinyin, because getData reads all four
+	 * at every index below pinyin.length.
 	 */
-	public SearchRecordListAdapter(Context context,String[] py,String[] zw,String[] tone,String[] score){
+	public SearchRecordListAdapter(Context context,String[] pinyin,String[] chinese,String[] tone,String[] score){
 		this.context = context;
-		m_py = py;
-		m_zw = zw;
-		m_tone = tone;
-		m_score = score;
+		this.pinyin = pinyin;
+		this.chinese = chinese;
+		tones = tone;
+		scores = score;
 		layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		getData();
 	}
@@ -64,13 +64,13 @@ public class SearchRecordListAdapter extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.search_record_list, null);
 			holder = new ViewHolder();
 			
-			holder.mCharacterView1 = (CharacterView)convertView.findViewById(R.id.mCharacterView1);
-			holder.mCharacterView2 = (CharacterView)convertView.findViewById(R.id.mCharacterView2);
-			holder.mCharacterView3 = (CharacterView)convertView.findViewById(R.id.mCharacterView3);
-			holder.mCharacterView4 = (CharacterView)convertView.findViewById(R.id.mCharacterView4);
-			holder.mCharacterView5 = (CharacterView)convertView.findViewById(R.id.mCharacterView5);
-			holder.mCharacterView6 = (CharacterView)convertView.findViewById(R.id.mCharacterView6);
-			holder.mCharacterView7 = (CharacterView)convertView.findViewById(R.id.mCharacterView7);
+			holder.mCharacterView1 = convertView.findViewById(R.id.mCharacterView1);
+			holder.mCharacterView2 = convertView.findViewById(R.id.mCharacterView2);
+			holder.mCharacterView3 = convertView.findViewById(R.id.mCharacterView3);
+			holder.mCharacterView4 = convertView.findViewById(R.id.mCharacterView4);
+			holder.mCharacterView5 = convertView.findViewById(R.id.mCharacterView5);
+			holder.mCharacterView6 = convertView.findViewById(R.id.mCharacterView6);
+			holder.mCharacterView7 = convertView.findViewById(R.id.mCharacterView7);
 			convertView.setTag(holder);
 		}
 		else{
@@ -145,13 +145,13 @@ public class SearchRecordListAdapter extends BaseAdapter {
 		// Any length below 7, including 0, gives one row. So an empty input still yields a single
 		// row of seven blank entries. Example: 16 entries give 16/7 = 2 with a remainder, so 3
 		// rows.
-		if(m_py.length/7 == 0)
+		if(pinyin.length/7 == 0)
 			row = 1;
 		else{
-			if(m_py.length%7==0)
-				row = m_py.length/7;
+			if(pinyin.length%7==0)
+				row = pinyin.length/7;
 			else
-				row = m_py.length/7+1;
+				row = pinyin.length/7+1;
 		}
 		Log.e("=======row======",row+"");
 		for (int i = 0;i < row;i++) {
@@ -160,11 +160,11 @@ public class SearchRecordListAdapter extends BaseAdapter {
 			for (int j = 0; j < 7; j++) {
 				map = new HashMap<String, String>();
 				// Flat index of slot j in row i. For example, row 2, slot 3 reads index 17.
-				if(i*7+j < m_py.length){
-					map.put("pingyin", m_py[i*7+j]);
-					map.put("chinese", m_zw[i*7+j]);
-					map.put("tone", m_tone[i*7+j]);
-					map.put("score", m_score[i*7+j]);
+				if(i*7+j < pinyin.length){
+					map.put("pingyin", pinyin[i*7+j]);
+					map.put("chinese", chinese[i*7+j]);
+					map.put("tone", tones[i*7+j]);
+					map.put("score", scores[i*7+j]);
 				}
 				else{
 					map.put("pingyin", "");
