@@ -102,7 +102,7 @@ public class PictureQuestionActivity extends Activity{
 				{
 					Intent intent = new Intent();
 	                intent.setClass(PictureQuestionActivity.this, CameraActivity.class);
-	                intent.putExtra("output2", Uri.fromFile(new File(CSFactory.mQuestion + "picture_question_picture" + slot + ".jpg")));
+	                intent.putExtra("output2", Uri.fromFile(new File(CSFactory.questionPath + "picture_question_picture" + slot + ".jpg")));
 	                ConstStrings.cameraFlag = "";
 	                startActivity(intent);
 				}

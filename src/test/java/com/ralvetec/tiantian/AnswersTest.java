@@ -70,15 +70,15 @@ public class AnswersTest {
 		Intent replay = TestSupport.waitForStarted(tabs);
 		assertEquals(StudyChinese.class.getName(), replay.getComponent().getClassName());
 		Bundle param = replay.getBundleExtra("param");
-		assertEquals(CSFactory.mQuestion, param.getString("filepath"));
+		assertEquals(CSFactory.questionPath, param.getString("filepath"));
 		assertEquals("2001_answer_actions.txt", param.getString("filename_script"));
 		assertEquals("2001_answer_audio.mp3", param.getString("filename_mp3"));
 		assertEquals("2001_question_audio.mp3", param.getString("user_filename_mp3"));
 		assertEquals("2001_question_picture1.jpg", param.getString("filename_pic1"));
 		assertTrue(param.getString("questionTxt").startsWith("How do I write"));
 		assertEquals(2001, ((Question) param.getSerializable("question")).getQuestion_gid());
-		assertTrue(new File(CSFactory.mQuestion + "2001_answer_actions.txt").exists());
-		assertTrue(new File(CSFactory.mQuestion + "2001_answer_audio.mp3").exists());
+		assertTrue(new File(CSFactory.questionPath + "2001_answer_actions.txt").exists());
+		assertTrue(new File(CSFactory.questionPath + "2001_answer_audio.mp3").exists());
 
 		// a draft kept on the phone, and an answer to 2002 on the server
 		Question draft = new Question(false);
@@ -106,7 +106,7 @@ public class AnswersTest {
 
 	@Test
 	public void aQuestionFileThatCannotBeStoredIsNotReportedAsFetched() throws Exception {
-		File folder = new File(CSFactory.mQuestion); // gone, as when the card was swapped
+		File folder = new File(CSFactory.questionPath); // gone, as when the card was swapped
 		File[] files = folder.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			files[i].delete();

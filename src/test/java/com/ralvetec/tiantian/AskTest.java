@@ -125,7 +125,7 @@ public class AskTest {
 		QuestionsMainActivity screen = ask.get();
 		screen.findViewById(R.id.question_main_record).performClick();
 		Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mQuestion + "ask_question_audio.mp3"),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.questionPath + "ask_question_audio.mp3"),
 				new ShadowMediaPlayer.MediaInfo(300, 0));
 		ask.pause();
 		RecordActivity record = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
@@ -133,7 +133,7 @@ public class AskTest {
 		center.performClick();
 		assertEquals(View.VISIBLE, record.findViewById(R.id.record_title).getVisibility());
 		center.performClick();
-		assertTrue(new File(CSFactory.mQuestion + "ask_question_audio.mp3").exists());
+		assertTrue(new File(CSFactory.questionPath + "ask_question_audio.mp3").exists());
 		center.performClick();
 		final ProgressBar progress = (ProgressBar) record.findViewById(R.id.record_progress);
 		assertEquals(300, progress.getMax());
@@ -298,7 +298,7 @@ public class AskTest {
 				new Intent().putExtra("flag", "question")).setup();
 		RecordActivity record = controller.get();
 		View center = record.findViewById(R.id.record_centerbtn), title = record.findViewById(R.id.record_title);
-		File dir = new File(CSFactory.mQuestion);
+		File dir = new File(CSFactory.questionPath);
 		for (File f : dir.listFiles()) {
 			f.delete();
 		}
@@ -312,7 +312,7 @@ public class AskTest {
 		center.performClick();
 		assertEquals(View.INVISIBLE, title.getVisibility());
 
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mQuestion + "ask_question_audio.mp3"),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.questionPath + "ask_question_audio.mp3"),
 				new ShadowMediaPlayer.MediaInfo(20000, 0));
 		center.performClick();
 		center.performClick();

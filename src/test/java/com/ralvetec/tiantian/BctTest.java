@@ -135,7 +135,7 @@ public class BctTest {
 		tapSentence(sentences, 0);
 		assertEquals("他在这家公司工作", HskTest.shown(screen, 1));
 		assertEquals("tā zài zhè jiā gōng sī gōng zuò", HskTest.shown(screen, 0));
-		assertTrue(new File(CSFactory.mPath + "BCT_I_S/11.mp3").length() > 0);
+		assertTrue(new File(CSFactory.voicePath + "BCT_I_S/11.mp3").length() > 0);
 		assertEquals("公司 " + s2, HskTest.rows(sentences));
 		screen.findViewById(R.id.bctrecord_voice).performClick();
 		assertEquals(screen.getString(R.string.text_Score_four), ShadowToast.getTextOfLatestToast());
@@ -149,7 +149,7 @@ public class BctTest {
 
 		tapSentence(sentences, 1);
 		assertEquals("我们公司很大", HskTest.shown(screen, 1));
-		assertTrue(new File(CSFactory.mPath + "BCT_I_S/12.mp3").length() > 0);
+		assertTrue(new File(CSFactory.voicePath + "BCT_I_S/12.mp3").length() > 0);
 		tapSentence(sentences, 0);
 		assertEquals("他在这家公司工作", HskTest.shown(screen, 1));
 		assertEquals(s2 + " 公司", HskTest.rows(sentences));
@@ -161,9 +161,9 @@ public class BctTest {
 		View voice = screen.findViewById(R.id.bctrecord_voice), mine = screen.findViewById(R.id.bctrecord_myplay);
 		voice.performClick();
 		TestSupport.waitFor(() -> HskTest.tone(HskTest.cells(screen).get(1)) != 0);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mPath + "bct_4_" + CSFactory.loginedUser.getUid()
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.voicePath + "bct_4_" + CSFactory.loginedUser.getUid()
 				+ ".wav"), new ShadowMediaPlayer.MediaInfo(20000, 0));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mPath + "BCT_I/4.mp3"),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.voicePath + "BCT_I/4.mp3"),
 				new ShadowMediaPlayer.MediaInfo(20000, 0));
 
 		mine.performClick();

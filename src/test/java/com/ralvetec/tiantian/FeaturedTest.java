@@ -77,7 +77,7 @@ public class FeaturedTest {
 		assertEquals(5, stored.size());
 		assertEquals("1006_answer_audio.mp3", stored.get(0).getAnswer_audio_file());
 		assertEquals("1006_answer_actions.txt", stored.get(0).getAnswer_actions_file());
-		assertTrue(new File(CSFactory.mQuestion + "1006_question_picture1.jpg").exists());
+		assertTrue(new File(CSFactory.questionPath + "1006_question_picture1.jpg").exists());
 
 		row(list, 5).performClick(); // the footer: older ones
 		TestSupport.waitForDialogToClose();

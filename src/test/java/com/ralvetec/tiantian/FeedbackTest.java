@@ -101,7 +101,7 @@ public class FeedbackTest {
 		text.setSelection(text.length());
 		assertEquals(String.valueOf(140 - text.length()), counter.getText().toString());
 		tap(cells, 0);
-		File saved = new File(CSFactory.mFeedback + id + "_feedback_text.txt");
+		File saved = new File(CSFactory.feedbackPath + id + "_feedback_text.txt");
 		assertEquals("老师好，the lessons help", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 		tap(cells, 3);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -119,7 +119,7 @@ public class FeedbackTest {
 
 		tap(cells, 2);
 		Intent recordIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
-		String clip = CSFactory.mFeedback + id + "_feedback_audio.mp3";
+		String clip = CSFactory.feedbackPath + id + "_feedback_audio.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(300, 0));
 		controller.pause();
 		RecordActivity record = Robolectric.buildActivity(RecordActivity.class, recordIntent).setup().get();

@@ -283,7 +283,7 @@ public class HskTest {
 		screen.findViewById(R.id.bctrecord_translate).performClick();
 		assertEquals(View.GONE, english.getVisibility());
 
-		File teacher = new File(CSFactory.mPath + "HSK/3.mp3");
+		File teacher = new File(CSFactory.voicePath + "HSK/3.mp3");
 		assertTrue(teacher.length() > 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(teacher.getPath()), new ShadowMediaPlayer.MediaInfo(700, 0));
 		screen.findViewById(R.id.bctrecord_play).performClick();
@@ -305,7 +305,7 @@ public class HskTest {
 		assertEquals(R.drawable.tone_1_1, tone(cells.get(0)));
 		assertEquals(R.drawable.tone_2_2, tone(cells.get(1)));
 		assertNotEquals(Color.RED, ((TextView) cells.get(0).getChildAt(0)).getCurrentTextColor());
-		File wav = new File(CSFactory.mPath + "hsk_3_" + CSFactory.loginedUser.getUid() + ".wav");
+		File wav = new File(CSFactory.voicePath + "hsk_3_" + CSFactory.loginedUser.getUid() + ".wav");
 		assertTrue(wav.length() > 16000);
 
 		List<byte[]> played = new ArrayList<byte[]>();
@@ -360,7 +360,7 @@ public class HskTest {
 	@Test
 	public void theTeachersAudioStopsOnASecondTapAndRecordingWaitsUntilThen() throws Exception {
 		HSKRescordActivity screen = practise(word("中国"));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mPath + "HSK/3.mp3"),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.voicePath + "HSK/3.mp3"),
 				new ShadowMediaPlayer.MediaInfo(20000, 0));
 		View play = screen.findViewById(R.id.bctrecord_play), voice = screen.findViewById(R.id.bctrecord_voice);
 

@@ -85,9 +85,9 @@ public class OtherScreensTest {
 		q.setQuestion_text_filename("9_text.txt");
 		q.setQuestion_audio_file("9_audio.mp3");
 		q.setUser_audio_file("9_user.mp3");
-		write(CSFactory.mQuestion + "9_sentence.txt", "我说得很详细。");
-		write(CSFactory.mQuestion + "9_text.txt", "What does it mean?");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mQuestion + "9_audio.mp3"),
+		write(CSFactory.questionPath + "9_sentence.txt", "我说得很详细。");
+		write(CSFactory.questionPath + "9_text.txt", "What does it mean?");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.questionPath + "9_audio.mp3"),
 				new ShadowMediaPlayer.MediaInfo(2500, 0));
 		QuesReviewActivity review = Robolectric.buildActivity(QuesReviewActivity.class,
 				new Intent().putExtra("question", q)).setup().get();
@@ -96,12 +96,12 @@ public class OtherScreensTest {
 		assertEquals("What does it mean?", text(review, R.id.review_text3));
 		assertEquals("2.5s", text(review, R.id.review_time));
 		review.findViewById(R.id.review_play).performClick();
-		assertTrue(playing(CSFactory.mQuestion + "9_audio.mp3"));
+		assertTrue(playing(CSFactory.questionPath + "9_audio.mp3"));
 
 		SearchRecord record = new SearchRecord();
 		record.setChinese("喝茶");
 		record.setUser_audio("tea.mp3");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mPath + "tea.mp3"),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.voicePath + "tea.mp3"),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		review.getSharedPreferences("SETTING_SENTENCE", 0).edit().putString("SENTENCE", "我喜欢喝茶。").commit();
 		MyLearningsActivity mine = Robolectric.buildActivity(MyLearningsActivity.class,
@@ -109,7 +109,7 @@ public class OtherScreensTest {
 		assertEquals("喝茶", text(mine, R.id.mylearnings_practice));
 		assertEquals("我喜欢喝茶。", text(mine, R.id.mylearnings_sentence));
 		mine.findViewById(R.id.mylearnings_play).performClick();
-		assertTrue(playing(CSFactory.mPath + "tea.mp3"));
+		assertTrue(playing(CSFactory.voicePath + "tea.mp3"));
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class OtherScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent camera = shadowOf(pictureQ).getNextStartedActivity();
 		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-		assertEquals(CSFactory.mQuestion + "picture_question_picture2.jpg",
+		assertEquals(CSFactory.questionPath + "picture_question_picture2.jpg",
 				((Uri) camera.getParcelableExtra("output2")).getPath());
 		// The camera screen follows the orientation sensor while shown; back closes it, and it
 		// lets go of the sensor and its preview.

@@ -92,15 +92,15 @@ public class ReplayTest {
 	/** Clicks a Featured row, the teacher's script given (or the stub's when null), and opens the replay it starts. */
 	private StudyChinese open(int row, int gid, String lines) throws Exception {
 		if (lines != null) {
-			File file = new File(CSFactory.mQuestion + gid + "_answer_actions.txt");
+			File file = new File(CSFactory.questionPath + gid + "_answer_actions.txt");
 			FileOutputStream out = new FileOutputStream(file);
 			out.write(lines.getBytes("UTF-8"));
 			out.close();
 			scripts.add(file);
 		}
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mQuestion + gid + "_answer_audio.mp3"),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.questionPath + gid + "_answer_audio.mp3"),
 				new MediaInfo(60000, 0));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mQuestion + gid + "_question_audio.mp3"),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.questionPath + gid + "_question_audio.mp3"),
 				new MediaInfo(2000, 0));
 		ListView list = (ListView) tabs.getLocalActivityManager().getActivity("tab0").findViewById(R.id.featured_listview);
 		row(list, row).performClick();
@@ -208,7 +208,7 @@ public class ReplayTest {
 		assertEquals(203, ((AbsoluteLayout.LayoutParams) text.findViewById(R.id.recordsound_scroll1).getLayoutParams()).x);
 		boolean playing = false;
 		for (MediaPlayer player : players) {
-			if (DataSource.toDataSource(CSFactory.mQuestion + "1003_question_audio.mp3").equals(shadowOf(player).getDataSource())
+			if (DataSource.toDataSource(CSFactory.questionPath + "1003_question_audio.mp3").equals(shadowOf(player).getDataSource())
 					&& player.isPlaying() && player.getCurrentPosition() == 1000) {
 				playing = true;
 			}
@@ -244,7 +244,7 @@ public class ReplayTest {
 		assertFalse("the script thread ends", script.isAlive());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals(R.drawable.colorbtnyellow, image(screen, R.id.colorbtn));
-		String answerAudio = CSFactory.mQuestion + "1005_answer_audio.mp3";
+		String answerAudio = CSFactory.questionPath + "1005_answer_audio.mp3";
 		int released = 0;
 		for (MediaPlayer player : players) {
 			ShadowMediaPlayer shadow = shadowOf(player);

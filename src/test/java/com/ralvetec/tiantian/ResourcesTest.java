@@ -148,7 +148,7 @@ public class ResourcesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("00:03", text(screen, R.id.tang_record_time));
 
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mQuestion + "poem_question_audio.mp3"),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.questionPath + "poem_question_audio.mp3"),
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
 		record.findViewById(R.id.tangrecord_play).performClick();
 		assertTrue(players.get(players.size() - 1).isPlaying());

@@ -46,7 +46,7 @@ public class ReviewTest {
 		answered.findViewById(R.id.answer_list_image2).performClick();
 		Intent intent = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(ReviewActivity.class.getName(), intent.getComponent().getClassName());
-		String audio = CSFactory.mQuestion + "2001_question_audio.mp3";
+		String audio = CSFactory.questionPath + "2001_question_audio.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(200, 0));
 		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -72,7 +72,7 @@ public class ReviewTest {
 		picture.performClick();
 		Intent show = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(PictureViewAvtivity.class.getName(), show.getComponent().getClassName());
-		assertEquals(CSFactory.mQuestion + "2001_question_picture1.jpg", show.getStringExtra("picture_review"));
+		assertEquals(CSFactory.questionPath + "2001_question_picture1.jpg", show.getStringExtra("picture_review"));
 		PictureViewAvtivity view = Robolectric.buildActivity(PictureViewAvtivity.class, show).setup().get();
 		assertNotNull(view.findViewById(R.id.tang_listView).getBackground());
 		view.findViewById(R.id.picture_review_back).performClick();

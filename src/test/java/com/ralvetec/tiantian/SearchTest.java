@@ -148,14 +148,14 @@ public class SearchTest {
 	@Test
 	public void aWordIsHeardRecordedGradedPlayedBackAndTranslated() throws Exception {
 		SearchRecordActivity word = openWord("hello");
-		assertTrue(new File(CSFactory.mPath + "ni3hao3.mp3").exists());
+		assertTrue(new File(CSFactory.voicePath + "ni3hao3.mp3").exists());
 		View progress = word.findViewById(R.id.search_record_progress);
 
 		word.findViewById(R.id.search_record_translate).performClick();
 		assertEquals(View.VISIBLE, word.findViewById(R.id.search_record_srollview).getVisibility());
 		assertEquals("hello", ((TextView) word.findViewById(R.id.search_record_engnish)).getText().toString());
 
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mPath + "ni3hao3.mp3"),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.voicePath + "ni3hao3.mp3"),
 				new ShadowMediaPlayer.MediaInfo(1500, 0));
 		final View play = word.findViewById(R.id.search_record_play);
 		play.performClick();
@@ -184,7 +184,7 @@ public class SearchTest {
 		assertEquals(R.drawable.tone_3_3,
 				shadowOf(((ImageView) character(word, 0).getChildAt(2)).getBackground()).getCreatedFromResId());
 		assertEquals(Color.BLACK, ((TextView) character(word, 0).getChildAt(0)).getCurrentTextColor());
-		assertTrue(new File(CSFactory.mPath + "hsk_1_0.wav").length() > 52);
+		assertTrue(new File(CSFactory.voicePath + "hsk_1_0.wav").length() > 52);
 
 		final AtomicLong played = new AtomicLong();
 		final List<AudioTrack> tracks = new ArrayList<AudioTrack>();
@@ -196,7 +196,7 @@ public class SearchTest {
 		TestSupport.waitFor(() -> played.get() > 0);
 		TestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
 		HskTest.waitForEnd(SaudioTracker.class);
-		assertEquals(new File(CSFactory.mPath + "hsk_1_0.wav").length() - 52, played.get());
+		assertEquals(new File(CSFactory.voicePath + "hsk_1_0.wav").length() - 52, played.get());
 		assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
 	}
 
@@ -222,7 +222,7 @@ public class SearchTest {
 	@Test
 	public void stoppingTheTeacherEndsItsProgressAndRecordingWaitsUntilThen() throws Exception {
 		SearchRecordActivity word = openWord("hello");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.mPath + "ni3hao3.mp3"),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CSFactory.voicePath + "ni3hao3.mp3"),
 				new ShadowMediaPlayer.MediaInfo(20000, 0));
 		View voice = word.findViewById(R.id.search_record_voice);
 

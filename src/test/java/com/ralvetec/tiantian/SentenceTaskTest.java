@@ -104,7 +104,7 @@ public class SentenceTaskTest {
 				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { 0, -90, 0 }).build());
 
 		camera.findViewById(R.id.camera_camerabtn).performClick();
-		File photo = new File(CSFactory.mQuestion + "sentence_1_picture.jpg");
+		File photo = new File(CSFactory.questionPath + "sentence_1_picture.jpg");
 		assertTrue(photo.delete());
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_previewbar).getVisibility());
 		// The capture stopped the preview, so the centre key shoots nothing until Retake.

@@ -413,19 +413,19 @@ public class AnswerActivity extends BaseActivity {
 						// An answered question downloads its detail before the player opens. The
 						// file names are built from the gid: gid 42 gives "42_answer_actions.txt",
 						// "42_answer_audio.mp3" and "42_question_text.txt" under
-						// CSFactory.mQuestion.
+						// CSFactory.questionPath.
 						if (question_process_flag == 2) {
 							question.downloadDetail();
 						}
 						
 						if (question_process_flag == 2) {
-							String filepath = CSFactory.mQuestion;
+							String filepath = CSFactory.questionPath;
 							String filename_script = String.valueOf(String.valueOf(question.getQuestion_gid())) + "_answer_actions.txt";
 							String filename_mp3 = String.valueOf(String.valueOf(question.getQuestion_gid())) + "_answer_audio.mp3";
 							String filename_pic1 = question.getQuestion_picture1_file();// Picture names
 							String filename_pic2 = question.getQuestion_picture2_file();// Picture names
 							String textFilePath = new StringBuffer()
-								.append(CSFactory.mQuestion)
+								.append(CSFactory.questionPath)
 								.append(String.valueOf(question.getQuestion_gid()) + "_question_text.txt")
 								.toString();
 							String userText = FileUtils.readFileStr(textFilePath);

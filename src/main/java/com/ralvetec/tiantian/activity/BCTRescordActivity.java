@@ -137,9 +137,9 @@ public class BCTRescordActivity extends BaseActivity {
 		initView();
 
 		// 清除search的handle
-		CSFactory.searchReacordHandler = null;
+		CSFactory.searchRecordHandler = null;
 		// 重置bct音频的handle
-		CSFactory.bctReacordHandler = new Handler() {
+		CSFactory.bctRecordHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				Bundle bundle =null;
@@ -249,7 +249,7 @@ public class BCTRescordActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// A new MusicPlay is made on every resume because onPause releases it and sets it to null.
-		mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.mPath);
+		mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.voicePath);
 		// The first download is started only on the first resume. Later downloads are started by
 		// the sentence taps.
 		if (first) {
@@ -359,7 +359,7 @@ public class BCTRescordActivity extends BaseActivity {
 				if (!isVoice) {
 					Message message = new Message();
 					message.what = 4;
-					CSFactory.bctReacordHandler.sendMessage(message);
+					CSFactory.bctRecordHandler.sendMessage(message);
 
 					voice.setImageDrawable(m_stop);
 					m_recorder = new SaudioRecorder();
@@ -755,11 +755,11 @@ public class BCTRescordActivity extends BaseActivity {
 					m_keep_running = false;
 					Message message = new Message();
 					message.what = 2;
-					CSFactory.bctReacordHandler.sendMessage(message);
+					CSFactory.bctRecordHandler.sendMessage(message);
 				} else {
 					Message message = new Message();
 					message.what = 1;
-					CSFactory.bctReacordHandler.sendMessage(message);
+					CSFactory.bctRecordHandler.sendMessage(message);
 				}
 			}
 		}

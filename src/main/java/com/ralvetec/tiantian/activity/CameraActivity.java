@@ -174,9 +174,9 @@ public class CameraActivity extends BaseActivity {
         }else if(ConstStrings.cameraFlag.equals("from_sentence")) {
             question=(Question)bundle.get("question");
             filename = question.getQuestion_picture1_file();
-            // Plain concatenation with no separator added, so CSFactory.mQuestion must already end
+            // Plain concatenation with no separator added, so CSFactory.questionPath must already end
             // with one. filePath stays null in this mode.
-            filePathTemp=new StringBuffer().append(CSFactory.mQuestion).append(filename).toString();
+            filePathTemp=new StringBuffer().append(CSFactory.questionPath).append(filename).toString();
 
         } else {
             filePath_sentence = ((Uri) bundle.get("output2")).getPath();

@@ -396,7 +396,7 @@ public class FeaturedActivity extends BaseActivity {
 						question.downloadDetail();
 						
 						if (question.getQuestion_process_flag() == 2) {
-							String filepath = CSFactory.mQuestion;
+							String filepath = CSFactory.questionPath;
 							String filename_script = String
 									.valueOf(question.getQuestion_gid())
 									+ "_answer_actions.txt";
@@ -413,7 +413,7 @@ public class FeaturedActivity extends BaseActivity {
 							String questionTxt = "";
 
 							String textFilePath = new StringBuffer()
-									.append(CSFactory.mQuestion)
+									.append(CSFactory.questionPath)
 									.append(String.valueOf(question
 											.getQuestion_gid()))
 									.append("_question_text.txt").toString();

@@ -169,7 +169,7 @@ public class FeedbackActivity extends BaseActivity {
 	}
 
 	/**
-	 * Stores file names relative to CSFactory.mFeedback, for example "42_feedback_picture1.jpg"
+	 * Stores file names relative to CSFactory.feedbackPath, for example "42_feedback_picture1.jpg"
 	 * for feedbackId 42. FeedbackUpLoader prefixes the directory and reads these fields, so they
 	 * must be set before an upload starts. Text counts as content only above 6 characters, the
 	 * same threshold used by save, back and the submit check.
@@ -197,7 +197,7 @@ public class FeedbackActivity extends BaseActivity {
 			// Once any content exists, the text file is written even if the text itself is 6
 			// characters or fewer.
 			String text = editText.getText().toString();
-			String filePath1 = new StringBuffer().append(CSFactory.mFeedback)
+			String filePath1 = new StringBuffer().append(CSFactory.feedbackPath)
 					.append(feedbackId).append("_feedback_text.txt").toString();
 			FileUtils.saveFile(filePath1, text.getBytes());
 		}
@@ -211,7 +211,7 @@ public class FeedbackActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (isSelectImage1) {
 					Intent intent = new Intent();
-					String temp = new StringBuffer().append(CSFactory.mFeedback)
+					String temp = new StringBuffer().append(CSFactory.feedbackPath)
 							.append(String.valueOf(feedbackId))
 							.append("_feedback_picture1.jpg").toString();
 					intent.putExtra("picture", temp);
@@ -226,7 +226,7 @@ public class FeedbackActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (isSelectImage2) {
 					Intent intent = new Intent();
-					String temp = new StringBuffer().append(CSFactory.mFeedback)
+					String temp = new StringBuffer().append(CSFactory.feedbackPath)
 							.append(String.valueOf(feedbackId))
 							.append("_feedback_picture2.jpg").toString();
 					intent.putExtra("picture", temp);
@@ -314,12 +314,12 @@ public class FeedbackActivity extends BaseActivity {
 					intent.setType("image/*");
 
 					if (Conts.fileNum_feedback == 0) {
-						tempFile = new StringBuffer().append(CSFactory.mFeedback)
+						tempFile = new StringBuffer().append(CSFactory.feedbackPath)
 								.append(String.valueOf(feedbackId))
 								.append("_feedback_picture1.jpg").toString();
 						Conts.fileNum_feedback = 1;
 					} else if (Conts.fileNum_feedback == 1) {
-						tempFile = new StringBuffer().append(CSFactory.mFeedback)
+						tempFile = new StringBuffer().append(CSFactory.feedbackPath)
 								.append(String.valueOf(feedbackId))
 								.append("_feedback_picture2.jpg").toString();
 						Conts.fileNum_feedback = 0;
@@ -713,7 +713,7 @@ public class FeedbackActivity extends BaseActivity {
 			// submit request. The first failure posts message 3 and stops, so later parts are not
 			// sent.
 			if (isSelectImage1) {
-				String filePath = new StringBuffer().append(CSFactory.mFeedback)
+				String filePath = new StringBuffer().append(CSFactory.feedbackPath)
 						.append(picture1FilePath).toString();
 				Log.e("===filePath===", filePath);
 				byte[] data = FileUtils.readFileByBytes(filePath);
@@ -747,7 +747,7 @@ public class FeedbackActivity extends BaseActivity {
 			}
 
 			if (isSelectImage2) {
-				String filePath = new StringBuffer().append(CSFactory.mFeedback)
+				String filePath = new StringBuffer().append(CSFactory.feedbackPath)
 						.append(picture2FilePath).toString();
 				byte[] data = FileUtils.readFileByBytes(filePath);
 
@@ -781,7 +781,7 @@ public class FeedbackActivity extends BaseActivity {
 			if (isRecord) {
 				Log.e("===isRecord===", new StringBuilder(
 						String.valueOf(isRecord)).toString());
-				String filePath = new StringBuffer().append(CSFactory.mFeedback)
+				String filePath = new StringBuffer().append(CSFactory.feedbackPath)
 						.append(audioFilePath).toString();
 				byte[] data = FileUtils.readFileByBytes(filePath);
 				FormFile formFile = new FormFile(filePath, data, "audio_file",
@@ -806,7 +806,7 @@ public class FeedbackActivity extends BaseActivity {
 			Log.e("===textnum===", new StringBuilder(String.valueOf(m_nWords))
 					.toString());
 			if (m_nWords > 6 || feedbackprocessflag == 0) {
-				String filePath = new StringBuffer().append(CSFactory.mFeedback)
+				String filePath = new StringBuffer().append(CSFactory.feedbackPath)
 						.append(textFilePath).toString();
 				FileUtils.saveFile(filePath, textMessage.getBytes());
 

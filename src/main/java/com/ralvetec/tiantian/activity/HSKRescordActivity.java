@@ -142,11 +142,11 @@ public class HSKRescordActivity extends BaseActivity {
 		initData();
 		initView();
 		
-		CSFactory.searchReacordHandler = null;
+		CSFactory.searchRecordHandler = null;
 		// This Handler is created in onCreate, so it is bound to the main looper and its updates
 		// run on the UI thread. It is stored statically, so the latest screen to be created
-		// receives every message sent to CSFactory.bctReacordHandler.
-		CSFactory.bctReacordHandler = new Handler(){
+		// receives every message sent to CSFactory.bctRecordHandler.
+		CSFactory.bctRecordHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg){
 				switch(msg.what){
@@ -257,7 +257,7 @@ public class HSKRescordActivity extends BaseActivity {
 	
 	protected void onResume() {
 		super.onResume();
-		mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.mPath);
+		mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.voicePath);
 		
 		// Downloads run only on the first resume. The player itself is rebuilt on every resume
 		// because onPause releases it.
@@ -345,7 +345,7 @@ public class HSKRescordActivity extends BaseActivity {
 							// reset is handled ahead of any results for this attempt.
 							Message message = new Message();
 				            message.what = 4;
-				            CSFactory.bctReacordHandler.sendMessage(message); 
+				            CSFactory.bctRecordHandler.sendMessage(message); 
 							
 							voice.setImageDrawable(m_stop);
 							m_recorder = new SaudioRecorder();
@@ -681,7 +681,7 @@ public class HSKRescordActivity extends BaseActivity {
     }
     /**
      * Polls on a background thread and reports playback or recording progress to
-     * CSFactory.bctReacordHandler. It sends what=1 on each tick and what=2 once, when counter
+     * CSFactory.bctRecordHandler. It sends what=1 on each tick and what=2 once, when counter
      * reaches musicLength. The loop also ends early when another path sets m_keep_running to
      * false.
      */
@@ -717,12 +717,12 @@ public class HSKRescordActivity extends BaseActivity {
 					m_keep_running = false;
 					Message message = new Message();
 					message.what = 2;
-					CSFactory.bctReacordHandler.sendMessage(message);
+					CSFactory.bctRecordHandler.sendMessage(message);
 				}else{
 				
 					Message message = new Message();
 					message.what = 1;
-					CSFactory.bctReacordHandler.sendMessage(message); 
+					CSFactory.bctRecordHandler.sendMessage(message); 
 				}
 			}
 				

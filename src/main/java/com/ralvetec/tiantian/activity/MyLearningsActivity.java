@@ -102,7 +102,7 @@ public class MyLearningsActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.mPath);
+		mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.voicePath);
 
 	}
 

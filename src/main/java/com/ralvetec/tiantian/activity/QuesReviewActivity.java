@@ -43,7 +43,7 @@ public class QuesReviewActivity extends BaseActivity {
         if (bundle != null) {
             question = (Question) bundle.get("question");
         }
-        mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.mQuestion);
+        mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.questionPath);
 
         initData();
         initView();
@@ -60,24 +60,24 @@ public class QuesReviewActivity extends BaseActivity {
         //详细造句
         String sentence_file = question.getUser_sentence_file();
         if (sentence_file != null && !"".equals(sentence_file)) {
-            learning_sentence = FileUtils.readFileStr(CSFactory.mQuestion + sentence_file);
+            learning_sentence = FileUtils.readFileStr(CSFactory.questionPath + sentence_file);
         }
         
         //text
         String text_file = question.getQuestion_text_filename();
         if (text_file != null && !"".equals(text_file)) {
-            question_content = FileUtils.readFileStr(CSFactory.mQuestion + text_file);
+            question_content = FileUtils.readFileStr(CSFactory.questionPath + text_file);
         }
 
         //image
         String image1_file = question.getQuestion_picture1_file();
         if (image1_file != null && !"".equals(image1_file)) {
-            question_image1 = Drawable.createFromPath(CSFactory.mQuestion
+            question_image1 = Drawable.createFromPath(CSFactory.questionPath
                     + image1_file);
         }
         String image2_file = question.getQuestion_picture2_file();
         if (image2_file != null && !"".equals(image2_file)) {
-            question_image2 = Drawable.createFromPath(CSFactory.mQuestion
+            question_image2 = Drawable.createFromPath(CSFactory.questionPath
                     + image2_file);
         }
         String question_audio_file = question.getQuestion_audio_file();

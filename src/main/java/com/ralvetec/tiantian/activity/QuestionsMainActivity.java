@@ -239,10 +239,10 @@ public class QuestionsMainActivity extends BaseActivity{
 				// delete results reset this counter. This screen shows and sends picture1 only
 				// (it has no image2), so there every pick writes picture1.
 				if (image2 == null || Conts.fileNum == 0) {
-					tempFile=new StringBuffer().append(CSFactory.mQuestion).append(String.valueOf("ask")).append("_question_picture1.jpg").toString();
+					tempFile=new StringBuffer().append(CSFactory.questionPath).append(String.valueOf("ask")).append("_question_picture1.jpg").toString();
 					Conts.fileNum = 1;
 				}else if (Conts.fileNum == 1) {
-					tempFile=new StringBuffer().append(CSFactory.mQuestion).append(String.valueOf("ask")).append("_question_picture2.jpg").toString();
+					tempFile=new StringBuffer().append(CSFactory.questionPath).append(String.valueOf("ask")).append("_question_picture2.jpg").toString();
 					Conts.fileNum = 0;
 			
 				}
@@ -330,7 +330,7 @@ public class QuestionsMainActivity extends BaseActivity{
 			String  question_picture1_file = question.getQuestion_picture1_file();
 			if(question_picture1_file != null && !"".equals(question_picture1_file.trim())){
 				image1.setBackgroundDrawable(Drawable.createFromPath(new StringBuffer()
-				.append(CSFactory.mQuestion)
+				.append(CSFactory.questionPath)
 				.append(question_picture1_file)
 				.toString()));
 				isSelectImage1 = true;
@@ -345,7 +345,7 @@ public class QuestionsMainActivity extends BaseActivity{
 				// picture1 path.
 				if(isSelectImage1){
 					Intent intent = new Intent();
-					String temp = new StringBuffer().append(CSFactory.mQuestion).append(String.valueOf("ask")).append("_question_picture1.jpg").toString();
+					String temp = new StringBuffer().append(CSFactory.questionPath).append(String.valueOf("ask")).append("_question_picture1.jpg").toString();
 					intent.putExtra("picture", temp);
 					intent.setClass(CSFactory.getCurContext(), PictureViewAvtivity.class);
 					startActivityForResult(intent, PICTURE1);
@@ -391,7 +391,7 @@ public class QuestionsMainActivity extends BaseActivity{
 			String question_content_file = question.getQuestion_text_filename();
 			if(question_content_file != null && !"".equals(question_content_file)){
 				String question_content = FileUtils.readFileStr(new StringBuffer()
-				.append(CSFactory.mQuestion)
+				.append(CSFactory.questionPath)
 				.append(question_content_file)
 				.toString());
 				editText.setText(question_content);

@@ -60,7 +60,7 @@ public class RecordActivity extends BaseActivity {
 		voiceNameList = new ArrayList<String>();
 		// "question" and "feedback" each name the one clip that the recorder in onResume writes.
 		if ("question".equals(flag)) {
-			// This is the same file name that onResume appends to CSFactory.mQuestion for the
+			// This is the same file name that onResume appends to CSFactory.questionPath for the
 			// recorder, which is also the directory given to MusicPlay.
 			voiceNameList.add(new StringBuffer().append("ask").append("_question_audio.mp3").toString());
 		} else if ("feedback".equals(flag)) {
@@ -76,12 +76,12 @@ public class RecordActivity extends BaseActivity {
 		if ("question".equals(flag)) {
 			// The player is rebuilt on every resume because onPause drops it, and so is the
 			// recorder unless a recording kept it.
-			mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.mQuestion);
+			mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.questionPath);
 			if (mVoiceRecorder == null) mVoiceRecorder = new VoiceRecorder(CSFactory.getCurContext(),
-					new StringBuilder().append(CSFactory.mQuestion).append("ask_question_audio.mp3").toString());
+					new StringBuilder().append(CSFactory.questionPath).append("ask_question_audio.mp3").toString());
 		} else if ("feedback".equals(flag)) {
-			mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.mFeedback);
-			if (mVoiceRecorder == null) mVoiceRecorder = new VoiceRecorder(CSFactory.getCurContext(), CSFactory.mFeedback,
+			mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.feedbackPath);
+			if (mVoiceRecorder == null) mVoiceRecorder = new VoiceRecorder(CSFactory.getCurContext(), CSFactory.feedbackPath,
 					String.valueOf(getIntent().getIntExtra("Id", 0)));
 		}
 	}

@@ -52,7 +52,7 @@ public class ReviewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.review);
 		// Created here and released in onDestroy, so the player lives for the whole screen.
-		mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.mQuestion);
+		mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.questionPath);
 		isQuestionAudioPlay = true;
 		isUserAudioPlay = true;
 		getdata();
@@ -154,7 +154,7 @@ public class ReviewActivity extends BaseActivity {
 				&& !"".equals(question_picture1_file)) {
 			// The image is loaded from the question directory plus the file name. A null result
 			// hides and collapses the picture below.
-			question_image1 = Drawable.createFromPath(CSFactory.mQuestion
+			question_image1 = Drawable.createFromPath(CSFactory.questionPath
 					+ question_picture1_file);
 		}
 		if (question_image1 != null) {
@@ -198,7 +198,7 @@ public class ReviewActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				StringBuffer sb = new StringBuffer();
-				sb.append(CSFactory.mQuestion);
+				sb.append(CSFactory.questionPath);
 				sb.append(question_picture1_file);
 				String temp = sb.toString();
 				intent.putExtra("picture_review", temp);

@@ -102,12 +102,12 @@ public class SearchRecordActivity extends BaseActivity {
 		initData();
 		initView();
 		
-		// Clears bctReacordHandler and installs this screen's handler in CSFactory. Code 1 is a
+		// Clears bctRecordHandler and installs this screen's handler in CSFactory. Code 1 is a
 		// progress tick and 2 ends a timed run. 3 carries gradesNum, m_tone and m_score; 4 clears
 		// the scores; 5 and 6 report a failed score; 7 and 8 drive SaudioRecorder.m_Dialog. This
 		// class itself sends only 1, 2 and 4.
-		CSFactory.bctReacordHandler = null;
-		CSFactory.searchReacordHandler = new Handler() {
+		CSFactory.bctRecordHandler = null;
+		CSFactory.searchRecordHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -190,14 +190,14 @@ public class SearchRecordActivity extends BaseActivity {
 	private boolean first = true;
 
 	/**
-	 * True only when every file in audioNameList exists under CSFactory.mPath; an empty list
+	 * True only when every file in audioNameList exists under CSFactory.voicePath; an empty list
 	 * counts as loaded. One missing file makes AudioLoader fetch the whole list again.
 	 */
 	private boolean isAudioLoaded() {
 		boolean result = true;
 		for (int i = 0; i < audioNameList.size(); i++) {
 			String audioFileName = audioNameList.get(i);
-			File fileMedia = new File(CSFactory.mPath + audioFileName);
+			File fileMedia = new File(CSFactory.voicePath + audioFileName);
 			if (!fileMedia.exists()) {
 				result = false;
 				break;
@@ -255,7 +255,7 @@ public class SearchRecordActivity extends BaseActivity {
 		super.onResume();
 		// mMusicPlay is released and nulled in onPause, so a fresh player is built on every
 		// resume.
-		mMusicPlay = new MusicPlay(this.getApplicationContext(), CSFactory.mPath);
+		mMusicPlay = new MusicPlay(this.getApplicationContext(), CSFactory.voicePath);
 		// first limits the download check to the first resume of this instance.
 		if (first) {
 			if (!isAudioLoaded()) {
@@ -348,7 +348,7 @@ public class SearchRecordActivity extends BaseActivity {
 						// starts.
 						Message mMessage = new Message();
 						mMessage.what = 4;
-						CSFactory.searchReacordHandler.sendMessage(mMessage);
+						CSFactory.searchRecordHandler.sendMessage(mMessage);
 						
 						voice.setImageDrawable(m_stop);
 						m_recorder = new SaudioRecorder();
@@ -535,12 +535,12 @@ public class SearchRecordActivity extends BaseActivity {
 				if (!(counter >= musicLength)) {
 					Message m = new Message();
 					m.what = 1;
-					CSFactory.searchReacordHandler.sendMessage(m);
+					CSFactory.searchRecordHandler.sendMessage(m);
 				} else {
 					m_keep_running = false;
 					Message m = new Message();
 					m.what = 2;
-					CSFactory.searchReacordHandler.sendMessage(m);
+					CSFactory.searchRecordHandler.sendMessage(m);
 				}
 			}
 		}

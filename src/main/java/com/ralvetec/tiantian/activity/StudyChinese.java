@@ -52,7 +52,7 @@ public class StudyChinese extends BaseActivity {
 	 * Used as a directory prefix: file names are appended to it directly, so it must end with a
 	 * path separator.
 	 */
-	private String filepath = CSFactory.mQuestion;
+	private String filepath = CSFactory.questionPath;
 	private String filename_script = "script1.txt";
 	private String filename_mp3 = "sound1.mp3";
 	private String questionTxt = "发音文本";

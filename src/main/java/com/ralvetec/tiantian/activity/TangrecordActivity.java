@@ -60,9 +60,9 @@ public class TangrecordActivity extends BaseActivity {
 		((TextView) findViewById(R.id.author)).setText(poem.getAuthor());
 		((TextView) findViewById(R.id.chinese)).setText(poem.getContent());
 
-		// The recorder writes CSFactory.mQuestion + "poem_question_audio.mp3", which the player plays
+		// The recorder writes CSFactory.questionPath + "poem_question_audio.mp3", which the player plays
 		// and the question names as its audio.
-		mVoiceRecorder = new VoiceRecorder(this, CSFactory.mQuestion, "poem");
+		mVoiceRecorder = new VoiceRecorder(this, CSFactory.questionPath, "poem");
 		voiceNameList = new ArrayList<String>();
 		voiceNameList.add("poem_question_audio.mp3");
 
@@ -140,7 +140,7 @@ public class TangrecordActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Rebuilt on every resume because onPause releases it.
-		mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.mQuestion);
+		mMusicPlay = new MusicPlay(getApplicationContext(), CSFactory.questionPath);
 	}
 
 	@Override

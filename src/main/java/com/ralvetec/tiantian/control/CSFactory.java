@@ -42,19 +42,19 @@ public class CSFactory {
      * These paths are fixed once, when the class loads, under the external storage root, and each
      * ends with a separator so file names can be appended directly.
      */
-    public static final String mPath = Environment.getExternalStorageDirectory()
+    public static final String voicePath = Environment.getExternalStorageDirectory()
             .getPath() + File.separator + "ChineseLearning" + File.separator + "voice" + File.separator;
 
-    public static final String mQuestion = Environment.getExternalStorageDirectory()
+    public static final String questionPath = Environment.getExternalStorageDirectory()
             .getPath() + File.separator + "ChineseLearning" + File.separator + "question" + File.separator;
 
-    public static final String mTeacher = Environment.getExternalStorageDirectory()
+    public static final String teacherPath = Environment.getExternalStorageDirectory()
             .getPath() + File.separator + "ChineseLearning" + File.separator + "teacher" + File.separator;
 
-    public static final String mFeedback = Environment.getExternalStorageDirectory()
+    public static final String feedbackPath = Environment.getExternalStorageDirectory()
             .getPath() + File.separator + "ChineseLearning" + File.separator + "feedback" + File.separator;
 
-    public static Handler bctReacordHandler, searchReacordHandler;
+    public static Handler bctRecordHandler, searchRecordHandler;
     public static Map<String, Integer> toneMap;
     public static File fileMedia, fileQuestion, fileFeedback;
     public static MusicPlay mMusicPlay;
@@ -71,9 +71,9 @@ public class CSFactory {
         // below use mkdirs, which also creates any missing parents.
         if (!dir.exists()) dir.mkdir();
 
-        fileMedia = new File(mPath);
-        fileQuestion = new File(mQuestion);
-        fileFeedback = new File(mFeedback);
+        fileMedia = new File(voicePath);
+        fileQuestion = new File(questionPath);
+        fileFeedback = new File(feedbackPath);
 
         if (!fileMedia.exists()) {
             fileMedia.mkdirs();
@@ -85,31 +85,31 @@ public class CSFactory {
             fileFeedback.mkdirs();
         }
 
-        File fileMediaSub = new File(mPath + "full_pinyin");
+        File fileMediaSub = new File(voicePath + "full_pinyin");
         if (!fileMediaSub.exists()) {
             fileMediaSub.mkdirs();
         }
-        fileMediaSub = new File(mPath + "BCT_I");
+        fileMediaSub = new File(voicePath + "BCT_I");
         if (!fileMediaSub.exists()) {
             fileMediaSub.mkdirs();
         }
-        fileMediaSub = new File(mPath + "BCT_I_S");
+        fileMediaSub = new File(voicePath + "BCT_I_S");
         if (!fileMediaSub.exists()) {
             fileMediaSub.mkdirs();
         }
-        fileMediaSub = new File(mPath + "BCT_II");
+        fileMediaSub = new File(voicePath + "BCT_II");
         if (!fileMediaSub.exists()) {
             fileMediaSub.mkdirs();
         }
-        fileMediaSub = new File(mPath + "BCT_II_S");
+        fileMediaSub = new File(voicePath + "BCT_II_S");
         if (!fileMediaSub.exists()) {
             fileMediaSub.mkdirs();
         }
-        fileMediaSub = new File(mPath + "HSK");
+        fileMediaSub = new File(voicePath + "HSK");
         if (!fileMediaSub.exists()) {
             fileMediaSub.mkdirs();
         }
-        fileMediaSub = new File(mPath + "zh-CHS");
+        fileMediaSub = new File(voicePath + "zh-CHS");
         if (!fileMediaSub.exists()) {
             fileMediaSub.mkdirs();
         }
@@ -190,9 +190,8 @@ public class CSFactory {
      */
     public static ProgressDialog createProgressDialog(Context cx,
                                                       String title, String message, boolean indeterminate) {
-        ProgressDialog dialog = ProgressDialog.show(cx, title, message,
+        return ProgressDialog.show(cx, title, message,
                 indeterminate);
-        return dialog;
     }
 
     public final static Dialog showDialog(Context cx, String title,
@@ -246,8 +245,7 @@ public class CSFactory {
      */
     public static String getCurrentTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sDateFormat.format(new java.util.Date());
-        return date;
+        return sDateFormat.format(new java.util.Date());
     }
 
     /**
@@ -255,8 +253,7 @@ public class CSFactory {
      */
     public static String getUpdateTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a dd-MM-yyyy");
-        String updateTime = dateFormat.format(new Date());
-        return updateTime;
+        return dateFormat.format(new Date());
     }
 
     /**
@@ -264,8 +261,7 @@ public class CSFactory {
      */
     public static String getCurrentYear() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy");
-        String current = dateFormat.format(new Date());
-        return current;
+        return dateFormat.format(new Date());
     }
 
     /**
@@ -275,8 +271,7 @@ public class CSFactory {
         // "M" is not zero-padded, so March gives "3". The day format "dd" below does pad, so the
         // 3rd gives "03".
         SimpleDateFormat dateFormat = new SimpleDateFormat("M");
-        String current = dateFormat.format(new Date());
-        return current;
+        return dateFormat.format(new Date());
     }
 
     /**
@@ -284,8 +279,7 @@ public class CSFactory {
      */
     public static String getCurrentDay() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd");
-        String current = dateFormat.format(new Date());
-        return current;
+        return dateFormat.format(new Date());
     }
 
     /**
@@ -294,8 +288,7 @@ public class CSFactory {
     public static String getLocaleLanguage() {
         // Returns only the language code of the default locale, for example "zh", with no country
         // part.
-        Locale locale = Locale.getDefault();
-        return locale.getLanguage();
+        return Locale.getDefault().getLanguage();
     }
 
 }

@@ -67,7 +67,7 @@ public class SaudioRecorder extends Thread {
 		m_in_q = new LinkedList<byte[]>();
 
 		try {
-			mSampleFile = new File(CSFactory.mPath + myVoiceFileName);
+			mSampleFile = new File(CSFactory.voicePath + myVoiceFileName);
 			if (mSampleFile.exists()) {
 				mSampleFile.delete();
 			}
@@ -110,10 +110,10 @@ public class SaudioRecorder extends Thread {
 			Message msg = new Message();
 			// Message 7 goes to each handler that is set, before grading starts.
 			msg.what = 7;
-			if (CSFactory.searchReacordHandler != null)
-				CSFactory.searchReacordHandler.sendMessage(msg);
-			if (CSFactory.bctReacordHandler != null)
-				CSFactory.bctReacordHandler.sendMessage(msg);
+			if (CSFactory.searchRecordHandler != null)
+				CSFactory.searchRecordHandler.sendMessage(msg);
+			if (CSFactory.bctRecordHandler != null)
+				CSFactory.bctRecordHandler.sendMessage(msg);
 			getGrade();
 		} catch (Exception e) {
 			// Any failure in recording, upload or grading dismisses the sending dialog.
@@ -216,10 +216,10 @@ public class SaudioRecorder extends Thread {
 			// Message 8 is sent before message 3, which carries the grade count and the tone and
 			// score arrays.
 			overmsg.what = 8;
-			if (CSFactory.searchReacordHandler != null)
-				CSFactory.searchReacordHandler.sendMessage(overmsg);
-			if (CSFactory.bctReacordHandler != null)
-				CSFactory.bctReacordHandler.sendMessage(overmsg);
+			if (CSFactory.searchRecordHandler != null)
+				CSFactory.searchRecordHandler.sendMessage(overmsg);
+			if (CSFactory.bctRecordHandler != null)
+				CSFactory.bctRecordHandler.sendMessage(overmsg);
 			Log.e("dismiss", "dismiss");
 			Message message = new Message();
 			message.what = 3;
@@ -228,10 +228,10 @@ public class SaudioRecorder extends Thread {
 			bundle.putStringArray("m_tone", m_tone);
 			bundle.putStringArray("m_score", m_score);
 			message.setData(bundle);
-			if (CSFactory.searchReacordHandler != null)
-				CSFactory.searchReacordHandler.sendMessage(message);
-			if (CSFactory.bctReacordHandler != null)
-				CSFactory.bctReacordHandler.sendMessage(message);
+			if (CSFactory.searchRecordHandler != null)
+				CSFactory.searchRecordHandler.sendMessage(message);
+			if (CSFactory.bctRecordHandler != null)
+				CSFactory.bctRecordHandler.sendMessage(message);
 		}
 	}
 }

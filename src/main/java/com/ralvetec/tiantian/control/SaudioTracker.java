@@ -44,7 +44,7 @@ public class SaudioTracker extends Thread{
 	
     m_keep_running=true;
     try {
-        mSampleFile = new File(CSFactory.mPath+myVoiceFileName);
+        mSampleFile = new File(CSFactory.voicePath+myVoiceFileName);
         if(!mSampleFile.exists()){
         	m_keep_running=false;
         }else{

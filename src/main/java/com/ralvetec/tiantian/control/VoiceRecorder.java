@@ -17,8 +17,8 @@ public class VoiceRecorder {
     public VoiceRecorder(Context locontext,String path,String questionId) {
     	mContext=locontext;
     	// == compares references, so the feedback suffix is chosen only for the very
-    	// CSFactory.mFeedback object. An equal string from elsewhere does not select it.
-    	if(path==CSFactory.mFeedback)
+    	// CSFactory.feedbackPath object. An equal string from elsewhere does not select it.
+    	if(path==CSFactory.feedbackPath)
     		strTempFile=path+questionId+strTempFileFeedback;
     	else
     		strTempFile=path+questionId+strTempFile; 

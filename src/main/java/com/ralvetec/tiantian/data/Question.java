@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 
 /**
- * Question and answer data. The question text lives in a file under CSFactory.mQuestion, and the
+ * Question and answer data. The question text lives in a file under CSFactory.questionPath, and the
  * other fields are saved through CSFactory.appData.
  */
 public class Question implements Serializable{
@@ -99,11 +99,11 @@ public class Question implements Serializable{
 		this.question_text_filename = question_text;
 	}
 	/**
-	 * The path is CSFactory.mQuestion plus the filename. A null filename is concatenated as the
+	 * The path is CSFactory.questionPath plus the filename. A null filename is concatenated as the
 	 * text "null". A missing or unreadable file yields "", never null.
 	 */
 	public String getQuestion_text() {
-		String questionTextFile = CSFactory.mQuestion+getQuestion_text_filename();
+		String questionTextFile = CSFactory.questionPath+getQuestion_text_filename();
 		String question_text = FileUtils.readFileStr(questionTextFile);
 		if (question_text == null) 
 			question_text = "";
@@ -114,7 +114,7 @@ public class Question implements Serializable{
 	 * because getBytes is called on it directly. Bytes use the platform default charset.
 	 */
 	public void setQuestion_text(String question_text) {
-		String questionTextFile = CSFactory.mQuestion+getQuestion_text_filename();
+		String questionTextFile = CSFactory.questionPath+getQuestion_text_filename();
 		FileUtils.saveFile(questionTextFile, question_text.getBytes());
 	}
 	

@@ -60,14 +60,14 @@ public class HttpClient {
 		return body != null && request(url, "multipart/form-data; boundary=" + BOUNDARY, body) != null;
 	}
 
-	/** GET saved as fileName under CSFactory.mPath. */
+	/** GET saved as fileName under CSFactory.voicePath. */
 	public static boolean downLoadToFile(String url, String fileName) {
 		InputStream in = downLoad(url);
 		if (in == null) {
 			return false;
 		}
 		try {
-			OutputStream out = new FileOutputStream(CSFactory.mPath + fileName);
+			OutputStream out = new FileOutputStream(CSFactory.voicePath + fileName);
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = in.read(buffer)) > 0) {

@@ -16,11 +16,11 @@ public class NetworkUtility {
 	 * 下载文件
 	 */
 	public static boolean downloadFile(String _fileName) {
-		// A non-empty file already under CSFactory.mQuestion counts as cached and is returned
+		// A non-empty file already under CSFactory.questionPath counts as cached and is returned
 		// without downloading. A zero-length file is deleted first so the exists check below falls
 		// through to a fresh download.
 		try {
-			String filepath = CSFactory.mQuestion;
+			String filepath = CSFactory.questionPath;
 			String outFileName = filepath + _fileName;
 			File outputFile = new File(outFileName);
 			Log.d("downloadFile=", outputFile.exists() + " " + outputFile.length());
@@ -53,7 +53,7 @@ public class NetworkUtility {
 		} catch (IOException e) {
 			e.printStackTrace();
 			// A partial file would pass for a cached copy next time.
-			new File(CSFactory.mQuestion + _fileName).delete();
+			new File(CSFactory.questionPath + _fileName).delete();
 			return false;
 		}
 

@@ -69,10 +69,10 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 			// Poem questions skip the picture upload even when a picture file is set.
 			if (question.getQuestion_picture1_file() != null && !question.getQuestion_picture1_file().equals("")
 					&& !"poem".equals(question.type)) {
-				String filePathTemp = new StringBuffer().append(CSFactory.mQuestion)
+				String filePathTemp = new StringBuffer().append(CSFactory.questionPath)
 						.append(question.getQuestion_picture1_file()).toString();
 				// 改名字
-				String filePath = new StringBuffer().append(CSFactory.mQuestion).append(String.valueOf(question_gid))
+				String filePath = new StringBuffer().append(CSFactory.questionPath).append(String.valueOf(question_gid))
 						.append("_question_picture1.jpg").toString();
 				File from = new File(filePathTemp);
 				File to = new File(filePath);
@@ -100,10 +100,10 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 				return null;
 			}
 			if (question.getQuestion_audio_file() != null && !question.getQuestion_audio_file().equals("")) {
-				String filePathTemp = new StringBuffer().append(CSFactory.mQuestion)
+				String filePathTemp = new StringBuffer().append(CSFactory.questionPath)
 						.append(question.getQuestion_audio_file()).toString();
 				// 改名字
-				String filePath = new StringBuffer().append(CSFactory.mQuestion).append(String.valueOf(question_gid))
+				String filePath = new StringBuffer().append(CSFactory.questionPath).append(String.valueOf(question_gid))
 						.append("_question_audio.mp3").toString();
 				File from = new File(filePathTemp);
 				File to = new File(filePath);
@@ -127,10 +127,10 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 			// Whether this step runs depends on the question text, but the file moved is the one
 			// named by the text filename.
 			if (question.getQuestion_text() != null && !question.getQuestion_text().equals("")) {
-				String filePathTemp = new StringBuffer().append(CSFactory.mQuestion)
+				String filePathTemp = new StringBuffer().append(CSFactory.questionPath)
 						.append(question.getQuestion_text_filename()).toString();
 				// 改名字
-				String filePath = new StringBuffer().append(CSFactory.mQuestion).append(String.valueOf(question_gid))
+				String filePath = new StringBuffer().append(CSFactory.questionPath).append(String.valueOf(question_gid))
 						.append("_question_text.txt").toString();
 				File from = new File(filePathTemp);
 				File to = new File(filePath);
