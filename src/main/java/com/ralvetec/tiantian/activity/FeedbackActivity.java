@@ -886,7 +886,7 @@ public class FeedbackActivity extends BaseActivity {
 			InputStream is = HttpClient.downLoad(
 					"http://dev2.service.example/index.php?option=com_jbook&task=getfeedbackid", params);
 			if (is != null) {
-				int id = PullXmlParse.getInstance().getfeesbackID(is);
+				int id = PullXmlParse.getInstance().getFeedbackID(is);
 				setFeedbackID(id);
 				// Message 0 makes getFeedbackIdHandler do nothing. Any other value counts as a
 				// failure toward the retry limit.

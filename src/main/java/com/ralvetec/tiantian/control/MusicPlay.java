@@ -18,21 +18,21 @@ import java.util.List;
 public class MusicPlay {
 	private Context mContext;
 	public MediaPlayer mMediaPlayer;
-	public File mfiler;
+	public File folder;
 	private String path;
-	private int currentListItme;
+	private int currentListItem;
 	private List<String> mMusicList = new ArrayList<String>();// 音乐文件列表
 
 	public MusicPlay(Context mContext, String path) {
 		this.mContext = mContext;
 		this.path = path;
-		currentListItme = 0;
+		currentListItem = 0;
 
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			mfiler = new File(path);
-			if (!mfiler.exists()) {
-				mfiler.mkdirs(); // 使多层目录。
+			folder = new File(path);
+			if (!folder.exists()) {
+				folder.mkdirs(); // 使多层目录。
 			}
 		}
 		mMediaPlayer = new MediaPlayer();
@@ -42,8 +42,8 @@ public class MusicPlay {
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				if (currentListItme >= mMusicList.size()) {
-					currentListItme = 0;
+				if (currentListItem >= mMusicList.size()) {
+					currentListItem = 0;
 				} else {
 				// Past the last track the index goes back to 0 and playback ends. Otherwise the
 				// next track starts.
@@ -57,13 +57,13 @@ public class MusicPlay {
 		Log.e("MusicPlay", "playMusic");
 		try {
 
-			if (currentListItme < mMusicList.size()) {
+			if (currentListItem < mMusicList.size()) {
 				mMediaPlayer.reset();
-				mMediaPlayer.setDataSource(path + mMusicList.get(currentListItme));
+				mMediaPlayer.setDataSource(path + mMusicList.get(currentListItem));
 				
 				// The index is advanced before prepare(), so a track that throws IOException is
 				// skipped on the next call instead of retried.
-				currentListItme++ ;
+				currentListItem++ ;
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
 				// Registered on every start. Each call replaces the previous completion listener.
@@ -82,7 +82,7 @@ public class MusicPlay {
 	 * is released afterwards. A track that fails to prepare adds 0.
 	 */
 	public int getTime() {
-		int timea = 0;
+		int totalTime = 0;
 		MediaPlayer mediaPlayer = null;
 		for (int i = 0; i < mMusicList.size(); i++) {
 			try {
@@ -91,7 +91,7 @@ public class MusicPlay {
 				mediaPlayer.setDataSource(path +mMusicList.get(i)); 
 				mediaPlayer.prepare();
 			
-				timea += mediaPlayer.getDuration();
+				totalTime += mediaPlayer.getDuration();
 				
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -106,7 +106,7 @@ public class MusicPlay {
 			
 
 		}
-    return	timea ;
+    return	totalTime ;
 	}
 
 	/**
@@ -120,12 +120,12 @@ public class MusicPlay {
 		mMediaPlayer.pause();
 		// Resetting the index means the next playMusic() starts from the first track instead of
 		// resuming.
-		currentListItme = 0;
+		currentListItem = 0;
 	}
 
 	public void stopMusic() {
 		mMediaPlayer.stop();
-		currentListItme = 0;
+		currentListItem = 0;
 		mMediaPlayer.release();
 	}
 

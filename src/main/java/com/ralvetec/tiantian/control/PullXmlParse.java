@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class PullXmlParse {
 	
-	private static PullXmlParse pullXnlparse = null;
+	private static PullXmlParse instance = null;
 
 
 	/**
@@ -33,10 +33,10 @@ public class PullXmlParse {
 	 * object. The class has no other fields, so every parse works only on its own locals.
 	 */
 	public synchronized static PullXmlParse getInstance() {
-		if (pullXnlparse == null) {
-			pullXnlparse = new PullXmlParse();
+		if (instance == null) {
+			instance = new PullXmlParse();
 		}
-		return pullXnlparse;
+		return instance;
 	}
 	
 	@SuppressWarnings("null")
@@ -242,7 +242,7 @@ public class PullXmlParse {
 	 * Returns the integer between the first id start tag and the last id end tag. Integer.valueOf
 	 * throws NumberFormatException on text that is not numeric.
 	 */
-	public int getquestionID(InputStream is){
+	public int getQuestionID(InputStream is){
 		 StringBuffer sb = new StringBuffer();  
 		    try {  
 		        BufferedReader response = new BufferedReader(new InputStreamReader(is));  
@@ -262,9 +262,9 @@ public class PullXmlParse {
 		return Integer.valueOf(questionID);	
 	}
 	/**
-	 * Same extraction as getquestionID, applied to the id element of this response.
+	 * Same extraction as getQuestionID, applied to the id element of this response.
 	 */
-	public int getfeesbackID(InputStream is){
+	public int getFeedbackID(InputStream is){
 		 StringBuffer sb = new StringBuffer();  
 		    try {  
 		        BufferedReader response = new BufferedReader(new InputStreamReader(is));  

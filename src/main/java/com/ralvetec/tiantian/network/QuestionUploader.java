@@ -55,7 +55,7 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 		InputStream is;
 		is = HttpClient.downLoad("http://server.example/index.php" + "?option=com_jbook&task=getquestionid", params1);
 		if (is != null) {
-			int question_gid = PullXmlParse.getInstance().getquestionID(is);
+			int question_gid = PullXmlParse.getInstance().getQuestionID(is);
 			mHandler.sendEmptyMessage(0);
 			question.setQuestion_gid(question_gid);
 			question.setQuestion_process_flag(Question.STATUS_CREATE);
