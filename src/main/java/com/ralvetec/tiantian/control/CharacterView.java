@@ -52,8 +52,8 @@ public class CharacterView extends LinearLayout {
         addView(tone);
     }
 
-    public void setPinYin(String m_pinyin) {
-        pinyin.setText(m_pinyin);
+    public void setPinYin(String text) {
+        pinyin.setText(text);
     }
 
     public void setChinese(String chinese) {

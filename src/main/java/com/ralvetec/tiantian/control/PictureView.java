@@ -62,11 +62,11 @@ public class PictureView extends View implements Runnable {
 		}
 	}
 
-	public static void drawImage(Canvas canvas, Bitmap bitmap, int wight,
+	public static void drawImage(Canvas canvas, Bitmap bitmap, int width,
 			int height) {
 
 		// Centres the bitmap on (240, 364). A 200x100 bitmap is drawn at (140, 314).
-		int x = 240 - wight / 2;
+		int x = 240 - width / 2;
 		int y = 364 - height / 2;
 		canvas.drawBitmap(bitmap, x, y, null);
 	}

@@ -50,7 +50,7 @@ public class Preview extends SurfaceView implements
 		super(context, attrs);
 		this.context = context;
 
-		distoryBitmap();
+		destroyBitmap();
 
 		mHolder = getHolder();
 		mHolder.addCallback(this);
@@ -71,13 +71,13 @@ public class Preview extends SurfaceView implements
 		parameters = mCamera.getParameters();
 		parameters.getSupportedPreviewSizes();
 
-		int picHeightiTemp = 0;
+		int pictureHeight = 0;
 		List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
 
 		// Only the first supported picture size is checked. Picture size is 640x480 either way;
 		// only the preview size differs.
-		picHeightiTemp = pictureSizes.get(0).height;
-		if (picHeightiTemp == 2448) {
+		pictureHeight = pictureSizes.get(0).height;
+		if (pictureHeight == 2448) {
 			parameters.setPreviewSize(480, 320);
 			parameters.setPictureSize(640, 480);
 		} else {
@@ -215,11 +215,11 @@ public class Preview extends SurfaceView implements
 
 			// setFilePath must be called first. An existing file is overwritten, since
 			// createNewFile() just returns false.
-			File mSampleFile = new File(filePath);
+			File pictureFile = new File(filePath);
 			try {
-				mSampleFile.createNewFile();
+				pictureFile.createNewFile();
 				BufferedOutputStream bos = new BufferedOutputStream(
-						new FileOutputStream(mSampleFile));
+						new FileOutputStream(pictureFile));
 				bos.write(data);
 				bos.flush();
 				bos.close();
@@ -243,9 +243,9 @@ public class Preview extends SurfaceView implements
 				+ String.valueOf(height));
 
 		// 假如按宽度进行缩放,计算缩放比例
-		float temp = ((float) height) / ((float) width);
+		float ratio = ((float) height) / ((float) width);
 		// The cast truncates: 1000x333 at width 500 gives height 166.
-		int newHeight = (int) ((newWidth) * temp);
+		int newHeight = (int) ((newWidth) * ratio);
 		// 计算宽高缩放率
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
@@ -277,8 +277,8 @@ public class Preview extends SurfaceView implements
 				+ String.valueOf(height));
 
 		// 按高度进行缩放,计算缩放比例
-		float temp = ((float) width) / ((float) height);
-		int newWidth = (int) ((newHeight) * temp);
+		float ratio = ((float) width) / ((float) height);
+		int newWidth = (int) ((newHeight) * ratio);
 		// 计算宽高缩放率
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
@@ -298,7 +298,7 @@ public class Preview extends SurfaceView implements
 
 	}
 
-	public void distoryBitmap() {
+	public void destroyBitmap() {
 		if (CameraBitmap != null) {
 			boolean finish = CameraBitmap.isRecycled();
 		}

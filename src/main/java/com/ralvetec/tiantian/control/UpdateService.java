@@ -55,7 +55,7 @@ public class UpdateService extends Service {
 	};
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.e(TAG, "onBind");
 		// The network fetch runs off the calling thread, and only the result is posted back
 		// through mHandler.
@@ -76,40 +76,40 @@ public class UpdateService extends Service {
 		super.onStart(intent, startId);
 	}
 	
-	boolean flag = false;
+	boolean hasNewVersion = false;
 	public void prepVersion(){
 		// Both versions need at least three dot-separated integer parts. Otherwise indexing or
 		// parseInt throws. Parts compare numerically, so 1.10.0 beats 1.9.5.
-		String[] m = newVersion.split("\\.");
-		String[] n = currentVersion.split("\\.");
-		String str1 = m[0];
-		str1 = str1+m[1]+m[2];
-		String str2 = n[0];
-		str2 = str2+n[1]+n[2];
-		if(Integer.parseInt(m[0]) > Integer.parseInt(n[0])){
-			flag = true;
+		String[] newParts = newVersion.split("\\.");
+		String[] currentParts = currentVersion.split("\\.");
+		String newJoined = newParts[0];
+		newJoined = newJoined+newParts[1]+newParts[2];
+		String currentJoined = currentParts[0];
+		currentJoined = currentJoined+currentParts[1]+currentParts[2];
+		if(Integer.parseInt(newParts[0]) > Integer.parseInt(currentParts[0])){
+			hasNewVersion = true;
 		}
-		else if(Integer.parseInt(m[0]) < Integer.parseInt(n[0])){
-			flag = false;
+		else if(Integer.parseInt(newParts[0]) < Integer.parseInt(currentParts[0])){
+			hasNewVersion = false;
 		}
 		else{
-			if(Integer.parseInt(m[1]) > Integer.parseInt(n[1])){
-				flag = true;
+			if(Integer.parseInt(newParts[1]) > Integer.parseInt(currentParts[1])){
+				hasNewVersion = true;
 			}
-			else if(Integer.parseInt(m[1]) < Integer.parseInt(n[1])){
-				flag = false;
+			else if(Integer.parseInt(newParts[1]) < Integer.parseInt(currentParts[1])){
+				hasNewVersion = false;
 			}
 			else{
-				if(Integer.parseInt(m[2]) > Integer.parseInt(n[2])){
-					flag = true;
+				if(Integer.parseInt(newParts[2]) > Integer.parseInt(currentParts[2])){
+					hasNewVersion = true;
 				}
-				else if(Integer.parseInt(m[2]) < Integer.parseInt(n[2])){
-					flag = false;
+				else if(Integer.parseInt(newParts[2]) < Integer.parseInt(currentParts[2])){
+					hasNewVersion = false;
 				}
 				else{
-					// flag is set only when the new version is strictly greater, so equal versions
-					// give false.
-					flag = false;
+					// hasNewVersion is set only when the new version is strictly greater, so equal
+					// versions give false.
+					hasNewVersion = false;
 				}
 			}
 		}
@@ -122,7 +122,7 @@ public class UpdateService extends Service {
 			InputStream inputStream = HttpClient.downLoad(url);
 			newVersion = getNewVersion(inputStream);
 			prepVersion();
-			return flag;
+			return hasNewVersion;
 		} catch (Exception e) {
 			// No package info, or an answer without a version of three numbers (an error page):
 			// no update is offered.
@@ -150,10 +150,10 @@ public class UpdateService extends Service {
 			e.printStackTrace();
 		}
 		String content=responseContent.toString();
-		// The offset 9 is the length of "<version>". If "</version>" is absent, b is -1 and
+		// The offset 9 is the length of "<version>". If "</version>" is absent, end is -1 and
 		// substring throws.
-		int a = content.indexOf("<version>");
-		int b = content.lastIndexOf("</version>");
-		return content.substring(a+9, b);
+		int start = content.indexOf("<version>");
+		int end = content.lastIndexOf("</version>");
+		return content.substring(start+9, end);
 	}
 }

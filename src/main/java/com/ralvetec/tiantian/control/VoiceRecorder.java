@@ -14,8 +14,8 @@ public class VoiceRecorder {
 	private MediaRecorder mRecorder;
     private File mRecAudioFile;  
     private File file;
-    public VoiceRecorder(Context locontext,String path,String questionId) {
-    	mContext=locontext;
+    public VoiceRecorder(Context context,String path,String questionId) {
+    	mContext=context;
     	// == compares references, so the feedback suffix is chosen only for the very
     	// CSFactory.feedbackPath object. An equal string from elsewhere does not select it.
     	if(path==CSFactory.feedbackPath)
@@ -25,8 +25,8 @@ public class VoiceRecorder {
     	
     }
     
-    public VoiceRecorder(Context locontext,String fullpath) {
-    	mContext=locontext;
+    public VoiceRecorder(Context context,String fullpath) {
+    	mContext=context;
     	strTempFile=fullpath;  
     }
     /** True when the recorder has started; false when the file or the recorder failed. */
