@@ -36,13 +36,13 @@ public class PaintToolLayout extends AbsoluteLayout {
 	 */
 	public void resetPaintSelView()
 	{
-		ImageView colorSel = (ImageView)findViewById(R.id.colorsel);
+		ImageView colorSel = findViewById(R.id.colorsel);
 		colorSel.setVisibility(View.INVISIBLE);
 
-		ImageView penSel = (ImageView)findViewById(R.id.pensel);
+		ImageView penSel = findViewById(R.id.pensel);
 		penSel.setVisibility(View.INVISIBLE);
 
-		ImageView shapeSel = (ImageView)findViewById(R.id.shapesel);
+		ImageView shapeSel = findViewById(R.id.shapesel);
 		shapeSel.setVisibility(View.INVISIBLE);
 	}
 
@@ -54,7 +54,7 @@ public class PaintToolLayout extends AbsoluteLayout {
 	{
 		if ("color".equals(paintSel))
 		{
-			ImageView colorSel = (ImageView)findViewById(R.id.colorsel);
+			ImageView colorSel = findViewById(R.id.colorsel);
 			if (colorSel.getVisibility() == View.VISIBLE)
 			{
 				resetPaintSelView();
@@ -68,7 +68,7 @@ public class PaintToolLayout extends AbsoluteLayout {
 		}
 		else if ("pen".equals(paintSel))
 		{
-			ImageView penSel = (ImageView)findViewById(R.id.pensel);
+			ImageView penSel = findViewById(R.id.pensel);
 			if (penSel.getVisibility() == View.VISIBLE)
 			{
 				resetPaintSelView();
@@ -82,7 +82,7 @@ public class PaintToolLayout extends AbsoluteLayout {
 		}
 		else if ("shape".equals(paintSel))
 		{
-			ImageView shapeSel = (ImageView)findViewById(R.id.shapesel);
+			ImageView shapeSel = findViewById(R.id.shapesel);
 			if (shapeSel.getVisibility() == View.VISIBLE)
 			{
 				resetPaintSelView();
@@ -105,7 +105,7 @@ public class PaintToolLayout extends AbsoluteLayout {
 		// Because this toggles, choosing a colour while the colour panel is open closes it.
 		// Unknown codes keep the current button image.
 		updatePaintSelView("color");
-		ImageView colorBtn = (ImageView)findViewById(R.id.colorbtn);
+		ImageView colorBtn = findViewById(R.id.colorbtn);
 		if (CMD.COLOR_HEI.equals(color))
 		{
 			colorBtn.setImageResource(R.drawable.colorbtnblack);
@@ -150,7 +150,7 @@ public class PaintToolLayout extends AbsoluteLayout {
 	{
 		// Unknown shapes toggle the panel but keep the current shape image.
 		updatePaintSelView("shape");
-		ImageView shapeBtn = (ImageView)findViewById(R.id.shapebtn);
+		ImageView shapeBtn = findViewById(R.id.shapebtn);
 		if (CMD.SHAPE_LINE.equals(shape))
 		{
 			shapeBtn.setImageResource(R.drawable.shapebtnline);

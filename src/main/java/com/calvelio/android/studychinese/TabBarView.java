@@ -26,10 +26,10 @@ public class TabBarView extends ImageView {
 	 */
 	public void hideAllTabContent()
 	{
-		AbsoluteLayout tabContent1 = (AbsoluteLayout)((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent1);
-		AbsoluteLayout tabContent2 = (AbsoluteLayout)((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent2);
-		AbsoluteLayout tabContent3 = (AbsoluteLayout)((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent3);
-		AbsoluteLayout tabContent4 = (AbsoluteLayout)((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent4);
+		AbsoluteLayout tabContent1 = ((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent1);
+		AbsoluteLayout tabContent2 = ((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent2);
+		AbsoluteLayout tabContent3 = ((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent3);
+		AbsoluteLayout tabContent4 = ((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent4);
 		tabContent1.setVisibility(View.INVISIBLE);
 		tabContent2.setVisibility(View.INVISIBLE);
 		tabContent3.setVisibility(View.INVISIBLE);
@@ -46,28 +46,28 @@ public class TabBarView extends ImageView {
 		{
 			setImageResource(R.drawable.tab1);
 			hideAllTabContent();
-			AbsoluteLayout tabContent1 = (AbsoluteLayout)((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent1);
+			AbsoluteLayout tabContent1 = ((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent1);
 			tabContent1.setVisibility(View.VISIBLE);
 		}
 		else if (CMD.TAB_REMARKBTN.equals(tab))
 		{
 			setImageResource(R.drawable.tab2);
 			hideAllTabContent();
-			AbsoluteLayout tabContent2 = (AbsoluteLayout)((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent2);
+			AbsoluteLayout tabContent2 = ((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent2);
 			tabContent2.setVisibility(View.VISIBLE);
 		}
 		else if (CMD.TAB_PICTURE1BTN.equals(tab))
 		{
 			setImageResource(R.drawable.tab3);
 			hideAllTabContent();
-			AbsoluteLayout tabContent3 = (AbsoluteLayout)((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent3);
+			AbsoluteLayout tabContent3 = ((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent3);
 			tabContent3.setVisibility(View.VISIBLE);
 		}
 		else if (CMD.TAB_PICTURE2BTN.equals(tab))
 		{
 			setImageResource(R.drawable.tab4);
 			hideAllTabContent();
-			AbsoluteLayout tabContent4 = (AbsoluteLayout)((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent4);
+			AbsoluteLayout tabContent4 = ((AbsoluteLayout)this.getParent()).findViewById(R.id.tabContent4);
 			tabContent4.setVisibility(View.VISIBLE);
 		}
 	}
