@@ -111,7 +111,7 @@ public class ScriptTxtAnalyse extends Thread {
 	public final static int STATUS_PAUSE=1;
 	public final static int STATUS_RESUME=2;
 	
-	private long initalTime = -1;
+	private long initialTime = -1;
 	private long countTime = 0L;
 	
 	private long timeInit = 0L;//init time
@@ -163,13 +163,13 @@ public class ScriptTxtAnalyse extends Thread {
 	public MouseThread mouseThread;
 	public SoundThread soundThread;
 	
-	public BorderTextView curBoderTextView;
+	public BorderTextView curBorderTextView;
 	
 	public ScriptTxtAnalyse(Activity _ctx,String _filepath, String _filename_script, String _filename_mp3,String _user_filename_mp3)
 	{
 		this.ctx = _ctx;
 		this.studyChinese = (StudyChinese)_ctx;
-		this.mouse = (ImageView)_ctx.findViewById(R.id.cursor);
+		this.mouse = _ctx.findViewById(R.id.cursor);
 		
 		filepath = _filepath;
 		filename_script = _filename_script;
@@ -178,7 +178,7 @@ public class ScriptTxtAnalyse extends Thread {
 		user_filename_mp3 = _user_filename_mp3;
 		
 		// Tab 1 is the starting canvas, matching the default tabStatus.
-		curTabCanvas = (AbsoluteLayout)ctx.findViewById(R.id.tabCanvas1);//初始化时，第一个白板
+		curTabCanvas = ctx.findViewById(R.id.tabCanvas1);//初始化时，第一个白板
 		
 		try {
 			//如果第一行是"0  Version 2"，那么版本号是2。
@@ -331,11 +331,11 @@ public class ScriptTxtAnalyse extends Thread {
 			// The first accepted command starts the lesson sound and fixes the wall-clock origin.
 			// SoundThread.run is called directly, so the blocking prepare happens on this thread
 			// before any command is replayed.
-			if(initalTime == -1) {
+			if(initialTime == -1) {
 				soundThread = new SoundThread(filename_mp3);
 				soundThread.run();
 			
-				initalTime = timeStr2Long(curCmd[0]);
+				initialTime = timeStr2Long(curCmd[0]);
 				timeInit = System.currentTimeMillis();
 				if(curCmd[1].equalsIgnoreCase("Delay")) {
 					delayTimeCur = timeStr2Long(curCmd[2]);
@@ -375,7 +375,7 @@ public class ScriptTxtAnalyse extends Thread {
 			}
 			
 			//correct the Motion Trajectory
-			if(initalTime != -1 && curCmd[1].equalsIgnoreCase("Delay")) {
+			if(initialTime != -1 && curCmd[1].equalsIgnoreCase("Delay")) {
 				try {
 					delayTimeCur = timeStr2Long(curCmd[2]);
 					//analysis time
@@ -402,13 +402,13 @@ public class ScriptTxtAnalyse extends Thread {
 			if(curCmd[1].equalsIgnoreCase("SwitchTab")){
 				tabStatus = curCmd[2];
 				if("studentsoundbtn".equalsIgnoreCase(curCmd[2])){
-					curTabCanvas = (AbsoluteLayout)ctx.findViewById(R.id.tabCanvas1);//0
+					curTabCanvas = ctx.findViewById(R.id.tabCanvas1);//0
 				}else if("remarkbtn".equalsIgnoreCase(curCmd[2])){
-					curTabCanvas = (AbsoluteLayout)ctx.findViewById(R.id.tabCanvas2);//1
+					curTabCanvas = ctx.findViewById(R.id.tabCanvas2);//1
 				}else if("picture1".equalsIgnoreCase(curCmd[2])){
-					curTabCanvas = (AbsoluteLayout)ctx.findViewById(R.id.tabCanvas3);//2
+					curTabCanvas = ctx.findViewById(R.id.tabCanvas3);//2
 				}else if("picture2".equalsIgnoreCase(curCmd[2])){
-					curTabCanvas = (AbsoluteLayout)ctx.findViewById(R.id.tabCanvas4);//3
+					curTabCanvas = ctx.findViewById(R.id.tabCanvas4);//3
 				}					
 				message.what = MSG_SWITCHTAB;
 				message.obj = curCmd[2];
@@ -517,8 +517,7 @@ public class ScriptTxtAnalyse extends Thread {
 	public long timeStr2Long(String _timeSecond)
 	{
 		float f = Float.parseFloat(_timeSecond);
-		long l = (long) (f*1000);
-		return l;
+		return (long) (f*1000);
 	}
 	
     /**
@@ -662,8 +661,7 @@ public class ScriptTxtAnalyse extends Thread {
 				View childView = curTabCanvas.getChildAt(i);		
 				if(childView.getVisibility() == View.VISIBLE && BorderTextView.class.getName().equalsIgnoreCase(childView.getClass().getName())){
 					if(childView.getLeft() == Integer.parseInt(curCmd[2]) && childView.getTop() + OFFSET_Y == Integer.parseInt(curCmd[3])){
-						childView = (BorderTextView)childView;
-						curBoderTextView = (BorderTextView)childView;
+						curBorderTextView = (BorderTextView)childView;
 					}
 				}
 			}
@@ -671,12 +669,12 @@ public class ScriptTxtAnalyse extends Thread {
         }
         
         if(curCmd[1].equalsIgnoreCase("TextCacheBegin")){
-            if(curBoderTextView != null){
+            if(curBorderTextView != null){
 	    	    Message message = new Message();
 		    	message.what = MSG_TEXT_CACHE_BEGIN;
 				// Only slots 0 and 1 are used. The handler reads slot 1 as a String.
 				Object[] obj = new Object[6];
-	        	obj[0] = curBoderTextView;
+	        	obj[0] = curBorderTextView;
 	        	obj[1] = curCmd[2];
 	        	message.obj = obj;
 				myHandler.sendMessage(message);  
@@ -684,12 +682,12 @@ public class ScriptTxtAnalyse extends Thread {
         }
         
         if(curCmd[1].equalsIgnoreCase("TextCacheLine")) {
- 	        if(curBoderTextView != null){
+ 	        if(curBorderTextView != null){
  	        	// cmdAnalyse collapses these lines to three parts, so all the text is in
  	        	// curCmd[2].
  	        	if(curCmd.length == 3) {
  	    			Object[] obj = new Object[6];
- 		        	obj[0] = curBoderTextView;
+ 		        	obj[0] = curBorderTextView;
  		        	obj[1] = curCmd[2];
  		    	    
  		    	    Message message = new Message();
@@ -705,11 +703,11 @@ public class ScriptTxtAnalyse extends Thread {
         }
         
         if(curCmd[1].equalsIgnoreCase("TextCacheEnd")){
-            if(curBoderTextView != null){
+            if(curBorderTextView != null){
 	    	    Message message = new Message();
 		    	message.what = MSG_TEXT_CACHE_END;
 				Object[] obj = new Object[6];
-	        	obj[0] = curBoderTextView;
+	        	obj[0] = curBorderTextView;
 	        	obj[1] = curCmd[2];
 	        	message.obj = obj;
 				myHandler.sendMessage(message);  
@@ -717,20 +715,20 @@ public class ScriptTxtAnalyse extends Thread {
         } 
         
         if(curCmd[1].equalsIgnoreCase("TextClear")){
-            if(curBoderTextView != null){
+            if(curBorderTextView != null){
 	    	    Message message = new Message();
 		    	message.what = MSG_TEXT_CLEAR;
-				message.obj = curBoderTextView;
+				message.obj = curBorderTextView;
 				myHandler.sendMessage(message);  
             }
         }   
         
         if(curCmd[1].equalsIgnoreCase("TextLineChange")){
-            if(curBoderTextView != null){
+            if(curBorderTextView != null){
 	    	    Message message = new Message();
 		    	message.what = MSG_TEXT_LINE_CHANGE;
 				Object[] obj = new Object[6];
-	        	obj[0] = curBoderTextView;
+	        	obj[0] = curBorderTextView;
 	        	obj[1] = curCmd[2];	    	    
 	    	    message.obj = obj;
 				myHandler.sendMessage(message);  
@@ -738,10 +736,10 @@ public class ScriptTxtAnalyse extends Thread {
         }
         
         if(curCmd[1].equalsIgnoreCase("TextLine")) {
- 	        if(curBoderTextView != null){
+ 	        if(curBorderTextView != null){
  	        	if(curCmd.length == 3) {
  	    			Object[] obj = new Object[6];
- 		        	obj[0] = curBoderTextView;
+ 		        	obj[0] = curBorderTextView;
  		        	obj[1] = curCmd[2];
  		    	    
  		    	    Message message = new Message();
@@ -756,9 +754,9 @@ public class ScriptTxtAnalyse extends Thread {
         }
         
         if(curCmd[1].equalsIgnoreCase("TextInput")){
-            if(curBoderTextView != null){
+            if(curBorderTextView != null){
     			Object[] obj = new Object[6];
-            	obj[0] = curBoderTextView;
+            	obj[0] = curBorderTextView;
             	
             	// TextInput is not rewritten, so input containing spaces splits to more than 3
             	// parts and is only logged. Spaces come through TextSpace.
@@ -776,9 +774,9 @@ public class ScriptTxtAnalyse extends Thread {
         }
       
         if(curCmd[1].equalsIgnoreCase("TextSpace")){
-            if(curBoderTextView != null){
+            if(curBorderTextView != null){
     			Object[] obj = new Object[6];
-            	obj[0] = curBoderTextView;
+            	obj[0] = curBorderTextView;
             	obj[1] = " ";
         		Message message = new Message();
 	    	    message.what = MSG_TEXT_INPUT;
@@ -788,9 +786,9 @@ public class ScriptTxtAnalyse extends Thread {
         }
         
         if(curCmd[1].equalsIgnoreCase("TextReturn")){
-            if(curBoderTextView != null){
+            if(curBorderTextView != null){
     			Object[] obj = new Object[6];
-            	obj[0] = curBoderTextView;
+            	obj[0] = curBorderTextView;
             	obj[1] = "\n";
         		Message message = new Message();
 	    	    message.what = MSG_TEXT_INPUT;
@@ -800,14 +798,14 @@ public class ScriptTxtAnalyse extends Thread {
         }
         
         if(curCmd[1].equalsIgnoreCase("TextDel")){
-            if(curBoderTextView != null){
+            if(curBorderTextView != null){
         	    Log.d("Del Text", curCmd[1]);
         		// Posts nothing when the text is already empty.
-        		String text = (String)curBoderTextView.getText();
+        		String text = (String)curBorderTextView.getText();
         		if(text.length() > 0){
         		    Message message = new Message();
         	        message.what = MSG_TEXT_DEL;
-        	        message.obj = curBoderTextView;
+        	        message.obj = curBorderTextView;
         	        myHandler.sendMessage(message);
         		}	       
             }
@@ -1087,7 +1085,7 @@ public class ScriptTxtAnalyse extends Thread {
     	
         public void handleMessage(Message msg){        	
         	switch(msg.what){
-        	case 1:	        		
+        	case MSG_MOUSEMOVE:	        		
         		tranAnim = (TranslateAnimation)msg.obj;
         		
         		// Fill-after keeps the cursor drawn at the end point. Its layout position does not
@@ -1097,16 +1095,16 @@ public class ScriptTxtAnalyse extends Thread {
         	    ((View)mouse.getParent()).invalidate();
         	    
 				break;
-			case 2:
-				TabBarView tab = (TabBarView) ctx.findViewById(R.id.tab);
+			case MSG_SWITCHTAB:
+				TabBarView tab = ctx.findViewById(R.id.tab);
 				tab.switchTab((String)msg.obj);				
 				tab.invalidate();
 				break;
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-				PaintToolLayout paintTool = (PaintToolLayout) ctx.findViewById(R.id.paintTool);
+			case MSG_SELECTBUTTON:
+			case MSG_SELECTCOLOR:
+			case MSG_SELECTTOOL:
+			case MSG_SELECTRECTANGLE:
+				PaintToolLayout paintTool = ctx.findViewById(R.id.paintTool);
 				if(msg.what == MSG_SELECTBUTTON)
 				{
 					paintTool.selectButton((String)msg.obj);	
@@ -1140,9 +1138,9 @@ public class ScriptTxtAnalyse extends Thread {
 				}
 				paintTool.invalidate();
 				break;
-			case 7:
+			case MSG_DESCRIPTION1:
 				//描述条显示&隐藏				
-				View descBar1 = (View) ctx.findViewById(R.id.descBar1);							
+				View descBar1 = ctx.findViewById(R.id.descBar1);							
 				// Open slides from 770 to -30 and close slides back. Any other value reuses the
 				// last start and end, since they are fields. y stays at 390.
 				if("open".equalsIgnoreCase((String)msg.obj)){
@@ -1159,9 +1157,9 @@ public class ScriptTxtAnalyse extends Thread {
 	    	    descBar1.startAnimation(tranAnim);
 				descBar1.invalidate();
 				break;
-			case 8:
+			case MSG_DESCRIPTION2:
 				//描述条显示&隐藏				
-				View descBar2 = (View) ctx.findViewById(R.id.descBar2);							
+				View descBar2 = ctx.findViewById(R.id.descBar2);							
 				if("open".equalsIgnoreCase((String)msg.obj)){
 					startX = 770f;
 					endX = -30f;
@@ -1176,8 +1174,8 @@ public class ScriptTxtAnalyse extends Thread {
 	    	    descBar2.startAnimation(tranAnim);
 				descBar2.invalidate();
 				break;
-			case 9:
-				ImageView playbtn = (ImageView) ctx.findViewById(R.id.playbtn);				
+			case MSG_SOUND:
+				ImageView playbtn = ctx.findViewById(R.id.playbtn);				
 				if("start".equalsIgnoreCase((String)msg.obj)){
 					playbtn.setImageResource(R.drawable.play2);
 					Log.d("MSG_SOUND", "play2");					
@@ -1281,7 +1279,7 @@ public class ScriptTxtAnalyse extends Thread {
 				
 				break;
 			case MSG_SELBOX_HIDDEN:
-				PaintToolLayout paintTool1 = (PaintToolLayout) ctx.findViewById(R.id.paintTool);
+				PaintToolLayout paintTool1 = ctx.findViewById(R.id.paintTool);
 				paintTool1.resetPaintSelView();
 				paintTool1.invalidate();
 				
@@ -1348,8 +1346,7 @@ public class ScriptTxtAnalyse extends Thread {
 			case MSG_AUDIO_PREPARE:
 				// The length sent by AudioPrepare is the divisor for every progress percentage. It
 				// must be set, and non-zero, before Play, Pause, Stop or Progress arrive.
-				int audioLength = Integer.valueOf((String)msg.obj);
-				ScriptTxtAnalyse.this.userAudioLength = audioLength;
+				ScriptTxtAnalyse.this.userAudioLength = Integer.valueOf((String)msg.obj);
 				
 				studyChinese.setAudioPlayButton(true);
 				studyChinese.setAudioProgress(0);
@@ -1472,7 +1469,7 @@ public class ScriptTxtAnalyse extends Thread {
 				break;
 			}
 			
-			disabledDrawList[tabIndex].add(i+0);
+			disabledDrawList[tabIndex].add(i);
 		}
     }
     

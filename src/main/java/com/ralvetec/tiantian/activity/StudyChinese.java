@@ -187,7 +187,7 @@ public class StudyChinese extends BaseActivity {
 			// test, so keep them in step.
 			if (filename_pic1.equals("")) {
 				// 问题1
-				this.scriptTxtAnalyse.curBoderTextView = (BorderTextView) this
+				this.scriptTxtAnalyse.curBorderTextView = (BorderTextView) this
 						.findViewById(R.id.teacherText);
 				AbsoluteLayout tabContent = (AbsoluteLayout) this
 						.findViewById(R.id.tabTextAudioPic);
@@ -199,7 +199,7 @@ public class StudyChinese extends BaseActivity {
 				userText.setText(questionTxt);
 			} else {
 				// 问题2
-				this.scriptTxtAnalyse.curBoderTextView = (BorderTextView) this
+				this.scriptTxtAnalyse.curBorderTextView = (BorderTextView) this
 						.findViewById(R.id.teacherText2);
 				AbsoluteLayout tabContent = (AbsoluteLayout) this
 						.findViewById(R.id.tabTextAudio);
@@ -220,11 +220,11 @@ public class StudyChinese extends BaseActivity {
 			// The user text is outlined in blue and the teacher text in green.
 			userText.lineColor = Color.BLUE;
 			userText.invalidate();
-			this.scriptTxtAnalyse.curBoderTextView.lineColor = Color.GREEN;
-			this.scriptTxtAnalyse.curBoderTextView.invalidate();
+			this.scriptTxtAnalyse.curBorderTextView.lineColor = Color.GREEN;
+			this.scriptTxtAnalyse.curBorderTextView.invalidate();
 
 		}
-		// In the version 2 branch, curBoderTextView is assigned before start.
+		// In the version 2 branch, curBorderTextView is assigned before start.
 		scriptTxtAnalyse.start();
 
 		// 读取时长
