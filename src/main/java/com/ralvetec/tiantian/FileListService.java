@@ -1,6 +1,7 @@
 package com.ralvetec.tiantian;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -24,8 +25,8 @@ import java.util.Properties;
 import java.util.Set;
 
 /**
- * Browses the file system in a GridView and keeps a history of visited directories in recorder.
- * current indexes into that history. The settings in set are shared by every instance.
+ * Browses the file system in a GridView and keeps the visited directories in history, which
+ * current indexes into. The settings are shared by every instance.
  */
 public class FileListService {
 
@@ -41,7 +42,7 @@ public class FileListService {
 	 * Paths in visit order. change() appends, while back() and forward() only move current, so
 	 * entries after current are kept.
 	 */
-	private List<String> recorder;
+	private List<String> history;
 
 	private int current;
 
@@ -49,26 +50,26 @@ public class FileListService {
 	 * Loaded once per class load from the classpath resource, then from what finalize() wrote to
 	 * app-private storage, if anything, when a service is made.
 	 */
-	private static Properties set = null;
+	private static Properties settings = null;
 
 	private ListStyle listStyle = ListStyle.LIST;
 
 	public FileListService(FileList mainActivity, GridView gridView) {
 		this.fileList = mainActivity;
 		this.gridView = gridView;
-		this.recorder = new ArrayList<String>();
+		this.history = new ArrayList<String>();
 		this.current = 0;
 		// What finalize() saved in app-private storage overrides the packaged settings.
 		try {
 			InputStream saved = mainActivity.openFileInput("set.properties");
-			set.load(saved);
+			settings.load(saved);
 			saved.close();
 		} catch (IOException e) {
 			// Nothing saved yet: the packaged settings stay.
 		}
 		// set.properties must define listStyle. Any value other than the name of TITLE selects
 		// LIST.
-		if (set.getProperty("listStyle").equals(ListStyle.TITLE.toString())) {
+		if (settings.getProperty("listStyle").equals(ListStyle.TITLE.toString())) {
 			this.listStyle = ListStyle.TITLE;
 		} else {
 			this.listStyle = ListStyle.LIST;
@@ -76,13 +77,13 @@ public class FileListService {
 	}
 
 	static {
-		// An IOException is only logged, which leaves set holding whatever was read before the
+		// An IOException is only logged, which leaves settings holding whatever was read before the
 		// failure.
 		InputStream in = FileListService.class.getClassLoader()
 				.getResourceAsStream("set.properties");
-		set = new Properties();
+		settings = new Properties();
 		try {
-			set.load(in);
+			settings.load(in);
 		} catch (IOException e) {
 			Log.e(TAG, e.toString());
 			e.printStackTrace();
@@ -92,10 +93,10 @@ public class FileListService {
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		// Mode 0 is Context.MODE_PRIVATE. This runs only when the collector finalizes the object,
-		// so when settings are saved is not fixed.
-		FileOutputStream out = fileList.openFileOutput("set.properties", 0);
-		set.save(out, "");
+		// This runs only when the collector finalizes the object, so when settings are saved is
+		// not fixed.
+		FileOutputStream out = fileList.openFileOutput("set.properties", Context.MODE_PRIVATE);
+		settings.save(out, "");
 	}
 
 	private Set<Integer> selected = new HashSet<Integer>();
@@ -137,7 +138,7 @@ public class FileListService {
 	public void setListStyle(ListStyle listStyle) {
 		this.listStyle = listStyle;
 		// Changed in memory only. It reaches storage when finalize() saves.
-		set.setProperty("listStyle", listStyle.toString());
+		settings.setProperty("listStyle", listStyle.toString());
 		refresh();
 	}
 
@@ -161,7 +162,7 @@ public class FileListService {
 	 * Unlike go(), this records the root in the history.
 	 */
 	public void home() {
-		String rootPath = set.getProperty("rootPath");
+		String rootPath = settings.getProperty("rootPath");
 		fileList.setSelectState(false);
 		fill(rootPath);
 		change(rootPath);
@@ -184,8 +185,8 @@ public class FileListService {
 	}
 
 	public void up() {
-		if (recorder.size() > 0 && current >= 0 && current < recorder.size()) {
-			File dir = new File(recorder.get(current));
+		if (history.size() > 0 && current >= 0 && current < history.size()) {
+			File dir = new File(history.get(current));
 			File root = new File("/");
 			File parent = dir.getParentFile();
 			// Stops below "/", so from "/sdcard" nothing happens and "/" is never shown by up().
@@ -204,9 +205,9 @@ public class FileListService {
 	 */
 	public void back() {
 		current = current - 1;
-		if (recorder.size() > 0 && current >= 0) {
-			if (current >= recorder.size()) {
-				current = recorder.size() - 1;
+		if (history.size() > 0 && current >= 0) {
+			if (current >= history.size()) {
+				current = history.size() - 1;
 			} else {
 				fileList.setSelectState(false);
 				refresh();
@@ -221,9 +222,9 @@ public class FileListService {
 	 */
 	public void forward() {
 		current = current + 1;
-		if (current >= recorder.size()) {
-			current = recorder.size() - 1;
-		} else if (recorder.size() <= 0) {
+		if (current >= history.size()) {
+			current = history.size() - 1;
+		} else if (history.size() <= 0) {
 			current = 0;
 		} else {
 			fileList.setSelectState(false);
@@ -236,16 +237,16 @@ public class FileListService {
 	 * new entry at the end.
 	 */
 	public void change(String filePath) {
-		recorder.add(filePath);
-		current = recorder.size() - 1;
+		history.add(filePath);
+		current = history.size() - 1;
 	}
 
 	public String getCurrentPosition() {
-		if (recorder == null || current < 0 || current >= recorder.size()) {
+		if (history == null || current < 0 || current >= history.size()) {
 			// Out-of-range index falls back to the configured root.
-			return set.getProperty("rootPath");
+			return settings.getProperty("rootPath");
 		}
-		return recorder.get(current);
+		return history.get(current);
 	}
 
 	/**
@@ -265,10 +266,10 @@ public class FileListService {
 	}
 
 	/**
-	 * current must be a valid index into recorder.
+	 * current must be a valid index into history.
 	 */
 	public void refresh() {
-		fill(recorder.get(current));
+		fill(history.get(current));
 	}
 
 	/**
@@ -341,7 +342,7 @@ public class FileListService {
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> item = (HashMap<String, Object>) gridView
 					.getItemAtPosition(itemPos);
-			files.add(recorder.get(current) + "/" + (String) item.get("file"));
+			files.add(history.get(current) + "/" + (String) item.get("file"));
 		}
 		return files;
 	}
@@ -356,7 +357,7 @@ public class FileListService {
 				if (cfDialog.getName() == null) return;
 				try {
 					// Uses the directory current at dismissal, not when the dialog opened.
-					String path = recorder.get(current);
+					String path = history.get(current);
 					File file = new File(path + "/" + cfDialog.getName());
 					if (file != null && !file.exists()) {
 						file.mkdir();
@@ -397,7 +398,7 @@ public class FileListService {
 	}
 
 	public void paste() throws IOException {
-		String currentPosition = recorder.get(current);
+		String currentPosition = history.get(current);
 		// After the operation ends, the view is refilled and the selection dropped.
 		FSFileUtils.paste(this.fileList, currentPosition, new OnThreadEnd() {
 			@Override

@@ -64,7 +64,7 @@ public class FileListTest {
 
 	/** The settings that every FileListService shares. */
 	private static Properties settings() throws Exception {
-		Field set = FileListService.class.getDeclaredField("set");
+		Field set = FileListService.class.getDeclaredField("settings");
 		set.setAccessible(true);
 		return (Properties) set.get(null);
 	}
