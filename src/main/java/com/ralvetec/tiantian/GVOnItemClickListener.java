@@ -13,7 +13,7 @@ public class GVOnItemClickListener implements AdapterView.OnItemClickListener {
 
 	private static final String TAG = "LVOnItemClickListener";
 
-	private String fileDir = "";
+	private String selectedPath = "";
 
 	private FileListService fileListService;
 
@@ -58,7 +58,7 @@ public class GVOnItemClickListener implements AdapterView.OnItemClickListener {
 					parent.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 				}
 				view.setBackgroundColor(Color.LTGRAY);
-				fileDir = file.getPath();
+				selectedPath = file.getPath();
 			} else {
 				fileListService.fill(file.getPath());
 				fileListService.change(file.getPath());
@@ -69,16 +69,16 @@ public class GVOnItemClickListener implements AdapterView.OnItemClickListener {
 	public File seleteImg() {
 		// Matches lowercase extensions only, so "a.JPG" gives null. Without a dot the whole path
 		// is compared.
-		if (fileDir.equals("")) {
+		if (selectedPath.equals("")) {
 			return null;
 		} else {
-			System.out.println(fileDir);
-			String type = fileDir.substring(fileDir.lastIndexOf(".") + 1,
-					fileDir.length());
+			System.out.println(selectedPath);
+			String type = selectedPath.substring(selectedPath.lastIndexOf(".") + 1,
+					selectedPath.length());
 			if (type.equals("png") || type.equals("jpg")
 					|| type.equals("gif") || type.equals("jpeg")
 					|| type.equals("bmp")) {
-				return new File(fileDir);
+				return new File(selectedPath);
 			} else {
 				return null;
 			}
