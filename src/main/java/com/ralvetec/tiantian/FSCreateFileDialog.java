@@ -31,17 +31,17 @@ public class FSCreateFileDialog extends Dialog {
 		this.setContentView(R.layout.file_create_dri_dialog);
 		this.setCancelable(true);
 		this.setTitle(title);
-		final Button btCancel = (Button)findViewById(R.id.file_bt_create_dir_cancel);
+		final Button btCancel = findViewById(R.id.file_bt_create_dir_cancel);
 		btCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				FSCreateFileDialog.this.cancel();
 			}
 		});
 		
-		final Button btOK = (Button)findViewById(R.id.file_bt_create_dir_ok);
+		final Button btOK = findViewById(R.id.file_bt_create_dir_ok);
 		btOK.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				EditText et = (EditText)findViewById(R.id.file_et_create_name);
+				EditText et = findViewById(R.id.file_et_create_name);
 				// The text is stored only on OK, and may be empty.
 				name = et.getText().toString();
 				FSCreateFileDialog.this.dismiss();

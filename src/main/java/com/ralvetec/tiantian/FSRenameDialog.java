@@ -25,18 +25,18 @@ public class FSRenameDialog extends Dialog {
 		this.setCancelable(true);
 		this.setTitle(title);
 		
-		final Button btCancel = (Button)findViewById(R.id.file_bt_rename_cancel);
+		final Button btCancel = findViewById(R.id.file_bt_rename_cancel);
 		btCancel.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				FSRenameDialog.this.cancel();
 			}
 		});
-		final Button btOK = (Button)findViewById(R.id.file_bt_rename_ok);
+		final Button btOK = findViewById(R.id.file_bt_rename_ok);
 		btOK.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				EditText et = (EditText)findViewById(R.id.file_et_rename_name);
+				EditText et = findViewById(R.id.file_et_rename_name);
 				// May be empty, since the text is taken as typed.
 				newName = et.getText().toString();
 				FSRenameDialog.this.dismiss();

@@ -31,24 +31,24 @@ public class FileList extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_chose_layout);
-		gridView = (GridView) this.findViewById(R.id.dir_gv_list);
+		gridView = this.findViewById(R.id.dir_gv_list);
 		fileListService = new FileListService(this, gridView);
 		gvOnItemClickListener = new GVOnItemClickListener(fileListService);
 		gridView.setOnItemClickListener(gvOnItemClickListener);
 
-		ImageButton ibHome = (ImageButton) this.findViewById(R.id.dirl_ib_home);
-		ImageButton ibUp = (ImageButton) this.findViewById(R.id.dirl_ib_up);
-		ImageButton ibBack = (ImageButton) this.findViewById(R.id.dirl_ib_back);
-		ImageButton ibForward = (ImageButton) this
+		ImageButton ibHome = this.findViewById(R.id.dirl_ib_home);
+		ImageButton ibUp = this.findViewById(R.id.dirl_ib_up);
+		ImageButton ibBack = this.findViewById(R.id.dirl_ib_back);
+		ImageButton ibForward = this
 				.findViewById(R.id.dirl_ib_forward);
-		ImageButton ibView = (ImageButton) this.findViewById(R.id.dirl_ib_view);
-		ImageButton ibOperations = (ImageButton) this
+		ImageButton ibView = this.findViewById(R.id.dirl_ib_view);
+		ImageButton ibOperations = this
 				.findViewById(R.id.dirl_ib_operations);
-		ibSelect = (ImageButton) this.findViewById(R.id.dirl_ib_select);
+		ibSelect = this.findViewById(R.id.dirl_ib_select);
 
-		btnCancel = (Button) this
+		btnCancel = this
 				.findViewById(R.id.workflow_image_postil_btnCancel);
-		btnOK = (Button) this.findViewById(R.id.workflow_image_postil_btnOK);
+		btnOK = this.findViewById(R.id.workflow_image_postil_btnOK);
 
 		ibHome.setOnClickListener(new IBOnClickListener(this));
 		ibUp.setOnClickListener(new IBOnClickListener(this));

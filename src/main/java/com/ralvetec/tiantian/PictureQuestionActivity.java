@@ -41,12 +41,12 @@ public class PictureQuestionActivity extends Activity{
 	}
 	private void initViews()
 	{
-		add_picture1 = (ImageView) findViewById(R.id.pictures_add1);
-		add_picture2 = (ImageView) findViewById(R.id.pictures_add2);
-		explication_text1 = (EditText) findViewById(R.id.explication_text1);
-		explication_text2 = (EditText) findViewById(R.id.explication_text2);
-		explication_limit1 = (TextView) findViewById(R.id.explication_text_limit1);
-		explication_limit2 = (TextView) findViewById(R.id.explication_text_limit2);
+		add_picture1 = findViewById(R.id.pictures_add1);
+		add_picture2 = findViewById(R.id.pictures_add2);
+		explication_text1 = findViewById(R.id.explication_text1);
+		explication_text2 = findViewById(R.id.explication_text2);
+		explication_limit1 = findViewById(R.id.explication_text_limit1);
+		explication_limit2 = findViewById(R.id.explication_text_limit2);
 		
 		// MyInputFilter runs first and only updates the counter. LengthFilter caps the text at 19
 		// characters.

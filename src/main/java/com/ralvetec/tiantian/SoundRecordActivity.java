@@ -38,10 +38,10 @@ public class SoundRecordActivity extends Activity {
 
 	private void init() {
 		mRecorder = new MediaRecorder();
-		start_btn = (Button) findViewById(R.id.start_btn);
-		stop_btn = (Button) findViewById(R.id.stop_btn);
-		play_btn = (Button) findViewById(R.id.play_btn);
-		mChronometer = (Chronometer) findViewById(R.id.voice_record_chronometer);
+		start_btn = findViewById(R.id.start_btn);
+		stop_btn = findViewById(R.id.stop_btn);
+		play_btn = findViewById(R.id.play_btn);
+		mChronometer = findViewById(R.id.voice_record_chronometer);
 	}
 
 	private void initActions() {

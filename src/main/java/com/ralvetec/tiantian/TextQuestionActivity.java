@@ -24,10 +24,10 @@ public class TextQuestionActivity extends Activity {
 	}
 
 	private void initViews() {
-		done_btn = (Button) findViewById(R.id.question_text_done_btn);
-		back_btn = (Button) findViewById(R.id.question_text_back_btn);
-		text_limit = (TextView) findViewById(R.id.text_limit);
-		text_content = (EditText) findViewById(R.id.text_content);
+		done_btn = findViewById(R.id.question_text_done_btn);
+		back_btn = findViewById(R.id.question_text_back_btn);
+		text_limit = findViewById(R.id.text_limit);
+		text_content = findViewById(R.id.text_content);
 		text_content.setFilters(new InputFilter[] { new MyInputFilter(),
 				new InputFilter.LengthFilter(139) });
 	}
