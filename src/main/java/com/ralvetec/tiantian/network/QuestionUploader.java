@@ -8,6 +8,7 @@ import android.text.format.Time;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.FileUtils;
 import com.ralvetec.tiantian.control.PullXmlParse;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.net.FormFile;
 import com.ralvetec.tiantian.net.HttpClient;
@@ -47,7 +48,7 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected void onPreExecute() {
-		mHandler.sendEmptyMessage(1002);
+		mHandler.sendEmptyMessage(MSG.MSG_AsyncTask_PreExecute);
 	}
 
 	@Override
@@ -87,9 +88,9 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 
 				if (!HttpClient.upload("http://server.example/index.php" + "?option=com_jbook&task=question_picture1_post",
 						String.valueOf(question_gid), formFile, false)) {
-					// A failed upload sends both 1007 and 3 and skips the remaining steps. Files
-					// renamed earlier keep their id-based names.
-					mHandler.sendEmptyMessage(1007);
+					// A failed upload sends both MSG_NETWORK_ERROR and 3 and skips the remaining
+					// steps. Files renamed earlier keep their id-based names.
+					mHandler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 					mHandler.sendEmptyMessage(3);
 					return null;
 				}
@@ -115,7 +116,7 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 
 				if (!HttpClient.upload("http://server.example/index.php" + "?option=com_jbook&task=question_audio_post",
 						String.valueOf(question_gid), formFile, false)) {
-					mHandler.sendEmptyMessage(1007);
+					mHandler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 					mHandler.sendEmptyMessage(3);
 					return null;
 				}
@@ -143,7 +144,7 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 				if (!HttpClient
 						.upload("http://server.example/index.php" + "?option=com_jbook&task=question_text_post",
 								String.valueOf(question_gid), formFile, false)) {
-					mHandler.sendEmptyMessage(1007);
+					mHandler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 					mHandler.sendEmptyMessage(3);
 					return null;
 				}
@@ -163,7 +164,7 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 				// when submission is rejected.
 				CSFactory.loginedUser.setCredit(Float.valueOf(results[1]));
 				if (!results[0].equals("successful")) {
-					mHandler.sendEmptyMessage(1005);
+					mHandler.sendEmptyMessage(MSG.MSG_UPLOAD_FAILED);
 				} else {
 					if (isCancelled()) {
 						return null;
@@ -183,17 +184,17 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 					}
 					CSFactory.appData.insertQuestion(this.question);
 					CSFactory.appData.updateQuestion(question);
-					mHandler.sendEmptyMessage(1000);
+					mHandler.sendEmptyMessage(MSG.MSG_UPLOAD_SUCCESSFUL);
 					return null;
 				}
 			} else {
 				mHandler.sendEmptyMessage(3);
-				mHandler.sendEmptyMessage(1007);
+				mHandler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				return null;
 			}
 
 		} else {
-			mHandler.sendEmptyMessage(1007);
+			mHandler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 			return null;
 		}
 		return null;
@@ -203,14 +204,14 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 	protected void onPostExecute(Void result) {
 		// Sent after every run that was not cancelled, failed ones included, since every failure
 		// path returns normally.
-		mHandler.sendEmptyMessage(1003);
+		mHandler.sendEmptyMessage(MSG.MSG_AsyncTask_PostExecute);
 	}
 
 	@Override
 	protected void onCancelled() {
-		// Runs instead of onPostExecute once cancel was requested, so 1003 is not sent in that
-		// case.
-		mHandler.sendEmptyMessage(1006);
+		// Runs instead of onPostExecute once cancel was requested, so MSG_AsyncTask_PostExecute is
+		// not sent in that case.
+		mHandler.sendEmptyMessage(MSG.MSG_AsyncTask_CancelExecute);
 	}
 
 }
