@@ -31,9 +31,9 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 
 	private Handler mHandler;
 	private Question question;
-	private Dialog m_dialog2;
+	private Dialog dialog;
 	private boolean isUpload = false;
-	private List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+	private List<NameValuePair> questionIdParams = new ArrayList<NameValuePair>();
 
 	public QuestionUploader(Handler handler, Question q) {
 		this.mHandler = handler;
@@ -43,7 +43,7 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 	/** params (uid, and the search record's source and record_id) go with the question id request. */
 	public QuestionUploader(Handler handler, Question q, List<NameValuePair> params) {
 		this(handler, q);
-		this.params1 = params;
+		this.questionIdParams = params;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		InputStream is;
-		is = HttpClient.downLoad("http://server.example/index.php" + "?option=com_jbook&task=getquestionid", params1);
+		is = HttpClient.downLoad("http://server.example/index.php" + "?option=com_jbook&task=getquestionid", questionIdParams);
 		if (is != null) {
 			int question_gid = PullXmlParse.getInstance().getquestionID(is);
 			mHandler.sendEmptyMessage(0);
@@ -153,11 +153,11 @@ public class QuestionUploader extends AsyncTask<Void, Integer, Void> {
 			if (isCancelled()) {
 				return null;
 			}
-			List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-			params2.add(new BasicNameValuePair("questionid", String.valueOf(question_gid)));
-			params2.add(new BasicNameValuePair("type", question.type));
-			params2.add(new BasicNameValuePair("resource_id", question.resource_id));
-			is = HttpClient.downLoad("http://server.example/index.php" + "?option=com_jbook&task=submitquestion", params2);
+			List<NameValuePair> submitParams = new ArrayList<NameValuePair>();
+			submitParams.add(new BasicNameValuePair("questionid", String.valueOf(question_gid)));
+			submitParams.add(new BasicNameValuePair("type", question.type));
+			submitParams.add(new BasicNameValuePair("resource_id", question.resource_id));
+			is = HttpClient.downLoad("http://server.example/index.php" + "?option=com_jbook&task=submitquestion", submitParams);
 			if (is != null) {
 				String[] results = PullXmlParse.getInstance().submitResponse(is);
 				// Credit is set from the response before the status is checked, so it changes even
