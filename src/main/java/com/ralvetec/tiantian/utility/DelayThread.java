@@ -2,6 +2,8 @@ package com.ralvetec.tiantian.utility;
 
 import android.os.Handler;
 
+import com.ralvetec.tiantian.conts.MSG;
+
 /**
  * 延时线程
  */
@@ -17,7 +19,8 @@ public class DelayThread extends Thread {
     }
 	
 	/**
-	 * An interrupt ends the sleep early but is swallowed, so the 1004 message is still sent.
+	 * An interrupt ends the sleep early but is swallowed, so the MSG_DELAY_TIMEOUT message is still
+	 * sent.
 	 */
 	public void run() {
         try {
@@ -26,6 +29,6 @@ public class DelayThread extends Thread {
             e.printStackTrace();
         }
 
-        mHandler.sendEmptyMessage(1004);
+        mHandler.sendEmptyMessage(MSG.MSG_DELAY_TIMEOUT);
     }
 }
