@@ -28,7 +28,7 @@ public class Utility {
 		String minAnswerTime = "0";
 		int i=0;
 		for(i=0 ; i<list.size(); i++){
-				if(list.get(i).getQuestion_process_flag()==2){
+				if(list.get(i).getQuestion_process_flag()==Question.STATUS_ANSWERED){
 					minAnswerTime = list.get(i).getAnswer_time();
 					break;
 				}
@@ -38,7 +38,7 @@ public class Utility {
 		// layout.
 		if(!minAnswerTime.equals("0")){
 			for(;i < list.size(); i++){
-				if(list.get(i).getQuestion_process_flag()==2){
+				if(list.get(i).getQuestion_process_flag()==Question.STATUS_ANSWERED){
 					if(minAnswerTime.compareTo(list.get(i).getAnswer_time())>0)
 						minAnswerTime = list.get(i).getAnswer_time();
 				}
