@@ -38,19 +38,19 @@ import org.xml.sax.XMLReader;
  */
 public class Search extends Activity {
 
-	private EditText mTextView1;
-	private ListView lv1;
+	private EditText resultText;
+	private ListView listView;
 	private ProgressDialog progressDialog;
 
-	private String[] lv_arr = { "Android", "iPhone", "BlackBerry", "AndroidPeople" };
+	private String[] listItems = { "Android", "iPhone", "BlackBerry", "AndroidPeople" };
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mTextView1 = new EditText(this);
+		resultText = new EditText(this);
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.addView(mTextView1);
+		layout.addView(resultText);
 		layout.addView(new SentenceView(this));
 		setContentView(layout);
 		progressDialog = ProgressDialog.show(this, null, getString(R.string.loading), true);
@@ -94,13 +94,13 @@ public class Search extends Activity {
 			HttpGet httpRequest = new HttpGet("http://server.example/component/jbook/task,xmldata/source,lt_sentences"
 					+ "/id,77");
 
-			BasicHttpParams paramshttpclient = new BasicHttpParams();
+			BasicHttpParams httpParams = new BasicHttpParams();
 			// Connecting and waiting for data are both bounded by Conts.TIMEOUT, so a stalled
 			// server ends in an IOException caught below.
-			HttpConnectionParams.setConnectionTimeout(paramshttpclient, Conts.TIMEOUT);
-			HttpConnectionParams.setSoTimeout(paramshttpclient, Conts.TIMEOUT);
+			HttpConnectionParams.setConnectionTimeout(httpParams, Conts.TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParams, Conts.TIMEOUT);
 			// 取得HttpClient
-			HttpClient httpclient = new DefaultHttpClient(paramshttpclient);
+			HttpClient httpclient = new DefaultHttpClient(httpParams);
 			// 请求HttpClient，取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// 请求成功
@@ -114,7 +114,7 @@ public class Search extends Activity {
 				parseXMLResult(strResult);
 
 				System.out.print(strResult);
-				mTextView1.setText(strResult);
+				resultText.setText(strResult);
 			} else {
 				// Statuses other than 200 are only traced; nothing is parsed or shown.
 				DebugInfo.trace(this, "Error Response: " + httpResponse.getStatusLine().toString());
