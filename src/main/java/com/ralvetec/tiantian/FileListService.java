@@ -398,9 +398,8 @@ public class FileListService {
 	}
 
 	public void paste() throws IOException {
-		String currentPosition = history.get(current);
 		// After the operation ends, the view is refilled and the selection dropped.
-		FSFileUtils.paste(this.fileList, currentPosition, new OnThreadEnd() {
+		FSFileUtils.paste(this.fileList, history.get(current), new OnThreadEnd() {
 			@Override
 			public void doSomething() {
 				refresh();
@@ -444,7 +443,6 @@ public class FileListService {
 								dialog.cancel();
 							}
 						});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 }

@@ -76,8 +76,7 @@ public class IBOnClickListener implements View.OnClickListener {
 							dialog.dismiss();
 						}
 					});
-			AlertDialog alert = builder.create();
-			alert.show();
+			builder.create().show();
 			break;
 		case R.id.dirl_ib_select:
 			if (!canSelect) {

@@ -113,12 +113,11 @@ public class PictureQuestionActivity extends Activity{
 				}			
 			}	
 		};
-		Dialog dialog = new AlertDialog.Builder(this).setTitle("Select picture from")
+		return new AlertDialog.Builder(this).setTitle("Select picture from")
 		.setView(group)
 		.setPositiveButton("confirm", listener)
 		.setNegativeButton("cancel", null)
 		.create();
-		return dialog;
 	}
 	/**
 	 * Updates the counter text and returns null, which keeps the edit as typed.

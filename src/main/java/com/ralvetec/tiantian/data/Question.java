@@ -103,8 +103,7 @@ public class Question implements Serializable{
 	 * text "null". A missing or unreadable file yields "", never null.
 	 */
 	public String getQuestion_text() {
-		String questionTextFile = CSFactory.mQuestion+getQuestion_text_filename();
-		String question_text = FileUtils.readFileStr(questionTextFile);
+		String question_text = FileUtils.readFileStr(CSFactory.mQuestion+getQuestion_text_filename());
 		if (question_text == null) 
 			question_text = "";
 		return question_text;
@@ -114,8 +113,7 @@ public class Question implements Serializable{
 	 * because getBytes is called on it directly. Bytes use the platform default charset.
 	 */
 	public void setQuestion_text(String question_text) {
-		String questionTextFile = CSFactory.mQuestion+getQuestion_text_filename();
-		FileUtils.saveFile(questionTextFile, question_text.getBytes());
+		FileUtils.saveFile(CSFactory.mQuestion+getQuestion_text_filename(), question_text.getBytes());
 	}
 	
 	public String getQuestion_picture1_file() {

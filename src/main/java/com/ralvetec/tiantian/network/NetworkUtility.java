@@ -20,8 +20,7 @@ public class NetworkUtility {
 		// without downloading. A zero-length file is deleted first so the exists check below falls
 		// through to a fresh download.
 		try {
-			String filepath = CSFactory.mQuestion;
-			String outFileName = filepath + _fileName;
+			String outFileName = CSFactory.mQuestion + _fileName;
 			File outputFile = new File(outFileName);
 			Log.d("downloadFile=", outputFile.exists() + " " + outputFile.length());
 			if (outputFile.exists() && outputFile.length() == 0) {

@@ -109,7 +109,6 @@ public class TimeFormat
 		}
 
 		// Like the methods above, input that does not parse gives null.
-		String result = date == null ? null : formatter.format(date);
-		return result;
+		return date == null ? null : formatter.format(date);
 	}
 }
