@@ -54,14 +54,14 @@ public class FileListService {
 
 	private ListStyle listStyle = ListStyle.LIST;
 
-	public FileListService(FileList mainActivity, GridView gridView) {
-		this.fileList = mainActivity;
+	public FileListService(FileList fileList, GridView gridView) {
+		this.fileList = fileList;
 		this.gridView = gridView;
 		this.history = new ArrayList<String>();
 		this.current = 0;
 		// What finalize() saved in app-private storage overrides the packaged settings.
 		try {
-			InputStream saved = mainActivity.openFileInput("set.properties");
+			InputStream saved = fileList.openFileInput("set.properties");
 			settings.load(saved);
 			saved.close();
 		} catch (IOException e) {
@@ -150,12 +150,12 @@ public class FileListService {
 		this.gridView = gridView;
 	}
 
-	public FileList getMainActivity() {
+	public FileList getFileList() {
 		return fileList;
 	}
 
-	public void setMainActivity(FileList mainActivity) {
-		this.fileList = mainActivity;
+	public void setFileList(FileList fileList) {
+		this.fileList = fileList;
 	}
 
 	/**
@@ -349,7 +349,7 @@ public class FileListService {
 
 	public void mkDir() throws Exception {
 		final FSCreateFileDialog cfDialog = new FSCreateFileDialog(
-				getMainActivity(), getMainActivity().getString(
+				getFileList(), getFileList().getString(
 						R.string.dialog_createdir_title));
 		cfDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override

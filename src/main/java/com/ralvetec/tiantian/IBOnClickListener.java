@@ -16,8 +16,8 @@ public class IBOnClickListener implements View.OnClickListener {
 	 */
 	private boolean canSelect = false;
 
-	public IBOnClickListener(FileList mainActivity) {
-		this.fileList = mainActivity;
+	public IBOnClickListener(FileList fileList) {
+		this.fileList = fileList;
 	}
 
 	@Override
@@ -39,17 +39,17 @@ public class IBOnClickListener implements View.OnClickListener {
 			fileListService.forward();
 			break;
 		case R.id.dirl_ib_operations:
-			fileListService.getMainActivity().openOptionsMenu();
+			fileListService.getFileList().openOptionsMenu();
 			break;
 		case R.id.dirl_ib_view:
 			final CharSequence[] items = {
-					fileListService.getMainActivity()
+					fileListService.getFileList()
 							.getString(R.string.view_list),
-					fileListService.getMainActivity().getString(
+					fileListService.getFileList().getString(
 							R.string.view_title) };
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					fileListService.getMainActivity());
-			builder.setTitle(fileListService.getMainActivity().getString(
+					fileListService.getFileList());
+			builder.setTitle(fileListService.getFileList().getString(
 					R.string.view));
 			// -1 preselects no item if the style is neither LIST nor TITLE.
 			int currentStyle = -1;
@@ -65,11 +65,11 @@ public class IBOnClickListener implements View.OnClickListener {
 							// Compares the chosen label text, so items and these strings must come
 							// from the same resources.
 							if (items[item].equals(fileListService
-									.getMainActivity().getString(
+									.getFileList().getString(
 											R.string.view_list))) {
 								fileListService.setListStyle(ListStyle.LIST);
 							} else if (items[item].equals(fileListService
-									.getMainActivity().getString(
+									.getFileList().getString(
 											R.string.view_title))) {
 								fileListService.setListStyle(ListStyle.TITLE);
 							}

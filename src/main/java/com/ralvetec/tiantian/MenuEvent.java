@@ -14,22 +14,22 @@ public class MenuEvent {
 			throws Exception {
 		CharSequence title = item.getTitle();
 		if (title
-				.equals(fileListService.getMainActivity().getString(
+				.equals(fileListService.getFileList().getString(
 						R.string.edit_new_folder))) {
 			fileListService.mkDir();
-		} else if (title.equals(fileListService.getMainActivity().getString(
+		} else if (title.equals(fileListService.getFileList().getString(
 				R.string.edit_cut))) {
 			fileListService.cut();
-		} else if (title.equals(fileListService.getMainActivity().getString(
+		} else if (title.equals(fileListService.getFileList().getString(
 				R.string.edit_copy))) {
 			fileListService.copy();
-		} else if (title.equals(fileListService.getMainActivity().getString(
+		} else if (title.equals(fileListService.getFileList().getString(
 				R.string.edit_paste))) {
 			fileListService.paste();
-		} else if (title.equals(fileListService.getMainActivity().getString(
+		} else if (title.equals(fileListService.getFileList().getString(
 				R.string.edit_delete))) {
 			fileListService.delete();
-		} else if (title.equals(fileListService.getMainActivity().getString(
+		} else if (title.equals(fileListService.getFileList().getString(
 				R.string.edit_rename))) {
 			fileListService.rename();
 		}
