@@ -130,7 +130,7 @@ public class FSFileUtils {
 							if(onThreadEnd != null)
 								handler.post(new Runnable() {
 									public void run() {
-										onThreadEnd.doSomething();
+										onThreadEnd.onEnd();
 									}
 								});
 						}
@@ -216,7 +216,7 @@ public class FSFileUtils {
 					if(onThreadEnd != null)
 						handler.post(new Runnable() {
 							public void run() {
-								onThreadEnd.doSomething();
+								onThreadEnd.onEnd();
 							}
 						});
 				}

@@ -241,7 +241,7 @@ public class FileListService {
 		current = history.size() - 1;
 	}
 
-	public String getCurrentPosition() {
+	public String getCurrentPath() {
 		if (history == null || current < 0 || current >= history.size()) {
 			// Out-of-range index falls back to the configured root.
 			return settings.getProperty("rootPath");
@@ -401,7 +401,7 @@ public class FileListService {
 		// After the operation ends, the view is refilled and the selection dropped.
 		FSFileUtils.paste(this.fileList, history.get(current), new OnThreadEnd() {
 			@Override
-			public void doSomething() {
+			public void onEnd() {
 				refresh();
 				selected.clear();
 			}
@@ -425,7 +425,7 @@ public class FileListService {
 											getSelectedFiles(),
 											new OnThreadEnd() {
 												@Override
-												public void doSomething() {
+												public void onEnd() {
 													refresh();
 													selected.clear();
 												}

@@ -49,7 +49,7 @@ public class GVOnItemClickListener implements AdapterView.OnItemClickListener {
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> item = (HashMap<String, Object>) fileListService
 					.getGridView().getItemAtPosition(position);
-			File file = new File(fileListService.getCurrentPosition() + "/" + (String) item.get("file"));
+			File file = new File(fileListService.getCurrentPath() + "/" + (String) item.get("file"));
 			// A non-directory tap highlights only that item and remembers its path for
 			// seleteImg(). A directory tap navigates and records history.
 			if (!file.isDirectory()) {

@@ -4,5 +4,5 @@ package com.ralvetec.tiantian;
  * Callback run when a background file operation finishes.
  */
 public interface OnThreadEnd {
-	public void doSomething();
+	public void onEnd();
 }

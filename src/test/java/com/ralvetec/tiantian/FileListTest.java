@@ -46,7 +46,7 @@ public class FileListTest {
 		grid = (GridView) list.findViewById(R.id.dir_gv_list);
 		// The shipped set.properties names the phone's /sdcard; the host has none, so the test
 		// points rootPath at a folder of its own and goes home.
-		assertEquals("/sdcard", list.getFileListService().getCurrentPosition());
+		assertEquals("/sdcard", list.getFileListService().getCurrentPath());
 		assertEquals(ListStyle.LIST, list.getFileListService().getListStyle());
 		root = Files.createTempDirectory("sdcard").toFile();
 		new File(root, "docs").mkdir();
