@@ -10,9 +10,9 @@ public class Utility {
 	 * 去除时间中的空格 
 	 */
 	public static String removeAnswerTimeSpace(String time){
-		String[] str = time.split(" ");
-		if(str.length==2){
-			return str[0]+"%20"+str[1];
+		String[] parts = time.split(" ");
+		if(parts.length==2){
+			return parts[0]+"%20"+parts[1];
 		}else{
 			return time;
 		}
