@@ -89,11 +89,11 @@ public class BCTActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		m_bct_i = (Button) findViewById(R.id.bct_navigator_bct_i);
+		m_bct_i = findViewById(R.id.bct_navigator_bct_i);
 		m_bct_i.setBackgroundResource(R.drawable.bct1_pressed);
 		m_bct_i.requestFocus();
-		m_bct_ii = (Button) findViewById(R.id.bct_navigator_bct_ii);
-		m_back = (Button) findViewById(R.id.bct_navigator_back);
+		m_bct_ii = findViewById(R.id.bct_navigator_bct_ii);
+		m_back = findViewById(R.id.bct_navigator_back);
 		m_bct_i.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -121,7 +121,7 @@ public class BCTActivity extends BaseActivity {
 				finish();
 			}
 		});
-		mGridView = (GridView) findViewById(R.id.bct_navigator_gridview);
+		mGridView = findViewById(R.id.bct_navigator_gridview);
 		adapter = new ImageAdapter(this);
 		mGridView.setAdapter(adapter);
 	}

@@ -73,7 +73,7 @@ public class BCTMainActivity extends BaseActivity {
      */
     private void initView() {
         // 返回按钮
-        backBtn = (Button) findViewById(R.id.bct_back);
+        backBtn = findViewById(R.id.bct_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class BCTMainActivity extends BaseActivity {
         adapter = new CustomerListAdapter(this);
 
         // 设置数据
-        mListView = (ListView) findViewById(R.id.bct_listView);
+        mListView = findViewById(R.id.bct_listView);
         mListView.setAdapter(adapter);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

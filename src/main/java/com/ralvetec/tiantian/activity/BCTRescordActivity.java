@@ -261,12 +261,12 @@ public class BCTRescordActivity extends BaseActivity {
 	private void initView() {
 		Resources res = getResources();
 		// 进度进度条初始化
-		m_ProgressBar = (ProgressBar) findViewById(R.id.bctrecord_progress);
-		m_Progress_layout = (RelativeLayout) findViewById(R.id.bctrecord_center);
+		m_ProgressBar = findViewById(R.id.bctrecord_progress);
+		m_Progress_layout = findViewById(R.id.bctrecord_center);
 		m_ProgressBar.setIndeterminate(false);
 
 		// 音频翻译初始化
-		translate = (ImageView) findViewById(R.id.bctrecord_translate);
+		translate = findViewById(R.id.bctrecord_translate);
 		translate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -290,8 +290,8 @@ public class BCTRescordActivity extends BaseActivity {
 		// 老师音频播放初始化
 		m_techplay = res.getDrawable(R.drawable.button_playteachervoice);
 		m_stop = res.getDrawable(R.drawable.button_stop);
-		techPaly = (ImageView) findViewById(R.id.bctrecord_play);
-		bctrecord_stop = (Button) findViewById(R.id.bctrecord_stop);
+		techPaly = findViewById(R.id.bctrecord_play);
+		bctrecord_stop = findViewById(R.id.bctrecord_stop);
 		techPaly.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -341,7 +341,7 @@ public class BCTRescordActivity extends BaseActivity {
 		});
 		// 录音初始化
 		m_voice = res.getDrawable(R.drawable.button_record);
-		voice = (ImageView) findViewById(R.id.bctrecord_voice);
+		voice = findViewById(R.id.bctrecord_voice);
 		voice.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -393,7 +393,7 @@ public class BCTRescordActivity extends BaseActivity {
 
 		// 用户语音播放初始化
 		m_myplay = res.getDrawable(R.drawable.button_palymyvoice);
-		myPlay = (ImageView) findViewById(R.id.bctrecord_myplay);
+		myPlay = findViewById(R.id.bctrecord_myplay);
 		myPlay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -435,7 +435,7 @@ public class BCTRescordActivity extends BaseActivity {
 				}
 			}
 		});
-		m_back = (Button) findViewById(R.id.bctrecord_back);
+		m_back = findViewById(R.id.bctrecord_back);
 		m_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -444,11 +444,11 @@ public class BCTRescordActivity extends BaseActivity {
 				finish();
 			}
 		});
-		mListView = (ListView) findViewById(R.id.bctrecord_content_list);
+		mListView = findViewById(R.id.bctrecord_content_list);
 		adapter1 = new BCTRecordListAdapter1(this, m_py, m_zw, m_tone, m_score);
 		mListView.setAdapter(adapter1);
 
-		sListView = (ListView) findViewById(R.id.bctrecord_list);
+		sListView = findViewById(R.id.bctrecord_list);
 		if (bctRecord == null) {
 			sentenceAdapter = new BCTSentenceListAdapter(this, "", "");
 			sListView.setAdapter(sentenceAdapter);
@@ -579,8 +579,8 @@ public class BCTRescordActivity extends BaseActivity {
 			}
 		});
 
-		mScrollView = (ScrollView) findViewById(R.id.bctrecord_srollview);
-		m_engnish = (TextView) findViewById(R.id.bctrecord_engnish);
+		mScrollView = findViewById(R.id.bctrecord_srollview);
+		m_engnish = findViewById(R.id.bctrecord_engnish);
 
 	}
 

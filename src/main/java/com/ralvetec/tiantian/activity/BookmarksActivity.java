@@ -106,7 +106,7 @@ public class BookmarksActivity extends BaseActivity {
         adapter_sentence = new CustomerListAdapter(this);
 
         // 设置数据
-        mListView = (ListView) findViewById(R.id.bookmarks_listview);
+        mListView = findViewById(R.id.bookmarks_listview);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // 实现点击事件
@@ -179,8 +179,8 @@ public class BookmarksActivity extends BaseActivity {
             }
         });
 
-        m_sortLayout = (RelativeLayout) findViewById(R.id.bookmarks_sort);
-        m_sort = (Button) findViewById(R.id.bookmarsk_sort);
+        m_sortLayout = findViewById(R.id.bookmarks_sort);
+        m_sort = findViewById(R.id.bookmarsk_sort);
         m_sort.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -194,7 +194,7 @@ public class BookmarksActivity extends BaseActivity {
             }
         });
 
-        m_sortByChar = (Button) findViewById(R.id.bookmarks_sort1);
+        m_sortByChar = findViewById(R.id.bookmarks_sort1);
         m_sortByChar.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -220,7 +220,7 @@ public class BookmarksActivity extends BaseActivity {
             }
         });
 
-        m_sortByTime = (Button) findViewById(R.id.bookmarks_sort2);
+        m_sortByTime = findViewById(R.id.bookmarks_sort2);
         m_sortByTime.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -243,7 +243,7 @@ public class BookmarksActivity extends BaseActivity {
             }
         });
 
-        m_edit = (Button) findViewById(R.id.bookmarks_edit);
+        m_edit = findViewById(R.id.bookmarks_edit);
         m_edit.setOnClickListener(new View.OnClickListener() {
             // 实现点击事件
             @Override
@@ -279,7 +279,7 @@ public class BookmarksActivity extends BaseActivity {
         });
         // The bottom bar's word and sentence buttons set the selector and show that list.
         View bottom = findViewById(R.id.bookmarks_bottom);
-        m_words = (Button) bottom.findViewWithTag("words");
+        m_words = bottom.findViewWithTag("words");
         m_words.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -288,7 +288,7 @@ public class BookmarksActivity extends BaseActivity {
                 mListView.setAdapter(adapter_words);
             }
         });
-        m_sentence = (Button) bottom.findViewWithTag("sentence");
+        m_sentence = bottom.findViewWithTag("sentence");
         m_sentence.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -297,7 +297,7 @@ public class BookmarksActivity extends BaseActivity {
                 mListView.setAdapter(adapter_sentence);
             }
         });
-        m_back = (Button) findViewById(R.id.bookmarsk_back);
+        m_back = findViewById(R.id.bookmarsk_back);
         m_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -307,7 +307,7 @@ public class BookmarksActivity extends BaseActivity {
             }
         });
 
-        bookmarks_edittext = (EditText) findViewById(R.id.bookmarks_edittext);
+        bookmarks_edittext = findViewById(R.id.bookmarks_edittext);
     }
 
     /**

@@ -97,11 +97,11 @@ public class DeleteActivity extends BaseActivity {
 		selects = new ArrayList<String>();
 		selects.clear();
 
-		m_list = (ListView) findViewById(R.id.de_list);
+		m_list = findViewById(R.id.de_list);
 		adapter = new MyAdapter(this);
 		m_list.setAdapter(adapter);
 
-		m_delete = (Button) findViewById(R.id.delete_bt);
+		m_delete = findViewById(R.id.delete_bt);
 		m_delete.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				String[] contents;
@@ -143,7 +143,7 @@ public class DeleteActivity extends BaseActivity {
 			}
 		});
 
-		m_back = (Button) findViewById(R.id.delete_back);
+		m_back = findViewById(R.id.delete_back);
 		m_back.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -193,12 +193,9 @@ public class DeleteActivity extends BaseActivity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.delete_list, null);
-				holder.textView1 = (TextView) convertView
-						.findViewById(R.id.delete_list_text1);
-				holder.textView2 = (TextView) convertView
-						.findViewById(R.id.delete_list_text2);
-				holder.imageView = (ImageView) convertView
-						.findViewById(R.id.delete_image);
+				holder.textView1 = convertView.findViewById(R.id.delete_list_text1);
+				holder.textView2 = convertView.findViewById(R.id.delete_list_text2);
+				holder.imageView = convertView.findViewById(R.id.delete_image);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

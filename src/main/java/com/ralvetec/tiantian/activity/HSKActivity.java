@@ -176,15 +176,15 @@ public class HSKActivity extends BaseActivity{
 	}
 	
 	private void initView() {
-		m_jia = (Button) findViewById(R.id.hsk_navigator_jia);
+		m_jia = findViewById(R.id.hsk_navigator_jia);
 		// jia starts highlighted and focused to match index_tab = 1.
 		m_jia.setBackgroundResource(R.drawable.hsk_jia_pressed);
 		m_jia.requestFocus();
 		
-		m_yi = (Button) findViewById(R.id.hsk_navigator_yi);
-		m_bing = (Button) findViewById(R.id.hsk_navigator_bing);
-		m_ding = (Button) findViewById(R.id.hsk_navigator_ding);
-		m_back = (Button) findViewById(R.id.hsk_navigator_back);
+		m_yi = findViewById(R.id.hsk_navigator_yi);
+		m_bing = findViewById(R.id.hsk_navigator_bing);
+		m_ding = findViewById(R.id.hsk_navigator_ding);
+		m_back = findViewById(R.id.hsk_navigator_back);
 		
 		m_jia.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -255,7 +255,7 @@ public class HSKActivity extends BaseActivity{
 			
 		});
 		
-		mGridView = (GridView) findViewById(R.id.hsk_navigator_gridview);
+		mGridView = findViewById(R.id.hsk_navigator_gridview);
 		adapter= new ImageAdapter(this);
 		mGridView.setAdapter(adapter);
 	}

@@ -55,7 +55,7 @@ public class HSKMainActivity extends BaseActivity {
     }
 
     private void initView(){
-    	backBtn = (Button)findViewById(R.id.bct_back);
+    	backBtn = findViewById(R.id.bct_back);
     	backBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
@@ -64,7 +64,7 @@ public class HSKMainActivity extends BaseActivity {
 			}
 		});
     	adapter= new CustomerListAdapter(this);
-    	mListView = (ListView) findViewById(R.id.bct_listView);
+    	mListView = findViewById(R.id.bct_listView);
     	mListView.setAdapter(adapter);
     	mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -120,7 +120,7 @@ public class HSKMainActivity extends BaseActivity {
 		elements = null;
 		// format listitem
 		for (int i = 0; i < list_HSK_percent.size(); i++) {
-			HSKBean hskBean = (HSKBean) list_HSK_percent.get(i);
+			HSKBean hskBean = list_HSK_percent.get(i);
 			String firstChar = hskBean.getPinyin().substring(0, 1)
 					.toUpperCase();
 			Log.e(firstChar, firstChar);

@@ -271,11 +271,11 @@ public class HSKRescordActivity extends BaseActivity {
 	
 	private void initView() {
 		Resources res = getResources();
-		m_ProgressBar = (ProgressBar)findViewById(R.id.bctrecord_progress);
-		m_Progress_layout = (RelativeLayout)findViewById(R.id.bctrecord_center);
+		m_ProgressBar = findViewById(R.id.bctrecord_progress);
+		m_Progress_layout = findViewById(R.id.bctrecord_center);
 		m_ProgressBar.setIndeterminate(false);
 		
-		translate = (ImageView)findViewById(R.id.bctrecord_translate);
+		translate = findViewById(R.id.bctrecord_translate);
 		translate.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -295,7 +295,7 @@ public class HSKRescordActivity extends BaseActivity {
 		});
 				m_techplay = res.getDrawable(R.drawable.button_playteachervoice);
 		    	m_stop = res.getDrawable(R.drawable.button_stop);
-		    	techPaly = (ImageView) findViewById(R.id.bctrecord_play);
+		    	techPaly = findViewById(R.id.bctrecord_play);
 		    	techPaly.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
@@ -326,7 +326,7 @@ public class HSKRescordActivity extends BaseActivity {
 					}
 				});
 			m_voice =  res.getDrawable(R.drawable.button_record);
-	    	voice = (ImageView)findViewById(R.id.bctrecord_voice);
+	    	voice = findViewById(R.id.bctrecord_voice);
 	    	voice.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
@@ -385,7 +385,7 @@ public class HSKRescordActivity extends BaseActivity {
 	    	
 	    	
 	    	m_myplay = res.getDrawable(R.drawable.button_palymyvoice);
-		    myPlay = (ImageView)findViewById(R.id.bctrecord_myplay);
+		    myPlay = findViewById(R.id.bctrecord_myplay);
 		    myPlay.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
@@ -428,7 +428,7 @@ public class HSKRescordActivity extends BaseActivity {
 					
 				}
 			});
-    	m_back = (Button)findViewById(R.id.bctrecord_back);
+    	m_back = findViewById(R.id.bctrecord_back);
     	m_back.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -437,14 +437,14 @@ public class HSKRescordActivity extends BaseActivity {
 				
 			}
 		});
-    	mListView = (ListView)findViewById(R.id.bctrecord_content_list);
+    	mListView = findViewById(R.id.bctrecord_content_list);
     	adapter1 = new BCTRecordListAdapter1(this, m_py, m_zw, m_tone, m_score);  //创建适配器  
        	mListView.setAdapter(adapter1); 	//更新显示拼音
         
     	/**滚动视图的显示*/
-        mScrollView = (ScrollView) findViewById(R.id.bctrecord_srollview);
+        mScrollView = findViewById(R.id.bctrecord_srollview);
         	
-        m_engnish = (TextView) findViewById(R.id.bctrecord_engnish);
+        m_engnish = findViewById(R.id.bctrecord_engnish);
 	}
 	
 	public void startProgressUpdata() {

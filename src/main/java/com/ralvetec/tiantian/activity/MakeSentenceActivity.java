@@ -190,12 +190,12 @@ public class MakeSentenceActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		m_title = (TextView) findViewById(R.id.makesentence_text);
+		m_title = findViewById(R.id.makesentence_text);
 		m_title.setText("使用“" + word + "”造句");
 
-		m_textNum = (TextView) findViewById(R.id.makesentence_textNum);
+		m_textNum = findViewById(R.id.makesentence_textNum);
 
-		m_sentence = (EditText) findViewById(R.id.makesentence_editText);
+		m_sentence = findViewById(R.id.makesentence_editText);
 		if (sentence != null && !"".equals(sentence)) {
 			m_sentence.setText(sentence);
 			m_textNum.setText(new StringBuffer().append(m_sentence.getText().length()).append("/140").toString());
@@ -227,7 +227,7 @@ public class MakeSentenceActivity extends BaseActivity {
 			}
 		});
 
-		m_save = (Button) findViewById(R.id.makesentence_save);
+		m_save = findViewById(R.id.makesentence_save);
 		m_save.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -259,7 +259,7 @@ public class MakeSentenceActivity extends BaseActivity {
 			}
 		});
 
-		m_back = (Button) findViewById(R.id.makesentence_back);
+		m_back = findViewById(R.id.makesentence_back);
 		m_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -30,7 +30,7 @@ public class ResourceActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.resoure);
-		mylistview = (ListView) findViewById(R.id.resoure_listView);
+		mylistview = findViewById(R.id.resoure_listView);
 		tangAdapter = new TeacherAdapter(this);
 		mylistview.setAdapter(tangAdapter);
 	}
@@ -94,8 +94,7 @@ public class ResourceActivity extends BaseActivity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final View mView = inflater.inflate(R.layout.resource_list_item,
 					null);
-			RelativeLayout re = (RelativeLayout) mView
-					.findViewById(R.id.footer_relative);
+			RelativeLayout re = mView.findViewById(R.id.footer_relative);
 			re.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					switch (position) {

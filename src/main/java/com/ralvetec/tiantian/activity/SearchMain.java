@@ -87,7 +87,7 @@ public class SearchMain extends BaseActivity {
     public void viewInit() {
     	records = new ArrayList<SearchRecord>();
         mSearchAdapter = new SearchAdapter(this);
-        m_list = (ListView) findViewById(R.id.list);
+        m_list = findViewById(R.id.list);
         m_list.setAdapter(mSearchAdapter);
         m_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	
@@ -110,7 +110,7 @@ public class SearchMain extends BaseActivity {
         });
         
         
-        m_book = (Button)findViewById(R.id.book);
+        m_book = findViewById(R.id.book);
         m_book.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -119,7 +119,7 @@ public class SearchMain extends BaseActivity {
 				startActivity(intent);
 			}
         });
-        main_search_button = (Button) findViewById(R.id.main_search_button);
+        main_search_button = findViewById(R.id.main_search_button);
         main_search_button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -128,7 +128,7 @@ public class SearchMain extends BaseActivity {
 				
 			}
 		});
-        m_back = (Button)findViewById(R.id.back);
+        m_back = findViewById(R.id.back);
         m_back.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -139,7 +139,7 @@ public class SearchMain extends BaseActivity {
 			}
         });
         
-        m_history = (Button)findViewById(R.id.history);
+        m_history = findViewById(R.id.history);
         
         mHistoryAdapter = new HistoryAdapter(this);
         m_history.setOnClickListener(new View.OnClickListener(){
@@ -155,7 +155,7 @@ public class SearchMain extends BaseActivity {
 				}
 			}
         });
-        m_keyword = (EditText)findViewById(R.id.search_main_edit);
+        m_keyword = findViewById(R.id.search_main_edit);
     }
 
     @Override  
@@ -231,7 +231,7 @@ public class SearchMain extends BaseActivity {
 		public View getView(int poi, View arg1, ViewGroup arg2) {
  			View mView;
  			mView = inflater.inflate(R.layout.search_history_list, null);
- 			TextView mText1 = (TextView) mView.findViewById(R.id.search_history_list_text);
+ 			TextView mText1 = mView.findViewById(R.id.search_history_list_text);
 
  			mText1.setText(keywords[poi]);
 			return mView;
@@ -260,8 +260,8 @@ public class SearchMain extends BaseActivity {
         	
  			View mView;
  			mView = inflater.inflate(R.layout.search_main_list, null);
- 			TextView mText1 = (TextView) mView.findViewById(R.id.search_main_list_text1);
- 			TextView mText2 = (TextView) mView.findViewById(R.id.search_main_list_text2);
+ 			TextView mText1 = mView.findViewById(R.id.search_main_list_text1);
+ 			TextView mText2 = mView.findViewById(R.id.search_main_list_text2);
  			mText1.setText(records.get(poi).getChinese());
  			mText2.setText(records.get(poi).getEnglish());
 

@@ -268,10 +268,10 @@ public class SearchRecordActivity extends BaseActivity {
 	public void initView(){
 		Resources res = getResources();
 		
-		m_ProgressBar = (ProgressBar) findViewById(R.id.search_record_progress);
+		m_ProgressBar = findViewById(R.id.search_record_progress);
 		m_ProgressBar.setIndeterminate(false);
 
-		translate = (ImageView) findViewById(R.id.search_record_translate);
+		translate = findViewById(R.id.search_record_translate);
 		translate.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (!isTrans) {
@@ -287,9 +287,9 @@ public class SearchRecordActivity extends BaseActivity {
 
 		m_techplay = res.getDrawable(R.drawable.button_playteachervoice);
 		m_stop = res.getDrawable(R.drawable.button_stop);
-		techPaly = (ImageView) findViewById(R.id.search_record_play);
-		stop_teacher = (Button) findViewById(R.id.stop_teacher);
-		stop_record = (Button) findViewById(R.id.stop_record);
+		techPaly = findViewById(R.id.search_record_play);
+		stop_teacher = findViewById(R.id.stop_teacher);
+		stop_record = findViewById(R.id.stop_record);
 		techPaly.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (lock) {
@@ -332,7 +332,7 @@ public class SearchRecordActivity extends BaseActivity {
 		});
 
 		m_voice = res.getDrawable(R.drawable.button_record);
-		voice = (ImageView) findViewById(R.id.search_record_voice);
+		voice = findViewById(R.id.search_record_voice);
 		voice.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
@@ -391,7 +391,7 @@ public class SearchRecordActivity extends BaseActivity {
 		});
 
 		m_myplay = res.getDrawable(R.drawable.button_palymyvoice);
-		myPlay = (ImageView) findViewById(R.id.search_record_myplay);
+		myPlay = findViewById(R.id.search_record_myplay);
 		myPlay.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (lock || isMyPlay) {
@@ -436,7 +436,7 @@ public class SearchRecordActivity extends BaseActivity {
 		// record, and "unicom" swaps the image with no action. Any other value leaves the button
 		// unset.
 		if (Conts.Function.equals("full")) {
-			help = (ImageView) findViewById(R.id.search_record_help);
+			help = findViewById(R.id.search_record_help);
 			help.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent();
@@ -448,7 +448,7 @@ public class SearchRecordActivity extends BaseActivity {
 				}
 			});
 		} else if (Conts.Function.equals("unicom")) {
-			help = (ImageView) findViewById(R.id.search_record_help);
+			help = findViewById(R.id.search_record_help);
 			help.setImageResource(R.drawable.button_help_unicom);
 			help.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -458,7 +458,7 @@ public class SearchRecordActivity extends BaseActivity {
 		}
 
 		
-		m_back = (Button) findViewById(R.id.search_record_back);
+		m_back = findViewById(R.id.search_record_back);
 		m_back.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -468,7 +468,7 @@ public class SearchRecordActivity extends BaseActivity {
 			}
 		});
 
-		m_hongxing = (Button) findViewById(R.id.search_record_star);
+		m_hongxing = findViewById(R.id.search_record_star);
 		// The star starts filled when a bookmark exists for cn with type 0.
 		if (appData.isBookmarksExist(cn, 0)) {
 			m_hongxing.setBackgroundDrawable(getResources().getDrawable(
@@ -495,11 +495,11 @@ public class SearchRecordActivity extends BaseActivity {
 			}
 		});
 
-		mListView = (ListView) findViewById(R.id.search_record_list);
+		mListView = findViewById(R.id.search_record_list);
 		adapter = new SearchRecordListAdapter(this, m_py, m_zw, m_tone, m_score);
 		mListView.setAdapter(adapter);
-		mScrollView = (ScrollView) findViewById(R.id.search_record_srollview);
-		m_engnish = (TextView) findViewById(R.id.search_record_engnish);
+		mScrollView = findViewById(R.id.search_record_srollview);
+		m_engnish = findViewById(R.id.search_record_engnish);
 	}
 
 	/**

@@ -40,8 +40,8 @@ public class SentenceActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sentence);
-		mylistview = (ListView) findViewById(R.id.sentence_listView);
-		buttonback = (Button) findViewById(R.id.tang_back);
+		mylistview = findViewById(R.id.sentence_listView);
+		buttonback = findViewById(R.id.tang_back);
 		buttonback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -82,12 +82,12 @@ public class SentenceActivity extends BaseActivity {
 	 			View mView;
 	 			mView = inflater.inflate(R.layout.sentence_list_item, null);
 	 			
-	 			TextView indexid = (TextView)mView.findViewById(R.id.indexid);
+	 			TextView indexid = mView.findViewById(R.id.indexid);
 	 			indexid.setText(String.valueOf(poi+1)+".");
 	 			
-	 			TextView title = (TextView)mView.findViewById(R.id.title);
+	 			TextView title = mView.findViewById(R.id.title);
 	 			
-	 			Button author = (Button)mView.findViewById(R.id.author);
+	 			Button author = mView.findViewById(R.id.author);
 	 			
 	 			if(sentence!=null&&sentence.get(poi)!=null){
 	 				if(sentence!=null)

@@ -100,32 +100,32 @@ public class StudyChinese extends BaseActivity {
 		setParm();
 
 		// 问题文本
-		TextView questionTxtView = (TextView) this.findViewById(R.id.question);
+		TextView questionTxtView = this.findViewById(R.id.question);
 		questionTxtView.setText(questionTxt);
 		// 隐藏问题文本
 		questionTxtView.setVisibility(View.INVISIBLE);
 
 		// 回答文本
-		TextView writeTxtView = (TextView) this.findViewById(R.id.writer);
+		TextView writeTxtView = this.findViewById(R.id.writer);
 		writeTxtView.setText(writeTxt);
 
 		// 图片1
-		ImageView pic1 = (ImageView) this.findViewById(R.id.image1);
+		ImageView pic1 = this.findViewById(R.id.image1);
 		// decodeFile returns null for a missing or unreadable file, which leaves the image empty.
 		Bitmap bm1 = BitmapFactory.decodeFile(filepath + filename_pic1);
 		pic1.setImageBitmap(bm1);
 
 		// 图片2
-		ImageView pic2 = (ImageView) this.findViewById(R.id.image2);
+		ImageView pic2 = this.findViewById(R.id.image2);
 		Bitmap bm2 = BitmapFactory.decodeFile(filepath + filename_pic2);
 		pic2.setImageBitmap(bm2);
 
 		// 描述1
-		TextView pic1DescTxtView = (TextView) this.findViewById(R.id.descText1);
+		TextView pic1DescTxtView = this.findViewById(R.id.descText1);
 		pic1DescTxtView.setText(pic1Desc);
 
 		// 描述2
-		TextView pic2DescTxtView = (TextView) this.findViewById(R.id.descText2);
+		TextView pic2DescTxtView = this.findViewById(R.id.descText2);
 		pic2DescTxtView.setText(pic2Desc);
 
 		// 描述标志1容器
@@ -163,16 +163,15 @@ public class StudyChinese extends BaseActivity {
 					|| question.getQuestion_audio_file().equals("")) {
 				hideRecordBar();
 			}
-			TabBarView tab = (TabBarView) this.findViewById(R.id.tab);
+			TabBarView tab = this.findViewById(R.id.tab);
 			tab.setVisibility(View.INVISIBLE);
-			PaintToolLayout paintTool = (PaintToolLayout) this
-					.findViewById(R.id.paintTool);
+			PaintToolLayout paintTool = this.findViewById(R.id.paintTool);
 			paintTool.setVisibility(View.INVISIBLE);
-			ImageView playBtn = (ImageView) this.findViewById(R.id.playbtn);
+			ImageView playBtn = this.findViewById(R.id.playbtn);
 			playBtn.setVisibility(View.INVISIBLE);
-			ImageView toolbarBg = (ImageView) this.findViewById(R.id.toolbarbg);
+			ImageView toolbarBg = this.findViewById(R.id.toolbarbg);
 			toolbarBg.setVisibility(View.INVISIBLE);
-			ImageView viewBg = (ImageView) this.findViewById(R.id.viewbg);
+			ImageView viewBg = this.findViewById(R.id.viewbg);
 			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) viewBg
 					.getLayoutParams();
 			layoutParams.y = 0;
@@ -187,34 +186,27 @@ public class StudyChinese extends BaseActivity {
 			// test, so keep them in step.
 			if (filename_pic1.equals("")) {
 				// 问题1
-				this.scriptTxtAnalyse.curBoderTextView = (BorderTextView) this
-						.findViewById(R.id.teacherText);
-				AbsoluteLayout tabContent = (AbsoluteLayout) this
-						.findViewById(R.id.tabTextAudioPic);
+				this.scriptTxtAnalyse.curBoderTextView = this.findViewById(R.id.teacherText);
+				AbsoluteLayout tabContent = this.findViewById(R.id.tabTextAudioPic);
 				tabContent.setVisibility(View.INVISIBLE);
-				AbsoluteLayout tabContent1 = (AbsoluteLayout) this
-						.findViewById(R.id.tabTextAudio);
+				AbsoluteLayout tabContent1 = this.findViewById(R.id.tabTextAudio);
 				tabContent1.setVisibility(View.VISIBLE);
-				userText = (BorderTextView) this.findViewById(R.id.userText);
+				userText = this.findViewById(R.id.userText);
 				userText.setText(questionTxt);
 			} else {
 				// 问题2
-				this.scriptTxtAnalyse.curBoderTextView = (BorderTextView) this
-						.findViewById(R.id.teacherText2);
-				AbsoluteLayout tabContent = (AbsoluteLayout) this
-						.findViewById(R.id.tabTextAudio);
+				this.scriptTxtAnalyse.curBoderTextView = this.findViewById(R.id.teacherText2);
+				AbsoluteLayout tabContent = this.findViewById(R.id.tabTextAudio);
 				tabContent.setVisibility(View.INVISIBLE);
-				AbsoluteLayout tabContent1 = (AbsoluteLayout) this
-						.findViewById(R.id.tabTextAudioPic);
+				AbsoluteLayout tabContent1 = this.findViewById(R.id.tabTextAudioPic);
 				tabContent1.setVisibility(View.VISIBLE);
-				userText = (BorderTextView) this.findViewById(R.id.userText2);
+				userText = this.findViewById(R.id.userText2);
 				userText.setText(questionTxt);
 				// 图片3
-				ImageView pic3 = (ImageView) this.findViewById(R.id.image3);
+				ImageView pic3 = this.findViewById(R.id.image3);
 				bm3 = BitmapFactory.decodeFile(filepath + filename_pic1);
 				pic3.setImageBitmap(bm3);
-				this.scriptTxtAnalyse.curTabCanvas = (AbsoluteLayout) this
-						.findViewById(R.id.tabCanvas5);
+				this.scriptTxtAnalyse.curTabCanvas = this.findViewById(R.id.tabCanvas5);
 			}
 
 			// The user text is outlined in blue and the teacher text in green.
@@ -259,16 +251,12 @@ public class StudyChinese extends BaseActivity {
 			ImageView progressBar;
 			if (filename_pic1.equals("")) {
 				// 问题1
-				progressDot = (ImageView) this
-						.findViewById(R.id.recordsound_scroll1);
-				progressBar = (ImageView) this
-						.findViewById(R.id.recordsound_progress1);
+				progressDot = this.findViewById(R.id.recordsound_scroll1);
+				progressBar = this.findViewById(R.id.recordsound_progress1);
 			} else {
 				// 问题2
-				progressDot = (ImageView) this
-						.findViewById(R.id.recordsound_scroll2);
-				progressBar = (ImageView) this
-						.findViewById(R.id.recordsound_progress2);
+				progressDot = this.findViewById(R.id.recordsound_scroll2);
+				progressBar = this.findViewById(R.id.recordsound_progress2);
 			}
 			AbsoluteLayout.LayoutParams alpBar = (AbsoluteLayout.LayoutParams) progressBar.getLayoutParams();
 			AbsoluteLayout.LayoutParams alpDot = (AbsoluteLayout.LayoutParams) progressDot.getLayoutParams();
@@ -291,12 +279,10 @@ public class StudyChinese extends BaseActivity {
 			ImageView playButton;
 			if (filename_pic1.equals("")) {
 				// 问题回答1
-				playButton = (ImageView) this
-						.findViewById(R.id.recordsound_paly1);
+				playButton = this.findViewById(R.id.recordsound_paly1);
 			} else {
 				// 问题回答2
-				playButton = (ImageView) this
-						.findViewById(R.id.recordsound_paly2);
+				playButton = this.findViewById(R.id.recordsound_paly2);
 			}
 			if (isPlay) {
 				playButton.setImageResource(R.drawable.recordsound_play);
@@ -500,23 +486,23 @@ public class StudyChinese extends BaseActivity {
 	 */
 	private void hideRecordBar(){
 //		父容器
-		recordsound_bg = (ImageView) findViewById(R.id.recordsound_bg);
-		recordsound_bg2 = (ImageView) findViewById(R.id.recordsound_bg2);
+		recordsound_bg = findViewById(R.id.recordsound_bg);
+		recordsound_bg2 = findViewById(R.id.recordsound_bg2);
 		recordsound_bg.setVisibility(View.INVISIBLE);
 		recordsound_bg2.setVisibility(View.INVISIBLE);
 //		播放按钮
-		playButton1 =  (ImageView) findViewById(R.id.recordsound_paly1);
-		playButton2 =  (ImageView) findViewById(R.id.recordsound_paly2);
+		playButton1 =  findViewById(R.id.recordsound_paly1);
+		playButton2 =  findViewById(R.id.recordsound_paly2);
 		playButton1.setVisibility(View.INVISIBLE);
 		playButton2.setVisibility(View.INVISIBLE);
 //		进度小点
-		progressDot1 = (ImageView)findViewById(R.id.recordsound_scroll1);
-		progressDot2 = (ImageView)findViewById(R.id.recordsound_scroll2);
+		progressDot1 = findViewById(R.id.recordsound_scroll1);
+		progressDot2 = findViewById(R.id.recordsound_scroll2);
 		progressDot1.setVisibility(View.INVISIBLE);
 		progressDot2.setVisibility(View.INVISIBLE);
 //		进度条
-		progressBar1 = (ImageView)findViewById(R.id.recordsound_progress1);
-		progressBar2 = (ImageView)findViewById(R.id.recordsound_progress2);
+		progressBar1 = findViewById(R.id.recordsound_progress1);
+		progressBar2 = findViewById(R.id.recordsound_progress2);
 		progressBar1.setVisibility(View.INVISIBLE);
 		progressBar2.setVisibility(View.INVISIBLE);
 	}

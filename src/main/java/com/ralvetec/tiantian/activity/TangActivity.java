@@ -44,13 +44,13 @@ public class TangActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tang);
-		mylistview = (ListView) findViewById(R.id.tang_listView);
+		mylistview = findViewById(R.id.tang_listView);
 
 		tangAdapter = new TeacherAdapter(this);
 		mylistview.setAdapter(tangAdapter);
 
-		buttonback = (Button) findViewById(R.id.tang_back);
-		buttonback = (Button) findViewById(R.id.tang_back);
+		buttonback = findViewById(R.id.tang_back);
+		buttonback = findViewById(R.id.tang_back);
 
 		buttonback.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -130,12 +130,11 @@ public class TangActivity extends BaseActivity {
 				ViewGroup parent) {
 			// A new row is inflated on every call; convertView is ignored.
 			View mView = inflater.inflate(R.layout.tang_list_item, null);
-			RelativeLayout layout = (RelativeLayout) mView
-					.findViewById(R.id.footer_relative);
+			RelativeLayout layout = mView.findViewById(R.id.footer_relative);
 			final int poi = position;
-			TextView indexid = (TextView) mView.findViewById(R.id.indexid);
-			TextView title = (TextView) mView.findViewById(R.id.title);
-			TextView author = (TextView) mView.findViewById(R.id.author);
+			TextView indexid = mView.findViewById(R.id.indexid);
+			TextView title = mView.findViewById(R.id.title);
+			TextView author = mView.findViewById(R.id.author);
 			layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override

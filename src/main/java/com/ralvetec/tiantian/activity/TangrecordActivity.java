@@ -66,8 +66,8 @@ public class TangrecordActivity extends BaseActivity {
 		voiceNameList = new ArrayList<String>();
 		voiceNameList.add("poem_question_audio.mp3");
 
-		m_time = (Chronometer) findViewById(R.id.tang_record_time);
-		m_ready = (Button) findViewById(R.id.tangrecord_ready);
+		m_time = findViewById(R.id.tang_record_time);
+		m_ready = findViewById(R.id.tangrecord_ready);
 		m_ready.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
