@@ -17,6 +17,7 @@ import com.ralvetec.tiantian.R;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.MusicPlay;
 import com.ralvetec.tiantian.control.VoiceRecorder;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.data.AppData;
 import com.ralvetec.tiantian.data.Poem;
 import com.ralvetec.tiantian.data.Question;
@@ -156,25 +157,25 @@ public class TangrecordActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1002:
+			case MSG.MSG_AsyncTask_PreExecute:
 				m_dialog = CSFactory.createProgressDialog(CSFactory.getCurContext(), null,
 						getString(R.string.sending_please_wait), true);
 				break;
-			case 1003:
+			case MSG.MSG_AsyncTask_PostExecute:
 				if (m_dialog != null) {
 					m_dialog.dismiss();
 					m_dialog = null;
 				}
 				break;
-			case 1000:
+			case MSG.MSG_UPLOAD_SUCCESSFUL:
 				setResult(TangActivity.RESULT_FINISH);
 				finish();
 				break;
 			case 3:
-			case 1007:
+			case MSG.MSG_NETWORK_ERROR:
 				Toast.makeText(CSFactory.getCurContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 				break;
-			case 1005:
+			case MSG.MSG_UPLOAD_FAILED:
 				// The server refused the reading: not enough credit.
 				Toast.makeText(CSFactory.getCurContext(), "Fail to send question.", Toast.LENGTH_SHORT).show();
 				break;
