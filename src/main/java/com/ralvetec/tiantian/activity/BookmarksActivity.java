@@ -31,14 +31,14 @@ import java.util.List;
  */
 public class BookmarksActivity extends BaseActivity {
     /**
-     * Request codes. BOOKMARSKEDIT_WORD and BOOKMARSKEDIT_SENTENCE are also sent to DeleteActivity
+     * Request codes. BOOKMARKSEDIT_WORD and BOOKMARKSEDIT_SENTENCE are also sent to DeleteActivity
      * as the "flag" extra and matched again in onActivityResult.
      */
     private static final int BCTRESCORD = 0;
     private static final int MAKESENTENCE = 1;
     private static final int SEARCHRECORD = 2;
-    public static final int BOOKMARSKEDIT_WORD = 3;
-    public static final int BOOKMARSKEDIT_SENTENCE = 4;
+    public static final int BOOKMARKSEDIT_WORD = 3;
+    public static final int BOOKMARKSEDIT_SENTENCE = 4;
 
     private ProgressDialog m_Dialog;
 
@@ -253,25 +253,25 @@ public class BookmarksActivity extends BaseActivity {
                         Intent intent_words = new Intent();
 
                         // 转参和转向
-                        intent_words.putExtra("flag", BOOKMARSKEDIT_WORD);
+                        intent_words.putExtra("flag", BOOKMARKSEDIT_WORD);
                         // The current word list goes to DeleteActivity; the edited list comes back
                         // under "Bookmarks_list".
                         intent_words.putParcelableArrayListExtra("list_Bookmarks", list_Bookmarks_word);
 
                         intent_words.setClass(CSFactory.getCurContext(), DeleteActivity.class);
 
-                        startActivityForResult(intent_words, BOOKMARSKEDIT_WORD);
+                        startActivityForResult(intent_words, BOOKMARKSEDIT_WORD);
                         break;
                     case 1:
                         Intent intent_sentence = new Intent();
 
                         // 转参和转向
-                        intent_sentence.putExtra("flag", BOOKMARSKEDIT_SENTENCE);
+                        intent_sentence.putExtra("flag", BOOKMARKSEDIT_SENTENCE);
                         intent_sentence.putParcelableArrayListExtra("list_Bookmarks", list_Bookmarks_sentence);
 
                         intent_sentence.setClass(CSFactory.getCurContext(), DeleteActivity.class);
 
-                        startActivityForResult(intent_sentence, BOOKMARSKEDIT_SENTENCE);
+                        startActivityForResult(intent_sentence, BOOKMARKSEDIT_SENTENCE);
                         break;
                 }
 
@@ -318,16 +318,16 @@ public class BookmarksActivity extends BaseActivity {
         // flag is shown in neither list.
         list_Bookmarks = appData.getAllBookmarks();
 
-        for (BookmarksBean bookemarksBean : list_Bookmarks) {
-            switch (bookemarksBean.getFlag()) {
+        for (BookmarksBean bookmarksBean : list_Bookmarks) {
+            switch (bookmarksBean.getFlag()) {
                 case 0:
-                    list_Bookmarks_word.add(bookemarksBean);
+                    list_Bookmarks_word.add(bookmarksBean);
                     break;
                 case 1:
-                    list_Bookmarks_word.add(bookemarksBean);
+                    list_Bookmarks_word.add(bookmarksBean);
                     break;
                 case 2:
-                    list_Bookmarks_sentence.add(bookemarksBean);
+                    list_Bookmarks_sentence.add(bookmarksBean);
                     break;
             }
         }
@@ -412,9 +412,9 @@ public class BookmarksActivity extends BaseActivity {
             List<ListElement> elements = null;
 
             for (int i = 0; i < list_Bookmarks_word.size(); i++) {
-                BookmarksBean bookemarksBean = list_Bookmarks_word.get(i);
+                BookmarksBean bookmarksBean = list_Bookmarks_word.get(i);
                 // Each bookmark's pinyin must be non-empty here, or substring(0, 1) throws.
-                String py = bookemarksBean.getPinyin().substring(0, 1).toUpperCase();
+                String py = bookmarksBean.getPinyin().substring(0, 1).toUpperCase();
 
                 // 首次比较
                 if (flag) {
@@ -423,8 +423,8 @@ public class BookmarksActivity extends BaseActivity {
 
                     elements = new ArrayList<ListElement>();
                     ContentListElement element = new ContentListElement(CSFactory.getCurContext());
-                    element.setText1(bookemarksBean.getCn());
-                    element.setText2(bookemarksBean.getEn());
+                    element.setText1(bookmarksBean.getCn());
+                    element.setText2(bookmarksBean.getEn());
                     elements.add(element);
                 } else {
                     if (!temp.equals(py)) {
@@ -436,13 +436,13 @@ public class BookmarksActivity extends BaseActivity {
                         temp = py;
                         elements = new ArrayList<ListElement>();
                         ContentListElement element = new ContentListElement(CSFactory.getCurContext());
-                        element.setText1(bookemarksBean.getCn());
-                        element.setText2(bookemarksBean.getEn());
+                        element.setText1(bookmarksBean.getCn());
+                        element.setText2(bookmarksBean.getEn());
                         elements.add(element);
                     } else {
                         ContentListElement element = new ContentListElement(CSFactory.getCurContext());
-                        element.setText1(bookemarksBean.getCn());
-                        element.setText2(bookemarksBean.getEn());
+                        element.setText1(bookmarksBean.getCn());
+                        element.setText2(bookmarksBean.getEn());
                         elements.add(element);
                     }
                 }
@@ -463,8 +463,8 @@ public class BookmarksActivity extends BaseActivity {
             List<ListElement> elements = null;
 
             for (int i = 0; i < list_Bookmarks_sentence.size(); i++) {
-                BookmarksBean bookemarksBean = list_Bookmarks_sentence.get(i);
-                String py = bookemarksBean.getPinyin().substring(0, 1).toUpperCase();
+                BookmarksBean bookmarksBean = list_Bookmarks_sentence.get(i);
+                String py = bookmarksBean.getPinyin().substring(0, 1).toUpperCase();
 
                 // 首次比较
                 if (flag) {
@@ -473,10 +473,10 @@ public class BookmarksActivity extends BaseActivity {
 
                     elements = new ArrayList<ListElement>();
                     ContentListElement element = new ContentListElement(CSFactory.getCurContext());
-                    element.setText1(bookemarksBean.getCn());
+                    element.setText1(bookmarksBean.getCn());
                     // The second text for sentence rows is the user's own sentence, not the
                     // English text.
-                    element.setText2(bookemarksBean.getUser_sentence());
+                    element.setText2(bookmarksBean.getUser_sentence());
                     elements.add(element);
                 } else {
                     if (!temp.equals(py)) {
@@ -488,13 +488,13 @@ public class BookmarksActivity extends BaseActivity {
                         temp = py;
                         elements = new ArrayList<ListElement>();
                         ContentListElement element = new ContentListElement(CSFactory.getCurContext());
-                        element.setText1(bookemarksBean.getCn());
-                        element.setText2(bookemarksBean.getUser_sentence());
+                        element.setText1(bookmarksBean.getCn());
+                        element.setText2(bookmarksBean.getUser_sentence());
                         elements.add(element);
                     } else {
                         ContentListElement element = new ContentListElement(CSFactory.getCurContext());
-                        element.setText1(bookemarksBean.getCn());
-                        element.setText2(bookemarksBean.getUser_sentence());
+                        element.setText1(bookmarksBean.getCn());
+                        element.setText2(bookmarksBean.getUser_sentence());
                         elements.add(element);
                     }
                 }
@@ -514,11 +514,11 @@ public class BookmarksActivity extends BaseActivity {
             List<ListElement> elements = new ArrayList<ListElement>();
 
             for (int i = 0; i < list_Bookmarks_word.size(); i++) {
-                BookmarksBean bookemarksBean = list_Bookmarks_word.get(i);
+                BookmarksBean bookmarksBean = list_Bookmarks_word.get(i);
 
                 ContentListElement element = new ContentListElement(CSFactory.getCurContext());
-                element.setText1(bookemarksBean.getCn());
-                element.setText2(bookemarksBean.getEn());
+                element.setText1(bookmarksBean.getCn());
+                element.setText2(bookmarksBean.getEn());
                 elements.add(element);
             }
             adapter_words.addList(elements);
@@ -530,11 +530,11 @@ public class BookmarksActivity extends BaseActivity {
             List<ListElement> elements = new ArrayList<ListElement>();
 
             for (int i = 0; i < list_Bookmarks_sentence.size(); i++) {
-                BookmarksBean bookemarksBean = list_Bookmarks_sentence.get(i);
+                BookmarksBean bookmarksBean = list_Bookmarks_sentence.get(i);
 
                 ContentListElement element = new ContentListElement(CSFactory.getCurContext());
-                element.setText1(bookemarksBean.getCn());
-                element.setText2(bookemarksBean.getUser_sentence());
+                element.setText1(bookmarksBean.getCn());
+                element.setText2(bookmarksBean.getUser_sentence());
                 elements.add(element);
             }
             adapter_sentence.addList(elements);
@@ -546,7 +546,7 @@ public class BookmarksActivity extends BaseActivity {
         // Only RESULT_OK results are handled; any other result leaves both lists unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case BOOKMARSKEDIT_WORD:
+                case BOOKMARKSEDIT_WORD:
                     adapter_words.clear();
 
                     // The returned list replaces the whole word list.
@@ -560,7 +560,7 @@ public class BookmarksActivity extends BaseActivity {
 
                     mListView.setAdapter(adapter_words);
                     break;
-                case BOOKMARSKEDIT_SENTENCE:
+                case BOOKMARKSEDIT_SENTENCE:
                     adapter_sentence.clear();
 
                     list_Bookmarks_sentence = data.getParcelableArrayListExtra("Bookmarks_list");

@@ -70,7 +70,7 @@ public class DeleteActivity extends BaseActivity {
 		
 		listItem.clear();
 		switch (flag) {
-		case BookmarksActivity.BOOKMARSKEDIT_WORD:
+		case BookmarksActivity.BOOKMARKSEDIT_WORD:
 			for (int i = 0; i < list_Bookmarks.size(); i++) {
 				map = new HashMap<String, String>();
 				map.put("text1", list_Bookmarks.get(i).getCn());
@@ -78,7 +78,7 @@ public class DeleteActivity extends BaseActivity {
 				listItem.add(map);
 			}
 			break;
-		case BookmarksActivity.BOOKMARSKEDIT_SENTENCE:
+		case BookmarksActivity.BOOKMARKSEDIT_SENTENCE:
 			for (int i = 0; i < list_Bookmarks.size(); i++) {
 				map = new HashMap<String, String>();
 				map.put("text1", list_Bookmarks.get(i).getCn());
