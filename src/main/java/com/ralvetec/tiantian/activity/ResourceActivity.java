@@ -24,15 +24,15 @@ import com.ralvetec.tiantian.control.CSFactory;
 public class ResourceActivity extends BaseActivity {
 
 	private ListView mylistview;
-	public TeacherAdapter tangAdapter;
+	public ResourceAdapter resourceAdapter;
 
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.resoure);
 		mylistview = findViewById(R.id.resoure_listView);
-		tangAdapter = new TeacherAdapter(this);
-		mylistview.setAdapter(tangAdapter);
+		resourceAdapter = new ResourceAdapter(this);
+		mylistview.setAdapter(resourceAdapter);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class ResourceActivity extends BaseActivity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.exit_hits));
@@ -57,15 +57,15 @@ public class ResourceActivity extends BaseActivity {
 			});
 			Dialog dialog = builder.create();
 			dialog.show();
-			flag = true;
+			handled = true;
 		}
-		return flag;
+		return handled;
 	}
 
-	public class TeacherAdapter extends BaseAdapter {
+	public class ResourceAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		public TeacherAdapter(Context c) {
+		public ResourceAdapter(Context c) {
 			inflater = LayoutInflater.from(c);
 		}
 
@@ -94,8 +94,8 @@ public class ResourceActivity extends BaseActivity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final View mView = inflater.inflate(R.layout.resource_list_item,
 					null);
-			RelativeLayout re = mView.findViewById(R.id.footer_relative);
-			re.setOnClickListener(new View.OnClickListener() {
+			RelativeLayout row = mView.findViewById(R.id.footer_relative);
+			row.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					switch (position) {
 					case 0:

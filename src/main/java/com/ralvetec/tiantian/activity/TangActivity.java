@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class TangActivity extends BaseActivity {
 	private ListView mylistview;
-	public TeacherAdapter tangAdapter;
+	public PoemAdapter tangAdapter;
 	public static final int RESULT_FINISH = 1;
 
 	private Button buttonback;
@@ -46,10 +46,9 @@ public class TangActivity extends BaseActivity {
 		setContentView(R.layout.tang);
 		mylistview = findViewById(R.id.tang_listView);
 
-		tangAdapter = new TeacherAdapter(this);
+		tangAdapter = new PoemAdapter(this);
 		mylistview.setAdapter(tangAdapter);
 
-		buttonback = findViewById(R.id.tang_back);
 		buttonback = findViewById(R.id.tang_back);
 
 		buttonback.setOnClickListener(new View.OnClickListener() {
@@ -106,10 +105,10 @@ public class TangActivity extends BaseActivity {
 		}
 	}
 
-	public class TeacherAdapter extends BaseAdapter {
+	public class PoemAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		public TeacherAdapter(Context c) {
+		public PoemAdapter(Context c) {
 			inflater = LayoutInflater.from(c);
 		}
 
@@ -141,7 +140,7 @@ public class TangActivity extends BaseActivity {
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					
-					String countText=String.valueOf(TeacherAdapter.this.getCount());
+					String countText=String.valueOf(PoemAdapter.this.getCount());
 					String indexText=String.valueOf(poi+1);
 					// 1-based position over the count: the third of 30 rows gives "3/30".
 					String jishu=indexText+"/"+countText;

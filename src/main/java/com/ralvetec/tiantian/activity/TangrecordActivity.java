@@ -36,7 +36,7 @@ public class TangrecordActivity extends BaseActivity {
 	private Button m_ready;
 	private Chronometer m_time;
 	private Poem poem;
-	private String tittle;
+	private String title;
 
 	private boolean isRecording;
 	private boolean isRecorded;
@@ -52,12 +52,12 @@ public class TangrecordActivity extends BaseActivity {
 		setContentView(R.layout.tangrecord);
 
 		Bundle bundle = getIntent().getBundleExtra("param");
-		tittle = bundle.getString("tittle");
+		title = bundle.getString("tittle");
 		// The list passes its 0-based row, and its rows are getAllPoem in the same order.
 		poem = new AppData(this).getAllPoem().get(bundle.getInt("position"));
 
 		((TextView) findViewById(R.id.tangrecord_jishu)).setText(bundle.getString("jishu"));
-		((TextView) findViewById(R.id.title)).setText(tittle);
+		((TextView) findViewById(R.id.title)).setText(title);
 		((TextView) findViewById(R.id.author)).setText(poem.getAuthor());
 		((TextView) findViewById(R.id.chinese)).setText(poem.getContent());
 
@@ -119,7 +119,7 @@ public class TangrecordActivity extends BaseActivity {
 						question.resource_id = String.valueOf(poem.getId());
 						question.setQuestion_audio_file("poem_question_audio.mp3");
 						question.setQuestion_text_filename("poem_question_text.txt");
-						question.setQuestion_text(tittle);
+						question.setQuestion_text(title);
 						new QuestionUploader(mHandler, question).execute((Void) null);
 					}
 				});
