@@ -53,12 +53,12 @@ public class BCTRescordActivity extends BaseActivity {
 
 	private ImageView translate;
 	private ImageView voice;
-	private ImageView techPaly;
+	private ImageView techPlay;
 	private ImageView myPlay;
 	private ImageView help;
 
 	private ScrollView mScrollView;
-	private TextView m_engnish;
+	private TextView m_english;
 
 	private ProgressBar m_ProgressBar;
 	private RelativeLayout m_Progress_layout;
@@ -77,7 +77,7 @@ public class BCTRescordActivity extends BaseActivity {
 	private String user_audio_file; // 用户音频文件
 
 	private boolean isTrans; // 翻译标志位
-	private boolean isTechPaly; // 老师语音播放标志位
+	private boolean isTechPlay; // 老师语音播放标志位
 	private boolean isVoice; // 录音标志位
 	private boolean isMyPlay; // 播放用户录音标志位
 	private boolean lock;
@@ -120,7 +120,7 @@ public class BCTRescordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bct_record);
 		isTrans = false;
-		isTechPaly = false;
+		isTechPlay = false;
 		isVoice = false;
 		isMyPlay = false;
 		lock = true;
@@ -157,7 +157,7 @@ public class BCTRescordActivity extends BaseActivity {
 					m_ProgressBar.setProgress(musicLength);
 					m_Progress_layout.setVisibility(View.GONE);
 					m_ProgressBar.setVisibility(View.GONE);
-					techPaly.setVisibility(View.VISIBLE);
+					techPlay.setVisibility(View.VISIBLE);
 					bctrecord_stop.setVisibility(View.GONE);
 					myPlay.setImageDrawable(m_myplay);
 					voice.setImageDrawable(m_voice);
@@ -169,7 +169,7 @@ public class BCTRescordActivity extends BaseActivity {
 						m_tracker.free();
 						m_tracker = null;
 					}
-					isTechPaly = false;
+					isTechPlay = false;
 					isMyPlay = false;
 					isVoice = false;
 					lock = true;
@@ -274,7 +274,7 @@ public class BCTRescordActivity extends BaseActivity {
 				if (!isTrans) {
 					if (english != null && !"".equals(english)) {
 						mScrollView.setVisibility(View.VISIBLE);
-						m_engnish.setText(english);
+						m_english.setText(english);
 					} else {
 						Toast.makeText(CSFactory.getCurContext(), "No Translation",
 								Toast.LENGTH_SHORT).show();
@@ -290,9 +290,9 @@ public class BCTRescordActivity extends BaseActivity {
 		// 老师音频播放初始化
 		m_techplay = res.getDrawable(R.drawable.button_playteachervoice);
 		m_stop = res.getDrawable(R.drawable.button_stop);
-		techPaly = findViewById(R.id.bctrecord_play);
+		techPlay = findViewById(R.id.bctrecord_play);
 		bctrecord_stop = findViewById(R.id.bctrecord_stop);
-		techPaly.setOnClickListener(new View.OnClickListener() {
+		techPlay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -302,8 +302,8 @@ public class BCTRescordActivity extends BaseActivity {
 				} else {
 					return;
 				}
-				if (!isTechPaly) {
-					techPaly.setVisibility(View.GONE);
+				if (!isTechPlay) {
+					techPlay.setVisibility(View.GONE);
 					bctrecord_stop.setVisibility(View.VISIBLE);
 					m_Progress_layout.setVisibility(View.VISIBLE);
 					m_ProgressBar.setVisibility(View.VISIBLE);
@@ -313,13 +313,13 @@ public class BCTRescordActivity extends BaseActivity {
 					m_ProgressBar.setMax(musicLength);
 					startProgressUpdata();
 					mMusicPlay.playMusic();
-					isTechPaly = true;
+					isTechPlay = true;
 				} else {
-					techPaly.setImageDrawable(m_techplay);
+					techPlay.setImageDrawable(m_techplay);
 					m_Progress_layout.setVisibility(View.GONE);
 					m_ProgressBar.setVisibility(View.GONE);
 					mMusicPlay.pauseMusic();
-					isTechPaly = false;
+					isTechPlay = false;
 					lock = true;
 				}
 			}
@@ -329,13 +329,13 @@ public class BCTRescordActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				techPaly.setVisibility(View.VISIBLE);
+				techPlay.setVisibility(View.VISIBLE);
 				bctrecord_stop.setVisibility(View.GONE);
 				m_Progress_layout.setVisibility(View.GONE);
 				m_ProgressBar.setVisibility(View.GONE);
 				m_keep_running = false;
 				mMusicPlay.pauseMusic();
-				isTechPaly = false;
+				isTechPlay = false;
 				lock = true;
 			}
 		});
@@ -580,7 +580,7 @@ public class BCTRescordActivity extends BaseActivity {
 		});
 
 		mScrollView = findViewById(R.id.bctrecord_srollview);
-		m_engnish = findViewById(R.id.bctrecord_engnish);
+		m_english = findViewById(R.id.bctrecord_engnish);
 
 	}
 
@@ -618,11 +618,11 @@ public class BCTRescordActivity extends BaseActivity {
 			String pinyinMark = bctRecord.getPinyin_w_tonemark().trim();
 			String pinyinNumber = bctRecord.getPinyin_w_number().trim();
 			chineseNum = getChineseNum(chinese);
-			// chineseNum counts only the characters in the matched range. chneseSize counts every
+			// chineseNum counts only the characters in the matched range. chineseSize counts every
 			// char, including punctuation, and sets the size of the per-character arrays.
-			int chneseSize = chinese.length();
-			m_zw = new String[chneseSize];
-			for (int i = 0; i < chneseSize; i++) {
+			int chineseSize = chinese.length();
+			m_zw = new String[chineseSize];
+			for (int i = 0; i < chineseSize; i++) {
 				m_zw[i] = chinese.substring(i, i + 1);
 			}
 			if (pinyinMark != null) {
@@ -631,13 +631,13 @@ public class BCTRescordActivity extends BaseActivity {
 			}
 			if (pinyinNumber != null) {
 				m_py_num = pinyinNumber.split("\\$");
-				int lenght = m_py_num.length;
+				int length = m_py_num.length;
 				// The arrays have one slot per character but are only filled up to the pinyin
 				// count. If there are fewer syllables than characters, the remaining slots stay
 				// null.
-				m_tone = new String[chneseSize];
-				m_score = new String[chneseSize];
-				for (int i = 0; i < lenght; i++) {
+				m_tone = new String[chineseSize];
+				m_score = new String[chineseSize];
+				for (int i = 0; i < length; i++) {
 					m_tone[i] = "";
 					m_score[i] = "";
 				}
@@ -675,9 +675,9 @@ public class BCTRescordActivity extends BaseActivity {
 		String pinyinMark = bctRecord.getPinyin_w_tonemark().trim();
 		String pinyinNumber = bctRecord.getPinyin_w_number().trim();
 		chineseNum = getChineseNum(chinese);
-		int chneseSize = chinese.length();
-		m_zw = new String[chneseSize];
-		for (int i = 0; i < chneseSize; i++) {
+		int chineseSize = chinese.length();
+		m_zw = new String[chineseSize];
+		for (int i = 0; i < chineseSize; i++) {
 			m_zw[i] = chinese.substring(i, i + 1);
 		}
 		if (pinyinMark != null) {
@@ -686,10 +686,10 @@ public class BCTRescordActivity extends BaseActivity {
 		}
 		if (pinyinNumber != null) {
 			m_py_num = pinyinNumber.split("\\$");
-			int lenght = m_py_num.length;
-			m_tone = new String[chneseSize];
-			m_score = new String[chneseSize];
-			for (int i = 0; i < lenght; i++) {
+			int length = m_py_num.length;
+			m_tone = new String[chineseSize];
+			m_score = new String[chineseSize];
+			for (int i = 0; i < length; i++) {
 				m_tone[i] = "";
 				m_score[i] = "";
 			}

@@ -48,10 +48,10 @@ public class HSKRescordActivity extends BaseActivity {
     private ImageView voice;
     private ImageView help;
     private ImageView translate;
-    private ImageView techPaly;
+    private ImageView techPlay;
     private ImageView myPlay;
     private boolean isTrans;
-    private boolean isTechPaly;
+    private boolean isTechPlay;
     private boolean isVoice;
     private boolean isMyPlay;
     /**
@@ -66,7 +66,7 @@ public class HSKRescordActivity extends BaseActivity {
     private Drawable m_stop;
 	private Drawable m_myplay;
 	private Drawable m_voice;
-	private TextView m_engnish;
+	private TextView m_english;
 	private Button m_back;
 	private Button m_bookmarks;
 	private ScrollView mScrollView;
@@ -123,7 +123,7 @@ public class HSKRescordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hsk_record);
 		isTrans = false;
-		isTechPaly = false;
+		isTechPlay = false;
 		isVoice = false;
 		isMyPlay = false;
 		lock = true;
@@ -161,7 +161,7 @@ public class HSKRescordActivity extends BaseActivity {
 					m_Progress_layout.setVisibility(View.GONE);
 					m_ProgressBar.setVisibility(View.GONE);
 
-					techPaly.setImageDrawable(m_techplay);
+					techPlay.setImageDrawable(m_techplay);
 					myPlay.setImageDrawable(m_myplay);
 					voice.setImageDrawable(m_voice);
 					if(m_recorder!=null){
@@ -175,7 +175,7 @@ public class HSKRescordActivity extends BaseActivity {
 					
 					// This is the shared end of every timed action: all modes go back to idle and
 					// lock opens again, so the play buttons respond once more.
-					isTechPaly = false;
+					isTechPlay = false;
 					isMyPlay = false;
 					isVoice = false;
 					lock = true;
@@ -282,7 +282,7 @@ public class HSKRescordActivity extends BaseActivity {
 				if(!isTrans){
 					mScrollView.setVisibility(View.VISIBLE);
 		    		if (english!=null && !"".equals(english))
-		    			m_engnish.setText(english);
+		    			m_english.setText(english);
 		    		else
 		    			Toast.makeText(CSFactory.getCurContext(), "no english", Toast.LENGTH_SHORT).show();
 		    		isTrans = true;
@@ -295,14 +295,14 @@ public class HSKRescordActivity extends BaseActivity {
 		});
 				m_techplay = res.getDrawable(R.drawable.button_playteachervoice);
 		    	m_stop = res.getDrawable(R.drawable.button_stop);
-		    	techPaly = findViewById(R.id.bctrecord_play);
-		    	techPaly.setOnClickListener(new View.OnClickListener() {
+		    	techPlay = findViewById(R.id.bctrecord_play);
+		    	techPlay.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						if(lock || isTechPaly){
+						if(lock || isTechPlay){
 							lock = false;
-							if(!isTechPaly){
-								techPaly.setImageDrawable(m_stop);
+							if(!isTechPlay){
+								techPlay.setImageDrawable(m_stop);
 								m_Progress_layout.setVisibility(View.VISIBLE);
 								m_ProgressBar.setVisibility(View.VISIBLE);
 								m_ProgressBar.setProgress(0);
@@ -312,14 +312,14 @@ public class HSKRescordActivity extends BaseActivity {
 								m_ProgressBar.setMax(musicLength);
 								startProgressUpdata();
 								mMusicPlay.playMusic();
-								isTechPaly = true;
+								isTechPlay = true;
 							}else{
 								m_keep_running = false;
-								techPaly.setImageDrawable(m_techplay);
+								techPlay.setImageDrawable(m_techplay);
     		    				m_Progress_layout.setVisibility(View.GONE);
     		    				m_ProgressBar.setVisibility(View.GONE);
 								mMusicPlay.pauseMusic();
-								isTechPaly = false;
+								isTechPlay = false;
 								lock = true;
 							}
 						}
@@ -444,7 +444,7 @@ public class HSKRescordActivity extends BaseActivity {
     	/**滚动视图的显示*/
         mScrollView = findViewById(R.id.bctrecord_srollview);
         	
-        m_engnish = findViewById(R.id.bctrecord_engnish);
+        m_english = findViewById(R.id.bctrecord_engnish);
 	}
 	
 	public void startProgressUpdata() {
@@ -493,12 +493,12 @@ public class HSKRescordActivity extends BaseActivity {
 				// The number of '$'-separated syllables here decides the four-syllable recording
 				// limit and how many score cells are reset.
 				m_py_num = pinyin_w_number.split("\\$");
-				int lenght = m_py_num.length;
+				int length = m_py_num.length;
 				// Tone and score arrays match the character count, but only the first
 				// m_py_num.length entries are set to "". Any later entries stay null.
 				m_tone = new String[chinese.length()];
 				m_score = new String[chinese.length()];
-    		   	for(int j=0; j<lenght;j++)
+    		   	for(int j=0; j<length;j++)
     		   	{
     		   		m_tone[j] = "";
     		   		m_score[j] = "";
@@ -543,10 +543,10 @@ public class HSKRescordActivity extends BaseActivity {
 		}
 		if(pinyin_w_number!=null){
 			m_py_num = pinyin_w_number.split("\\$");
-			int lenght = m_py_num.length;
+			int length = m_py_num.length;
 			m_tone = new String[chinese.length()];
 			m_score = new String[chinese.length()];
-			for(int j=0; j<lenght;j++)
+			for(int j=0; j<length;j++)
 			{
 				m_tone[j] = "";
 				m_score[j] = "";

@@ -51,7 +51,7 @@ public class SearchRecordActivity extends BaseActivity {
 	private MusicPlay mMusicPlay;
 
 	private boolean isTrans;
-	private boolean isTechPaly;
+	private boolean isTechPlay;
 	private boolean isVoice;
 	private boolean isMyPlay;
 	private boolean lock;
@@ -62,11 +62,11 @@ public class SearchRecordActivity extends BaseActivity {
 	private String[] m_zw, m_py, m_py_num;
 	private String[] m_tone, m_score;
 	private String cn, english;
-	private TextView m_engnish;
+	private TextView m_english;
 	private ProgressBar m_ProgressBar;
 	private int counter, musicLength;
 	private boolean m_keep_running;
-	private ImageView translate, techPaly, myPlay, voice, help;
+	private ImageView translate, techPlay, myPlay, voice, help;
 
 	private SearchRecordListAdapter adapter;
 	private SearchRecord searchRecord;
@@ -84,16 +84,16 @@ public class SearchRecordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_record);
 		isTrans = false;
-		isTechPaly = false;
+		isTechPlay = false;
 		isVoice = false;
 		isMyPlay = false;
 		// lock is true while nothing is playing or recording. While it is false, each button acts
 		// only to stop its own run.
 		lock = true;
 
-		Bundle testBundle = getIntent().getExtras();
-		if (testBundle != null) {
-			searchRecord = (SearchRecord)testBundle.get("record");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			searchRecord = (SearchRecord)extras.get("record");
 			Log.e("===searchRecord===", searchRecord.getId() + "");
 		}
 		
@@ -123,7 +123,7 @@ public class SearchRecordActivity extends BaseActivity {
 					m_ProgressBar.setVisibility(View.GONE);
 
 					stop_teacher.setVisibility(View.GONE);
-					techPaly.setVisibility(View.VISIBLE);
+					techPlay.setVisibility(View.VISIBLE);
 
 					myPlay.setImageDrawable(m_myplay);
 					voice.setImageDrawable(m_voice);
@@ -137,7 +137,7 @@ public class SearchRecordActivity extends BaseActivity {
 						m_tracker.free();
 						m_tracker = null;
 					}
-					isTechPaly = false;
+					isTechPlay = false;
 					isMyPlay = false;
 					isVoice = false;
 					lock = true;
@@ -276,7 +276,7 @@ public class SearchRecordActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (!isTrans) {
 					mScrollView.setVisibility(View.VISIBLE);
-					m_engnish.setText(english);
+					m_english.setText(english);
 					isTrans = true;
 				} else {
 					mScrollView.setVisibility(View.GONE);
@@ -287,15 +287,15 @@ public class SearchRecordActivity extends BaseActivity {
 
 		m_techplay = res.getDrawable(R.drawable.button_playteachervoice);
 		m_stop = res.getDrawable(R.drawable.button_stop);
-		techPaly = findViewById(R.id.search_record_play);
+		techPlay = findViewById(R.id.search_record_play);
 		stop_teacher = findViewById(R.id.stop_teacher);
 		stop_record = findViewById(R.id.stop_record);
-		techPaly.setOnClickListener(new OnClickListener() {
+		techPlay.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (lock) {
 					lock = false;
-					if (!isTechPaly) {
-						techPaly.setVisibility(View.GONE);
+					if (!isTechPlay) {
+						techPlay.setVisibility(View.GONE);
 						stop_teacher.setVisibility(View.VISIBLE);
 						
 						m_ProgressBar.setVisibility(View.VISIBLE);
@@ -306,13 +306,13 @@ public class SearchRecordActivity extends BaseActivity {
 						m_ProgressBar.setMax(musicLength);
 						startProgressUpdata();
 						mMusicPlay.playMusic();
-						isTechPaly = true;
+						isTechPlay = true;
 
 					} else {
-						techPaly.setVisibility(View.GONE);
+						techPlay.setVisibility(View.GONE);
 						m_ProgressBar.setVisibility(View.GONE);
 						mMusicPlay.pauseMusic();
-						isTechPaly = false;
+						isTechPlay = false;
 						lock = true;
 					}
 				}
@@ -322,11 +322,11 @@ public class SearchRecordActivity extends BaseActivity {
 		stop_teacher.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				stop_teacher.setVisibility(View.GONE);
-				techPaly.setVisibility(View.VISIBLE);
+				techPlay.setVisibility(View.VISIBLE);
 				m_ProgressBar.setVisibility(View.GONE);
 				m_keep_running = false;
 				mMusicPlay.pauseMusic();
-				isTechPaly = false;
+				isTechPlay = false;
 				lock = true;
 			}
 		});
@@ -499,7 +499,7 @@ public class SearchRecordActivity extends BaseActivity {
 		adapter = new SearchRecordListAdapter(this, m_py, m_zw, m_tone, m_score);
 		mListView.setAdapter(adapter);
 		mScrollView = findViewById(R.id.search_record_srollview);
-		m_engnish = findViewById(R.id.search_record_engnish);
+		m_english = findViewById(R.id.search_record_engnish);
 	}
 
 	/**
@@ -564,17 +564,17 @@ public class SearchRecordActivity extends BaseActivity {
 			english = searchRecord.getEnglish();
 		}
 		
-		String chinesecn = searchRecord.getChinese().trim();
-		cn = chinesecn;
+		String chinese = searchRecord.getChinese().trim();
+		cn = chinese;
 		String pyString = searchRecord.getPinyin_w_tonemark().trim();
 		String pyNumString = searchRecord.getPinyin_w_number().trim();
 
-		chineseNum = getChineseNum(chinesecn);
+		chineseNum = getChineseNum(chinese);
 		// One entry per character of the trimmed Chinese text, including any non-Chinese
 		// characters.
-		m_zw = new String[chinesecn.length()];
-		for (int i = 0; i < chinesecn.length(); i++) {
-			m_zw[i] = chinesecn.substring(i, i + 1);
+		m_zw = new String[chinese.length()];
+		for (int i = 0; i < chinese.length(); i++) {
+			m_zw[i] = chinese.substring(i, i + 1);
 		}
 		if (pyString != null) {
 			// Pinyin syllables are separated by "$".
@@ -585,8 +585,8 @@ public class SearchRecordActivity extends BaseActivity {
 			m_py_num = pyNumString.split("\\$");
 			// Tone and score arrays are sized by the character count and start as empty strings.
 			// Code 3 replaces them with the arrays from the message.
-			m_tone = new String[chinesecn.length()];
-			m_score = new String[chinesecn.length()];
+			m_tone = new String[chinese.length()];
+			m_score = new String[chinese.length()];
 			for (int i = 0; i < m_py_num.length; i++) {
 				m_tone[i] = "";
 				m_score[i] = "";
