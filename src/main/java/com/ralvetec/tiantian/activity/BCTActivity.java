@@ -59,9 +59,8 @@ public class BCTActivity extends BaseActivity {
 			for (int i = 0; i < ImageConsts.bctINum; i++) {
 				int count = appData.getLearningCount(res
 						.getString(R.string.BCT_I), i);
-				int index_percent = getPercent(count, i,
-						ImageConsts.bctINum, beanlist_category_bct_i);
-				percentList.add(index_percent);
+				percentList.add(getPercent(count, i,
+						ImageConsts.bctINum, beanlist_category_bct_i));
 			}
 			if (beanlist_category_bct_i == null) {
 				new BCTLoader().execute((Void) null);
@@ -73,9 +72,8 @@ public class BCTActivity extends BaseActivity {
 			for (int i = 0; i < ImageConsts.bctIINum; i++) {
 				int count = appData.getLearningCount(res
 						.getString(R.string.BCT_II), i);
-				int index_percent = getPercent(count, i,
-						ImageConsts.bctIINum, beanlist_category_bct_ii);
-				percentList.add(index_percent);
+				percentList.add(getPercent(count, i,
+						ImageConsts.bctIINum, beanlist_category_bct_ii));
 			}
 			if (beanlist_category_bct_ii == null) {
 				new BCTLoader().execute((Void) null);

@@ -588,8 +588,7 @@ public class BCTRescordActivity extends BaseActivity {
 	 * 启动进度条线程
 	 */
 	public void startProgressUpdata() {
-		DelayThread d = new DelayThread(100);
-		d.start();
+		new DelayThread(100).start();
 	}
 
 	/**

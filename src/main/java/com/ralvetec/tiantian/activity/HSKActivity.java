@@ -92,8 +92,7 @@ public class HSKActivity extends BaseActivity{
 		case 1:
 			for (int i = 0; i < ImageConsts.jiaNum; i++) {
 				int count = appData.getLearningCount(res.getString(R.string.jia), i);
-				int index_percent = getPercent(count, i, ImageConsts.jiaNum, beanlist_category_jia);
-				percentList.add(index_percent);
+				percentList.add(getPercent(count, i, ImageConsts.jiaNum, beanlist_category_jia));
 			}
 			if (beanlist_category_jia == null) {
 				loadHskData = true;
@@ -104,8 +103,7 @@ public class HSKActivity extends BaseActivity{
 		case 2:
 			for (int i = 0; i < ImageConsts.yiNum; i++) {
 				int count = appData.getLearningCount(res.getString(R.string.yi), i);
-				int index_percent = getPercent(count, i, ImageConsts.yiNum, beanlist_category_yi);
-				percentList.add(index_percent);
+				percentList.add(getPercent(count, i, ImageConsts.yiNum, beanlist_category_yi));
 			}
 			if (beanlist_category_yi == null) {
 				loadHskData = true;
@@ -116,8 +114,7 @@ public class HSKActivity extends BaseActivity{
 		case 3:
 			for (int i = 0; i < ImageConsts.bingNum; i++) {
 				int count = appData.getLearningCount(res.getString(R.string.bing), i);
-				int index_percent = getPercent(count, i, ImageConsts.bingNum, beanlist_category_bing);
-				percentList.add(index_percent);
+				percentList.add(getPercent(count, i, ImageConsts.bingNum, beanlist_category_bing));
 			}
 			if (beanlist_category_bing == null) {
 				loadHskData = true;
@@ -128,8 +125,7 @@ public class HSKActivity extends BaseActivity{
 		case 4:
 			for (int i = 0; i < ImageConsts.dingNum; i++) {
 				int count = appData.getLearningCount(res.getString(R.string.ding), i);
-				int index_percent = getPercent(count, i, ImageConsts.dingNum, beanlist_category_ding);
-				percentList.add(index_percent);
+				percentList.add(getPercent(count, i, ImageConsts.dingNum, beanlist_category_ding));
 			}
 			if (beanlist_category_ding == null) {
 				loadHskData = true;

@@ -449,8 +449,7 @@ public class HSKRescordActivity extends BaseActivity {
 	
 	public void startProgressUpdata() {
 		//开始播放，发送延时消息
-		DelayThread thread = new DelayThread(100);
-		thread.start();
+		new DelayThread(100).start();
 	}
 	
 	private void initData() {
@@ -569,8 +568,7 @@ public class HSKRescordActivity extends BaseActivity {
 	private int getRecordTime(int chinsesNum) {
 		// The recording window is one second plus half a second per Han character. For example, 4
 		// characters give (1 + 4*0.5)*1000 = 3000 ms.
-		int time = (int)((1 + (double)chinsesNum*0.5)*1000);
-		return time;
+		return (int)((1 + (double)chinsesNum*0.5)*1000);
 	}
 	/**释放资源*/
 	protected void onPause() {

@@ -2,7 +2,6 @@ package com.ralvetec.tiantian.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -234,8 +233,7 @@ public class MakeSentenceActivity extends BaseActivity {
 			public void onClick(View v) {
 				sentence = m_sentence.getText().toString();
 				if (sentence != null && !"".equals(sentence)) {
-					boolean result = saveSentence();
-					if(result){
+					if(saveSentence()){
 						
 						saveSentenceSHARE();
 						
@@ -296,8 +294,7 @@ public class MakeSentenceActivity extends BaseActivity {
 	@Override
 	protected void onResume() { // 自动弹出输入键盘.
 		super.onResume();
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		new Timer().schedule(new TimerTask() {
 			@Override
 			public void run() {
 				((InputMethodManager) CSFactory.getCurContext().getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -318,8 +315,7 @@ public class MakeSentenceActivity extends BaseActivity {
 	}
 	
 	private void saveSentenceSHARE(){
-		SharedPreferences settings = getSharedPreferences(SETTING_SENTENCE, 0);
-		settings.edit().putString(SENTENCE, m_sentence.getText().toString()).commit();
+		getSharedPreferences(SETTING_SENTENCE, 0).edit().putString(SENTENCE, m_sentence.getText().toString()).commit();
 	}
 
 }

@@ -1,7 +1,6 @@
 package com.ralvetec.tiantian.activity;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,8 +54,7 @@ public class ResourceActivity extends BaseActivity {
 
 				}
 			});
-			Dialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 			handled = true;
 		}
 		return handled;

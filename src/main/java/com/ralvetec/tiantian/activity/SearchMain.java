@@ -79,8 +79,7 @@ public class SearchMain extends BaseActivity {
 	         startActivity(mIntent);
     	}else{
     		isHistoryAdapter = false;
-    		String keyword = keywords[1];
-    		 m_keyword.setText(keyword);
+    		m_keyword.setText(keywords[1]);
     		 new RecordLoader().execute(new Void[]{null});
     	}
     }
@@ -102,8 +101,7 @@ public class SearchMain extends BaseActivity {
 			         startActivity(mIntent);
             	}else{
             		isHistoryAdapter = false;
-            		String keyword = keywords[position];
-            		m_keyword.setText(keyword);
+            		m_keyword.setText(keywords[position]);
             		 new RecordLoader().execute(new Void[]{null});
             	}
             }
@@ -335,8 +333,7 @@ public class SearchMain extends BaseActivity {
 	private Handler recordLoaderHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0:
 			
 				break;

@@ -486,8 +486,7 @@ public class SearchRecordActivity extends BaseActivity {
 							R.drawable.xing));
 					Toast.makeText(CSFactory.getCurContext(), getString(R.string.clear_bookmark), Toast.LENGTH_SHORT).show();
 				} else {
-					String timeString = CSFactory.getCurrentTime();
-					appData.saveBookmarks(searchRecord, timeString);
+					appData.saveBookmarks(searchRecord, CSFactory.getCurrentTime());
 					m_hongxing.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.yellowstar));
 					Toast.makeText(CSFactory.getCurContext(), getString(R.string.save_successfully), Toast.LENGTH_SHORT).show();
@@ -508,8 +507,7 @@ public class SearchRecordActivity extends BaseActivity {
 	public void startProgressUpdata() {
 		// Ticks every 100 ms. counter grows by 100 per tick, so it tracks milliseconds against
 		// musicLength.
-		DelayThread thread = new DelayThread(100);
-		thread.start();
+		new DelayThread(100).start();
 	}
 
 	class DelayThread extends Thread {

@@ -1,7 +1,6 @@
 package com.ralvetec.tiantian.activity;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -121,8 +120,7 @@ public class SentenceActivity extends BaseActivity {
 
 		    						}
 		    					});
-		    					Dialog dialog = builder.create();
-		    					dialog.show();
+		    					builder.create().show();
 		    				}else{
 		    		intent= new Intent(Intent.ACTION_GET_CONTENT);
 			        		 intent.setType("image/*");

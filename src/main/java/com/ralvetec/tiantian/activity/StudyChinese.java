@@ -112,13 +112,11 @@ public class StudyChinese extends BaseActivity {
 		// 图片1
 		ImageView pic1 = this.findViewById(R.id.image1);
 		// decodeFile returns null for a missing or unreadable file, which leaves the image empty.
-		Bitmap bm1 = BitmapFactory.decodeFile(filepath + filename_pic1);
-		pic1.setImageBitmap(bm1);
+		pic1.setImageBitmap(BitmapFactory.decodeFile(filepath + filename_pic1));
 
 		// 图片2
 		ImageView pic2 = this.findViewById(R.id.image2);
-		Bitmap bm2 = BitmapFactory.decodeFile(filepath + filename_pic2);
-		pic2.setImageBitmap(bm2);
+		pic2.setImageBitmap(BitmapFactory.decodeFile(filepath + filename_pic2));
 
 		// 描述1
 		TextView pic1DescTxtView = this.findViewById(R.id.descText1);
@@ -344,8 +342,7 @@ public class StudyChinese extends BaseActivity {
 		public void run() {
 			// Closes the menu of whichever activity CSFactory reports as current, on the main
 			// thread, where switchMenu posts it.
-			Activity curActivity = ((Activity) CSFactory.getCurContext());
-			curActivity.closeOptionsMenu();
+			((Activity) CSFactory.getCurContext()).closeOptionsMenu();
 			isOpenMenu = false;
 		}
 	}
