@@ -34,7 +34,7 @@ public class BCTMainActivity extends BaseActivity {
     private ProgressDialog m_Dialog;
 
     private ArrayList<BCTBean> list_BCT = new ArrayList<BCTBean>();
-    private ArrayList<BCTBean> list_BCT_percent = new ArrayList<BCTBean>();
+    private ArrayList<BCTBean> list_BCT_page = new ArrayList<BCTBean>();
 
 
     static String temp = null;
@@ -119,10 +119,10 @@ public class BCTMainActivity extends BaseActivity {
     private void initData() {
         // Sort the page by pinyin so that entries sharing an initial letter sit next to each
         // other; the grouping loop below only merges adjacent entries.
-        list_BCT_percent = getBCT();
+        list_BCT_page = getBCT();
 
-        if (!list_BCT_percent.isEmpty()) {
-            Collections.sort(list_BCT_percent, new Comparator<BCTBean>() {
+        if (!list_BCT_page.isEmpty()) {
+            Collections.sort(list_BCT_page, new Comparator<BCTBean>() {
                 @Override
                 public int compare(BCTBean object1, BCTBean object2) {
 
@@ -131,7 +131,7 @@ public class BCTMainActivity extends BaseActivity {
             });
         }
 
-        boolean flag = true;
+        boolean first = true;
 
         // 初始化结果集
         temp = null;
@@ -140,15 +140,15 @@ public class BCTMainActivity extends BaseActivity {
         // Entries are grouped by the first letter of their pinyin, and each run becomes a section
         // header followed by its rows. For example, pinyin "an", "ba", "bo" give header A with one
         // row and header B with two rows.
-        for (int i = 0; i < list_BCT_percent.size(); i++) {
-            BCTBean bctBean = list_BCT_percent.get(i);
+        for (int i = 0; i < list_BCT_page.size(); i++) {
+            BCTBean bctBean = list_BCT_page.get(i);
 
             // getPinyin() must be non-empty here, or substring(0, 1) throws.
             String py = bctBean.getPinyin().substring(0, 1).toUpperCase();
             Log.e(py, py);
             // 首次比较
-            if (flag) {
-                flag = false;
+            if (first) {
+                first = false;
                 temp = py;
 
                 elements = new ArrayList<ListElement>();
@@ -191,13 +191,13 @@ public class BCTMainActivity extends BaseActivity {
         // One page spans ImageConsts.range entries, clamped to the list size. With a range of 20
         // and position 2, indices 40 to 59 are copied; if the list holds 45 entries, only 40 to 44
         // are.
-        int ls_int = (position + 1) * ImageConsts.range;
+        int end = (position + 1) * ImageConsts.range;
 
-        if (ls_int > list_BCT.size()) {
-            ls_int = list_BCT.size();
+        if (end > list_BCT.size()) {
+            end = list_BCT.size();
         }
 
-        for (int i = position * ImageConsts.range; i < ls_int; i++) {
+        for (int i = position * ImageConsts.range; i < end; i++) {
             result.add(list_BCT.get(i));
         }
 

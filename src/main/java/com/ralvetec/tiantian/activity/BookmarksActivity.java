@@ -405,7 +405,7 @@ public class BookmarksActivity extends BaseActivity {
      */
     private void formatWordAdapter() {
         if (!list_Bookmarks_word.isEmpty()) {
-            boolean flag = true;
+            boolean first = true;
 
             // 初始化结果集
             String temp = null;
@@ -417,8 +417,8 @@ public class BookmarksActivity extends BaseActivity {
                 String py = bookmarksBean.getPinyin().substring(0, 1).toUpperCase();
 
                 // 首次比较
-                if (flag) {
-                    flag = false;
+                if (first) {
+                    first = false;
                     temp = py;
 
                     elements = new ArrayList<ListElement>();
@@ -456,7 +456,7 @@ public class BookmarksActivity extends BaseActivity {
 
     private void formatSentenceAdapter() {
         if (!list_Bookmarks_sentence.isEmpty()) {
-            boolean flag = true;
+            boolean first = true;
 
             // 初始化结果集
             String temp = null;
@@ -467,8 +467,8 @@ public class BookmarksActivity extends BaseActivity {
                 String py = bookmarksBean.getPinyin().substring(0, 1).toUpperCase();
 
                 // 首次比较
-                if (flag) {
-                    flag = false;
+                if (first) {
+                    first = false;
                     temp = py;
 
                     elements = new ArrayList<ListElement>();

@@ -31,7 +31,7 @@ public class HSKMainActivity extends BaseActivity {
     private static final int HSKMAIN = 0;               // requestcode
     private ListView mListView;                         // listview
     private ArrayList<HSKBean> list_HSK = new ArrayList<HSKBean>();  // HSKbean  array
-    private ArrayList<HSKBean> list_HSK_percent = new ArrayList<HSKBean>();
+    private ArrayList<HSKBean> list_HSK_page = new ArrayList<HSKBean>();
     private Button backBtn;  // back button
     private int position;
     private static String temp;
@@ -105,28 +105,28 @@ public class HSKMainActivity extends BaseActivity {
      * makes substring throw.
      */
     private void initData() {
-    	list_HSK_percent = getHSK();
-		if (!list_HSK_percent.isEmpty()) {
+    	list_HSK_page = getHSK();
+		if (!list_HSK_page.isEmpty()) {
 			//sort by first letter
-			Collections.sort(list_HSK_percent, new Comparator<HSKBean>() {
+			Collections.sort(list_HSK_page, new Comparator<HSKBean>() {
 				public int compare(HSKBean object1, HSKBean object2) {
 					return object1.getPinyin().compareTo(object2.getPinyin());
 				}
 			});
 		}
-		Boolean temp_init = true;
+		Boolean first = true;
 		// This local hides the static field of the same name.
 		String temp = null;
 		elements = null;
 		// format listitem
-		for (int i = 0; i < list_HSK_percent.size(); i++) {
-			HSKBean hskBean = list_HSK_percent.get(i);
+		for (int i = 0; i < list_HSK_page.size(); i++) {
+			HSKBean hskBean = list_HSK_page.get(i);
 			String firstChar = hskBean.getPinyin().substring(0, 1)
 					.toUpperCase();
 			Log.e(firstChar, firstChar);
 
-			if (temp_init) {
-				temp_init = false;
+			if (first) {
+				first = false;
 				temp = firstChar;
 				elements = new ArrayList<ListElement>();
 				ContentListElement element = new ContentListElement(CSFactory.getCurContext());
