@@ -58,7 +58,7 @@ public class HSKMainActivity extends BaseActivity {
     	backBtn = findViewById(R.id.bct_back);
     	backBtn.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 setResult(RESULT_OK);
                 finish();
 			}

@@ -304,14 +304,14 @@ public class MakeSentenceActivity extends BaseActivity {
 	
 	private boolean saveSentence(){
 		String time = CSFactory.getCurrentTime();
-		boolean flag = true;
+		boolean saved = true;
 		
 		if (appData.isBookmarksExist(word, 2)) {
 			appData.updateSentence(word, sentence, pinyin, time);
 		} else {
-			flag = appData.saveSentence(word, sentence, pinyin, time);
+			saved = appData.saveSentence(word, sentence, pinyin, time);
 		}
-		return flag;
+		return saved;
 	}
 	
 	private void saveSentenceSHARE(){

@@ -111,7 +111,7 @@ public class SearchMain extends BaseActivity {
         m_book = findViewById(R.id.book);
         m_book.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(CSFactory.getCurContext(), BookmarksActivity.class);
 				startActivity(intent);
@@ -129,7 +129,7 @@ public class SearchMain extends BaseActivity {
         m_back = findViewById(R.id.back);
         m_back.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				  InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				  imm.hideSoftInputFromWindow(m_keyword.getWindowToken(), 0);
 				setResult(RESULT_OK);
@@ -142,7 +142,7 @@ public class SearchMain extends BaseActivity {
         mHistoryAdapter = new HistoryAdapter(this);
         m_history.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(history != null && !"".equals(history)){
 					keywords = history.split("\\$");
 					m_list.setAdapter(mHistoryAdapter);
@@ -177,9 +177,9 @@ public class SearchMain extends BaseActivity {
 			}else{
 				isHistoryAdapter = false;
 			   if(history != null && !"".equals(history)){
-			    	String tempStr=m_keyword.getText().toString().trim();
-					if(!Arrays.asList(history.split("\\$")).contains(tempStr)){
-						history = history +"$"+tempStr;
+			    	String keyword=m_keyword.getText().toString().trim();
+					if(!Arrays.asList(history.split("\\$")).contains(keyword)){
+						history = history +"$"+keyword;
 					}
 				}else{
 					history = m_keyword.getText().toString().trim();
@@ -216,22 +216,22 @@ public class SearchMain extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int poi, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
  			View mView;
  			mView = inflater.inflate(R.layout.search_history_list, null);
  			TextView mText1 = mView.findViewById(R.id.search_history_list_text);
 
- 			mText1.setText(keywords[poi]);
+ 			mText1.setText(keywords[position]);
 			return mView;
 		}
     }
@@ -246,22 +246,22 @@ public class SearchMain extends BaseActivity {
             return records.size();
         }
 
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
-        public View getView(int poi, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup parent) {
         	
  			View mView;
  			mView = inflater.inflate(R.layout.search_main_list, null);
  			TextView mText1 = mView.findViewById(R.id.search_main_list_text1);
  			TextView mText2 = mView.findViewById(R.id.search_main_list_text2);
- 			mText1.setText(records.get(poi).getChinese());
- 			mText2.setText(records.get(poi).getEnglish());
+ 			mText1.setText(records.get(position).getChinese());
+ 			mText2.setText(records.get(position).getEnglish());
 
             return mView;
         }

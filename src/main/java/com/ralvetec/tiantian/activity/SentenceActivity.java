@@ -28,7 +28,7 @@ public class SentenceActivity extends BaseActivity {
 
     private ListView mylistview;
 	private Button buttonback;
-	private List<Sentence> sentence;
+	private List<Sentence> sentences;
    
     
 	private int SENTENCE = 1;
@@ -53,7 +53,7 @@ public class SentenceActivity extends BaseActivity {
 	}
 	private void initData(){
 		AppData appData = new AppData(CSFactory.getCurContext());
-		sentence = appData.getAllSentence();
+		sentences = appData.getAllSentence();
 	}
 
     public class SentenceAdapter extends BaseAdapter{
@@ -63,7 +63,7 @@ public class SentenceActivity extends BaseActivity {
           }
 		@Override
 		public int getCount() {
-			return sentence.size();
+			return sentences.size();
 		}
 
 		@Override
@@ -77,23 +77,23 @@ public class SentenceActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(final int poi, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 	 			View mView;
 	 			mView = inflater.inflate(R.layout.sentence_list_item, null);
 	 			
 	 			TextView indexid = mView.findViewById(R.id.indexid);
-	 			indexid.setText(String.valueOf(poi+1)+".");
+	 			indexid.setText(String.valueOf(position+1)+".");
 	 			
 	 			TextView title = mView.findViewById(R.id.title);
 	 			
 	 			Button author = mView.findViewById(R.id.author);
 	 			
-	 			if(sentence!=null&&sentence.get(poi)!=null){
-	 				if(sentence!=null)
-	 					indexid.setText(String.valueOf(sentence.get(poi).getId()));
+	 			if(sentences!=null&&sentences.get(position)!=null){
+	 				if(sentences!=null)
+	 					indexid.setText(String.valueOf(sentences.get(position).getId()));
 		    	
-		    		if(sentence.get(poi).getContent()!=null){
-		    			title.setText(sentence.get(poi).getContent().toString());
+		    		if(sentences.get(position).getContent()!=null){
+		    			title.setText(sentences.get(position).getContent().toString());
 		    		}
 	 			}
 		    		author.setOnClickListener(new View.OnClickListener() {
@@ -128,18 +128,18 @@ public class SentenceActivity extends BaseActivity {
 			        		question.type="makesentence";
 			        		String filename = new StringBuffer()
 			        		.append("sentence_")
-			        		.append(sentence.get(poi).getId())
+			        		.append(sentences.get(position).getId())
 			        		.append("_picture.jpg")
 			        		.toString();
 			        		question.setQuestion_picture1_file(filename);
 			        		
 			        		String textfilename = new StringBuffer()
 			        		.append("sentence_")
-			        		.append(sentence.get(poi).getId())
+			        		.append(sentences.get(position).getId())
 			        		.append("_text.txt")
 			        		.toString();
 			        		question.setQuestion_text_filename(textfilename);
-			        		question.setQuestion_text("老师好，用“"+sentence.get(poi).getContent().toString()+"”"+"造句，请批改。");
+			        		question.setQuestion_text("老师好，用“"+sentences.get(position).getContent().toString()+"”"+"造句，请批改。");
 			        		 Bundle bundle=new Bundle();
 							bundle.putSerializable("question", question);
 							intent.putExtras(bundle);
