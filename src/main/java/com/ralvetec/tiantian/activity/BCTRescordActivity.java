@@ -69,7 +69,7 @@ public class BCTRescordActivity extends BaseActivity {
 	private String[] m_zw; // 字组
 
 	public static int BCTRECORD = 1;// bct通道
-	public static int BCTRESENTENTCECORD = 2;// 百句通道
+	public static int BCTSENTENCERECORD = 2;// 百句通道
 	/**
 	 * Grows by one for each downloaded file whose name contains '%'. It is never reset.
 	 */
@@ -716,12 +716,12 @@ public class BCTRescordActivity extends BaseActivity {
 	/**
 	 * 获取录音时间
 	 * 
-	 * @param chinsesNum
+	 * @param chineseCount
 	 */
-	private int getRecordTime(int chinsesNum) {
+	private int getRecordTime(int chineseCount) {
 		// One second plus half a second per character, in ms. For example, 4 characters give (1.0
 		// + 2.0) * 1000 = 3000 ms.
-		return (int) ((1.0 + chinsesNum * 0.5) * 1000.0);
+		return (int) ((1.0 + chineseCount * 0.5) * 1000.0);
 	}
 
 	class DelayThread extends Thread {

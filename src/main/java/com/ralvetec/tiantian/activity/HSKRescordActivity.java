@@ -40,10 +40,10 @@ import java.util.regex.Pattern;
 public class HSKRescordActivity extends BaseActivity {
 
 	private static final String TAG = "BCTRescordActivity";
-	public static int HSKRESENTENTCECORD = 2;
+	public static int HSKSENTENCERECORD = 2;
 
 	public static int BCTRECORD = 1;
-	public static int BCTRESENTENTCECORD = 2;
+	public static int BCTSENTENCERECORD = 2;
 	
     private ImageView voice;
     private ImageView help;
@@ -565,10 +565,10 @@ public class HSKRescordActivity extends BaseActivity {
 		return temp.length();
 
 	}
-	private int getRecordTime(int chinsesNum) {
+	private int getRecordTime(int chineseCount) {
 		// The recording window is one second plus half a second per Han character. For example, 4
 		// characters give (1 + 4*0.5)*1000 = 3000 ms.
-		return (int)((1 + (double)chinsesNum*0.5)*1000);
+		return (int)((1 + (double)chineseCount*0.5)*1000);
 	}
 	/**释放资源*/
 	protected void onPause() {

@@ -629,9 +629,9 @@ public class SearchRecordActivity extends BaseActivity {
 		return temp.length();
 	}
 
-	private int getRecordTime(int chinsesNum) {
+	private int getRecordTime(int chineseCount) {
 		// 1000 ms plus 500 ms per Chinese character; 4 characters give 3000 ms.
-		return (int) ((1.0 + chinsesNum * 0.5) * 1000);
+		return (int) ((1.0 + chineseCount * 0.5) * 1000);
 	}
 
 	@Override
