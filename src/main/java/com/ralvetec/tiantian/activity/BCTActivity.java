@@ -59,9 +59,8 @@ public class BCTActivity extends BaseActivity {
 			for (int i = 0; i < ImageConsts.bctINum; i++) {
 				int count = appData.getLearningCount(res
 						.getString(R.string.BCT_I), i);
-				int index_percent = getPercent(count, i,
-						ImageConsts.bctINum, beanlist_category_bct_i);
-				percentList.add(index_percent);
+				percentList.add(getPercent(count, i,
+						ImageConsts.bctINum, beanlist_category_bct_i));
 			}
 			if (beanlist_category_bct_i == null) {
 				new BCTLoader().execute((Void) null);
@@ -73,9 +72,8 @@ public class BCTActivity extends BaseActivity {
 			for (int i = 0; i < ImageConsts.bctIINum; i++) {
 				int count = appData.getLearningCount(res
 						.getString(R.string.BCT_II), i);
-				int index_percent = getPercent(count, i,
-						ImageConsts.bctIINum, beanlist_category_bct_ii);
-				percentList.add(index_percent);
+				percentList.add(getPercent(count, i,
+						ImageConsts.bctIINum, beanlist_category_bct_ii));
 			}
 			if (beanlist_category_bct_ii == null) {
 				new BCTLoader().execute((Void) null);
@@ -89,11 +87,11 @@ public class BCTActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		m_bct_i = (Button) findViewById(R.id.bct_navigator_bct_i);
+		m_bct_i = findViewById(R.id.bct_navigator_bct_i);
 		m_bct_i.setBackgroundResource(R.drawable.bct1_pressed);
 		m_bct_i.requestFocus();
-		m_bct_ii = (Button) findViewById(R.id.bct_navigator_bct_ii);
-		m_back = (Button) findViewById(R.id.bct_navigator_back);
+		m_bct_ii = findViewById(R.id.bct_navigator_bct_ii);
+		m_back = findViewById(R.id.bct_navigator_back);
 		m_bct_i.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -121,7 +119,7 @@ public class BCTActivity extends BaseActivity {
 				finish();
 			}
 		});
-		mGridView = (GridView) findViewById(R.id.bct_navigator_gridview);
+		mGridView = findViewById(R.id.bct_navigator_gridview);
 		adapter = new ImageAdapter(this);
 		mGridView.setAdapter(adapter);
 	}

@@ -53,12 +53,12 @@ public class BCTRescordActivity extends BaseActivity {
 
 	private ImageView translate;
 	private ImageView voice;
-	private ImageView techPaly;
+	private ImageView techPlay;
 	private ImageView myPlay;
 	private ImageView help;
 
 	private ScrollView mScrollView;
-	private TextView m_engnish;
+	private TextView m_english;
 
 	private ProgressBar m_ProgressBar;
 	private RelativeLayout m_Progress_layout;
@@ -69,7 +69,7 @@ public class BCTRescordActivity extends BaseActivity {
 	private String[] m_zw; // 字组
 
 	public static int BCTRECORD = 1;// bct通道
-	public static int BCTRESENTENTCECORD = 2;// 百句通道
+	public static int BCTSENTENCERECORD = 2;// 百句通道
 	/**
 	 * Grows by one for each downloaded file whose name contains '%'. It is never reset.
 	 */
@@ -77,7 +77,7 @@ public class BCTRescordActivity extends BaseActivity {
 	private String user_audio_file; // 用户音频文件
 
 	private boolean isTrans; // 翻译标志位
-	private boolean isTechPaly; // 老师语音播放标志位
+	private boolean isTechPlay; // 老师语音播放标志位
 	private boolean isVoice; // 录音标志位
 	private boolean isMyPlay; // 播放用户录音标志位
 	private boolean lock;
@@ -120,7 +120,7 @@ public class BCTRescordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bct_record);
 		isTrans = false;
-		isTechPaly = false;
+		isTechPlay = false;
 		isVoice = false;
 		isMyPlay = false;
 		lock = true;
@@ -157,7 +157,7 @@ public class BCTRescordActivity extends BaseActivity {
 					m_ProgressBar.setProgress(musicLength);
 					m_Progress_layout.setVisibility(View.GONE);
 					m_ProgressBar.setVisibility(View.GONE);
-					techPaly.setVisibility(View.VISIBLE);
+					techPlay.setVisibility(View.VISIBLE);
 					bctrecord_stop.setVisibility(View.GONE);
 					myPlay.setImageDrawable(m_myplay);
 					voice.setImageDrawable(m_voice);
@@ -169,7 +169,7 @@ public class BCTRescordActivity extends BaseActivity {
 						m_tracker.free();
 						m_tracker = null;
 					}
-					isTechPaly = false;
+					isTechPlay = false;
 					isMyPlay = false;
 					isVoice = false;
 					lock = true;
@@ -261,12 +261,12 @@ public class BCTRescordActivity extends BaseActivity {
 	private void initView() {
 		Resources res = getResources();
 		// 进度进度条初始化
-		m_ProgressBar = (ProgressBar) findViewById(R.id.bctrecord_progress);
-		m_Progress_layout = (RelativeLayout) findViewById(R.id.bctrecord_center);
+		m_ProgressBar = findViewById(R.id.bctrecord_progress);
+		m_Progress_layout = findViewById(R.id.bctrecord_center);
 		m_ProgressBar.setIndeterminate(false);
 
 		// 音频翻译初始化
-		translate = (ImageView) findViewById(R.id.bctrecord_translate);
+		translate = findViewById(R.id.bctrecord_translate);
 		translate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -274,7 +274,7 @@ public class BCTRescordActivity extends BaseActivity {
 				if (!isTrans) {
 					if (english != null && !"".equals(english)) {
 						mScrollView.setVisibility(View.VISIBLE);
-						m_engnish.setText(english);
+						m_english.setText(english);
 					} else {
 						Toast.makeText(CSFactory.getCurContext(), "No Translation",
 								Toast.LENGTH_SHORT).show();
@@ -290,9 +290,9 @@ public class BCTRescordActivity extends BaseActivity {
 		// 老师音频播放初始化
 		m_techplay = res.getDrawable(R.drawable.button_playteachervoice);
 		m_stop = res.getDrawable(R.drawable.button_stop);
-		techPaly = (ImageView) findViewById(R.id.bctrecord_play);
-		bctrecord_stop = (Button) findViewById(R.id.bctrecord_stop);
-		techPaly.setOnClickListener(new View.OnClickListener() {
+		techPlay = findViewById(R.id.bctrecord_play);
+		bctrecord_stop = findViewById(R.id.bctrecord_stop);
+		techPlay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -302,8 +302,8 @@ public class BCTRescordActivity extends BaseActivity {
 				} else {
 					return;
 				}
-				if (!isTechPaly) {
-					techPaly.setVisibility(View.GONE);
+				if (!isTechPlay) {
+					techPlay.setVisibility(View.GONE);
 					bctrecord_stop.setVisibility(View.VISIBLE);
 					m_Progress_layout.setVisibility(View.VISIBLE);
 					m_ProgressBar.setVisibility(View.VISIBLE);
@@ -313,13 +313,13 @@ public class BCTRescordActivity extends BaseActivity {
 					m_ProgressBar.setMax(musicLength);
 					startProgressUpdata();
 					mMusicPlay.playMusic();
-					isTechPaly = true;
+					isTechPlay = true;
 				} else {
-					techPaly.setImageDrawable(m_techplay);
+					techPlay.setImageDrawable(m_techplay);
 					m_Progress_layout.setVisibility(View.GONE);
 					m_ProgressBar.setVisibility(View.GONE);
 					mMusicPlay.pauseMusic();
-					isTechPaly = false;
+					isTechPlay = false;
 					lock = true;
 				}
 			}
@@ -329,19 +329,19 @@ public class BCTRescordActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				techPaly.setVisibility(View.VISIBLE);
+				techPlay.setVisibility(View.VISIBLE);
 				bctrecord_stop.setVisibility(View.GONE);
 				m_Progress_layout.setVisibility(View.GONE);
 				m_ProgressBar.setVisibility(View.GONE);
 				m_keep_running = false;
 				mMusicPlay.pauseMusic();
-				isTechPaly = false;
+				isTechPlay = false;
 				lock = true;
 			}
 		});
 		// 录音初始化
 		m_voice = res.getDrawable(R.drawable.button_record);
-		voice = (ImageView) findViewById(R.id.bctrecord_voice);
+		voice = findViewById(R.id.bctrecord_voice);
 		voice.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -393,7 +393,7 @@ public class BCTRescordActivity extends BaseActivity {
 
 		// 用户语音播放初始化
 		m_myplay = res.getDrawable(R.drawable.button_palymyvoice);
-		myPlay = (ImageView) findViewById(R.id.bctrecord_myplay);
+		myPlay = findViewById(R.id.bctrecord_myplay);
 		myPlay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -435,7 +435,7 @@ public class BCTRescordActivity extends BaseActivity {
 				}
 			}
 		});
-		m_back = (Button) findViewById(R.id.bctrecord_back);
+		m_back = findViewById(R.id.bctrecord_back);
 		m_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -444,11 +444,11 @@ public class BCTRescordActivity extends BaseActivity {
 				finish();
 			}
 		});
-		mListView = (ListView) findViewById(R.id.bctrecord_content_list);
+		mListView = findViewById(R.id.bctrecord_content_list);
 		adapter1 = new BCTRecordListAdapter1(this, m_py, m_zw, m_tone, m_score);
 		mListView.setAdapter(adapter1);
 
-		sListView = (ListView) findViewById(R.id.bctrecord_list);
+		sListView = findViewById(R.id.bctrecord_list);
 		if (bctRecord == null) {
 			sentenceAdapter = new BCTSentenceListAdapter(this, "", "");
 			sListView.setAdapter(sentenceAdapter);
@@ -579,8 +579,8 @@ public class BCTRescordActivity extends BaseActivity {
 			}
 		});
 
-		mScrollView = (ScrollView) findViewById(R.id.bctrecord_srollview);
-		m_engnish = (TextView) findViewById(R.id.bctrecord_engnish);
+		mScrollView = findViewById(R.id.bctrecord_srollview);
+		m_english = findViewById(R.id.bctrecord_engnish);
 
 	}
 
@@ -588,8 +588,7 @@ public class BCTRescordActivity extends BaseActivity {
 	 * 启动进度条线程
 	 */
 	public void startProgressUpdata() {
-		DelayThread d = new DelayThread(100);
-		d.start();
+		new DelayThread(100).start();
 	}
 
 	/**
@@ -618,11 +617,11 @@ public class BCTRescordActivity extends BaseActivity {
 			String pinyinMark = bctRecord.getPinyin_w_tonemark().trim();
 			String pinyinNumber = bctRecord.getPinyin_w_number().trim();
 			chineseNum = getChineseNum(chinese);
-			// chineseNum counts only the characters in the matched range. chneseSize counts every
+			// chineseNum counts only the characters in the matched range. chineseSize counts every
 			// char, including punctuation, and sets the size of the per-character arrays.
-			int chneseSize = chinese.length();
-			m_zw = new String[chneseSize];
-			for (int i = 0; i < chneseSize; i++) {
+			int chineseSize = chinese.length();
+			m_zw = new String[chineseSize];
+			for (int i = 0; i < chineseSize; i++) {
 				m_zw[i] = chinese.substring(i, i + 1);
 			}
 			if (pinyinMark != null) {
@@ -631,13 +630,13 @@ public class BCTRescordActivity extends BaseActivity {
 			}
 			if (pinyinNumber != null) {
 				m_py_num = pinyinNumber.split("\\$");
-				int lenght = m_py_num.length;
+				int length = m_py_num.length;
 				// The arrays have one slot per character but are only filled up to the pinyin
 				// count. If there are fewer syllables than characters, the remaining slots stay
 				// null.
-				m_tone = new String[chneseSize];
-				m_score = new String[chneseSize];
-				for (int i = 0; i < lenght; i++) {
+				m_tone = new String[chineseSize];
+				m_score = new String[chineseSize];
+				for (int i = 0; i < length; i++) {
 					m_tone[i] = "";
 					m_score[i] = "";
 				}
@@ -675,9 +674,9 @@ public class BCTRescordActivity extends BaseActivity {
 		String pinyinMark = bctRecord.getPinyin_w_tonemark().trim();
 		String pinyinNumber = bctRecord.getPinyin_w_number().trim();
 		chineseNum = getChineseNum(chinese);
-		int chneseSize = chinese.length();
-		m_zw = new String[chneseSize];
-		for (int i = 0; i < chneseSize; i++) {
+		int chineseSize = chinese.length();
+		m_zw = new String[chineseSize];
+		for (int i = 0; i < chineseSize; i++) {
 			m_zw[i] = chinese.substring(i, i + 1);
 		}
 		if (pinyinMark != null) {
@@ -686,10 +685,10 @@ public class BCTRescordActivity extends BaseActivity {
 		}
 		if (pinyinNumber != null) {
 			m_py_num = pinyinNumber.split("\\$");
-			int lenght = m_py_num.length;
-			m_tone = new String[chneseSize];
-			m_score = new String[chneseSize];
-			for (int i = 0; i < lenght; i++) {
+			int length = m_py_num.length;
+			m_tone = new String[chineseSize];
+			m_score = new String[chineseSize];
+			for (int i = 0; i < length; i++) {
 				m_tone[i] = "";
 				m_score[i] = "";
 			}
@@ -717,12 +716,12 @@ public class BCTRescordActivity extends BaseActivity {
 	/**
 	 * 获取录音时间
 	 * 
-	 * @param chinsesNum
+	 * @param chineseCount
 	 */
-	private int getRecordTime(int chinsesNum) {
+	private int getRecordTime(int chineseCount) {
 		// One second plus half a second per character, in ms. For example, 4 characters give (1.0
 		// + 2.0) * 1000 = 3000 ms.
-		return (int) ((1.0 + chinsesNum * 0.5) * 1000.0);
+		return (int) ((1.0 + chineseCount * 0.5) * 1000.0);
 	}
 
 	class DelayThread extends Thread {

@@ -92,8 +92,7 @@ public class HSKActivity extends BaseActivity{
 		case 1:
 			for (int i = 0; i < ImageConsts.jiaNum; i++) {
 				int count = appData.getLearningCount(res.getString(R.string.jia), i);
-				int index_percent = getPercent(count, i, ImageConsts.jiaNum, beanlist_category_jia);
-				percentList.add(index_percent);
+				percentList.add(getPercent(count, i, ImageConsts.jiaNum, beanlist_category_jia));
 			}
 			if (beanlist_category_jia == null) {
 				loadHskData = true;
@@ -104,8 +103,7 @@ public class HSKActivity extends BaseActivity{
 		case 2:
 			for (int i = 0; i < ImageConsts.yiNum; i++) {
 				int count = appData.getLearningCount(res.getString(R.string.yi), i);
-				int index_percent = getPercent(count, i, ImageConsts.yiNum, beanlist_category_yi);
-				percentList.add(index_percent);
+				percentList.add(getPercent(count, i, ImageConsts.yiNum, beanlist_category_yi));
 			}
 			if (beanlist_category_yi == null) {
 				loadHskData = true;
@@ -116,8 +114,7 @@ public class HSKActivity extends BaseActivity{
 		case 3:
 			for (int i = 0; i < ImageConsts.bingNum; i++) {
 				int count = appData.getLearningCount(res.getString(R.string.bing), i);
-				int index_percent = getPercent(count, i, ImageConsts.bingNum, beanlist_category_bing);
-				percentList.add(index_percent);
+				percentList.add(getPercent(count, i, ImageConsts.bingNum, beanlist_category_bing));
 			}
 			if (beanlist_category_bing == null) {
 				loadHskData = true;
@@ -128,8 +125,7 @@ public class HSKActivity extends BaseActivity{
 		case 4:
 			for (int i = 0; i < ImageConsts.dingNum; i++) {
 				int count = appData.getLearningCount(res.getString(R.string.ding), i);
-				int index_percent = getPercent(count, i, ImageConsts.dingNum, beanlist_category_ding);
-				percentList.add(index_percent);
+				percentList.add(getPercent(count, i, ImageConsts.dingNum, beanlist_category_ding));
 			}
 			if (beanlist_category_ding == null) {
 				loadHskData = true;
@@ -176,15 +172,15 @@ public class HSKActivity extends BaseActivity{
 	}
 	
 	private void initView() {
-		m_jia = (Button) findViewById(R.id.hsk_navigator_jia);
+		m_jia = findViewById(R.id.hsk_navigator_jia);
 		// jia starts highlighted and focused to match index_tab = 1.
 		m_jia.setBackgroundResource(R.drawable.hsk_jia_pressed);
 		m_jia.requestFocus();
 		
-		m_yi = (Button) findViewById(R.id.hsk_navigator_yi);
-		m_bing = (Button) findViewById(R.id.hsk_navigator_bing);
-		m_ding = (Button) findViewById(R.id.hsk_navigator_ding);
-		m_back = (Button) findViewById(R.id.hsk_navigator_back);
+		m_yi = findViewById(R.id.hsk_navigator_yi);
+		m_bing = findViewById(R.id.hsk_navigator_bing);
+		m_ding = findViewById(R.id.hsk_navigator_ding);
+		m_back = findViewById(R.id.hsk_navigator_back);
 		
 		m_jia.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -255,7 +251,7 @@ public class HSKActivity extends BaseActivity{
 			
 		});
 		
-		mGridView = (GridView) findViewById(R.id.hsk_navigator_gridview);
+		mGridView = findViewById(R.id.hsk_navigator_gridview);
 		adapter= new ImageAdapter(this);
 		mGridView.setAdapter(adapter);
 	}

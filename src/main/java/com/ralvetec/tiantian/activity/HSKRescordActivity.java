@@ -40,18 +40,18 @@ import java.util.regex.Pattern;
 public class HSKRescordActivity extends BaseActivity {
 
 	private static final String TAG = "BCTRescordActivity";
-	public static int HSKRESENTENTCECORD = 2;
+	public static int HSKSENTENCERECORD = 2;
 
 	public static int BCTRECORD = 1;
-	public static int BCTRESENTENTCECORD = 2;
+	public static int BCTSENTENCERECORD = 2;
 	
     private ImageView voice;
     private ImageView help;
     private ImageView translate;
-    private ImageView techPaly;
+    private ImageView techPlay;
     private ImageView myPlay;
     private boolean isTrans;
-    private boolean isTechPaly;
+    private boolean isTechPlay;
     private boolean isVoice;
     private boolean isMyPlay;
     /**
@@ -66,7 +66,7 @@ public class HSKRescordActivity extends BaseActivity {
     private Drawable m_stop;
 	private Drawable m_myplay;
 	private Drawable m_voice;
-	private TextView m_engnish;
+	private TextView m_english;
 	private Button m_back;
 	private Button m_bookmarks;
 	private ScrollView mScrollView;
@@ -123,7 +123,7 @@ public class HSKRescordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hsk_record);
 		isTrans = false;
-		isTechPaly = false;
+		isTechPlay = false;
 		isVoice = false;
 		isMyPlay = false;
 		lock = true;
@@ -161,7 +161,7 @@ public class HSKRescordActivity extends BaseActivity {
 					m_Progress_layout.setVisibility(View.GONE);
 					m_ProgressBar.setVisibility(View.GONE);
 
-					techPaly.setImageDrawable(m_techplay);
+					techPlay.setImageDrawable(m_techplay);
 					myPlay.setImageDrawable(m_myplay);
 					voice.setImageDrawable(m_voice);
 					if(m_recorder!=null){
@@ -175,7 +175,7 @@ public class HSKRescordActivity extends BaseActivity {
 					
 					// This is the shared end of every timed action: all modes go back to idle and
 					// lock opens again, so the play buttons respond once more.
-					isTechPaly = false;
+					isTechPlay = false;
 					isMyPlay = false;
 					isVoice = false;
 					lock = true;
@@ -271,18 +271,18 @@ public class HSKRescordActivity extends BaseActivity {
 	
 	private void initView() {
 		Resources res = getResources();
-		m_ProgressBar = (ProgressBar)findViewById(R.id.bctrecord_progress);
-		m_Progress_layout = (RelativeLayout)findViewById(R.id.bctrecord_center);
+		m_ProgressBar = findViewById(R.id.bctrecord_progress);
+		m_Progress_layout = findViewById(R.id.bctrecord_center);
 		m_ProgressBar.setIndeterminate(false);
 		
-		translate = (ImageView)findViewById(R.id.bctrecord_translate);
+		translate = findViewById(R.id.bctrecord_translate);
 		translate.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				if(!isTrans){
 					mScrollView.setVisibility(View.VISIBLE);
 		    		if (english!=null && !"".equals(english))
-		    			m_engnish.setText(english);
+		    			m_english.setText(english);
 		    		else
 		    			Toast.makeText(CSFactory.getCurContext(), "no english", Toast.LENGTH_SHORT).show();
 		    		isTrans = true;
@@ -295,14 +295,14 @@ public class HSKRescordActivity extends BaseActivity {
 		});
 				m_techplay = res.getDrawable(R.drawable.button_playteachervoice);
 		    	m_stop = res.getDrawable(R.drawable.button_stop);
-		    	techPaly = (ImageView) findViewById(R.id.bctrecord_play);
-		    	techPaly.setOnClickListener(new View.OnClickListener() {
+		    	techPlay = findViewById(R.id.bctrecord_play);
+		    	techPlay.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						if(lock || isTechPaly){
+						if(lock || isTechPlay){
 							lock = false;
-							if(!isTechPaly){
-								techPaly.setImageDrawable(m_stop);
+							if(!isTechPlay){
+								techPlay.setImageDrawable(m_stop);
 								m_Progress_layout.setVisibility(View.VISIBLE);
 								m_ProgressBar.setVisibility(View.VISIBLE);
 								m_ProgressBar.setProgress(0);
@@ -312,21 +312,21 @@ public class HSKRescordActivity extends BaseActivity {
 								m_ProgressBar.setMax(musicLength);
 								startProgressUpdata();
 								mMusicPlay.playMusic();
-								isTechPaly = true;
+								isTechPlay = true;
 							}else{
 								m_keep_running = false;
-								techPaly.setImageDrawable(m_techplay);
+								techPlay.setImageDrawable(m_techplay);
     		    				m_Progress_layout.setVisibility(View.GONE);
     		    				m_ProgressBar.setVisibility(View.GONE);
 								mMusicPlay.pauseMusic();
-								isTechPaly = false;
+								isTechPlay = false;
 								lock = true;
 							}
 						}
 					}
 				});
 			m_voice =  res.getDrawable(R.drawable.button_record);
-	    	voice = (ImageView)findViewById(R.id.bctrecord_voice);
+	    	voice = findViewById(R.id.bctrecord_voice);
 	    	voice.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
@@ -385,7 +385,7 @@ public class HSKRescordActivity extends BaseActivity {
 	    	
 	    	
 	    	m_myplay = res.getDrawable(R.drawable.button_palymyvoice);
-		    myPlay = (ImageView)findViewById(R.id.bctrecord_myplay);
+		    myPlay = findViewById(R.id.bctrecord_myplay);
 		    myPlay.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
@@ -428,7 +428,7 @@ public class HSKRescordActivity extends BaseActivity {
 					
 				}
 			});
-    	m_back = (Button)findViewById(R.id.bctrecord_back);
+    	m_back = findViewById(R.id.bctrecord_back);
     	m_back.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -437,20 +437,19 @@ public class HSKRescordActivity extends BaseActivity {
 				
 			}
 		});
-    	mListView = (ListView)findViewById(R.id.bctrecord_content_list);
+    	mListView = findViewById(R.id.bctrecord_content_list);
     	adapter1 = new BCTRecordListAdapter1(this, m_py, m_zw, m_tone, m_score);  //创建适配器  
        	mListView.setAdapter(adapter1); 	//更新显示拼音
         
     	/**滚动视图的显示*/
-        mScrollView = (ScrollView) findViewById(R.id.bctrecord_srollview);
+        mScrollView = findViewById(R.id.bctrecord_srollview);
         	
-        m_engnish = (TextView) findViewById(R.id.bctrecord_engnish);
+        m_english = findViewById(R.id.bctrecord_engnish);
 	}
 	
 	public void startProgressUpdata() {
 		//开始播放，发送延时消息
-		DelayThread thread = new DelayThread(100);
-		thread.start();
+		new DelayThread(100).start();
 	}
 	
 	private void initData() {
@@ -493,12 +492,12 @@ public class HSKRescordActivity extends BaseActivity {
 				// The number of '$'-separated syllables here decides the four-syllable recording
 				// limit and how many score cells are reset.
 				m_py_num = pinyin_w_number.split("\\$");
-				int lenght = m_py_num.length;
+				int length = m_py_num.length;
 				// Tone and score arrays match the character count, but only the first
 				// m_py_num.length entries are set to "". Any later entries stay null.
 				m_tone = new String[chinese.length()];
 				m_score = new String[chinese.length()];
-    		   	for(int j=0; j<lenght;j++)
+    		   	for(int j=0; j<length;j++)
     		   	{
     		   		m_tone[j] = "";
     		   		m_score[j] = "";
@@ -543,10 +542,10 @@ public class HSKRescordActivity extends BaseActivity {
 		}
 		if(pinyin_w_number!=null){
 			m_py_num = pinyin_w_number.split("\\$");
-			int lenght = m_py_num.length;
+			int length = m_py_num.length;
 			m_tone = new String[chinese.length()];
 			m_score = new String[chinese.length()];
-			for(int j=0; j<lenght;j++)
+			for(int j=0; j<length;j++)
 			{
 				m_tone[j] = "";
 				m_score[j] = "";
@@ -566,11 +565,10 @@ public class HSKRescordActivity extends BaseActivity {
 		return temp.length();
 
 	}
-	private int getRecordTime(int chinsesNum) {
+	private int getRecordTime(int chineseCount) {
 		// The recording window is one second plus half a second per Han character. For example, 4
 		// characters give (1 + 4*0.5)*1000 = 3000 ms.
-		int time = (int)((1 + (double)chinsesNum*0.5)*1000);
-		return time;
+		return (int)((1 + (double)chineseCount*0.5)*1000);
 	}
 	/**释放资源*/
 	protected void onPause() {

@@ -2,7 +2,6 @@ package com.ralvetec.tiantian.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -190,12 +189,12 @@ public class MakeSentenceActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		m_title = (TextView) findViewById(R.id.makesentence_text);
+		m_title = findViewById(R.id.makesentence_text);
 		m_title.setText("使用“" + word + "”造句");
 
-		m_textNum = (TextView) findViewById(R.id.makesentence_textNum);
+		m_textNum = findViewById(R.id.makesentence_textNum);
 
-		m_sentence = (EditText) findViewById(R.id.makesentence_editText);
+		m_sentence = findViewById(R.id.makesentence_editText);
 		if (sentence != null && !"".equals(sentence)) {
 			m_sentence.setText(sentence);
 			m_textNum.setText(new StringBuffer().append(m_sentence.getText().length()).append("/140").toString());
@@ -227,15 +226,14 @@ public class MakeSentenceActivity extends BaseActivity {
 			}
 		});
 
-		m_save = (Button) findViewById(R.id.makesentence_save);
+		m_save = findViewById(R.id.makesentence_save);
 		m_save.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				sentence = m_sentence.getText().toString();
 				if (sentence != null && !"".equals(sentence)) {
-					boolean result = saveSentence();
-					if(result){
+					if(saveSentence()){
 						
 						saveSentenceSHARE();
 						
@@ -259,7 +257,7 @@ public class MakeSentenceActivity extends BaseActivity {
 			}
 		});
 
-		m_back = (Button) findViewById(R.id.makesentence_back);
+		m_back = findViewById(R.id.makesentence_back);
 		m_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -296,8 +294,7 @@ public class MakeSentenceActivity extends BaseActivity {
 	@Override
 	protected void onResume() { // 自动弹出输入键盘.
 		super.onResume();
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		new Timer().schedule(new TimerTask() {
 			@Override
 			public void run() {
 				((InputMethodManager) CSFactory.getCurContext().getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -307,19 +304,18 @@ public class MakeSentenceActivity extends BaseActivity {
 	
 	private boolean saveSentence(){
 		String time = CSFactory.getCurrentTime();
-		boolean flag = true;
+		boolean saved = true;
 		
 		if (appData.isBookmarksExist(word, 2)) {
 			appData.updateSentence(word, sentence, pinyin, time);
 		} else {
-			flag = appData.saveSentence(word, sentence, pinyin, time);
+			saved = appData.saveSentence(word, sentence, pinyin, time);
 		}
-		return flag;
+		return saved;
 	}
 	
 	private void saveSentenceSHARE(){
-		SharedPreferences settings = getSharedPreferences(SETTING_SENTENCE, 0);
-		settings.edit().putString(SENTENCE, m_sentence.getText().toString()).commit();
+		getSharedPreferences(SETTING_SENTENCE, 0).edit().putString(SENTENCE, m_sentence.getText().toString()).commit();
 	}
 
 }

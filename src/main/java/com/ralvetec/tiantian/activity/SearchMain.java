@@ -79,15 +79,14 @@ public class SearchMain extends BaseActivity {
 	         startActivity(mIntent);
     	}else{
     		isHistoryAdapter = false;
-    		String keyword = keywords[1];
-    		 m_keyword.setText(keyword);
+    		m_keyword.setText(keywords[1]);
     		 new RecordLoader().execute(new Void[]{null});
     	}
     }
     public void viewInit() {
     	records = new ArrayList<SearchRecord>();
         mSearchAdapter = new SearchAdapter(this);
-        m_list = (ListView) findViewById(R.id.list);
+        m_list = findViewById(R.id.list);
         m_list.setAdapter(mSearchAdapter);
         m_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	
@@ -102,24 +101,23 @@ public class SearchMain extends BaseActivity {
 			         startActivity(mIntent);
             	}else{
             		isHistoryAdapter = false;
-            		String keyword = keywords[position];
-            		m_keyword.setText(keyword);
+            		m_keyword.setText(keywords[position]);
             		 new RecordLoader().execute(new Void[]{null});
             	}
             }
         });
         
         
-        m_book = (Button)findViewById(R.id.book);
+        m_book = findViewById(R.id.book);
         m_book.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(CSFactory.getCurContext(), BookmarksActivity.class);
 				startActivity(intent);
 			}
         });
-        main_search_button = (Button) findViewById(R.id.main_search_button);
+        main_search_button = findViewById(R.id.main_search_button);
         main_search_button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -128,10 +126,10 @@ public class SearchMain extends BaseActivity {
 				
 			}
 		});
-        m_back = (Button)findViewById(R.id.back);
+        m_back = findViewById(R.id.back);
         m_back.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				  InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				  imm.hideSoftInputFromWindow(m_keyword.getWindowToken(), 0);
 				setResult(RESULT_OK);
@@ -139,12 +137,12 @@ public class SearchMain extends BaseActivity {
 			}
         });
         
-        m_history = (Button)findViewById(R.id.history);
+        m_history = findViewById(R.id.history);
         
         mHistoryAdapter = new HistoryAdapter(this);
         m_history.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(history != null && !"".equals(history)){
 					keywords = history.split("\\$");
 					m_list.setAdapter(mHistoryAdapter);
@@ -155,7 +153,7 @@ public class SearchMain extends BaseActivity {
 				}
 			}
         });
-        m_keyword = (EditText)findViewById(R.id.search_main_edit);
+        m_keyword = findViewById(R.id.search_main_edit);
     }
 
     @Override  
@@ -179,9 +177,9 @@ public class SearchMain extends BaseActivity {
 			}else{
 				isHistoryAdapter = false;
 			   if(history != null && !"".equals(history)){
-			    	String tempStr=m_keyword.getText().toString().trim();
-					if(!Arrays.asList(history.split("\\$")).contains(tempStr)){
-						history = history +"$"+tempStr;
+			    	String keyword=m_keyword.getText().toString().trim();
+					if(!Arrays.asList(history.split("\\$")).contains(keyword)){
+						history = history +"$"+keyword;
 					}
 				}else{
 					history = m_keyword.getText().toString().trim();
@@ -218,22 +216,22 @@ public class SearchMain extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int poi, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
  			View mView;
  			mView = inflater.inflate(R.layout.search_history_list, null);
- 			TextView mText1 = (TextView) mView.findViewById(R.id.search_history_list_text);
+ 			TextView mText1 = mView.findViewById(R.id.search_history_list_text);
 
- 			mText1.setText(keywords[poi]);
+ 			mText1.setText(keywords[position]);
 			return mView;
 		}
     }
@@ -248,22 +246,22 @@ public class SearchMain extends BaseActivity {
             return records.size();
         }
 
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
-        public View getView(int poi, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup parent) {
         	
  			View mView;
  			mView = inflater.inflate(R.layout.search_main_list, null);
- 			TextView mText1 = (TextView) mView.findViewById(R.id.search_main_list_text1);
- 			TextView mText2 = (TextView) mView.findViewById(R.id.search_main_list_text2);
- 			mText1.setText(records.get(poi).getChinese());
- 			mText2.setText(records.get(poi).getEnglish());
+ 			TextView mText1 = mView.findViewById(R.id.search_main_list_text1);
+ 			TextView mText2 = mView.findViewById(R.id.search_main_list_text2);
+ 			mText1.setText(records.get(position).getChinese());
+ 			mText2.setText(records.get(position).getEnglish());
 
             return mView;
         }
@@ -335,8 +333,7 @@ public class SearchMain extends BaseActivity {
 	private Handler recordLoaderHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0:
 			
 				break;

@@ -51,7 +51,7 @@ public class SearchRecordActivity extends BaseActivity {
 	private MusicPlay mMusicPlay;
 
 	private boolean isTrans;
-	private boolean isTechPaly;
+	private boolean isTechPlay;
 	private boolean isVoice;
 	private boolean isMyPlay;
 	private boolean lock;
@@ -62,11 +62,11 @@ public class SearchRecordActivity extends BaseActivity {
 	private String[] m_zw, m_py, m_py_num;
 	private String[] m_tone, m_score;
 	private String cn, english;
-	private TextView m_engnish;
+	private TextView m_english;
 	private ProgressBar m_ProgressBar;
 	private int counter, musicLength;
 	private boolean m_keep_running;
-	private ImageView translate, techPaly, myPlay, voice, help;
+	private ImageView translate, techPlay, myPlay, voice, help;
 
 	private SearchRecordListAdapter adapter;
 	private SearchRecord searchRecord;
@@ -84,16 +84,16 @@ public class SearchRecordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_record);
 		isTrans = false;
-		isTechPaly = false;
+		isTechPlay = false;
 		isVoice = false;
 		isMyPlay = false;
 		// lock is true while nothing is playing or recording. While it is false, each button acts
 		// only to stop its own run.
 		lock = true;
 
-		Bundle testBundle = getIntent().getExtras();
-		if (testBundle != null) {
-			searchRecord = (SearchRecord)testBundle.get("record");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			searchRecord = (SearchRecord)extras.get("record");
 			Log.e("===searchRecord===", searchRecord.getId() + "");
 		}
 		
@@ -123,7 +123,7 @@ public class SearchRecordActivity extends BaseActivity {
 					m_ProgressBar.setVisibility(View.GONE);
 
 					stop_teacher.setVisibility(View.GONE);
-					techPaly.setVisibility(View.VISIBLE);
+					techPlay.setVisibility(View.VISIBLE);
 
 					myPlay.setImageDrawable(m_myplay);
 					voice.setImageDrawable(m_voice);
@@ -137,7 +137,7 @@ public class SearchRecordActivity extends BaseActivity {
 						m_tracker.free();
 						m_tracker = null;
 					}
-					isTechPaly = false;
+					isTechPlay = false;
 					isMyPlay = false;
 					isVoice = false;
 					lock = true;
@@ -268,15 +268,15 @@ public class SearchRecordActivity extends BaseActivity {
 	public void initView(){
 		Resources res = getResources();
 		
-		m_ProgressBar = (ProgressBar) findViewById(R.id.search_record_progress);
+		m_ProgressBar = findViewById(R.id.search_record_progress);
 		m_ProgressBar.setIndeterminate(false);
 
-		translate = (ImageView) findViewById(R.id.search_record_translate);
+		translate = findViewById(R.id.search_record_translate);
 		translate.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (!isTrans) {
 					mScrollView.setVisibility(View.VISIBLE);
-					m_engnish.setText(english);
+					m_english.setText(english);
 					isTrans = true;
 				} else {
 					mScrollView.setVisibility(View.GONE);
@@ -287,15 +287,15 @@ public class SearchRecordActivity extends BaseActivity {
 
 		m_techplay = res.getDrawable(R.drawable.button_playteachervoice);
 		m_stop = res.getDrawable(R.drawable.button_stop);
-		techPaly = (ImageView) findViewById(R.id.search_record_play);
-		stop_teacher = (Button) findViewById(R.id.stop_teacher);
-		stop_record = (Button) findViewById(R.id.stop_record);
-		techPaly.setOnClickListener(new OnClickListener() {
+		techPlay = findViewById(R.id.search_record_play);
+		stop_teacher = findViewById(R.id.stop_teacher);
+		stop_record = findViewById(R.id.stop_record);
+		techPlay.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (lock) {
 					lock = false;
-					if (!isTechPaly) {
-						techPaly.setVisibility(View.GONE);
+					if (!isTechPlay) {
+						techPlay.setVisibility(View.GONE);
 						stop_teacher.setVisibility(View.VISIBLE);
 						
 						m_ProgressBar.setVisibility(View.VISIBLE);
@@ -306,13 +306,13 @@ public class SearchRecordActivity extends BaseActivity {
 						m_ProgressBar.setMax(musicLength);
 						startProgressUpdata();
 						mMusicPlay.playMusic();
-						isTechPaly = true;
+						isTechPlay = true;
 
 					} else {
-						techPaly.setVisibility(View.GONE);
+						techPlay.setVisibility(View.GONE);
 						m_ProgressBar.setVisibility(View.GONE);
 						mMusicPlay.pauseMusic();
-						isTechPaly = false;
+						isTechPlay = false;
 						lock = true;
 					}
 				}
@@ -322,17 +322,17 @@ public class SearchRecordActivity extends BaseActivity {
 		stop_teacher.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				stop_teacher.setVisibility(View.GONE);
-				techPaly.setVisibility(View.VISIBLE);
+				techPlay.setVisibility(View.VISIBLE);
 				m_ProgressBar.setVisibility(View.GONE);
 				m_keep_running = false;
 				mMusicPlay.pauseMusic();
-				isTechPaly = false;
+				isTechPlay = false;
 				lock = true;
 			}
 		});
 
 		m_voice = res.getDrawable(R.drawable.button_record);
-		voice = (ImageView) findViewById(R.id.search_record_voice);
+		voice = findViewById(R.id.search_record_voice);
 		voice.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
@@ -391,7 +391,7 @@ public class SearchRecordActivity extends BaseActivity {
 		});
 
 		m_myplay = res.getDrawable(R.drawable.button_palymyvoice);
-		myPlay = (ImageView) findViewById(R.id.search_record_myplay);
+		myPlay = findViewById(R.id.search_record_myplay);
 		myPlay.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (lock || isMyPlay) {
@@ -436,7 +436,7 @@ public class SearchRecordActivity extends BaseActivity {
 		// record, and "unicom" swaps the image with no action. Any other value leaves the button
 		// unset.
 		if (Conts.Function.equals("full")) {
-			help = (ImageView) findViewById(R.id.search_record_help);
+			help = findViewById(R.id.search_record_help);
 			help.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent();
@@ -448,7 +448,7 @@ public class SearchRecordActivity extends BaseActivity {
 				}
 			});
 		} else if (Conts.Function.equals("unicom")) {
-			help = (ImageView) findViewById(R.id.search_record_help);
+			help = findViewById(R.id.search_record_help);
 			help.setImageResource(R.drawable.button_help_unicom);
 			help.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -458,7 +458,7 @@ public class SearchRecordActivity extends BaseActivity {
 		}
 
 		
-		m_back = (Button) findViewById(R.id.search_record_back);
+		m_back = findViewById(R.id.search_record_back);
 		m_back.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -468,7 +468,7 @@ public class SearchRecordActivity extends BaseActivity {
 			}
 		});
 
-		m_hongxing = (Button) findViewById(R.id.search_record_star);
+		m_hongxing = findViewById(R.id.search_record_star);
 		// The star starts filled when a bookmark exists for cn with type 0.
 		if (appData.isBookmarksExist(cn, 0)) {
 			m_hongxing.setBackgroundDrawable(getResources().getDrawable(
@@ -486,8 +486,7 @@ public class SearchRecordActivity extends BaseActivity {
 							R.drawable.xing));
 					Toast.makeText(CSFactory.getCurContext(), getString(R.string.clear_bookmark), Toast.LENGTH_SHORT).show();
 				} else {
-					String timeString = CSFactory.getCurrentTime();
-					appData.saveBookmarks(searchRecord, timeString);
+					appData.saveBookmarks(searchRecord, CSFactory.getCurrentTime());
 					m_hongxing.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.yellowstar));
 					Toast.makeText(CSFactory.getCurContext(), getString(R.string.save_successfully), Toast.LENGTH_SHORT).show();
@@ -495,11 +494,11 @@ public class SearchRecordActivity extends BaseActivity {
 			}
 		});
 
-		mListView = (ListView) findViewById(R.id.search_record_list);
+		mListView = findViewById(R.id.search_record_list);
 		adapter = new SearchRecordListAdapter(this, m_py, m_zw, m_tone, m_score);
 		mListView.setAdapter(adapter);
-		mScrollView = (ScrollView) findViewById(R.id.search_record_srollview);
-		m_engnish = (TextView) findViewById(R.id.search_record_engnish);
+		mScrollView = findViewById(R.id.search_record_srollview);
+		m_english = findViewById(R.id.search_record_engnish);
 	}
 
 	/**
@@ -508,8 +507,7 @@ public class SearchRecordActivity extends BaseActivity {
 	public void startProgressUpdata() {
 		// Ticks every 100 ms. counter grows by 100 per tick, so it tracks milliseconds against
 		// musicLength.
-		DelayThread thread = new DelayThread(100);
-		thread.start();
+		new DelayThread(100).start();
 	}
 
 	class DelayThread extends Thread {
@@ -564,17 +562,17 @@ public class SearchRecordActivity extends BaseActivity {
 			english = searchRecord.getEnglish();
 		}
 		
-		String chinesecn = searchRecord.getChinese().trim();
-		cn = chinesecn;
+		String chinese = searchRecord.getChinese().trim();
+		cn = chinese;
 		String pyString = searchRecord.getPinyin_w_tonemark().trim();
 		String pyNumString = searchRecord.getPinyin_w_number().trim();
 
-		chineseNum = getChineseNum(chinesecn);
+		chineseNum = getChineseNum(chinese);
 		// One entry per character of the trimmed Chinese text, including any non-Chinese
 		// characters.
-		m_zw = new String[chinesecn.length()];
-		for (int i = 0; i < chinesecn.length(); i++) {
-			m_zw[i] = chinesecn.substring(i, i + 1);
+		m_zw = new String[chinese.length()];
+		for (int i = 0; i < chinese.length(); i++) {
+			m_zw[i] = chinese.substring(i, i + 1);
 		}
 		if (pyString != null) {
 			// Pinyin syllables are separated by "$".
@@ -585,8 +583,8 @@ public class SearchRecordActivity extends BaseActivity {
 			m_py_num = pyNumString.split("\\$");
 			// Tone and score arrays are sized by the character count and start as empty strings.
 			// Code 3 replaces them with the arrays from the message.
-			m_tone = new String[chinesecn.length()];
-			m_score = new String[chinesecn.length()];
+			m_tone = new String[chinese.length()];
+			m_score = new String[chinese.length()];
 			for (int i = 0; i < m_py_num.length; i++) {
 				m_tone[i] = "";
 				m_score[i] = "";
@@ -631,9 +629,9 @@ public class SearchRecordActivity extends BaseActivity {
 		return temp.length();
 	}
 
-	private int getRecordTime(int chinsesNum) {
+	private int getRecordTime(int chineseCount) {
 		// 1000 ms plus 500 ms per Chinese character; 4 characters give 3000 ms.
-		return (int) ((1.0 + chinsesNum * 0.5) * 1000);
+		return (int) ((1.0 + chineseCount * 0.5) * 1000);
 	}
 
 	@Override

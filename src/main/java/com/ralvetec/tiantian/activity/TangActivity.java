@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class TangActivity extends BaseActivity {
 	private ListView mylistview;
-	public TeacherAdapter tangAdapter;
+	public PoemAdapter tangAdapter;
 	public static final int RESULT_FINISH = 1;
 
 	private Button buttonback;
@@ -44,13 +44,12 @@ public class TangActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tang);
-		mylistview = (ListView) findViewById(R.id.tang_listView);
+		mylistview = findViewById(R.id.tang_listView);
 
-		tangAdapter = new TeacherAdapter(this);
+		tangAdapter = new PoemAdapter(this);
 		mylistview.setAdapter(tangAdapter);
 
-		buttonback = (Button) findViewById(R.id.tang_back);
-		buttonback = (Button) findViewById(R.id.tang_back);
+		buttonback = findViewById(R.id.tang_back);
 
 		buttonback.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -106,10 +105,10 @@ public class TangActivity extends BaseActivity {
 		}
 	}
 
-	public class TeacherAdapter extends BaseAdapter {
+	public class PoemAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		public TeacherAdapter(Context c) {
+		public PoemAdapter(Context c) {
 			inflater = LayoutInflater.from(c);
 		}
 
@@ -130,19 +129,18 @@ public class TangActivity extends BaseActivity {
 				ViewGroup parent) {
 			// A new row is inflated on every call; convertView is ignored.
 			View mView = inflater.inflate(R.layout.tang_list_item, null);
-			RelativeLayout layout = (RelativeLayout) mView
-					.findViewById(R.id.footer_relative);
+			RelativeLayout layout = mView.findViewById(R.id.footer_relative);
 			final int poi = position;
-			TextView indexid = (TextView) mView.findViewById(R.id.indexid);
-			TextView title = (TextView) mView.findViewById(R.id.title);
-			TextView author = (TextView) mView.findViewById(R.id.author);
+			TextView indexid = mView.findViewById(R.id.indexid);
+			TextView title = mView.findViewById(R.id.title);
+			TextView author = mView.findViewById(R.id.author);
 			layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					
-					String countText=String.valueOf(TeacherAdapter.this.getCount());
+					String countText=String.valueOf(PoemAdapter.this.getCount());
 					String indexText=String.valueOf(poi+1);
 					// 1-based position over the count: the third of 30 rows gives "3/30".
 					String jishu=indexText+"/"+countText;

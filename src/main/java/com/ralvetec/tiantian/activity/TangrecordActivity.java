@@ -17,6 +17,7 @@ import com.ralvetec.tiantian.R;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.MusicPlay;
 import com.ralvetec.tiantian.control.VoiceRecorder;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.data.AppData;
 import com.ralvetec.tiantian.data.Poem;
 import com.ralvetec.tiantian.data.Question;
@@ -35,7 +36,7 @@ public class TangrecordActivity extends BaseActivity {
 	private Button m_ready;
 	private Chronometer m_time;
 	private Poem poem;
-	private String tittle;
+	private String title;
 
 	private boolean isRecording;
 	private boolean isRecorded;
@@ -51,12 +52,12 @@ public class TangrecordActivity extends BaseActivity {
 		setContentView(R.layout.tangrecord);
 
 		Bundle bundle = getIntent().getBundleExtra("param");
-		tittle = bundle.getString("tittle");
+		title = bundle.getString("tittle");
 		// The list passes its 0-based row, and its rows are getAllPoem in the same order.
 		poem = new AppData(this).getAllPoem().get(bundle.getInt("position"));
 
 		((TextView) findViewById(R.id.tangrecord_jishu)).setText(bundle.getString("jishu"));
-		((TextView) findViewById(R.id.title)).setText(tittle);
+		((TextView) findViewById(R.id.title)).setText(title);
 		((TextView) findViewById(R.id.author)).setText(poem.getAuthor());
 		((TextView) findViewById(R.id.chinese)).setText(poem.getContent());
 
@@ -66,8 +67,8 @@ public class TangrecordActivity extends BaseActivity {
 		voiceNameList = new ArrayList<String>();
 		voiceNameList.add("poem_question_audio.mp3");
 
-		m_time = (Chronometer) findViewById(R.id.tang_record_time);
-		m_ready = (Button) findViewById(R.id.tangrecord_ready);
+		m_time = findViewById(R.id.tang_record_time);
+		m_ready = findViewById(R.id.tangrecord_ready);
 		m_ready.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -118,7 +119,7 @@ public class TangrecordActivity extends BaseActivity {
 						question.resource_id = String.valueOf(poem.getId());
 						question.setQuestion_audio_file("poem_question_audio.mp3");
 						question.setQuestion_text_filename("poem_question_text.txt");
-						question.setQuestion_text(tittle);
+						question.setQuestion_text(title);
 						new QuestionUploader(mHandler, question).execute((Void) null);
 					}
 				});
@@ -156,25 +157,25 @@ public class TangrecordActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1002:
+			case MSG.MSG_AsyncTask_PreExecute:
 				m_dialog = CSFactory.createProgressDialog(CSFactory.getCurContext(), null,
 						getString(R.string.sending_please_wait), true);
 				break;
-			case 1003:
+			case MSG.MSG_AsyncTask_PostExecute:
 				if (m_dialog != null) {
 					m_dialog.dismiss();
 					m_dialog = null;
 				}
 				break;
-			case 1000:
+			case MSG.MSG_UPLOAD_SUCCESSFUL:
 				setResult(TangActivity.RESULT_FINISH);
 				finish();
 				break;
 			case 3:
-			case 1007:
+			case MSG.MSG_NETWORK_ERROR:
 				Toast.makeText(CSFactory.getCurContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 				break;
-			case 1005:
+			case MSG.MSG_UPLOAD_FAILED:
 				// The server refused the reading: not enough credit.
 				Toast.makeText(CSFactory.getCurContext(), "Fail to send question.", Toast.LENGTH_SHORT).show();
 				break;
