@@ -40,16 +40,16 @@ public class FSFileUtils {
 		return false;
 	}
 
-	public static void cut(Set<String> pathes ) 
+	public static void cut(Set<String> paths ) 
 	{
 		editType = EDIT_TYPE.CUT;
 		// The set is kept by reference and is cleared once a paste or delete finishes.
-		FSFileUtils.selectedFiles = pathes;
+		FSFileUtils.selectedFiles = paths;
 	}
 	
-	public static void copy(Set<String> pathes) throws FileNotFoundException {
+	public static void copy(Set<String> paths) throws FileNotFoundException {
 		editType = EDIT_TYPE.COPY;
-		FSFileUtils.selectedFiles = pathes;
+		FSFileUtils.selectedFiles = paths;
 	}
 
 	public static void paste(final Context context, final String destPath, final OnThreadEnd onThreadEnd) throws IOException {
@@ -144,8 +144,8 @@ public class FSFileUtils {
 		
 	}
 	
-	public static void delete(final Context context, final Set<String> pathes, final OnThreadEnd onThreadEnd) throws IOException {
-		if(pathes == null || pathes.size() <= 0)
+	public static void delete(final Context context, final Set<String> paths, final OnThreadEnd onThreadEnd) throws IOException {
+		if(paths == null || paths.size() <= 0)
 			return;
 		
 		final ProgressDialog progressDialog = new ProgressDialog(context);  
@@ -160,7 +160,7 @@ public class FSFileUtils {
 			}
 		});
 		progressDialog.show();
-		progressDialog.setMax(pathes.size());
+		progressDialog.setMax(paths.size());
 		final Handler handler = new Handler();
 		
 		Thread t = new Thread(){
@@ -170,7 +170,7 @@ public class FSFileUtils {
 			public void run() {
 				try {
 					int progress = 1;
-					for (final String path : pathes) {
+					for (final String path : paths) {
 						
 						progressDialog.setProgress(progress++);
 						handler.post(new Runnable() {
@@ -278,7 +278,7 @@ public class FSFileUtils {
 					continue;
 				
 				String dir = FSFileUtils.getFileDir(f.getPath());
-				String sufix = FSFileUtils.getFileSufix(f.getPath());
+				String suffix = FSFileUtils.getFileSuffix(f.getPath());
 				
 				
 				// The second file gets 1 before the name, the third 2, and so on.
@@ -287,7 +287,7 @@ public class FSFileUtils {
 					name = i + newName;
 				}
 				
-				File dest = new File(dir + "/" + name + (f.getName().contains(".") ? "." + sufix : ""));
+				File dest = new File(dir + "/" + name + (f.getName().contains(".") ? "." + suffix : ""));
 				f.renameTo(dest);
 				i++;
 			}	
@@ -298,7 +298,7 @@ public class FSFileUtils {
 	/**
 	 * With no dot, lastIndexOf gives -1, so the whole path is returned.
 	 */
-	public static String getFileSufix(String path) {
+	public static String getFileSuffix(String path) {
 		int len = path.length();
 		int i = path.lastIndexOf(".")+1;
 		return path.substring(i,len);
@@ -307,8 +307,8 @@ public class FSFileUtils {
 	public static String getFileName(String path) {
 		int len = path.length();
 		int i = path.lastIndexOf("/");
-		String sufix = getFileSufix(path);
-		return path.substring(i, len - sufix.length());
+		String suffix = getFileSuffix(path);
+		return path.substring(i, len - suffix.length());
 	} 
 	
 	public static String getFileDir(String path) {
@@ -330,13 +330,13 @@ public class FSFileUtils {
 			e.printStackTrace();
 		}
 		
-		return p.getProperty("." + getFileSufix(path));
+		return p.getProperty("." + getFileSuffix(path));
 	}
 	
 	
 	public static int getIco(String filePath) {
 		
-		String sufix = FSFileUtils.getFileSufix(filePath);
+		String suffix = FSFileUtils.getFileSuffix(filePath);
 		
 		return R.drawable.file;
 	}

@@ -72,7 +72,7 @@ public class FileList extends Activity {
 			public void onClick(View v) {
 				// A null result shows an error alert; a non-null file needs no further handling in
 				// this listener.
-				File file = gvOnItemClickListener.seleteImg();
+				File file = gvOnItemClickListener.selectImg();
 				if(file == null) {
 					Dialog alertDialog = new AlertDialog.Builder(FileList.this).
 							setTitle("Info").

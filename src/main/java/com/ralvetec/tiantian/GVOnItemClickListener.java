@@ -51,7 +51,7 @@ public class GVOnItemClickListener implements AdapterView.OnItemClickListener {
 					.getGridView().getItemAtPosition(position);
 			File file = new File(fileListService.getCurrentPath() + "/" + (String) item.get("file"));
 			// A non-directory tap highlights only that item and remembers its path for
-			// seleteImg(). A directory tap navigates and records history.
+			// selectImg(). A directory tap navigates and records history.
 			if (!file.isDirectory()) {
 				for (int i = 0; i < parent.getChildCount(); i++) {
 					parent.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
@@ -65,7 +65,7 @@ public class GVOnItemClickListener implements AdapterView.OnItemClickListener {
 		}
 	}
 
-	public File seleteImg() {
+	public File selectImg() {
 		// Matches lowercase extensions only, so "a.JPG" gives null. Without a dot the whole path
 		// is compared.
 		if (selectedPath.equals("")) {

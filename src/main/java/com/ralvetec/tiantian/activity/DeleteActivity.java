@@ -123,12 +123,12 @@ public class DeleteActivity extends BaseActivity {
 						BookmarksBean item = iterator.next();
 						if (text1.equals(item.getCn())
 								&& text2.equals(item.getEn())) {
-							appData.deleteBookmraks(item);
+							appData.deleteBookmarks(item);
 							iterator.remove();
 							break;
 						} else if (text1.equals(item.getCn())
 								&& text2.equals(item.getUser_sentence())) {
-							appData.deleteBookmraks(item);
+							appData.deleteBookmarks(item);
 							iterator.remove();
 							break;
 						}

@@ -481,7 +481,7 @@ public class SearchRecordActivity extends BaseActivity {
 				// Toggles the bookmark. Removal is by cn and 0, while saving stores the whole
 				// record with the current time.
 				if (appData.isBookmarksExist(cn, 0)) {
-					appData.deleteBookmraks(cn, 0);
+					appData.deleteBookmarks(cn, 0);
 					m_hongxing.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.xing));
 					Toast.makeText(CSFactory.getCurContext(), getString(R.string.clear_bookmark), Toast.LENGTH_SHORT).show();

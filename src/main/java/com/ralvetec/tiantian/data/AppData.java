@@ -607,14 +607,14 @@ public class AppData {
 				new String[] { cn, String.valueOf(flag) }) > 0;
 	}
 
-	public void deleteBookmraks(String cn, int flag) {
+	public void deleteBookmarks(String cn, int flag) {
 		String[] args = new String[] { cn, String.valueOf(flag) };
 		db().delete("lt_bookmarks_audio", "bookmark_id IN (SELECT id FROM lt_bookmarks WHERE cn = ? AND flag = ?)", args);
 		db().delete("lt_bookmarks", "cn = ? AND flag = ?", args);
 	}
 
-	public void deleteBookmraks(BookmarksBean bean) {
-		deleteBookmraks(bean.getCn(), bean.getFlag());
+	public void deleteBookmarks(BookmarksBean bean) {
+		deleteBookmarks(bean.getCn(), bean.getFlag());
 	}
 
 	/**

@@ -70,8 +70,8 @@ public class Question implements Serializable{
 	 * isFeature decides whether downloadDescription stores this question with the featured or the
 	 * regular appData methods.
 	 */
-	public Question(boolean isFreature){
-    	this.isFeature = isFreature; 
+	public Question(boolean isFeature){
+    	this.isFeature = isFeature; 
     }
 	public String getAnswer_time() {
 		return answer_time;

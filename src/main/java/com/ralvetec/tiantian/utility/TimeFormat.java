@@ -18,8 +18,8 @@ public class TimeFormat
 		String newDateStr = null;
 		try 
 		{
-			SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date dateObj = curFormater.parse(time);
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			Date dateObj = formatter.parse(time);
 			SimpleDateFormat postFormater = new SimpleDateFormat("HH:mm, MM/dd");
 			newDateStr = postFormater.format(dateObj);
 			
@@ -41,8 +41,8 @@ public class TimeFormat
 		String newDateStr = null;
 		try 
 		{
-			SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date dateObj = curFormater.parse(time);
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			Date dateObj = formatter.parse(time);
 			SimpleDateFormat postFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			newDateStr = postFormater.format(dateObj);
 			
