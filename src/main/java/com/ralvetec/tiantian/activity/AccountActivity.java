@@ -69,15 +69,15 @@ public class AccountActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		m_back = (Button) findViewById(R.id.account_back);
-		m_history = (Button) findViewById(R.id.account_history_button);
-		m_profile = (Button) findViewById(R.id.account_my_profile_button);
-		m_credit = (Button) findViewById(R.id.account_credit_button);
-		m_signout = (Button) findViewById(R.id.account_sign_out);
+		m_back = findViewById(R.id.account_back);
+		m_history = findViewById(R.id.account_history_button);
+		m_profile = findViewById(R.id.account_my_profile_button);
+		m_credit = findViewById(R.id.account_credit_button);
+		m_signout = findViewById(R.id.account_sign_out);
 
-		m_nick_name = (TextView) findViewById(R.id.account_nick_name);
-		m_real_name = (TextView) findViewById(R.id.account_real_name);
-		m_credit_text = (TextView) findViewById(R.id.account_restmoney_text);
+		m_nick_name = findViewById(R.id.account_nick_name);
+		m_real_name = findViewById(R.id.account_real_name);
+		m_credit_text = findViewById(R.id.account_restmoney_text);
 
 		m_nick_name.setText(CSFactory.loginedUser.getNickName());
 		m_real_name.setText(CSFactory.loginedUser.getUserName());

@@ -159,12 +159,12 @@ public class AnswerActivity extends BaseActivity {
 	 */
 	public void initView() {
 		adapter = new AnswerAdapter(this);
-		m_title = (TextView) findViewById(R.id.title);
+		m_title = findViewById(R.id.title);
 		m_title.setText(getString(R.string.answers_for_me));
-		m_list = (ListView) findViewById(R.id.answer_list);
+		m_list = findViewById(R.id.answer_list);
 		m_list.setAdapter(adapter);
 
-		m_back = (Button) findViewById(R.id.answer_recharge);
+		m_back = findViewById(R.id.answer_recharge);
 		m_back.setOnClickListener(new Button.OnClickListener() { 
 
 			public void onClick(View arg0) {
@@ -175,8 +175,8 @@ public class AnswerActivity extends BaseActivity {
 		});
 		// Same view id as m_back, so the listener set on m_ask below is the one left on that
 		// button.
-		m_ask = (Button) findViewById(R.id.answer_recharge);
-		m_refresh = (Button) findViewById(R.id.answer_refresh);
+		m_ask = findViewById(R.id.answer_recharge);
+		m_refresh = findViewById(R.id.answer_refresh);
 		m_refresh.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View arg0) {
 				refreshAnswer();
@@ -253,7 +253,7 @@ public class AnswerActivity extends BaseActivity {
 		for (int i = 0; i < questions.size(); i++) {
 
 			map = new HashMap<String, Object>();
-			int question_process_flag = (int) questions.get(i).getQuestion_process_flag();
+			int question_process_flag = questions.get(i).getQuestion_process_flag();
 			
 			// A question still in STATUS_CREATE is saved as STATUS_DRAFT, both in the store and in
 			// memory, so the switch and the click handlers see it as a draft.
@@ -280,7 +280,7 @@ public class AnswerActivity extends BaseActivity {
 			case 1:
 				map.put("image", m_image[1]);
 				map.put("tech", m_tech[1]);
-				map.put("time",(String) questions.get(i).getAsk_time());
+				map.put("time", questions.get(i).getAsk_time());
 				break;
 
 			// Answered. If the teacher name is empty it is downloaded once more; if it is still
@@ -296,11 +296,11 @@ public class AnswerActivity extends BaseActivity {
 				String answerdText = getString(R.string.text_answered_by) + "</font>" + "<font color=#844200> " + questions.get(i).getTeacherName() + " </font>"
 						+ "<font color=#97CBFF>";				
 				if (questions.get(i).getTeacherName().equals("")) {
-					map.put("tech", (String) m_tech[1]);
+					map.put("tech", m_tech[1]);
 				} else {
-					map.put("tech", (String) answerdText);
+					map.put("tech", answerdText);
 				}
-				map.put("time", (String) questions.get(i).getAnswer_time());
+				map.put("time", questions.get(i).getAnswer_time());
 				break;
 			default:
 				break;
@@ -312,11 +312,11 @@ public class AnswerActivity extends BaseActivity {
 				formatContent = questions.get(i).getQuestion_text();
 			}
 			Log.e("weeeeq",formatContent);
-			map.put("ask", (String) (formatContent));
+			map.put("ask", formatContent);
 			// Replaces any "time" set in the switch above, so every row stores the answer time.
 			map.put("time", questions.get(i).getAnswer_time());
-			map.put("tip", (int) m_tip);
-			map.put("id", (int)questions.get(i).getQuestion_gid());
+			map.put("tip", m_tip);
+			map.put("id", questions.get(i).getQuestion_gid());
 			answer_array_list.add(map);
 		}
 
@@ -396,8 +396,8 @@ public class AnswerActivity extends BaseActivity {
 			// isLoadMore is true; once it turns false, all rows are questions.
 			if ((position + 1 < count) || (!isLoadMore)) {
 				mView = inflater.inflate(R.layout.answer_list, null);
-				ImageView mImage = (ImageView) mView.findViewById(R.id.answer_list_image1);
-				RelativeLayout layout = (RelativeLayout) mView.findViewById(R.id.answer_list_relative1);
+				ImageView mImage = mView.findViewById(R.id.answer_list_image1);
+				RelativeLayout layout = mView.findViewById(R.id.answer_list_relative1);
 
 				layout.setOnClickListener(new View.OnClickListener() {
 
@@ -406,7 +406,7 @@ public class AnswerActivity extends BaseActivity {
 						// Off the UI thread: the detail downloads and the text file read.
 						new Thread() {
 							public void run() {
-						int question_process_flag = (int)questions.get(poi).getQuestion_process_flag();
+						int question_process_flag = questions.get(poi).getQuestion_process_flag();
 						Question question = questions.get(poi);
 						question.getQuestion_gid();
 						
@@ -445,7 +445,7 @@ public class AnswerActivity extends BaseActivity {
 							bundle.putString("pic1Desc", pic1Desc);
 							bundle.putString("filename_pic2", filename_pic2);
 							bundle.putString("pic2Desc", pic2Desc);
-							bundle.putSerializable("question", (Question) question);
+							bundle.putSerializable("question", question);
 			
 							Intent intent = new Intent(AnswerActivity.this, StudyChinese.class);
 							intent.putExtra("param", bundle);
@@ -464,7 +464,7 @@ public class AnswerActivity extends BaseActivity {
 						} else if (question_process_flag == Question.STATUS_DRAFT) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", (Question) questions.get(poi));
+							bundle.putSerializable("question", questions.get(poi));
 							intent.putExtras(bundle);
 							intent.setClass(CSFactory.getCurContext(), QuestionsMainActivity.class);
 							startActivity(intent);
@@ -476,10 +476,10 @@ public class AnswerActivity extends BaseActivity {
 
 				});
 
-				TextView mAsk = (TextView) mView.findViewById(R.id.answer_list_text1);
-				TextView mTech = (TextView) mView.findViewById(R.id.answer_list_text2);
-				TextView mTime = (TextView) mView.findViewById(R.id.answer_list_time);
-				final ImageView mTip = (ImageView) mView.findViewById(R.id.answer_list_image2);
+				TextView mAsk = mView.findViewById(R.id.answer_list_text1);
+				TextView mTech = mView.findViewById(R.id.answer_list_text2);
+				TextView mTime = mView.findViewById(R.id.answer_list_time);
+				final ImageView mTip = mView.findViewById(R.id.answer_list_image2);
 				mTip.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -491,7 +491,7 @@ public class AnswerActivity extends BaseActivity {
 							
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", (Question) questions.get(poi));
+							bundle.putSerializable("question", questions.get(poi));
 							intent.putExtras(bundle);
 							intent.setClass(CSFactory.getCurContext(), QuestionsMainActivity.class);
 							startActivity(intent);
@@ -499,7 +499,7 @@ public class AnswerActivity extends BaseActivity {
 						} else {
 							mIntent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", (Question) questions.get(poi));
+							bundle.putSerializable("question", questions.get(poi));
 							bundle.putInt("key2", m_list.getScrollY());
 							bundle.putInt("key1", m_list.getCheckedItemPosition());
 							mIntent.putExtras(bundle);
@@ -530,7 +530,7 @@ public class AnswerActivity extends BaseActivity {
 					mTech.setText(Html.fromHtml((String) answer_array_list.get(poi).get("tech")));
 				}
 				if(questions.get(poi).getAnswer_time()!=null){
-					mTime.setText(TimeFormat.formatTime((String) questions.get(poi).getAnswer_time()));
+					mTime.setText(TimeFormat.formatTime(questions.get(poi).getAnswer_time()));
 				}
 				mTip.setImageResource((Integer) answer_array_list.get(poi).get("tip"));
 			}else{
@@ -540,8 +540,8 @@ public class AnswerActivity extends BaseActivity {
 			} else {
 
 				mView = inflater.inflate(R.layout.footer_view, null);
-				RelativeLayout layout = (RelativeLayout) mView.findViewById(R.id.footer_relative);
-				TextView mText1 = (TextView) mView.findViewById(R.id.footer_click_me);
+				RelativeLayout layout = mView.findViewById(R.id.footer_relative);
+				TextView mText1 = mView.findViewById(R.id.footer_click_me);
 				mText1.setText(getString(R.string.load_more_answers));
 
 				layout.setOnClickListener(new View.OnClickListener() {
@@ -667,7 +667,7 @@ public class AnswerActivity extends BaseActivity {
 				if(isCancelled())
 					return null;
 				Question question = answeringQuestions.get(i);
-				int question_flag = (int)answeringQuestions.get(i).getQuestion_process_flag();
+				int question_flag = answeringQuestions.get(i).getQuestion_process_flag();
 				if (question_flag == 0 || question_flag == 1) {
 					// A nonzero result means a failed download. Message 1007 shows the network
 					// error toast, and the loop carries on.
@@ -765,7 +765,7 @@ public class AnswerActivity extends BaseActivity {
 				int index = bundle.getInt("index");
 				int currentNum = bundle.getInt("currentNum");
 				Question question = questions.get(index);
-				int question_process_flag = (int) question.getQuestion_process_flag();
+				int question_process_flag = question.getQuestion_process_flag();
 				Log.e("===after send===", question_process_flag+"");
 				// Marks the row at index as waiting and sets the adapter again so the list
 				// redraws.

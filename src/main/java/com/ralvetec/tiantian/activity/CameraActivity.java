@@ -223,7 +223,7 @@ public class CameraActivity extends BaseActivity {
     //初始化控件
     private void initView() {
         //预览
-        preview = (Preview) findViewById(R.id.camera_preview);
+        preview = findViewById(R.id.camera_preview);
         if (ConstStrings.cameraFlag.equals("from_ask")) {
             preview.setFilePath(filePathTemp);
         }else if(ConstStrings.cameraFlag.equals("from_sentence")){
@@ -238,7 +238,7 @@ public class CameraActivity extends BaseActivity {
         reviewBar = findViewById(R.id.camera_previewbar);
 
 
-        cameraBtn = (Button) findViewById(R.id.camera_camerabtn);
+        cameraBtn = findViewById(R.id.camera_camerabtn);
         cameraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class CameraActivity extends BaseActivity {
                 }
             }
         });
-        cancleBtn = (Button) findViewById(R.id.camera_canclebtn);
+        cancleBtn = findViewById(R.id.camera_canclebtn);
         cancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class CameraActivity extends BaseActivity {
                 CameraActivity.this.finish();
             }
         });
-        retakeBtn = (Button) findViewById(R.id.camera_retakebtn);
+        retakeBtn = findViewById(R.id.camera_retakebtn);
         retakeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +279,7 @@ public class CameraActivity extends BaseActivity {
                 imm.hideSoftInputFromWindow(meditText.getWindowToken(), 0);
             }
         });
-        useBtn = (Button) findViewById(R.id.camera_usebtn);
+        useBtn = findViewById(R.id.camera_usebtn);
         if(ConstStrings.cameraFlag.equals("from_sentence")){
             useBtn.setBackgroundResource(R.drawable.sentence_usebtn);
             useBtn.setText("Check");
@@ -339,7 +339,7 @@ public class CameraActivity extends BaseActivity {
         });
         // Assigned after the camera button's listener is set up; that listener reads meditText
         // only on click, by which time this has run.
-        meditText = (EditText) findViewById(R.id.camera_edittext);
+        meditText = findViewById(R.id.camera_edittext);
         meditText.setVisibility(View.INVISIBLE);
         meditText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -204,14 +204,14 @@ public class FeaturedActivity extends BaseActivity {
 	public void initView() {
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		m_back = (Button) findViewById(R.id.featured_back);
+		m_back = findViewById(R.id.featured_back);
 		m_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				refreshAnswer();
 			}
 		});
-		m_ask = (Button) findViewById(R.id.featured_ask);
+		m_ask = findViewById(R.id.featured_ask);
 		m_ask.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -249,7 +249,7 @@ public class FeaturedActivity extends BaseActivity {
 			}
 		});
 		adapter = new AnswerAdapter(this);
-		m_list = (ListView) findViewById(R.id.featured_listview);
+		m_list = findViewById(R.id.featured_listview);
 		m_list.setAdapter(adapter);
 	}
 
@@ -360,9 +360,9 @@ public class FeaturedActivity extends BaseActivity {
 			final int poi = position;
 			if (position + 1 >= count && isLoadMore) {
 				mView = inflater.inflate(R.layout.footer_view, null);
-				RelativeLayout layout = (RelativeLayout) mView
+				RelativeLayout layout = mView
 						.findViewById(R.id.footer_relative);
-				TextView mText1 = (TextView) mView.findViewById(R.id.footer_click_me);
+				TextView mText1 = mView.findViewById(R.id.footer_click_me);
 				mText1.setText(getString(R.string.load_more_answers));
 				layout.setOnClickListener(new OnClickListener() {
 					@Override
@@ -385,9 +385,9 @@ public class FeaturedActivity extends BaseActivity {
 				});
 			} else {
 				mView = inflater.inflate(R.layout.answer_list, null);
-				ImageView mImage = (ImageView) mView
+				ImageView mImage = mView
 						.findViewById(R.id.answer_list_image1);
-				RelativeLayout layout = (RelativeLayout) mView
+				RelativeLayout layout = mView
 						.findViewById(R.id.answer_list_relative1);
 				layout.setOnClickListener(new OnClickListener() {
 				
@@ -456,13 +456,13 @@ public class FeaturedActivity extends BaseActivity {
 						}.start();
 					}
 				});
-				TextView mAsk = (TextView) mView
+				TextView mAsk = mView
 						.findViewById(R.id.answer_list_text1);
-				TextView mTech = (TextView) mView
+				TextView mTech = mView
 						.findViewById(R.id.answer_list_text2);
-				TextView mTime = (TextView) mView
+				TextView mTime = mView
 						.findViewById(R.id.answer_list_time);
-				ImageView mTip = (ImageView) mView
+				ImageView mTip = mView
 						.findViewById(R.id.answer_list_image2);
 				mTip.setOnClickListener(new OnClickListener() {
 					@Override

@@ -206,7 +206,7 @@ public class FeedbackActivity extends BaseActivity {
 
 	private void initView() {
 
-		image1 = (ImageView) findViewById(R.id.question_main_image1);
+		image1 = findViewById(R.id.question_main_image1);
 		image1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (isSelectImage1) {
@@ -221,7 +221,7 @@ public class FeedbackActivity extends BaseActivity {
 				}
 			}
 		});
-		image2 = (ImageView) findViewById(R.id.question_main_image2);
+		image2 = findViewById(R.id.question_main_image2);
 		image2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (isSelectImage2) {
@@ -237,8 +237,8 @@ public class FeedbackActivity extends BaseActivity {
 			}
 		});
 
-		gridView = (GridView) findViewById(R.id.quetion_main_btnbar);
-		editText = (EditText) findViewById(R.id.question_main_editText);
+		gridView = findViewById(R.id.quetion_main_btnbar);
+		editText = findViewById(R.id.question_main_editText);
 		// Every edit posts message 2 so the submit button's enabled state follows the content.
 		editText.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;
@@ -396,7 +396,7 @@ public class FeedbackActivity extends BaseActivity {
 			}
 		});
 
-		submit = (Button) findViewById(R.id.question_main_submit);
+		submit = findViewById(R.id.question_main_submit);
 		submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				editText.getSelectionEnd();
@@ -410,7 +410,7 @@ public class FeedbackActivity extends BaseActivity {
 			}
 		});
 
-		back = (Button) findViewById(R.id.question_main_back);
+		back = findViewById(R.id.question_main_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				float textNum = editText.getText().length();

@@ -34,7 +34,6 @@ import com.ralvetec.tiantian.utility.TimeFormat;
 import com.ralvetec.tiantian.utility.Utility;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -97,7 +96,7 @@ public class GlanceActivity extends BaseActivity {
 
 	public void initView() {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		m_back = (Button) findViewById(R.id.featured_back);
+		m_back = findViewById(R.id.featured_back);
 		m_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -106,7 +105,7 @@ public class GlanceActivity extends BaseActivity {
 		});
 
 		adapter = new AnswerAdapter(this);
-		m_list = (ListView) findViewById(R.id.featured_listview);
+		m_list = findViewById(R.id.featured_listview);
 		m_list.setAdapter(adapter);
 	}
 
@@ -212,8 +211,8 @@ public class GlanceActivity extends BaseActivity {
 			// 如果到了最后一个可见项
 			if (poi + 1 >= count && isLoadMore) {
 				mView = inflater.inflate(R.layout.footer_view, null);
-				RelativeLayout layout = (RelativeLayout) mView.findViewById(R.id.footer_relative);
-				TextView mText1 = (TextView) mView.findViewById(R.id.footer_click_me);
+				RelativeLayout layout = mView.findViewById(R.id.footer_relative);
+				TextView mText1 = mView.findViewById(R.id.footer_click_me);
 				mText1.setText(getString(R.string.load_more_answers));
 				layout.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -236,8 +235,8 @@ public class GlanceActivity extends BaseActivity {
 
 			} else {
 				mView = inflater.inflate(R.layout.glance_list, null);
-				mImage = (ImageView) mView.findViewById(R.id.answer_list_image1);
-				RelativeLayout layout = (RelativeLayout) mView.findViewById(R.id.answer_list_relative1);
+				mImage = mView.findViewById(R.id.answer_list_image1);
+				RelativeLayout layout = mView.findViewById(R.id.answer_list_relative1);
 				layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -267,11 +266,11 @@ public class GlanceActivity extends BaseActivity {
 						dialog.show();
 					}
 				});
-				mAsk = (TextView) mView.findViewById(R.id.answer_list_text1);
-				mTech = (TextView) mView.findViewById(R.id.answer_list_text2);
-				mTime = (TextView) mView.findViewById(R.id.answer_list_time);
+				mAsk = mView.findViewById(R.id.answer_list_text1);
+				mTech = mView.findViewById(R.id.answer_list_text2);
+				mTime = mView.findViewById(R.id.answer_list_time);
 
-				mTip = (ImageView) mView.findViewById(R.id.answer_list_image2);
+				mTip = mView.findViewById(R.id.answer_list_image2);
 				mTip.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -279,14 +278,14 @@ public class GlanceActivity extends BaseActivity {
 						if (questions.get(poi).getQuestion_process_flag() == Question.STATUS_DRAFT) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", (Serializable) questions.get(poi));
+							bundle.putSerializable("question", questions.get(poi));
 							intent.putExtras(bundle);
 							intent.setClass(CSFactory.getCurContext(), QuestionsMainActivity.class);
 							startActivity(intent);
 						} else {
 							Intent mIntent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", (Serializable) questions.get(poi));
+							bundle.putSerializable("question", questions.get(poi));
 							// Scroll offset and checked position are passed so ReviewActivity can
 							// report back under request code 2.
 							bundle.putInt("key2", m_list.getScrollY());

@@ -123,22 +123,22 @@ public class LoginActivity extends BaseActivity implements Runnable {
 	}
 
 	private void init() {
-		tvUser = (TextView) findViewById(R.id.tvUser);
-		tvPassword = (TextView) findViewById(R.id.tvPassword);
-		btSignin = (Button) findViewById(R.id.btSignin);
-		btRegister = (Button) findViewById(R.id.register);
-		mCancel=(Button) findViewById(R.id.cancel);
+		tvUser = findViewById(R.id.tvUser);
+		tvPassword = findViewById(R.id.tvPassword);
+		btSignin = findViewById(R.id.btSignin);
+		btRegister = findViewById(R.id.register);
+		mCancel=findViewById(R.id.cancel);
 		
 		alphaForButton=mCancel.getBackground();
 		alphaForButton.mutate().setAlpha(100);
 		
 		mCancel.setBackgroundDrawable(alphaForButton);
-		quick_view = (Button) findViewById(R.id.quick_view);
+		quick_view = findViewById(R.id.quick_view);
 
 		try {
 			
 			PackageInfo pi = getPackageManager().getPackageInfo("com.ralvetec.tiantian", 0);
-			TextView t = (TextView) findViewById(R.id.version);
+			TextView t = findViewById(R.id.version);
 			t.setText(pi.versionName + " 2011-07-12 17:14 release" + " rev5174");
 
 			Conts.version = pi.versionName;

@@ -52,7 +52,7 @@ public class MyLearningsActivity extends BaseActivity {
 		initView();
 		SharedPreferences settings = getSharedPreferences(SETTING_SENTENCE, 0);
 		String sentenceSHARE = settings.getString(SENTENCE, "");
-		mSentence = (TextView) findViewById(R.id.mylearnings_sentence);
+		mSentence = findViewById(R.id.mylearnings_sentence);
 		mSentence.setText(sentenceSHARE);
 	}
 
@@ -66,15 +66,15 @@ public class MyLearningsActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mPractice = (TextView) findViewById(R.id.mylearnings_practice);
+		mPractice = findViewById(R.id.mylearnings_practice);
 		if (question != null) {
 			mPractice.setText(question.getCn());
 		} else {
 			mPractice.setText(searchRecord.getChinese());
 		}
-		mSentence = (TextView) findViewById(R.id.mylearnings_sentence);
+		mSentence = findViewById(R.id.mylearnings_sentence);
 
-		mPlay = (Button) findViewById(R.id.mylearnings_play);
+		mPlay = findViewById(R.id.mylearnings_play);
 		mPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -89,7 +89,7 @@ public class MyLearningsActivity extends BaseActivity {
 			}
 		});
 
-		mBack = (Button) findViewById(R.id.mylearnings_back);
+		mBack = findViewById(R.id.mylearnings_back);
 		mBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

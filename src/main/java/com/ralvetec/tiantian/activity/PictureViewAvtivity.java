@@ -33,8 +33,8 @@ public class PictureViewAvtivity extends Activity {
 		setContentView(R.layout.picture_review);
 		pictureinitview();
 
-		m_back = (Button) findViewById(R.id.picture_review_back);
-		m_delete = (Button) findViewById(R.id.picture_review_delete);
+		m_back = findViewById(R.id.picture_review_back);
+		m_delete = findViewById(R.id.picture_review_delete);
 		m_back.setBackgroundResource(R.drawable.picture_backbtn);
 		m_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -54,7 +54,7 @@ public class PictureViewAvtivity extends Activity {
 			}
 		});
 
-		m_image = (ImageView) findViewById(R.id.tang_listView);
+		m_image = findViewById(R.id.tang_listView);
 		Intent intent = getIntent();
 		if (ConstStrings.pictureFlag.equals("FROM_ASK") || intent.hasExtra("picture")) {// 图片预览
 			if (intent != null) {

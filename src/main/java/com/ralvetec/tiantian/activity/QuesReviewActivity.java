@@ -92,12 +92,12 @@ public class QuesReviewActivity extends BaseActivity {
 
     private void initView() {
 
-        m_learning_content = (TextView) findViewById(R.id.review_text1);
+        m_learning_content = findViewById(R.id.review_text1);
         if (learning_content != null) {
             m_learning_content.setText(learning_content);
         }
         //点击播放用户语音
-        m_mylearning_voice = (ImageView) findViewById(R.id.review_voice);
+        m_mylearning_voice = findViewById(R.id.review_voice);
         m_mylearning_voice.setOnClickListener( new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -118,38 +118,38 @@ public class QuesReviewActivity extends BaseActivity {
         });
         
         //详细造句
-        m_learning_sentence = (TextView) findViewById(R.id.review_text2);
+        m_learning_sentence = findViewById(R.id.review_text2);
         if (learning_sentence != null) {
             m_learning_sentence.setText(Html.fromHtml("<font color=#8B4513>“详细” 造句：</font>"+ learning_sentence));
         }else {
             m_learning_sentence.setText(Html.fromHtml("<font color=#8B4513>“详细” 造句：</font>"+ " No Sentence"));
         } 
         
-        m_question_content = (TextView) findViewById(R.id.review_text3);
+        m_question_content = findViewById(R.id.review_text3);
         if (question_content != null) {
             m_question_content.setText(question_content);
         }
         
-        m_question_image1 = (ImageView) findViewById(R.id.review_image1);
+        m_question_image1 = findViewById(R.id.review_image1);
         if (question_image1 != null) {
             m_question_image1.setBackgroundDrawable(question_image1);
         }
         
-        m_question_image2 = (ImageView) findViewById(R.id.review_image2);
+        m_question_image2 = findViewById(R.id.review_image2);
         if (question_image2 != null) {
             m_question_image2.setBackgroundDrawable(question_image2);
         }
     
-        m_question_audio = (ImageView) findViewById(R.id.review_audio);
+        m_question_audio = findViewById(R.id.review_audio);
         
-        m_voice_time = (TextView) findViewById(R.id.review_time);
+        m_voice_time = findViewById(R.id.review_time);
         if (question_audio != null) {
             m_voice_time.setText(voice_time);
         }else{//若没有录音，则显示为0s
             m_voice_time.setText("0s");
         }
     
-        backBtn = (Button) findViewById(R.id.review_back);
+        backBtn = findViewById(R.id.review_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class QuesReviewActivity extends BaseActivity {
         });
         
         //详细问题录音播放
-        playBtn = (Button) findViewById(R.id.review_play);
+        playBtn = findViewById(R.id.review_play);
     
         playBtn.setOnClickListener( new View.OnClickListener(){
             @Override

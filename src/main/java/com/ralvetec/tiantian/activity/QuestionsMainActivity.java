@@ -209,8 +209,8 @@ public class QuestionsMainActivity extends BaseActivity{
 	
 
 	private void initView() {
-		m_preview = (Button) findViewById(R.id.question_main_preview);
-		m_record = (Button) findViewById(R.id.question_main_record);
+		m_preview = findViewById(R.id.question_main_preview);
+		m_record = findViewById(R.id.question_main_record);
 		m_record.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -227,7 +227,7 @@ public class QuestionsMainActivity extends BaseActivity{
 			}
 		});
 		
-		m_camera = (Button) findViewById(R.id.question_main_camera);
+		m_camera = findViewById(R.id.question_main_camera);
 		m_camera.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -267,9 +267,9 @@ public class QuestionsMainActivity extends BaseActivity{
 			}
 		});
 		
-		m_delete = (Button) findViewById(R.id.question_main_delete);
+		m_delete = findViewById(R.id.question_main_delete);
 
-		m_number = (TextView) findViewById(R.id.question_main_number);
+		m_number = findViewById(R.id.question_main_number);
 		// Starting counter for the 140-character limit, which is 140 - 4 = 136 for a 4-character
 		// initial text.
 		m_number.setText("136");
@@ -322,7 +322,7 @@ public class QuestionsMainActivity extends BaseActivity{
 			}
 		});
 				
-		image1 = (ImageView) findViewById(R.id.question_main_image1);
+		image1 = findViewById(R.id.question_main_image1);
 		
 		// A picture restored from an existing question counts as selected, so the submit rule and
 		// the viewer treat it like a new pick.
@@ -354,7 +354,7 @@ public class QuestionsMainActivity extends BaseActivity{
 			}
 		});
 
-		editText = (EditText) findViewById(R.id.question_main_editText);
+		editText = findViewById(R.id.question_main_editText);
 		editText.setSelection(4);
 		
 		editText.addTextChangedListener(new TextWatcher() {
@@ -431,7 +431,7 @@ public class QuestionsMainActivity extends BaseActivity{
 					R.drawable.question_main_recordbtn});
 		}
 		adapter = new ImageAdapter(QuestionsMainActivity.this,images);
-		submit = (Button) findViewById(R.id.question_main_submit);
+		submit = findViewById(R.id.question_main_submit);
 		alpha_submit = submit.getBackground();
 		alpha_preview = m_preview.getBackground();
 		// mutate() keeps the alpha change on this button's drawable, so other views loading the
@@ -474,7 +474,7 @@ public class QuestionsMainActivity extends BaseActivity{
 				
 			}
 		});
-		back = (Button) findViewById(R.id.question_main_back);
+		back = findViewById(R.id.question_main_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -578,16 +578,16 @@ public class QuestionsMainActivity extends BaseActivity{
 						textView.setGravity(Gravity.LEFT);
 						textView.setTextSize(10f);
 						textView.setTextColor(Color.BLACK);
-						m_textNum = (TextView) textView;
+						m_textNum = textView;
 						m_textNum.setText("");
 						m_textNum.setGravity(Gravity.CENTER);
 						m_textNum.setBackgroundResource(R.drawable.question_main_teacherbtn);
-					    view = (View) textView;
+					    view = textView;
 				}else
 				{
 					ImageView imageView = new ImageView(mContext);
 		            imageView.setImageResource(mImages[position]);
-					view =(View) imageView;
+					view = imageView;
 					  
 				}
 				
@@ -598,16 +598,16 @@ public class QuestionsMainActivity extends BaseActivity{
 						TextView textView = new TextView(mContext);
 						textView.setTextSize(16f);
 						textView.setTextColor(Color.BLACK);
-						m_textNum = (TextView)textView;
+						m_textNum = textView;
 						m_textNum.setText("");			
 						m_textNum.setGravity(Gravity.CENTER);
 						m_textNum.setBackgroundResource(R.drawable.question_main_teacherbtn);
-						view =(View) textView;
+						view = textView;
 				}else
 				{
 			  		ImageView imageView = new ImageView(mContext);
 		            imageView.setImageResource(mImages[position]);
-		            view = (View) imageView;
+		            view = imageView;
 					 
 				}
 			}

@@ -87,14 +87,14 @@ public class RecordActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		title = (ImageView) findViewById(R.id.record_title);
-		tone = (ImageView) findViewById(R.id.record_tone);
-		m_ProgressBar = (ProgressBar) findViewById(R.id.record_progress);
+		title = findViewById(R.id.record_title);
+		tone = findViewById(R.id.record_tone);
+		m_ProgressBar = findViewById(R.id.record_progress);
 		m_ProgressBar.setIndeterminate(false);
 
-		centerBtn = (Button) findViewById(R.id.record_centerbtn);
-		leftBtn = (Button) findViewById(R.id.record_leftbtn);
-		rightBtn = (Button) findViewById(R.id.record_rightbtn);
+		centerBtn = findViewById(R.id.record_centerbtn);
+		leftBtn = findViewById(R.id.record_leftbtn);
+		rightBtn = findViewById(R.id.record_rightbtn);
 		// For an existing clip, skip straight to the finished state and show delete on the right
 		// button.
 		if (isRecord) {

@@ -66,18 +66,18 @@ public class ReviewActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		m_back = (Button) findViewById(R.id.reviewactivity_back);
-		m_record_length = (TextView) findViewById(R.id.review_record_length);
-		m_content = (TextView) findViewById(R.id.review_text);
-		m_asker_name = (TextView) findViewById(R.id.review_asker_name);
-		m_teacher_name = (TextView) findViewById(R.id.review_teacher_name);
-		m_ask_time = (TextView) findViewById(R.id.review_ask_time);
-		m_answer_time = (TextView) findViewById(R.id.review_answer_time);
-		m_tip = (ImageView) findViewById(R.id.review_tip);
-		m_picture = (ImageView) findViewById(R.id.review_picture);
-		m_head = (ImageView) findViewById(R.id.review_photo);
+		m_back = findViewById(R.id.reviewactivity_back);
+		m_record_length = findViewById(R.id.review_record_length);
+		m_content = findViewById(R.id.review_text);
+		m_asker_name = findViewById(R.id.review_asker_name);
+		m_teacher_name = findViewById(R.id.review_teacher_name);
+		m_ask_time = findViewById(R.id.review_ask_time);
+		m_answer_time = findViewById(R.id.review_answer_time);
+		m_tip = findViewById(R.id.review_tip);
+		m_picture = findViewById(R.id.review_picture);
+		m_head = findViewById(R.id.review_photo);
 
-		m_line1 = (ImageView) findViewById(R.id.account_line1);
+		m_line1 = findViewById(R.id.account_line1);
 		m_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();

@@ -34,10 +34,10 @@ public class ScrollableTabActivity extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.customslidingtabhost);
-		contentViewLayout = (LinearLayout) findViewById(R.id.contentViewLayout);
-		LinearLayout bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
+		contentViewLayout = findViewById(R.id.contentViewLayout);
+		LinearLayout bottomBar = findViewById(R.id.bottomBar);
 		bottomBar.addView(getLayoutInflater().inflate(R.layout.scrollgroupradiobuttonview, bottomBar, false));
-		navLayout = (RadioGroup) findViewById(R.id.scrolLNavLinearLayout);
+		navLayout = findViewById(R.id.scrolLNavLinearLayout);
 	}
 
 	public void setDelegate(SliderBarActivityDelegate delegate) {

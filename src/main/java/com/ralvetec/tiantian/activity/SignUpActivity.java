@@ -38,12 +38,12 @@ public class SignUpActivity extends BaseActivity {
 		initView();
 	}
 	private void initView(){
-		mCancel = (Button) findViewById(R.id.signup_cancel);
-		mSignup = (Button) findViewById(R.id.signup_signin);
-		m_full_name = (EditText)findViewById(R.id.signup_full_name);
-		m_user_name = (EditText)findViewById(R.id.signup_username);
-		m_password = (EditText)findViewById(R.id.signup_Password);
-		m_email = (EditText)findViewById(R.id.signup_email);
+		mCancel = findViewById(R.id.signup_cancel);
+		mSignup = findViewById(R.id.signup_signin);
+		m_full_name = findViewById(R.id.signup_full_name);
+		m_user_name = findViewById(R.id.signup_username);
+		m_password = findViewById(R.id.signup_Password);
+		m_email = findViewById(R.id.signup_email);
 		mCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -18,7 +18,6 @@ import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.data.AppData;
 import com.ralvetec.tiantian.data.Teacher;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,12 +91,12 @@ public class TeacherChooseActivity extends BaseActivity{
 	}
 	
 	private void viewInit(){
-		m_back = (Button) findViewById(R.id.teacher_choose_back);
-		m_evaluation = (Button) findViewById(R.id.teacher_choose_evaluation);
+		m_back = findViewById(R.id.teacher_choose_back);
+		m_evaluation = findViewById(R.id.teacher_choose_evaluation);
 		m_evaluation.setBackgroundResource(R.drawable.evaluation_blue);
-		m_price = (Button) findViewById(R.id.teacher_choose_price);
+		m_price = findViewById(R.id.teacher_choose_price);
 		m_teacherAdapter = new TeacherAdapter(TeacherChooseActivity.this);
-		m_listView = (ListView) findViewById(R.id.teacher_choose_list);
+		m_listView = findViewById(R.id.teacher_choose_list);
 		
 		m_back.setOnClickListener(new View.OnClickListener() {
 			
@@ -162,7 +161,7 @@ public class TeacherChooseActivity extends BaseActivity{
 			View mView = inflater.inflate(R.layout.teacher_list, null);
 			
 			final int index = position;
-			final RelativeLayout layout = (RelativeLayout) mView.findViewById(R.id.teacher_choose_bar);
+			final RelativeLayout layout = mView.findViewById(R.id.teacher_choose_bar);
 			if (flags[index]) {
 				layout.setBackgroundResource(R.drawable.blue);// 如果是被选择的，则为那一行染色
 			}
@@ -182,9 +181,9 @@ public class TeacherChooseActivity extends BaseActivity{
             	}
             });
 
-			TextView m_name = (TextView) mView.findViewById(R.id.teacher_name);
-			TextView m_points = (TextView) mView.findViewById(R.id.teacher_points);
-			ImageView m_Profile = (ImageView) mView.findViewById(R.id.answer_list_image2);
+			TextView m_name = mView.findViewById(R.id.teacher_name);
+			TextView m_points = mView.findViewById(R.id.teacher_points);
+			ImageView m_Profile = mView.findViewById(R.id.answer_list_image2);
 			
 			// A row whose map has no name shows neither the name nor the points.
 			if(teacher_array_list!=null){
@@ -207,9 +206,8 @@ public class TeacherChooseActivity extends BaseActivity{
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					// This takes the Teacher from teachers at the same position as the row text,
-					// so both lists must stay in the same order. The cast throws
-					// ClassCastException unless Teacher implements Serializable.
-					bundle.putSerializable("teacher", (Serializable) teachers.get(position));
+					// so both lists must stay in the same order.
+					bundle.putSerializable("teacher", teachers.get(position));
 					intent.putExtras(bundle);
 					intent.setClass(CSFactory.getCurContext(), TeacherViewActivity.class);
 					startActivity(intent);

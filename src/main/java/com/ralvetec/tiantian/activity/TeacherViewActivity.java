@@ -49,10 +49,10 @@ public class TeacherViewActivity extends BaseActivity{
 	}
 	
 	private void viewInit(){
-		m_back = (Button) findViewById(R.id.teacher_view_back);
-		m_name = (TextView) findViewById(R.id.teacher_view_name);
-		m_profile = (TextView) findViewById(R.id.teacher_view_profile);
-		m_price = (TextView) findViewById(R.id.teacher_view_price_content);
+		m_back = findViewById(R.id.teacher_view_back);
+		m_name = findViewById(R.id.teacher_view_name);
+		m_profile = findViewById(R.id.teacher_view_profile);
+		m_price = findViewById(R.id.teacher_view_price_content);
 		
 		
 		m_back.setOnClickListener(new View.OnClickListener() {
