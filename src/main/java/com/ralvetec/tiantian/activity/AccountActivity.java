@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.ralvetec.tiantian.R;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.PullXmlParse;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.net.HttpClient;
 
 import java.io.InputStream;
@@ -46,7 +47,7 @@ public class AccountActivity extends BaseActivity {
 				account.execute();
 				break;
 
-			case 1007:
+			case MSG.MSG_NETWORK_ERROR:
 				Toast
 						.makeText(CSFactory.getCurContext(),
 								getString(R.string.network_error),
@@ -218,7 +219,7 @@ public class AccountActivity extends BaseActivity {
 			if (is != null) {
 				results = PullXmlParse.getInstance().accountResponse(is);
 			} else {
-				mHandler.sendEmptyMessage(1007);
+				mHandler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 			}
 			return null;
 		}

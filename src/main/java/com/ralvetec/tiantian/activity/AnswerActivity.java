@@ -31,6 +31,8 @@ import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.FileUtils;
 import com.ralvetec.tiantian.control.PullXmlParse;
 import com.ralvetec.tiantian.conts.ConstStrings;
+import com.ralvetec.tiantian.conts.Conts;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.net.HttpClient;
 import com.ralvetec.tiantian.utility.TimeFormat;
@@ -149,7 +151,7 @@ public class AnswerActivity extends BaseActivity {
 		}
 		updateURL = "http://api.example/index.php?option=com_jbook&task=update_question&uid="
 				+ CSFactory.loginedUser.getUid() + "&latest=" + latest
-				+ "&count=" + String.valueOf(5);
+				+ "&count=" + String.valueOf(Conts.answerMaxNumber);
 		updateAnswer = new UpdateAnswer();
 		// Runs on a background thread; onPostExecute rebuilds the list through initData.
 		updateAnswer.execute((Void) null);
@@ -553,7 +555,7 @@ public class AnswerActivity extends BaseActivity {
 						// come back.
 						String oldest = Utility.getMinAnswerTime(questions);
 						oldest = Utility.removeAnswerTimeSpace(oldest);
-						updateURL = "http://api.example/index.php?option=com_jbook&task=update_question&uid=" + CSFactory.loginedUser.getUid() + "&oldest=" + oldest + "&count=" + String.valueOf(5);
+						updateURL = "http://api.example/index.php?option=com_jbook&task=update_question&uid=" + CSFactory.loginedUser.getUid() + "&oldest=" + oldest + "&count=" + String.valueOf(Conts.answerMaxNumber);
 						isClickLoadMore = true;
 						updateAnswer = new UpdateAnswer();
 						updateAnswer.execute((Void) null);
@@ -616,7 +618,7 @@ public class AnswerActivity extends BaseActivity {
 				return null;
 			}
 			if (in == null) {
-				answer_handler.sendEmptyMessage(1007);
+				answer_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				return null;
 			}
 			PullXmlParse pull = PullXmlParse.getInstance();
@@ -625,7 +627,7 @@ public class AnswerActivity extends BaseActivity {
 			// down to count the questions downloaded.
 			totalNumber = IDArray.length;
 			progressNumber = 0;
-			if ((isClickLoadMore) && (IDArray.length < 5)) {
+			if ((isClickLoadMore) && (IDArray.length < Conts.answerMaxNumber)) {
 				isLoadMore = false;
 			}
 			if (isCancelled()) {
@@ -669,13 +671,13 @@ public class AnswerActivity extends BaseActivity {
 				Question question = answeringQuestions.get(i);
 				int question_flag = answeringQuestions.get(i).getQuestion_process_flag();
 				if (question_flag == 0 || question_flag == 1) {
-					// A nonzero result means a failed download. Message 1007 shows the network
+					// A nonzero result means a failed download. MSG_NETWORK_ERROR shows the network
 					// error toast, and the loop carries on.
 					if (question.downloadDescription() != 0) {
-						answer_handler.sendEmptyMessage(1007);
+						answer_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 					}
 					if (question.getQuestion_process_flag() == 2 && question.downloadDetail()!=0) {
-						answer_handler.sendEmptyMessage(1007);
+						answer_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 					}
 				}
 			}
@@ -691,9 +693,9 @@ public class AnswerActivity extends BaseActivity {
 					return null;
 			}
 				if (updateQuestions.get(i).downloadDescription() != 0)
-					answer_handler.sendEmptyMessage(1007);
+					answer_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				if (updateQuestions.get(i).downloadDetail()!=0)
-					answer_handler.sendEmptyMessage(1007);
+					answer_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				progressNumber++;
 				// Message 10 updates the dialog with "n of total", or "n / total" when the
 				// language is not English.
@@ -717,8 +719,8 @@ public class AnswerActivity extends BaseActivity {
 		
 		@Override
 		protected void onCancelled() {
-			// answer_handler has no case for 1006, so this message changes nothing on screen.
-			answer_handler.sendEmptyMessage(1006);
+			// answer_handler has no case for MSG_AsyncTask_CancelExecute, so this message changes nothing on screen.
+			answer_handler.sendEmptyMessage(MSG.MSG_AsyncTask_CancelExecute);
 		}
 	}
 
@@ -741,7 +743,7 @@ public class AnswerActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 1007:
+			case MSG.MSG_NETWORK_ERROR:
 				Toast
 						.makeText(CSFactory.getCurContext(),getString(R.string.network_error), Toast.LENGTH_SHORT)
 						.show();

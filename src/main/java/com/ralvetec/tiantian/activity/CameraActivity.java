@@ -29,6 +29,7 @@ import com.ralvetec.tiantian.R;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.Preview;
 import com.ralvetec.tiantian.conts.ConstStrings;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.network.QuestionUploader;
 
@@ -105,7 +106,7 @@ public class CameraActivity extends BaseActivity {
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1002:
+                case MSG.MSG_AsyncTask_PreExecute:
                     // Show "sending..." dialog
                     m_dialog2 = CSFactory.showDialog(CSFactory.getCurContext(), null,
                             getString(R.string.sending_please_wait), true, false, false,
@@ -123,13 +124,13 @@ public class CameraActivity extends BaseActivity {
                                 }
                             }, null, null);
                     break;
-                case 1003:
+                case MSG.MSG_AsyncTask_PostExecute:
                     if (m_dialog2 != null) {
                         m_dialog2.dismiss();
                         m_dialog2 = null;
                     }
                     break;
-                case 1000: {
+                case MSG.MSG_UPLOAD_SUCCESSFUL: {
                     // Mode 0 is private; commit writes synchronously, so the credit is stored
                     // before the result is returned.
                     SharedPreferences settings = getSharedPreferences(
@@ -143,11 +144,11 @@ public class CameraActivity extends BaseActivity {
                     CameraActivity.this.finish();
                 }
                 break;
-                case 1005:
+                case MSG.MSG_UPLOAD_FAILED:
                 case 1:// send question fail
                     Toast.makeText(CSFactory.getCurContext(), "Fail to send question.", Toast.LENGTH_SHORT).show();
                     break;
-                case 1007: // network error
+                case MSG.MSG_NETWORK_ERROR: // network error
                 case 3:
                     Toast.makeText(CSFactory.getCurContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     break;

@@ -31,6 +31,8 @@ import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.FileUtils;
 import com.ralvetec.tiantian.control.PullXmlParse;
 import com.ralvetec.tiantian.conts.ConstStrings;
+import com.ralvetec.tiantian.conts.Conts;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.net.HttpClient;
 import com.ralvetec.tiantian.utility.TimeFormat;
@@ -67,8 +69,8 @@ public class FeaturedActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1007:
-				Toast.makeText(CSFactory.getCurContext(), "Network Error!", 0)
+			case MSG.MSG_NETWORK_ERROR:
+				Toast.makeText(CSFactory.getCurContext(), "Network Error!", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 9:
@@ -136,16 +138,16 @@ public class FeaturedActivity extends BaseActivity {
 				m_text2.setVisibility(View.INVISIBLE);
 				break;
 			case 3:
-				Toast.makeText(CSFactory.getCurContext(), getResWaiting(), 0)
+				Toast.makeText(CSFactory.getCurContext(), getResWaiting(), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 4:
-				Toast.makeText(CSFactory.getCurContext(), getResNotsend(), 0)
+				Toast.makeText(CSFactory.getCurContext(), getResNotsend(), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 5:
 				Toast.makeText(CSFactory.getCurContext(), getResNetworkerror(),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -194,7 +196,7 @@ public class FeaturedActivity extends BaseActivity {
 				+ "&latest="
 				+ latest
 				+ "&count="
-				+ String.valueOf(5)
+				+ String.valueOf(Conts.answerMaxNumber)
 				+ "&rand=" + Math.random();
 		updateAnswer = new UpdateAnswer();
 		updateAnswer.execute((Void) null);
@@ -376,7 +378,7 @@ public class FeaturedActivity extends BaseActivity {
 								+ oldest
 								+ "&count="
 								+ String
-										.valueOf(5)
+										.valueOf(Conts.answerMaxNumber)
 								+ "&rand=" + Math.random();
 						isClickLoadMore = true;
 						updateAnswer = new UpdateAnswer();
@@ -519,7 +521,7 @@ public class FeaturedActivity extends BaseActivity {
 					mTip.setImageResource(Integer.valueOf(answer_array_list
 							.get(poi).get("tip").toString()));
 				} else {
-					Toast.makeText(CSFactory.getCurContext(), "answer_list or answer_list.get(poi) is null", 0).show();
+					Toast.makeText(CSFactory.getCurContext(), "answer_list or answer_list.get(poi) is null", Toast.LENGTH_SHORT).show();
 				}
 			}
 			return mView;
@@ -584,7 +586,7 @@ public class FeaturedActivity extends BaseActivity {
 			InputStream in = null;
 			in = HttpClient.downLoad(updateURL);
 			if (in == null) {
-				featured_handler.sendEmptyMessage(1007);
+				featured_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				return null;
 			}
 			PullXmlParse pcp = PullXmlParse.getInstance();
@@ -597,7 +599,7 @@ public class FeaturedActivity extends BaseActivity {
 			// 检测可以下的数据
 			featured_handler.sendEmptyMessage(9);
 			int questionID_Size = questionID.length;
-			if (isClickLoadMore && questionID_Size < 5) {
+			if (isClickLoadMore && questionID_Size < Conts.answerMaxNumber) {
 				// 设定已经加载完毕
 				isLoadMore = false;
 			}
@@ -628,11 +630,11 @@ public class FeaturedActivity extends BaseActivity {
 				}
 				int fff = updateQuestions.get(i).downloadDescription();
 				if (fff != 0) {
-					featured_handler.sendEmptyMessage(1007);
+					featured_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				}
 				int ff = updateQuestions.get(i).downloadDetail();
 				if (ff != 0) {
-					featured_handler.sendEmptyMessage(1007);
+					featured_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				}
 				progressNumber++;
 				featured_handler.sendEmptyMessage(10);
@@ -654,7 +656,7 @@ public class FeaturedActivity extends BaseActivity {
 
 		@Override
 		protected void onCancelled() {
-			featured_handler.sendEmptyMessage(1006);
+			featured_handler.sendEmptyMessage(MSG.MSG_AsyncTask_CancelExecute);
 		}
 
 	}

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -260,7 +261,7 @@ public class FeedbackActivity extends BaseActivity {
 				} else {
 					// The counter shows 140 minus the current length, for example 100 characters
 					// leaves "40".
-					m_textNum.setText(String.valueOf(140
+					m_textNum.setText(String.valueOf(Conts.TEXT_MAX
 							- editText.getText().length()));
 				}
 
@@ -506,7 +507,7 @@ public class FeedbackActivity extends BaseActivity {
 			if (position == 3) {
 				TextView tv = new TextView(mContext);
 				tv.setTextSize(16);
-				tv.setTextColor(0xFF000000);
+				tv.setTextColor(Color.BLACK);
 				v = m_textNum = tv;
 
 				m_textNum.setText("136");
@@ -555,7 +556,7 @@ public class FeedbackActivity extends BaseActivity {
 						isSelectImage1 = true;
 					}
 
-					int maxLength = 140;
+					int maxLength = Conts.TEXT_MAX;
 
 					String addImage = getResources().getString(
 							R.string.addImage);
@@ -590,7 +591,7 @@ public class FeedbackActivity extends BaseActivity {
 						ImageView image3 = (ImageView) gridView.getChildAt(2);
 						image3.setImageResource(R.drawable.question_main_recordoverbtn);
 
-						int maxLength = 140;
+						int maxLength = Conts.TEXT_MAX;
 
 						String addAudio = getResources().getString(
 								R.string.addAudio);
@@ -608,7 +609,7 @@ public class FeedbackActivity extends BaseActivity {
 
 								// Updated here explicitly because setText above also triggers the
 								// TextWatcher, which recomputes the counter itself.
-								m_textNum.setText(String.valueOf(140
+								m_textNum.setText(String.valueOf(Conts.TEXT_MAX
 										- temp.length()));
 							}
 						}

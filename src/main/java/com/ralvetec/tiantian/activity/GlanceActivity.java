@@ -28,6 +28,7 @@ import com.ralvetec.tiantian.R;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.PullXmlParse;
 import com.ralvetec.tiantian.conts.ConstStrings;
+import com.ralvetec.tiantian.conts.Conts;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.net.HttpClient;
 import com.ralvetec.tiantian.utility.TimeFormat;
@@ -87,7 +88,7 @@ public class GlanceActivity extends BaseActivity {
 				+ "&latest="
 				+ latest
 				+ "&count="
-				+ String.valueOf(5);
+				+ String.valueOf(Conts.answerMaxNumber);
 
 		updateAnswer = new UpdateAnswer();
 		updateAnswer.execute((Void) null);
@@ -225,7 +226,7 @@ public class GlanceActivity extends BaseActivity {
 						updateURL = "http://dev.example/index.php?option=com_jbook&task=update_feature_question"
 								+ "&uid="
 								+ CSFactory.loginedUser.getUid()
-								+ "&oldest=" + oldest + "&count=" + String.valueOf(5);
+								+ "&oldest=" + oldest + "&count=" + String.valueOf(Conts.answerMaxNumber);
 
 						isClickLoadMore = true;
 						updateAnswer = new UpdateAnswer();
@@ -369,7 +370,7 @@ public class GlanceActivity extends BaseActivity {
 				// Only a footer-triggered load can switch the footer off. A batch of fewer than 5
 				// IDs, matching count=5 in the URL, means older questions are exhausted. The first
 				// load never clears isLoadMore.
-				if ((isClickLoadMore) && (questionIDs.length < 5)) {
+				if ((isClickLoadMore) && (questionIDs.length < Conts.answerMaxNumber)) {
 					isLoadMore = false;
 				}
 				List<Question> updateQuestions = new ArrayList<Question>();

@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == 66) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			m_Dialog = CSFactory
 					.createProgressDialog(CSFactory.getCurContext(), null, getString(R.string.loading), true);
 			Thread t = new Thread(this);

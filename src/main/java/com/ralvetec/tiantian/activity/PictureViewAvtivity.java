@@ -39,7 +39,7 @@ public class PictureViewAvtivity extends Activity {
 		m_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
@@ -49,7 +49,7 @@ public class PictureViewAvtivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("pictureDelete", true);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -65,7 +65,7 @@ public class PictureViewAvtivity extends Activity {
 				RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) m_image
 						.getLayoutParams();
 			} else {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		} else {// 图片查看
@@ -76,7 +76,7 @@ public class PictureViewAvtivity extends Activity {
 				question_image1 = Drawable.createFromPath(tempFile);
 				m_image.setBackgroundDrawable(question_image1);
 			} else {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		}

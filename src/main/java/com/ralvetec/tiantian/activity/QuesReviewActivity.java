@@ -154,7 +154,7 @@ public class QuesReviewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent data = new Intent();
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
             }
         });

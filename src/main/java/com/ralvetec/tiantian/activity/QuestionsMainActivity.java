@@ -33,6 +33,7 @@ import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.FileUtils;
 import com.ralvetec.tiantian.conts.ConstStrings;
 import com.ralvetec.tiantian.conts.Conts;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.data.AppData;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.data.SearchRecord;
@@ -378,7 +379,7 @@ public class QuestionsMainActivity extends BaseActivity{
 				}else{
 					// Remaining characters, for example 140 - 23 = 117. When temp is longer than
 					// Conts.TEXT_MAX only a toast is shown and the counter is left unchanged.
-					m_number.setText(String.valueOf(140-editText.getText().length()));	
+					m_number.setText(String.valueOf(Conts.TEXT_MAX-editText.getText().length()));	
 				}
 				// Message 2 is sent on every text change so the submit and preview state follows
 				// the text.
@@ -634,7 +635,7 @@ public class QuestionsMainActivity extends BaseActivity{
 					setPosition(105, 200, 295);
 					// The picture marker text is appended only if it fits in 140 characters and is
 					// not already in the text. This keeps repeated picks from adding it twice.
-					if(editText.getText().length()+getResources().getString(R.string.addImage).length() <= 140 )
+					if(editText.getText().length()+getResources().getString(R.string.addImage).length() <= Conts.TEXT_MAX )
 					{
 						String temp = new StringBuffer().append(editText.getText()).append(getResources().getString(R.string.addImage)).toString();
 						if(!editText.getText().toString().contains(getResources().getString(R.string.addImage)))
@@ -668,14 +669,14 @@ public class QuestionsMainActivity extends BaseActivity{
 				m_record.setLayoutParams(recordParam);
 				// The audio marker follows the same rule as the picture marker, and the counter is
 				// recomputed from the new text, for example 140 - 30 = 110.
-				if(editText.getText().length()+getResources().getString(R.string.addAudio).length() <= 140 )
+				if(editText.getText().length()+getResources().getString(R.string.addAudio).length() <= Conts.TEXT_MAX )
 				{
 					String temp = new StringBuffer().append(editText.getText()).append(getResources().getString(R.string.addAudio)).toString();
 					if(!editText.getText().toString().contains(getResources().getString(R.string.addAudio)))
 					{
 						editText.setText(temp);
 						editText.setSelection(editText.getText().length());
-						m_number.setText(String.valueOf(140-temp.length()));
+						m_number.setText(String.valueOf(Conts.TEXT_MAX-temp.length()));
 					}					
 				}
 			}
@@ -714,24 +715,24 @@ public class QuestionsMainActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what){
-				case 1005:
+				case MSG.MSG_UPLOAD_FAILED:
 				case 1:
 					Toast.makeText(CSFactory.getCurContext(), "Fail to send question.", Toast.LENGTH_SHORT).show();
 					break;
-				case 1000:
-					// Stores the user's current credit as a string under CREDIT. Result code 10
+				case MSG.MSG_UPLOAD_SUCCESSFUL:
+					// Stores the user's current credit as a string under CREDIT. RESULT_REFRESH
 					// tells the caller the question was sent.
 					SharedPreferences settings = getSharedPreferences("SETTING_Infos", 0);
 					settings.edit().putString("CREDIT", String.valueOf(CSFactory.loginedUser.getCredit())).commit();
-					setResult(10);
+					setResult(AnswerActivity.RESULT_REFRESH);
 					finish();
 					break;
 				case 3:
 					Toast.makeText(CSFactory.getCurContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 					break;
-				case 1002:
+				case MSG.MSG_AsyncTask_PreExecute:
 					// Shows a wait dialog whose button cancels and drops the running uploader.
-					// Code 1003 dismisses it.
+					// MSG_AsyncTask_PostExecute dismisses it.
 					m_dialog2 = CSFactory.showDialog(
 							CSFactory.getCurContext(), 
 							null, getString(R.string.sending_please_wait), 
@@ -747,13 +748,13 @@ public class QuestionsMainActivity extends BaseActivity{
 								}
 							},null,null);
 					break;
-				case 1003:
+				case MSG.MSG_AsyncTask_PostExecute:
 					if(m_dialog2!=null){
 						m_dialog2.dismiss();
 						m_dialog2=null;
 					}
 					break;
-				case 1007:
+				case MSG.MSG_NETWORK_ERROR:
 					Toast.makeText(CSFactory.getCurContext(),"Network Error!" , Toast.LENGTH_SHORT).show();
 					break;
 				case 2:

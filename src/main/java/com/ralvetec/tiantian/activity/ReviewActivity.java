@@ -16,6 +16,7 @@ import com.ralvetec.tiantian.R;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.MusicPlay;
 import com.ralvetec.tiantian.conts.ConstStrings;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.utility.DelayThread;
 import com.ralvetec.tiantian.utility.TimeFormat;
@@ -168,12 +169,11 @@ public class ReviewActivity extends BaseActivity {
 		}
 		m_tip.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Duration 0 is Toast.LENGTH_SHORT.
 				if (userAudioFIleNameList.size() == 0) {
 					Toast.makeText(CSFactory.getCurContext(),
-							"have no userAudio", 0).show();
+							"have no userAudio", Toast.LENGTH_SHORT).show();
 				} else {
-					// isUserAudioPlay true means idle. The 1004 case in mHandler switches the
+					// isUserAudioPlay true means idle. The MSG_DELAY_TIMEOUT case in mHandler switches the
 					// button back to idle.
 					if (isUserAudioPlay) {
 						mMusicPlay.setmMusicList(userAudioFIleNameList);
@@ -218,7 +218,7 @@ public class ReviewActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1004:
+			case MSG.MSG_DELAY_TIMEOUT:
 				isUserAudioPlay = true;
 				m_tip.setImageResource(R.drawable.review_tip);
 				break;

@@ -26,6 +26,7 @@ import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -214,7 +215,7 @@ public class UpdateActivity extends BaseActivity{
 				
 				// Any status other than 200 goes to the IO branch. file is still null here, so
 				// nothing is deleted.
-				if(response.getStatusLine().getStatusCode() != 200){
+				if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
 					throw new IOException("StatusCode!=200");
 				}
 				
