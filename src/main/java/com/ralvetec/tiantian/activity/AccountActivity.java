@@ -82,9 +82,8 @@ public class AccountActivity extends BaseActivity {
 
 		m_nick_name.setText(CSFactory.loginedUser.getNickName());
 		m_real_name.setText(CSFactory.loginedUser.getUserName());
-		float temp = CSFactory.loginedUser.getCredit();
 		Formatter formatter = new Formatter();
-		formatter.format("%.2f", temp);
+		formatter.format("%.2f", CSFactory.loginedUser.getCredit());
 		m_credit_text.setText("$" + formatter.toString());
 
 		// 未实现功能的按钮设置不可用
@@ -155,10 +154,8 @@ public class AccountActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// ask if they want to exit
-			String exitstr = getString(R.string.exit_hits);
-
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(exitstr);
+			builder.setMessage(getString(R.string.exit_hits));
 			builder.setPositiveButton(
 					getString(R.string.button_ok),
 					new android.content.DialogInterface.OnClickListener() {
@@ -176,8 +173,7 @@ public class AccountActivity extends BaseActivity {
 							// do nothing
 						}
 					});
-			Dialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 			return true;
 		}
 		return false;
@@ -238,9 +234,8 @@ public class AccountActivity extends BaseActivity {
 					m_real_name.setText(results[3]);
 				if (results[4] != null) {
 
-					float temp = Float.valueOf(results[4]);
 					Formatter formatter = new Formatter();
-					formatter.format("%.2f", temp);
+					formatter.format("%.2f", Float.valueOf(results[4]));
 					m_credit_text.setText("$" + formatter.toString());
 				}
 

@@ -430,8 +430,7 @@ public class AnswerActivity extends BaseActivity {
 								.append(CSFactory.mQuestion)
 								.append(String.valueOf(question.getQuestion_gid()) + "_question_text.txt")
 								.toString();
-							String userText = FileUtils.readFileStr(textFilePath);
-							String questionTxt = userText;  // The question text
+							String questionTxt = FileUtils.readFileStr(textFilePath);  // The question text
 							String writeTxt = "写作文本";  // Header text
 							String pic1Desc = question.getQuestion_picture1_description();// Picture descriptions
 							String pic2Desc = question.getQuestion_picture2_description();// Picture descriptions
@@ -621,8 +620,7 @@ public class AnswerActivity extends BaseActivity {
 				answer_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				return null;
 			}
-			PullXmlParse pull = PullXmlParse.getInstance();
-			String[] IDArray = pull.getQuestionIDs(in);
+			String[] IDArray = PullXmlParse.getInstance().getQuestionIDs(in);
 			// progressNumber and totalNumber first count the ids received; they are reset further
 			// down to count the questions downloaded.
 			totalNumber = IDArray.length;
@@ -732,8 +730,7 @@ public class AnswerActivity extends BaseActivity {
 				break;
 			case 10:
 				if (m_dialog != null) {
-					Locale l = Locale.getDefault();
-					String language = l.getLanguage();
+					String language = Locale.getDefault().getLanguage();
 					if (language.equals("en")) {
 						((AlertDialog) m_dialog).setMessage(getString(R.string.downloading)
 								+ " "+ String.valueOf(progressNumber) + " "+"of"+" "+ String.valueOf(totalNumber));
@@ -821,8 +818,7 @@ public class AnswerActivity extends BaseActivity {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-			Dialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 			isExit = true;
 		}
 

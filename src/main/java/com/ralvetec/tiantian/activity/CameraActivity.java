@@ -296,8 +296,7 @@ public class CameraActivity extends BaseActivity {
                     from.renameTo(to);
 
                     Intent intent = new Intent();
-                    String descrip = meditText.getText().toString();
-                    intent.putExtra("description", descrip);
+                    intent.putExtra("description", meditText.getText().toString());
                     CameraActivity.this.setResult(RESULT_OK, intent);
                     CameraActivity.this.finish();
                 } else if(ConstStrings.cameraFlag.equals("from_sentence")){

@@ -81,8 +81,7 @@ public class FeaturedActivity extends BaseActivity {
 
 			case 10:
 				if (m_dialog != null) {
-					Locale l = Locale.getDefault();
-					if (l.getLanguage().equals("en")) {
+					if (Locale.getDefault().getLanguage().equals("en")) {
 						((AlertDialog) m_dialog)
 								.setMessage(getString(R.string.downloading)
 										+ " " + String.valueOf(progressNumber)
@@ -121,13 +120,11 @@ public class FeaturedActivity extends BaseActivity {
 				answer_array_list.get(q_index).put("tech",
 						m_tech[1]);
 				m_list.setAdapter(adapter);
-				String pro = new StringBuffer().append("Sending ")
+				m_text2.setText(new StringBuffer().append("Sending ")
 						.append(progress).append(" of ").append(count)
-						.toString();
-				m_text2.setText(pro);
+						.toString());
 				if (progress < count) {
-					int temp = 100 / count * progress;
-					m_progress2.setProgress(temp);
+					m_progress2.setProgress(100 / count * progress);
 				} else {
 					m_progress2.setProgress(100);
 				}
@@ -299,21 +296,19 @@ public class FeaturedActivity extends BaseActivity {
 				break;
 			case 2: {
 				map.put("image", m_image[0]);
-				String answerdText = getString(R.string.text_answered_by)
+				map.put("tech", getString(R.string.text_answered_by)
 						+ "</font>" + "<font color=#844200> "
 						+ questions.get(i).getTeacherName() + " </font>"
-						+ "<font color=#97CBFF>";
-				map.put("tech", answerdText);
+						+ "<font color=#97CBFF>");
 				map.put("time", questions.get(i).getAnswer_time());
 			}
 				break;
 			default:
 				break;
 			}
-			String content = questions.get(i).getQuestion_text();
-			String content1 = new StringBuffer().append(content).toString();
-			Log.e("===content===", content1);
-			map.put("ask", content1);
+			String content = new StringBuffer().append(questions.get(i).getQuestion_text()).toString();
+			Log.e("===content===", content);
+			map.put("ask", content);
 			map.put("time", questions.get(i).getAnswer_time());
 			// 提示按钮
 			map.put("tip", m_tip);
@@ -419,9 +414,8 @@ public class FeaturedActivity extends BaseActivity {
 									.append(String.valueOf(question
 											.getQuestion_gid()))
 									.append("_question_text.txt").toString();
-							String userText = FileUtils
+							questionTxt = FileUtils
 									.readFileStr(textFilePath);
-							questionTxt = userText;
 							String writeTxt = "写作文本";
 							String pic1Desc = question
 									.getQuestion_picture1_description();
@@ -533,25 +527,24 @@ public class FeaturedActivity extends BaseActivity {
 		boolean bRet = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			bRet = true;
-			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// 设置对话框的内容
-			dialog.setMessage(getString(R.string.exit_hits));
+			builder.setMessage(getString(R.string.exit_hits));
 			// 添加一个OK按钮
-			dialog.setPositiveButton(getString(R.string.button_ok),
+			builder.setPositiveButton(getString(R.string.button_ok),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							CSFactory.release();
 						}
 					});
-			dialog.setNegativeButton(getString(R.string.cancelText),
+			builder.setNegativeButton(getString(R.string.cancelText),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-			Dialog mDialog = dialog.create();
-			mDialog.show();
+			builder.create().show();
 		} else {
 			bRet = false;
 		}
@@ -583,14 +576,12 @@ public class FeaturedActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			InputStream in = null;
-			in = HttpClient.downLoad(updateURL);
+			InputStream in = HttpClient.downLoad(updateURL);
 			if (in == null) {
 				featured_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				return null;
 			}
-			PullXmlParse pcp = PullXmlParse.getInstance();
-			String[] questionID = pcp.getQuestionIDs(in);
+			String[] questionID = PullXmlParse.getInstance().getQuestionIDs(in);
 			totalNumber = questionID.length;
 			progressNumber = 0;
 			if (isCancelled()) {
@@ -628,12 +619,10 @@ public class FeaturedActivity extends BaseActivity {
 				if (isCancelled()) {
 					break;
 				}
-				int fff = updateQuestions.get(i).downloadDescription();
-				if (fff != 0) {
+				if (updateQuestions.get(i).downloadDescription() != 0) {
 					featured_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				}
-				int ff = updateQuestions.get(i).downloadDetail();
-				if (ff != 0) {
+				if (updateQuestions.get(i).downloadDetail() != 0) {
 					featured_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				}
 				progressNumber++;

@@ -212,10 +212,9 @@ public class FeedbackActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (isSelectImage1) {
 					Intent intent = new Intent();
-					String temp = new StringBuffer().append(CSFactory.mFeedback)
+					intent.putExtra("picture", new StringBuffer().append(CSFactory.mFeedback)
 							.append(String.valueOf(feedbackId))
-							.append("_feedback_picture1.jpg").toString();
-					intent.putExtra("picture", temp);
+							.append("_feedback_picture1.jpg").toString());
 					intent.setClass(CSFactory.getCurContext(),
 							PictureViewAvtivity.class);
 					startActivityForResult(intent, PICTURE1);
@@ -227,10 +226,9 @@ public class FeedbackActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (isSelectImage2) {
 					Intent intent = new Intent();
-					String temp = new StringBuffer().append(CSFactory.mFeedback)
+					intent.putExtra("picture", new StringBuffer().append(CSFactory.mFeedback)
 							.append(String.valueOf(feedbackId))
-							.append("_feedback_picture2.jpg").toString();
-					intent.putExtra("picture", temp);
+							.append("_feedback_picture2.jpg").toString());
 					intent.setClass(CSFactory.getCurContext(),
 							PictureViewAvtivity.class);
 					startActivityForResult(intent, PICTURE2);
@@ -578,18 +576,15 @@ public class FeedbackActivity extends BaseActivity {
 			if (requestCode == MYRECORD) {
 
 				if (data != null) {
-					boolean isDelete = data.getBooleanExtra("isDelete", false);
-					if (isDelete) {
+					if (data.getBooleanExtra("isDelete", false)) {
 						isRecord = false;
 
 						// Child index 2 is the record cell only while all four cells are laid out
 						// as direct children of the grid.
-						ImageView image3 = (ImageView) gridView.getChildAt(2);
-						image3.setImageResource(R.drawable.question_main_recordbtn);
+						((ImageView) gridView.getChildAt(2)).setImageResource(R.drawable.question_main_recordbtn);
 					} else {
 						isRecord = true;
-						ImageView image3 = (ImageView) gridView.getChildAt(2);
-						image3.setImageResource(R.drawable.question_main_recordoverbtn);
+						((ImageView) gridView.getChildAt(2)).setImageResource(R.drawable.question_main_recordoverbtn);
 
 						int maxLength = Conts.TEXT_MAX;
 

@@ -153,15 +153,13 @@ public class GlanceActivity extends BaseActivity {
 				break;
 			case 2:
 				map.put("image", m_image[0]);
-				String answerdText = getString(R.string.text_answered_by) + "</font>" + "<font color=#844200> "
-						+ questions.get(i).getTeacherName() + " </font>" + "<font color=#97CBFF>";
-				map.put("tech", answerdText);
+				map.put("tech", getString(R.string.text_answered_by) + "</font>" + "<font color=#844200> "
+						+ questions.get(i).getTeacherName() + " </font>" + "<font color=#97CBFF>");
 				map.put("time", questions.get(i).getAnswer_time());
 				break;
 			}
-			String content = questions.get(i).getQuestion_text();
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(content);
+			buffer.append(questions.get(i).getQuestion_text());
 			String formatContent = buffer.toString();
 			Log.e("===content===", formatContent);
 			map.put("ask", formatContent);
@@ -263,8 +261,7 @@ public class GlanceActivity extends BaseActivity {
 									public void onClick(DialogInterface dialog, int which) {
 									}
 								});
-						Dialog dialog = builder.create();
-						dialog.show();
+						builder.create().show();
 					}
 				});
 				mAsk = mView.findViewById(R.id.answer_list_text1);
@@ -322,9 +319,8 @@ public class GlanceActivity extends BaseActivity {
 						Log.d("debug", answer_array_list.get(poi).get("time").toString());
 						// Markup is stripped through Html.fromHtml before the plain text is given
 						// to TimeFormat.
-						Spanned spaned = Html.fromHtml(answer_array_list.get(poi).get("time").toString());
-						String str = String.valueOf(spaned);
-						mTime.setText(TimeFormat.formatTime(str));
+						Spanned spanned = Html.fromHtml(answer_array_list.get(poi).get("time").toString());
+						mTime.setText(TimeFormat.formatTime(String.valueOf(spanned)));
 					}
 					// "tip" holds a drawable resource id boxed as Integer; it is round-tripped
 					// through its string form.
@@ -423,8 +419,7 @@ public class GlanceActivity extends BaseActivity {
 			switch (msg.what) {
 			case 7:
 				if (m_dialog != null) {
-					Locale l = Locale.getDefault();
-					String language = l.getLanguage();
+					String language = Locale.getDefault().getLanguage();
 					// English uses "n of total"; every other language uses "n / total".
 					if (language.equals("en")) {
 						((AlertDialog) m_dialog)

@@ -154,8 +154,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
 			public void onClick(View v) {
 				m_Dialog = CSFactory.createProgressDialog(CSFactory.getCurContext(), null,
 						getString(R.string.loading), true);
-				Thread t = new Thread(LoginActivity.this);
-				t.start();
+				new Thread(LoginActivity.this).start();
 			}
 		});
 
@@ -252,14 +251,12 @@ public class LoginActivity extends BaseActivity implements Runnable {
 					go2mainui();
 					
 				} else {
-					Toast toast = Toast.makeText(CSFactory.getCurContext(), getString(R.string.sign_in_failed),
-							Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(CSFactory.getCurContext(), getString(R.string.sign_in_failed),
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast toast = Toast.makeText(CSFactory.getCurContext(), getString(R.string.network_error),
-						Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(CSFactory.getCurContext(), getString(R.string.network_error),
+						Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -305,8 +302,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			m_Dialog = CSFactory
 					.createProgressDialog(CSFactory.getCurContext(), null, getString(R.string.loading), true);
-			Thread t = new Thread(this);
-			t.start();
+			new Thread(this).start();
 		}
 
 		return false;

@@ -1,7 +1,6 @@
 package com.ralvetec.tiantian.activity;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -58,8 +57,7 @@ public class MainTabActivity extends ScrollableTabActivity {
 				}
 			});
 
-			Dialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 
 			ret = true;
 		}

@@ -153,8 +153,7 @@ public class QuesReviewActivity extends BaseActivity {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent data = new Intent();
-                setResult(RESULT_OK, data);
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         });

@@ -203,8 +203,7 @@ public class QuestionsMainActivity extends BaseActivity{
 				question.setQuestion_audio_file(audioFilePath);
 			}
 
-			String questionText = editText.getText().toString();
-			question.setQuestion_text(questionText);
+			question.setQuestion_text(editText.getText().toString());
 		}
 	}
 	
@@ -346,8 +345,7 @@ public class QuestionsMainActivity extends BaseActivity{
 				// picture1 path.
 				if(isSelectImage1){
 					Intent intent = new Intent();
-					String temp = new StringBuffer().append(CSFactory.mQuestion).append(String.valueOf("ask")).append("_question_picture1.jpg").toString();
-					intent.putExtra("picture", temp);
+					intent.putExtra("picture", new StringBuffer().append(CSFactory.mQuestion).append(String.valueOf("ask")).append("_question_picture1.jpg").toString());
 					intent.setClass(CSFactory.getCurContext(), PictureViewAvtivity.class);
 					startActivityForResult(intent, PICTURE1);
 					ConstStrings.pictureFlag = "FROM_ASK";
@@ -650,8 +648,7 @@ public class QuestionsMainActivity extends BaseActivity{
 		if(requestCode == MYRECORD && data != null){
 			// RecordActivity reports "isDelete" when the user removed the recording. Otherwise a
 			// recording is assumed to exist.
-			boolean isDelete = data.getBooleanExtra("isDelete",false);	
-			if(isDelete){
+			if(data.getBooleanExtra("isDelete",false)){
 				isRecord = false;
 				question.setQuestion_audio_file("");
 				m_record.setBackgroundResource(R.drawable.question_main_recordbtn2);

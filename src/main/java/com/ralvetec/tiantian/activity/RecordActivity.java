@@ -231,8 +231,7 @@ public class RecordActivity extends BaseActivity {
 	private int musicLength;
 
 	public void startProgressUpdata() {
-		DelayThread thread = new DelayThread(100);
-		thread.start();
+		new DelayThread(100).start();
 	}
 
 	/**

@@ -200,8 +200,7 @@ public class ReviewActivity extends BaseActivity {
 				StringBuffer sb = new StringBuffer();
 				sb.append(CSFactory.mQuestion);
 				sb.append(question_picture1_file);
-				String temp = sb.toString();
-				intent.putExtra("picture_review", temp);
+				intent.putExtra("picture_review", sb.toString());
 				intent.setClass(CSFactory.getCurContext(),
 						PictureViewAvtivity.class);
 				startActivityForResult(intent, PICTURE1);

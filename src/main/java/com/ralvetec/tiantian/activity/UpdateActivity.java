@@ -321,8 +321,7 @@ public class UpdateActivity extends BaseActivity{
 	 * 终止服务
 	 */
 	private void stopService(){
-		Intent stop =new Intent(this, UpdateService.class);
-		stopService(stop);
+		stopService(new Intent(this, UpdateService.class));
 		Log.v(TAG, "stopService");
 		finish();
 		Log.v(TAG, "finish activity");
