@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity {
 	 * Request codes for startActivityForResult; onActivityResult tells the returning screens apart
 	 * by these values.
 	 */
-	private static int SELECT_PUCTURE = 1;
+	private static int SELECT_PICTURE = 1;
 	private static int MYRECORD = 2;
 	private static int PICTURE1 = 3;
 	private static int PICTURE2 = 4;
@@ -156,10 +156,10 @@ public class FeedbackActivity extends BaseActivity {
 	/**
 	 * -1 is treated as "no ID" and leaves the current feedbackId unchanged.
 	 */
-	public void setFeedbackID(int _feedbackID) {
+	public void setFeedbackID(int id) {
 
-		if (_feedbackID != -1) {
-			feedbackId = _feedbackID;
+		if (id != -1) {
+			feedbackId = id;
 		}
 
 	}
@@ -342,7 +342,7 @@ public class FeedbackActivity extends BaseActivity {
 
 					startActivityForResult(
 							Intent.createChooser(intent, "Select Photo"),
-							SELECT_PUCTURE);
+							SELECT_PICTURE);
 					break;
 				// record
 				case 2:
@@ -531,7 +531,7 @@ public class FeedbackActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 
-			if (requestCode == SELECT_PUCTURE) {
+			if (requestCode == SELECT_PICTURE) {
 
 				Log.e("Conts.fileNum_feedback",
 						new StringBuilder(String.valueOf(Conts.fileNum_feedback))
@@ -798,10 +798,10 @@ public class FeedbackActivity extends BaseActivity {
 			// are used.
 			String textMessage = editText.getText().toString();
 
-			float m_nWords = editText.getText().length();
-			Log.e("===textnum===", new StringBuilder(String.valueOf(m_nWords))
+			float textLength = editText.getText().length();
+			Log.e("===textnum===", new StringBuilder(String.valueOf(textLength))
 					.toString());
-			if (m_nWords > 6 || feedbackprocessflag == 0) {
+			if (textLength > 6 || feedbackprocessflag == 0) {
 				String filePath = new StringBuffer().append(CSFactory.mFeedback)
 						.append(textFilePath).toString();
 				FileUtils.saveFile(filePath, textMessage.getBytes());

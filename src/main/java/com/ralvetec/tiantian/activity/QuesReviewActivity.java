@@ -27,7 +27,7 @@ public class QuesReviewActivity extends BaseActivity {
     private Drawable question_image1,question_image2;
     private Question question;
     private MusicPlay mMusicPlay;
-    private ArrayList<String> userAudioFIleNameList = new ArrayList<String>();
+    private ArrayList<String> userAudioFileNameList = new ArrayList<String>();
     private ArrayList<String> questionAudioFileNameList = new ArrayList<String>();
     private Button playBtn;
     private boolean isUserAudioPlay, isQuestionAudioPlay;
@@ -55,7 +55,7 @@ public class QuesReviewActivity extends BaseActivity {
         //用户语音
         String audio = question.getUser_audio_file(); 
         if (audio != null && !"".equals(audio)) {
-            userAudioFIleNameList.add(audio);
+            userAudioFileNameList.add(audio);
         }
         //详细造句
         String sentence_file = question.getUser_sentence_file();
@@ -102,11 +102,11 @@ public class QuesReviewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 
-                if(userAudioFIleNameList.size() == 0){
+                if(userAudioFileNameList.size() == 0){
                     Toast.makeText(CSFactory.getCurContext(), "have no userAudio", Toast.LENGTH_SHORT).show( );
                 }else{
                     if(isUserAudioPlay){
-                        mMusicPlay.setmMusicList(userAudioFIleNameList);
+                        mMusicPlay.setmMusicList(userAudioFileNameList);
                         mMusicPlay.playMusic();
                         isUserAudioPlay = false;                 
                     }else{

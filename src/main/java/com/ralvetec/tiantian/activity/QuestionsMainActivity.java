@@ -60,14 +60,14 @@ public class QuestionsMainActivity extends BaseActivity{
 	private static EditText editText;
 	private static Button submit;
 	private Button back;
-	private Dialog m_dialog2;
+	private Dialog sendingDialog;
 	private ProgressDialog m_Dialog = null;
 	private AppData appData;
 	int[] images;
 	private static boolean isSelectImage1;//flag for image1 selected or not 
 	private static boolean isSelectImage2;//flag for image2 selected or not 
 	private static boolean isRecord;//flag for audio recorded or not 
-	private static int SELECT_PUCTURE=1;//request code for picture selection
+	private static int SELECT_PICTURE=1;//request code for picture selection
 	private static int MYRECORD=2;//request code for record
 	private static int PICTURE1=3;//request code for image1
 	private static int PICTURE2=4;//request code for image2
@@ -160,20 +160,20 @@ public class QuestionsMainActivity extends BaseActivity{
 
 	/**
 	 * Moves the record button, camera button and image1 when a picture is added or removed.
-	 * @param  bt1 left margin of the record button
-	 * @param  bt2 left margin of the camera button
-	 * @param  bt3 left margin of image1
+	 * @param  recordMargin left margin of the record button
+	 * @param  cameraMargin left margin of the camera button
+	 * @param  imageMargin left margin of image1
 	 */
-	private void setPosition(int bt1, int bt2, int bt3) {
+	private void setPosition(int recordMargin, int cameraMargin, int imageMargin) {
 		RelativeLayout.LayoutParams recordParam = 
 			(RelativeLayout.LayoutParams) m_record.getLayoutParams();
-		recordParam.leftMargin = bt1;
+		recordParam.leftMargin = recordMargin;
 		RelativeLayout.LayoutParams cameraParam = 
 			(RelativeLayout.LayoutParams) m_camera.getLayoutParams();
-		cameraParam.leftMargin = bt2;
+		cameraParam.leftMargin = cameraMargin;
 		RelativeLayout.LayoutParams imageParam = 
 			(RelativeLayout.LayoutParams) image1.getLayoutParams();
-		imageParam.leftMargin = bt3;
+		imageParam.leftMargin = imageMargin;
 
 		m_record.setLayoutParams(recordParam);
 		m_camera.setLayoutParams(cameraParam);
@@ -262,7 +262,7 @@ public class QuestionsMainActivity extends BaseActivity{
 				intent.putExtra("output", Uri.fromFile(mSampleFile));
 				intent.putExtra("outputFormat","JPEG");
 				startActivityForResult(Intent.createChooser(intent,
-						"Select Photo"), SELECT_PUCTURE);
+						"Select Photo"), SELECT_PICTURE);
 				ConstStrings.cameraFlag = "from_ask";
 			}
 		});
@@ -621,7 +621,7 @@ public class QuestionsMainActivity extends BaseActivity{
 		if(resultCode != RESULT_OK){
 			return ;
 		}
-		if(requestCode == SELECT_PUCTURE){
+		if(requestCode == SELECT_PICTURE){
 			Log.e("Conts.fileNum",new StringBuilder(String.valueOf(Conts.fileNum)).toString());
 			if (data != null) {
 				String description = data.getStringExtra("description");
@@ -730,7 +730,7 @@ public class QuestionsMainActivity extends BaseActivity{
 				case MSG.MSG_AsyncTask_PreExecute:
 					// Shows a wait dialog whose button cancels and drops the running uploader.
 					// MSG_AsyncTask_PostExecute dismisses it.
-					m_dialog2 = CSFactory.showDialog(
+					sendingDialog = CSFactory.showDialog(
 							CSFactory.getCurContext(), 
 							null, getString(R.string.sending_please_wait), 
 						 true, false, false, R.string.bt_cancel, 0, 0,
@@ -746,9 +746,9 @@ public class QuestionsMainActivity extends BaseActivity{
 							},null,null);
 					break;
 				case MSG.MSG_AsyncTask_PostExecute:
-					if(m_dialog2!=null){
-						m_dialog2.dismiss();
-						m_dialog2=null;
+					if(sendingDialog!=null){
+						sendingDialog.dismiss();
+						sendingDialog=null;
 					}
 					break;
 				case MSG.MSG_NETWORK_ERROR:

@@ -131,7 +131,7 @@ public class RecordActivity extends BaseActivity {
 							// ReviewActivity divides by 1000.
 							musicLength = mMusicPlay.getTime();
 							m_ProgressBar.setMax(musicLength);
-							startProgressUpdata();
+							startProgressUpdate();
 							mMusicPlay.playMusic();
 							leftBtn.setVisibility(View.INVISIBLE);
 							rightBtn.setVisibility(View.INVISIBLE);
@@ -230,7 +230,7 @@ public class RecordActivity extends BaseActivity {
 	private boolean m_keep_running;
 	private int musicLength;
 
-	public void startProgressUpdata() {
+	public void startProgressUpdate() {
 		new DelayThread(100).start();
 	}
 

@@ -42,7 +42,7 @@ public class ReviewActivity extends BaseActivity {
 	private TextView m_asker_name, m_teacher_name;
 	private String teachername;
 	private ArrayList<String> questionAudioFileNameList = new ArrayList<String>();
-	private ArrayList<String> userAudioFIleNameList = new ArrayList<String>();
+	private ArrayList<String> userAudioFileNameList = new ArrayList<String>();
 	private MusicPlay mMusicPlay;
 	private ImageView m_line1;
 	private boolean isQuestionAudioPlay;
@@ -136,10 +136,10 @@ public class ReviewActivity extends BaseActivity {
 		if (question.getQuestion_audio_file() == null
 				|| "".equals(question.getQuestion_audio_file())) {
 			m_tip.setVisibility(View.INVISIBLE);
-			RelativeLayout.LayoutParams alp = (RelativeLayout.LayoutParams) m_tip
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) m_tip
 					.getLayoutParams();
-			alp.height = 0;
-			m_tip.setLayoutParams(alp);
+			layoutParams.height = 0;
+			m_tip.setLayoutParams(layoutParams);
 		}
 		String question_audio_file = question.getQuestion_audio_file();
 		if (question_audio_file != null && !"".equals(question_audio_file)) {
@@ -147,8 +147,8 @@ public class ReviewActivity extends BaseActivity {
 			questionAudioFileNameList.add(question_audio_file);
 			// The time is shown in seconds. A getTime of 2500 displays as "2.5s".
 			voice_time = mMusicPlay.getTime() / 1000f + "s";
-			// The same file goes into both lists. The tip button plays userAudioFIleNameList.
-			userAudioFIleNameList.add(question_audio_file);
+			// The same file goes into both lists. The tip button plays userAudioFileNameList.
+			userAudioFileNameList.add(question_audio_file);
 		}
 		String question_picture1_file = question.getQuestion_picture1_file();
 		if (question_picture1_file != null
@@ -162,21 +162,21 @@ public class ReviewActivity extends BaseActivity {
 			m_picture.setBackgroundDrawable(question_image1);
 		} else {
 			m_picture.setVisibility(View.INVISIBLE);
-			RelativeLayout.LayoutParams alp = (RelativeLayout.LayoutParams) m_picture
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) m_picture
 					.getLayoutParams();
-			alp.height = 0;
-			m_picture.setLayoutParams(alp);
+			layoutParams.height = 0;
+			m_picture.setLayoutParams(layoutParams);
 		}
 		m_tip.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (userAudioFIleNameList.size() == 0) {
+				if (userAudioFileNameList.size() == 0) {
 					Toast.makeText(CSFactory.getCurContext(),
 							"have no userAudio", Toast.LENGTH_SHORT).show();
 				} else {
 					// isUserAudioPlay true means idle. The MSG_DELAY_TIMEOUT case in mHandler switches the
 					// button back to idle.
 					if (isUserAudioPlay) {
-						mMusicPlay.setmMusicList(userAudioFIleNameList);
+						mMusicPlay.setmMusicList(userAudioFileNameList);
 						mMusicPlay.playMusic();
 						isUserAudioPlay = false;
 						m_tip.setImageResource(R.drawable.review_stop);
