@@ -33,7 +33,7 @@ public class AccountActivity extends BaseActivity {
 	private Button m_profile;
 	private Button m_credit;
 	private Button m_signout;
-	private static Userinfo account;
+	private static Userinfo userinfoTask;
 	String[] results;
 	protected static final int REQUEST_PURCHASE = 1;
 
@@ -43,8 +43,8 @@ public class AccountActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				// 连接服务器，获取个人信息
-				account = new Userinfo();
-				account.execute();
+				userinfoTask = new Userinfo();
+				userinfoTask.execute();
 				break;
 
 			case MSG.MSG_NETWORK_ERROR:
@@ -65,8 +65,8 @@ public class AccountActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account);
 		initView();
-		account = new Userinfo();
-		account.execute();
+		userinfoTask = new Userinfo();
+		userinfoTask.execute();
 	}
 
 	private void initView() {
@@ -199,9 +199,9 @@ public class AccountActivity extends BaseActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (account != null) {
-								account.cancel(false);
-								account = null;
+							if (userinfoTask != null) {
+								userinfoTask.cancel(false);
+								userinfoTask = null;
 							}
 						}
 					}, null, null);
@@ -222,7 +222,7 @@ public class AccountActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			account = null;
+			userinfoTask = null;
 			if (m_dialog != null) {
 				m_dialog.dismiss();
 				m_dialog = null;

@@ -51,17 +51,17 @@ public class CameraActivity extends BaseActivity {
 
     private String filePath;
     private String filePathTemp;
-    private String filePath_sentence;
-    private String filePathTemp_sentence;
+    private String pictureQuestionPath;
+    private String pictureQuestionPathTemp;
     private View menu;
     private View reviewBar;
     private Button cameraBtn;
-    private Button cancleBtn;
+    private Button cancelBtn;
     private Button retakeBtn;
     private Button useBtn;
-    private EditText meditText;
+    private EditText descriptionText;
     QuestionUploader questionUploader;
-    private Dialog m_dialog2;
+    private Dialog sendingDialog;
     //传感器监听功能！！！！！！！！！
     private SensorManager mSensorManager;
     private static Sensor sensor;
@@ -108,7 +108,7 @@ public class CameraActivity extends BaseActivity {
             switch (msg.what) {
                 case MSG.MSG_AsyncTask_PreExecute:
                     // Show "sending..." dialog
-                    m_dialog2 = CSFactory.showDialog(CSFactory.getCurContext(), null,
+                    sendingDialog = CSFactory.showDialog(CSFactory.getCurContext(), null,
                             getString(R.string.sending_please_wait), true, false, false,
                             R.string.bt_cancel, 0, 0,
                             new DialogInterface.OnClickListener() {
@@ -125,9 +125,9 @@ public class CameraActivity extends BaseActivity {
                             }, null, null);
                     break;
                 case MSG.MSG_AsyncTask_PostExecute:
-                    if (m_dialog2 != null) {
-                        m_dialog2.dismiss();
-                        m_dialog2 = null;
+                    if (sendingDialog != null) {
+                        sendingDialog.dismiss();
+                        sendingDialog = null;
                     }
                     break;
                 case MSG.MSG_UPLOAD_SUCCESSFUL: {
@@ -180,10 +180,10 @@ public class CameraActivity extends BaseActivity {
             filePathTemp=new StringBuffer().append(CSFactory.mQuestion).append(filename).toString();
 
         } else {
-            filePath_sentence = ((Uri) bundle.get("output2")).getPath();
+            pictureQuestionPath = ((Uri) bundle.get("output2")).getPath();
             // In this mode there is no temp file; the capture is written straight to the final
             // path.
-            filePathTemp_sentence = filePath_sentence;
+            pictureQuestionPathTemp = pictureQuestionPath;
         }
         initView();
         Toast toast = Toast.makeText(getApplicationContext(),
@@ -230,8 +230,8 @@ public class CameraActivity extends BaseActivity {
         }else if(ConstStrings.cameraFlag.equals("from_sentence")){
             preview.setFilePath(filePathTemp);
         }else {
-            preview.setFilePath(filePathTemp_sentence);
-            Log.e("===preview===", filePathTemp_sentence + "");
+            preview.setFilePath(pictureQuestionPathTemp);
+            Log.e("===preview===", pictureQuestionPathTemp + "");
         }
         //底部菜单
         menu = findViewById(R.id.camera_menu);
@@ -249,12 +249,12 @@ public class CameraActivity extends BaseActivity {
                 if (ConstStrings.OrientationFlag) {//如果手机满足最小横屏度，隐藏拍摄界面底部菜单，展现预览栏
                     menu.setVisibility(View.INVISIBLE);
                     reviewBar.setVisibility(View.VISIBLE);
-                    meditText.setText("");
+                    descriptionText.setText("");
                 }
             }
         });
-        cancleBtn = findViewById(R.id.camera_canclebtn);
-        cancleBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn = findViewById(R.id.camera_canclebtn);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CameraActivity.this.setResult(RESULT_OK);
@@ -277,7 +277,7 @@ public class CameraActivity extends BaseActivity {
                 // The description box may have the keyboard open; hide it when returning to live
                 // preview.
                 InputMethodManager imm = (InputMethodManager) getSystemService(CameraActivity.this.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(meditText.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(descriptionText.getWindowToken(), 0);
             }
         });
         useBtn = findViewById(R.id.camera_usebtn);
@@ -296,7 +296,7 @@ public class CameraActivity extends BaseActivity {
                     from.renameTo(to);
 
                     Intent intent = new Intent();
-                    intent.putExtra("description", meditText.getText().toString());
+                    intent.putExtra("description", descriptionText.getText().toString());
                     CameraActivity.this.setResult(RESULT_OK, intent);
                     CameraActivity.this.finish();
                 } else if(ConstStrings.cameraFlag.equals("from_sentence")){
@@ -337,11 +337,11 @@ public class CameraActivity extends BaseActivity {
                 }
             }
         });
-        // Assigned after the camera button's listener is set up; that listener reads meditText
+        // Assigned after the camera button's listener is set up; that listener reads descriptionText
         // only on click, by which time this has run.
-        meditText = findViewById(R.id.camera_edittext);
-        meditText.setVisibility(View.INVISIBLE);
-        meditText.setOnClickListener(new View.OnClickListener() {
+        descriptionText = findViewById(R.id.camera_edittext);
+        descriptionText.setVisibility(View.INVISIBLE);
+        descriptionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e("meditText", "meditText");

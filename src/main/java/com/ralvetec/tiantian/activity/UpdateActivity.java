@@ -52,7 +52,7 @@ public class UpdateActivity extends BaseActivity{
 	private long total;
 	private int count = 0;
 	private DownThread downThread;
-	private ProgressDialog download;
+	private ProgressDialog downloadDialog;
 	private String apkFilePath;
 	private String newVersion;
 	private String DIRFILE = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
@@ -79,16 +79,16 @@ public class UpdateActivity extends BaseActivity{
 			case GUI_PROGRESS_NOTIFIER:
 				// total comes from Content-Length and is cast to int for the bar. When the length
 				// is unknown it is negative.
-				download.setMax((int) total);
-				download.setProgress(0);
+				downloadDialog.setMax((int) total);
+				downloadDialog.setProgress(0);
 				break;
 				
 			case GUI_THREADING_NOTIFIER:
-				download.setProgress(count);
+				downloadDialog.setProgress(count);
 			break;
 
 			case GUI_STOP_NOTIFIER:
-				download.dismiss();
+				downloadDialog.dismiss();
 				new AlertDialog.Builder(UpdateActivity.this)
 				.setCancelable(false)
 				.setTitle(R.string.app_update_title)
@@ -116,7 +116,7 @@ public class UpdateActivity extends BaseActivity{
 				break;
 			
 			case GUI_INTERRUPTED_NOTIFIER:
-				download.dismiss();
+				downloadDialog.dismiss();
 				new AlertDialog.Builder(UpdateActivity.this)
 				.setCancelable(false)
 				.setMessage(R.string.app_update_cancel)
@@ -133,11 +133,11 @@ public class UpdateActivity extends BaseActivity{
 
 			
 			case GUI_IO_NOTIFIER:
-			// IO and protocol errors share one dialog. download is null-checked here because this
+			// IO and protocol errors share one dialog. downloadDialog is null-checked here because this
 			// path can run without a progress dialog having been shown.
 			case GUI_ERROR_NOTIFIER:
-				if(download != null)
-					download.dismiss();
+				if(downloadDialog != null)
+					downloadDialog.dismiss();
 				new AlertDialog.Builder(UpdateActivity.this)
 				.setCancelable(false)
 				.setMessage(R.string.app_update_error)
@@ -170,21 +170,21 @@ public class UpdateActivity extends BaseActivity{
 
 	private void download() {
 		downThread=new DownThread();
-		download = new ProgressDialog(this);
-		download.setMessage(new StringBuilder().append(getString(R.string.app_update_warn)).append(" ").append(newVersion).toString());
-		download.setCancelable(false);
-		download.setIndeterminate(false) ;
-		download.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		downloadDialog = new ProgressDialog(this);
+		downloadDialog.setMessage(new StringBuilder().append(getString(R.string.app_update_warn)).append(" ").append(newVersion).toString());
+		downloadDialog.setCancelable(false);
+		downloadDialog.setIndeterminate(false) ;
+		downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		// Cancel does not stop the thread directly. It only sets the flag that the download loop
 		// checks.
-		download.setButton(getString(R.string.button_cancel), new ProgressDialog.OnClickListener(){
+		downloadDialog.setButton(getString(R.string.button_cancel), new ProgressDialog.OnClickListener(){
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				downThread.setCancel(true);
 			}
 		});
-		download.show();
+		downloadDialog.show();
 		downThread.start();
 	}	
 	
@@ -233,17 +233,17 @@ public class UpdateActivity extends BaseActivity{
 					file = new File(apkFilePath);
 					FileOutputStream fos = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];
-					int ch = -1;
+					int bytesRead = -1;
 					// count adds the bytes read per chunk, and each chunk posts one progress
 					// message. cancel is checked per chunk, so a cancel takes effect at the next
 					// read.
-					while ((ch = is.read(buffer)) != -1) {
+					while ((bytesRead = is.read(buffer)) != -1) {
 						if(cancel){
 							throw new InterruptedException();
 						}
-						count += ch;
+						count += bytesRead;
 					
-						fos.write(buffer, 0, ch);
+						fos.write(buffer, 0, bytesRead);
 						mHandler.sendEmptyMessage(GUI_THREADING_NOTIFIER);
 					}
 					fos.flush();
