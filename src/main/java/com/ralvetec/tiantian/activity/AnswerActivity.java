@@ -391,7 +391,6 @@ public class AnswerActivity extends BaseActivity {
 
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int poi = position;
 			View mView;
 
 			// Every position but the last is a question row. The last is the footer while
@@ -408,8 +407,8 @@ public class AnswerActivity extends BaseActivity {
 						// Off the UI thread: the detail downloads and the text file read.
 						new Thread() {
 							public void run() {
-						int question_process_flag = questions.get(poi).getQuestion_process_flag();
-						Question question = questions.get(poi);
+						int question_process_flag = questions.get(position).getQuestion_process_flag();
+						Question question = questions.get(position);
 						question.getQuestion_gid();
 						
 						// An answered question downloads its detail before the player opens. The
@@ -465,7 +464,7 @@ public class AnswerActivity extends BaseActivity {
 						} else if (question_process_flag == Question.STATUS_DRAFT) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", questions.get(poi));
+							bundle.putSerializable("question", questions.get(position));
 							intent.putExtras(bundle);
 							intent.setClass(CSFactory.getCurContext(), QuestionsMainActivity.class);
 							startActivity(intent);
@@ -488,11 +487,11 @@ public class AnswerActivity extends BaseActivity {
 						// Drafts reopen in the editor. Other questions go to ReviewActivity with
 						// the list's scroll offset and checked position as key2 and key1.
 						ConstStrings.reviewFlag = "from_answers";
-						if (questions.get(poi).getQuestion_process_flag() == Question.STATUS_DRAFT) {
+						if (questions.get(position).getQuestion_process_flag() == Question.STATUS_DRAFT) {
 							
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", questions.get(poi));
+							bundle.putSerializable("question", questions.get(position));
 							intent.putExtras(bundle);
 							intent.setClass(CSFactory.getCurContext(), QuestionsMainActivity.class);
 							startActivity(intent);
@@ -500,7 +499,7 @@ public class AnswerActivity extends BaseActivity {
 						} else {
 							mIntent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", questions.get(poi));
+							bundle.putSerializable("question", questions.get(position));
 							bundle.putInt("key2", m_list.getScrollY());
 							bundle.putInt("key1", m_list.getCheckedItemPosition());
 							mIntent.putExtras(bundle);
@@ -516,24 +515,24 @@ public class AnswerActivity extends BaseActivity {
 					
 					
 				// A null, empty, "ask" or unknown type all get the ask icon.
-				if (questions.get(poi).type == null || questions.get(poi).type.equals("") || questions.get(poi).type.equals("ask")) {
+				if (questions.get(position).type == null || questions.get(position).type.equals("") || questions.get(position).type.equals("ask")) {
 					mImage.setImageResource(R.drawable.glance_photo_ask);						
-				} else if (questions.get(poi).type.equals("makesentence")){
+				} else if (questions.get(position).type.equals("makesentence")){
 					mImage.setImageResource(R.drawable.glance_photo_sentence); 
-				} else if (questions.get(poi).type.equals("poem")) {
+				} else if (questions.get(position).type.equals("poem")) {
 					mImage.setImageResource(R.drawable.glance_photo_poem);
 				} else {
 					mImage.setImageResource(R.drawable.glance_photo_ask);		
 				}
 				
-				mAsk.setText(Html.fromHtml((String) answer_array_list.get(poi).get("ask")));
-				if(answer_array_list.get(poi).get("tech")!=null){
-					mTech.setText(Html.fromHtml((String) answer_array_list.get(poi).get("tech")));
+				mAsk.setText(Html.fromHtml((String) answer_array_list.get(position).get("ask")));
+				if(answer_array_list.get(position).get("tech")!=null){
+					mTech.setText(Html.fromHtml((String) answer_array_list.get(position).get("tech")));
 				}
-				if(questions.get(poi).getAnswer_time()!=null){
-					mTime.setText(TimeFormat.formatTime(questions.get(poi).getAnswer_time()));
+				if(questions.get(position).getAnswer_time()!=null){
+					mTime.setText(TimeFormat.formatTime(questions.get(position).getAnswer_time()));
 				}
-				mTip.setImageResource((Integer) answer_array_list.get(poi).get("tip"));
+				mTip.setImageResource((Integer) answer_array_list.get(position).get("tip"));
 			}else{
 					Toast.makeText(CSFactory.getCurContext(), "answer_list or answer_list.get(poi) is null", Toast.LENGTH_SHORT).show();
 				}
@@ -542,8 +541,8 @@ public class AnswerActivity extends BaseActivity {
 
 				mView = inflater.inflate(R.layout.footer_view, null);
 				RelativeLayout layout = mView.findViewById(R.id.footer_relative);
-				TextView mText1 = mView.findViewById(R.id.footer_click_me);
-				mText1.setText(getString(R.string.load_more_answers));
+				TextView footerText = mView.findViewById(R.id.footer_click_me);
+				footerText.setText(getString(R.string.load_more_answers));
 
 				layout.setOnClickListener(new View.OnClickListener() {
 

@@ -111,13 +111,13 @@ public class FeaturedActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1: {
 				Bundle bundle = msg.getData();
-				int q_index = bundle.getInt("index");
+				int questionIndex = bundle.getInt("index");
 				int progress = bundle.getInt("currentNum");
-				int type = questions.get(q_index).getQuestion_process_flag();
+				int type = questions.get(questionIndex).getQuestion_process_flag();
 				Log.e("===after send===", "" + type);
-				answer_array_list.get(q_index).put("image",
+				answer_array_list.get(questionIndex).put("image",
 						m_image[1]);
-				answer_array_list.get(q_index).put("tech",
+				answer_array_list.get(questionIndex).put("tech",
 						m_tech[1]);
 				m_list.setAdapter(adapter);
 				m_text2.setText(new StringBuffer().append("Sending ")
@@ -354,13 +354,12 @@ public class FeaturedActivity extends BaseActivity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			View mView = null;
-			final int poi = position;
 			if (position + 1 >= count && isLoadMore) {
 				mView = inflater.inflate(R.layout.footer_view, null);
 				RelativeLayout layout = mView
 						.findViewById(R.id.footer_relative);
-				TextView mText1 = mView.findViewById(R.id.footer_click_me);
-				mText1.setText(getString(R.string.load_more_answers));
+				TextView footerText = mView.findViewById(R.id.footer_click_me);
+				footerText.setText(getString(R.string.load_more_answers));
 				layout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -389,7 +388,7 @@ public class FeaturedActivity extends BaseActivity {
 				layout.setOnClickListener(new OnClickListener() {
 				
 					private void showReplay(){
-						Question question = questions.get(poi);
+						Question question = questions.get(position);
 						question.downloadDetail();
 						
 						if (question.getQuestion_process_flag() == 2) {
@@ -464,12 +463,12 @@ public class FeaturedActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						ConstStrings.reviewFlag = "from_featured";
-						if (questions.get(poi).getQuestion_process_flag() == Question.STATUS_DRAFT) {
+						if (questions.get(position).getQuestion_process_flag() == Question.STATUS_DRAFT) {
 							// 草稿状态
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("question", questions
-									.get(poi));
+									.get(position));
 							intent.putExtras(bundle);
 							intent.setClass(CSFactory.getCurContext(),
 									QuestionsMainActivity.class);
@@ -477,7 +476,7 @@ public class FeaturedActivity extends BaseActivity {
 						} else {
 							Intent mIntent = new Intent();
 							Bundle b = new Bundle();
-							b.putSerializable("question", questions.get(poi));
+							b.putSerializable("question", questions.get(position));
 							b.putInt("key2", m_list.getScrollY());
 							b.putInt("key1", m_list.getCheckedItemPosition());
 							mIntent.putExtras(b);
@@ -489,31 +488,31 @@ public class FeaturedActivity extends BaseActivity {
 					}
 				});
 
-				if (answer_array_list != null && answer_array_list.get(poi) != null) {
-					if (questions.get(poi).type != null
-							&& !questions.get(poi).type.equals("")) {
-						if (questions.get(poi).type.equals("ask")) {
+				if (answer_array_list != null && answer_array_list.get(position) != null) {
+					if (questions.get(position).type != null
+							&& !questions.get(position).type.equals("")) {
+						if (questions.get(position).type.equals("ask")) {
 							mImage.setImageResource(R.drawable.glance_photo_ask);
-						} else if (questions.get(poi).type.equals("makesentence")) {
+						} else if (questions.get(position).type.equals("makesentence")) {
 							mImage.setImageResource(R.drawable.glance_photo_sentence);
-						} else if (questions.get(poi).type.equals("poem")) {
+						} else if (questions.get(position).type.equals("poem")) {
 							mImage.setImageResource(R.drawable.glance_photo_poem);
 						}
 					} else {
 						mImage.setImageResource(R.drawable.glance_photo_ask);
 					}
-					mAsk.setText(Html.fromHtml(answer_array_list.get(poi).get(
+					mAsk.setText(Html.fromHtml(answer_array_list.get(position).get(
 							"ask").toString()));
-					if (answer_array_list.get(poi).get("tech") != null) {
+					if (answer_array_list.get(position).get("tech") != null) {
 						mTech.setText(Html.fromHtml(answer_array_list
-								.get(poi).get("tech").toString()));
+								.get(position).get("tech").toString()));
 					}
-					if (questions.get(poi).getAnswer_time() != null) {
-						mTime.setText(TimeFormat.formatTime(questions.get(poi)
+					if (questions.get(position).getAnswer_time() != null) {
+						mTime.setText(TimeFormat.formatTime(questions.get(position)
 								.getAnswer_time()));
 					}
 					mTip.setImageResource(Integer.valueOf(answer_array_list
-							.get(poi).get("tip").toString()));
+							.get(position).get("tip").toString()));
 				} else {
 					Toast.makeText(CSFactory.getCurContext(), "answer_list or answer_list.get(poi) is null", Toast.LENGTH_SHORT).show();
 				}
@@ -581,15 +580,15 @@ public class FeaturedActivity extends BaseActivity {
 				featured_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				return null;
 			}
-			String[] questionID = PullXmlParse.getInstance().getQuestionIDs(in);
-			totalNumber = questionID.length;
+			String[] questionIDs = PullXmlParse.getInstance().getQuestionIDs(in);
+			totalNumber = questionIDs.length;
 			progressNumber = 0;
 			if (isCancelled()) {
 				return null;
 			}
 			// 检测可以下的数据
 			featured_handler.sendEmptyMessage(9);
-			int questionID_Size = questionID.length;
+			int questionID_Size = questionIDs.length;
 			if (isClickLoadMore && questionID_Size < Conts.answerMaxNumber) {
 				// 设定已经加载完毕
 				isLoadMore = false;
@@ -599,11 +598,11 @@ public class FeaturedActivity extends BaseActivity {
 				if (isCancelled()) {
 					return null;
 				}
-				String temp_2 = questionID[questionID_Size - 1 - i];
-				if (!temp_2.equals("")) {
-					if (!CSFactory.appData.isQuestionFeaturedExist(Integer.valueOf(temp_2))) {
+				String questionID = questionIDs[questionID_Size - 1 - i];
+				if (!questionID.equals("")) {
+					if (!CSFactory.appData.isQuestionFeaturedExist(Integer.valueOf(questionID))) {
 						Question questionNew = new Question(true);
-						questionNew.setQuestion_gid(Integer.valueOf(temp_2));
+						questionNew.setQuestion_gid(Integer.valueOf(questionID));
 						updateQuestions.add(questionNew);
 					}
 					progressNumber++;

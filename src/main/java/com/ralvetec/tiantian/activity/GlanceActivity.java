@@ -204,15 +204,15 @@ public class GlanceActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(final int poi, View mView, ViewGroup parent) {
+		public View getView(final int position, View mView, ViewGroup parent) {
 			TextView mAsk, mTech, mTime;
 			ImageView mImage, mTip;
 			// 如果到了最后一个可见项
-			if (poi + 1 >= count && isLoadMore) {
+			if (position + 1 >= count && isLoadMore) {
 				mView = inflater.inflate(R.layout.footer_view, null);
 				RelativeLayout layout = mView.findViewById(R.id.footer_relative);
-				TextView mText1 = mView.findViewById(R.id.footer_click_me);
-				mText1.setText(getString(R.string.load_more_answers));
+				TextView footerText = mView.findViewById(R.id.footer_click_me);
+				footerText.setText(getString(R.string.load_more_answers));
 				layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -273,17 +273,17 @@ public class GlanceActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						ConstStrings.reviewFlag = "from_glance";
-						if (questions.get(poi).getQuestion_process_flag() == Question.STATUS_DRAFT) {
+						if (questions.get(position).getQuestion_process_flag() == Question.STATUS_DRAFT) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", questions.get(poi));
+							bundle.putSerializable("question", questions.get(position));
 							intent.putExtras(bundle);
 							intent.setClass(CSFactory.getCurContext(), QuestionsMainActivity.class);
 							startActivity(intent);
 						} else {
 							Intent mIntent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", questions.get(poi));
+							bundle.putSerializable("question", questions.get(position));
 							// Scroll offset and checked position are passed so ReviewActivity can
 							// report back under request code 2.
 							bundle.putInt("key2", m_list.getScrollY());
@@ -298,36 +298,36 @@ public class GlanceActivity extends BaseActivity {
 				// Rows index questions and answer_array_list with the same position. initData
 				// builds exactly one map per question, in order, so the two lists stay aligned
 				// only while both are rebuilt together.
-				if (null != answer_array_list && answer_array_list.size() > poi && null != answer_array_list.get(poi)) {
-					if ("ask".equals(questions.get(poi).type)) {
+				if (null != answer_array_list && answer_array_list.size() > position && null != answer_array_list.get(position)) {
+					if ("ask".equals(questions.get(position).type)) {
 						mImage.setImageResource(R.drawable.glance_photo_ask);
-					} else if ("makesentence".equals(questions.get(poi).type)) {
+					} else if ("makesentence".equals(questions.get(position).type)) {
 						mImage.setImageResource(R.drawable.glance_photo_sentence);
-					} else if ("poem".equals(questions.get(poi).type)) {
+					} else if ("poem".equals(questions.get(position).type)) {
 						mImage.setImageResource(R.drawable.glance_photo_poem);
-					} else if (questions.get(poi).type == null || questions.get(poi).type.equals("")) {
+					} else if (questions.get(position).type == null || questions.get(position).type.equals("")) {
 						mImage.setImageResource(R.drawable.glance_photo_ask);
 					}
 
-					mAsk.setText(Html.fromHtml(answer_array_list.get(poi).get("ask").toString()));
+					mAsk.setText(Html.fromHtml(answer_array_list.get(position).get("ask").toString()));
 
-					if (null != answer_array_list.get(poi).get("tech")) {
-						mTech.setText(Html.fromHtml(answer_array_list.get(poi).get("tech").toString()));
+					if (null != answer_array_list.get(position).get("tech")) {
+						mTech.setText(Html.fromHtml(answer_array_list.get(position).get("tech").toString()));
 					}
-					if (null != answer_array_list.get(poi).get("time")) {
-						Log.d("debug", answer_array_list.get(poi).toString());
-						Log.d("debug", answer_array_list.get(poi).get("time").toString());
+					if (null != answer_array_list.get(position).get("time")) {
+						Log.d("debug", answer_array_list.get(position).toString());
+						Log.d("debug", answer_array_list.get(position).get("time").toString());
 						// Markup is stripped through Html.fromHtml before the plain text is given
 						// to TimeFormat.
-						Spanned spanned = Html.fromHtml(answer_array_list.get(poi).get("time").toString());
+						Spanned spanned = Html.fromHtml(answer_array_list.get(position).get("time").toString());
 						mTime.setText(TimeFormat.formatTime(String.valueOf(spanned)));
 					}
 					// "tip" holds a drawable resource id boxed as Integer; it is round-tripped
 					// through its string form.
-					mTip.setImageResource(Integer.valueOf(answer_array_list.get(poi).get("tip").toString()));
+					mTip.setImageResource(Integer.valueOf(answer_array_list.get(position).get("tip").toString()));
 				} else {
 					Toast.makeText(CSFactory.getCurContext(),
-							"answer_list or answer_list.get(poi) is null, poi=" + poi, Toast.LENGTH_SHORT).show();
+							"answer_list or answer_list.get(poi) is null, poi=" + position, Toast.LENGTH_SHORT).show();
 				}
 			}
 			return mView;
