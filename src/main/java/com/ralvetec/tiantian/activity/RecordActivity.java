@@ -246,8 +246,8 @@ public class RecordActivity extends BaseActivity {
 		 * This resets the counter and running flag shared with the activity, so each new thread
 		 * starts from zero.
 		 */
-		public DelayThread(int i) {
-			milliseconds = i;
+		public DelayThread(int interval) {
+			milliseconds = interval;
 			counter = 0;
 			m_keep_running = true;
 		}

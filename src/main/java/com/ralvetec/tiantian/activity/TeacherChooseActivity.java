@@ -40,7 +40,7 @@ public class TeacherChooseActivity extends BaseActivity{
 	
 	private static ArrayList<Map<String,Object>> teacher_array_list = new ArrayList<Map<String,Object>>();
 	
-	private String[] m_techer_head;
+	private String[] teacherHeads;
 	
 	private AppData appData;
 	
@@ -71,7 +71,7 @@ public class TeacherChooseActivity extends BaseActivity{
 		
 		// Cleared first so that a re-sort replaces the rows instead of appending to them.
 		teacher_array_list.clear();
-		m_techer_head = new String[]{};
+		teacherHeads = new String[]{};
 		
 		appData = new AppData(TeacherChooseActivity.this);
 		if(sortFlag == "by_price"){
@@ -160,9 +160,8 @@ public class TeacherChooseActivity extends BaseActivity{
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View mView = inflater.inflate(R.layout.teacher_list, null);
 			
-			final int index = position;
 			final RelativeLayout layout = mView.findViewById(R.id.teacher_choose_bar);
-			if (flags[index]) {
+			if (flags[position]) {
 				layout.setBackgroundResource(R.drawable.blue);// 如果是被选择的，则为那一行染色
 			}
 			
@@ -175,7 +174,7 @@ public class TeacherChooseActivity extends BaseActivity{
             		for(int i = 0; i < teacher_array_list.size(); i++){
             			m_teacherAdapter.notifyDataSetChanged();
     				flags[i] = false;
-    				flags[index] = true;
+    				flags[position] = true;
             			m_teacherAdapter.notifyDataSetChanged();
     			} 
             	}
