@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.ralvetec.tiantian.R;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.PullXmlParse;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.net.HttpClient;
 
 import java.io.InputStream;
@@ -32,7 +33,7 @@ public class AccountActivity extends BaseActivity {
 	private Button m_profile;
 	private Button m_credit;
 	private Button m_signout;
-	private static Userinfo account;
+	private static Userinfo userinfoTask;
 	String[] results;
 	protected static final int REQUEST_PURCHASE = 1;
 
@@ -42,11 +43,11 @@ public class AccountActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				// 连接服务器，获取个人信息
-				account = new Userinfo();
-				account.execute();
+				userinfoTask = new Userinfo();
+				userinfoTask.execute();
 				break;
 
-			case 1007:
+			case MSG.MSG_NETWORK_ERROR:
 				Toast
 						.makeText(CSFactory.getCurContext(),
 								getString(R.string.network_error),
@@ -64,26 +65,25 @@ public class AccountActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account);
 		initView();
-		account = new Userinfo();
-		account.execute();
+		userinfoTask = new Userinfo();
+		userinfoTask.execute();
 	}
 
 	private void initView() {
-		m_back = (Button) findViewById(R.id.account_back);
-		m_history = (Button) findViewById(R.id.account_history_button);
-		m_profile = (Button) findViewById(R.id.account_my_profile_button);
-		m_credit = (Button) findViewById(R.id.account_credit_button);
-		m_signout = (Button) findViewById(R.id.account_sign_out);
+		m_back = findViewById(R.id.account_back);
+		m_history = findViewById(R.id.account_history_button);
+		m_profile = findViewById(R.id.account_my_profile_button);
+		m_credit = findViewById(R.id.account_credit_button);
+		m_signout = findViewById(R.id.account_sign_out);
 
-		m_nick_name = (TextView) findViewById(R.id.account_nick_name);
-		m_real_name = (TextView) findViewById(R.id.account_real_name);
-		m_credit_text = (TextView) findViewById(R.id.account_restmoney_text);
+		m_nick_name = findViewById(R.id.account_nick_name);
+		m_real_name = findViewById(R.id.account_real_name);
+		m_credit_text = findViewById(R.id.account_restmoney_text);
 
 		m_nick_name.setText(CSFactory.loginedUser.getNickName());
 		m_real_name.setText(CSFactory.loginedUser.getUserName());
-		float temp = CSFactory.loginedUser.getCredit();
 		Formatter formatter = new Formatter();
-		formatter.format("%.2f", temp);
+		formatter.format("%.2f", CSFactory.loginedUser.getCredit());
 		m_credit_text.setText("$" + formatter.toString());
 
 		// 未实现功能的按钮设置不可用
@@ -154,10 +154,8 @@ public class AccountActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// ask if they want to exit
-			String exitstr = getString(R.string.exit_hits);
-
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(exitstr);
+			builder.setMessage(getString(R.string.exit_hits));
 			builder.setPositiveButton(
 					getString(R.string.button_ok),
 					new android.content.DialogInterface.OnClickListener() {
@@ -175,8 +173,7 @@ public class AccountActivity extends BaseActivity {
 							// do nothing
 						}
 					});
-			Dialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 			return true;
 		}
 		return false;
@@ -202,9 +199,9 @@ public class AccountActivity extends BaseActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (account != null) {
-								account.cancel(false);
-								account = null;
+							if (userinfoTask != null) {
+								userinfoTask.cancel(false);
+								userinfoTask = null;
 							}
 						}
 					}, null, null);
@@ -218,14 +215,14 @@ public class AccountActivity extends BaseActivity {
 			if (is != null) {
 				results = PullXmlParse.getInstance().accountResponse(is);
 			} else {
-				mHandler.sendEmptyMessage(1007);
+				mHandler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-			account = null;
+			userinfoTask = null;
 			if (m_dialog != null) {
 				m_dialog.dismiss();
 				m_dialog = null;
@@ -237,9 +234,8 @@ public class AccountActivity extends BaseActivity {
 					m_real_name.setText(results[3]);
 				if (results[4] != null) {
 
-					float temp = Float.valueOf(results[4]);
 					Formatter formatter = new Formatter();
-					formatter.format("%.2f", temp);
+					formatter.format("%.2f", Float.valueOf(results[4]));
 					m_credit_text.setText("$" + formatter.toString());
 				}
 

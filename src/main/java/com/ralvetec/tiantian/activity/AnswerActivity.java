@@ -31,6 +31,8 @@ import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.FileUtils;
 import com.ralvetec.tiantian.control.PullXmlParse;
 import com.ralvetec.tiantian.conts.ConstStrings;
+import com.ralvetec.tiantian.conts.Conts;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.net.HttpClient;
 import com.ralvetec.tiantian.utility.TimeFormat;
@@ -149,7 +151,7 @@ public class AnswerActivity extends BaseActivity {
 		}
 		updateURL = "http://api.example/index.php?option=com_jbook&task=update_question&uid="
 				+ CSFactory.loginedUser.getUid() + "&latest=" + latest
-				+ "&count=" + String.valueOf(5);
+				+ "&count=" + String.valueOf(Conts.answerMaxNumber);
 		updateAnswer = new UpdateAnswer();
 		// Runs on a background thread; onPostExecute rebuilds the list through initData.
 		updateAnswer.execute((Void) null);
@@ -159,12 +161,12 @@ public class AnswerActivity extends BaseActivity {
 	 */
 	public void initView() {
 		adapter = new AnswerAdapter(this);
-		m_title = (TextView) findViewById(R.id.title);
+		m_title = findViewById(R.id.title);
 		m_title.setText(getString(R.string.answers_for_me));
-		m_list = (ListView) findViewById(R.id.answer_list);
+		m_list = findViewById(R.id.answer_list);
 		m_list.setAdapter(adapter);
 
-		m_back = (Button) findViewById(R.id.answer_recharge);
+		m_back = findViewById(R.id.answer_recharge);
 		m_back.setOnClickListener(new Button.OnClickListener() { 
 
 			public void onClick(View arg0) {
@@ -175,8 +177,8 @@ public class AnswerActivity extends BaseActivity {
 		});
 		// Same view id as m_back, so the listener set on m_ask below is the one left on that
 		// button.
-		m_ask = (Button) findViewById(R.id.answer_recharge);
-		m_refresh = (Button) findViewById(R.id.answer_refresh);
+		m_ask = findViewById(R.id.answer_recharge);
+		m_refresh = findViewById(R.id.answer_refresh);
 		m_refresh.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View arg0) {
 				refreshAnswer();
@@ -253,7 +255,7 @@ public class AnswerActivity extends BaseActivity {
 		for (int i = 0; i < questions.size(); i++) {
 
 			map = new HashMap<String, Object>();
-			int question_process_flag = (int) questions.get(i).getQuestion_process_flag();
+			int question_process_flag = questions.get(i).getQuestion_process_flag();
 			
 			// A question still in STATUS_CREATE is saved as STATUS_DRAFT, both in the store and in
 			// memory, so the switch and the click handlers see it as a draft.
@@ -280,7 +282,7 @@ public class AnswerActivity extends BaseActivity {
 			case 1:
 				map.put("image", m_image[1]);
 				map.put("tech", m_tech[1]);
-				map.put("time",(String) questions.get(i).getAsk_time());
+				map.put("time", questions.get(i).getAsk_time());
 				break;
 
 			// Answered. If the teacher name is empty it is downloaded once more; if it is still
@@ -296,11 +298,11 @@ public class AnswerActivity extends BaseActivity {
 				String answerdText = getString(R.string.text_answered_by) + "</font>" + "<font color=#844200> " + questions.get(i).getTeacherName() + " </font>"
 						+ "<font color=#97CBFF>";				
 				if (questions.get(i).getTeacherName().equals("")) {
-					map.put("tech", (String) m_tech[1]);
+					map.put("tech", m_tech[1]);
 				} else {
-					map.put("tech", (String) answerdText);
+					map.put("tech", answerdText);
 				}
-				map.put("time", (String) questions.get(i).getAnswer_time());
+				map.put("time", questions.get(i).getAnswer_time());
 				break;
 			default:
 				break;
@@ -312,11 +314,11 @@ public class AnswerActivity extends BaseActivity {
 				formatContent = questions.get(i).getQuestion_text();
 			}
 			Log.e("weeeeq",formatContent);
-			map.put("ask", (String) (formatContent));
+			map.put("ask", formatContent);
 			// Replaces any "time" set in the switch above, so every row stores the answer time.
 			map.put("time", questions.get(i).getAnswer_time());
-			map.put("tip", (int) m_tip);
-			map.put("id", (int)questions.get(i).getQuestion_gid());
+			map.put("tip", m_tip);
+			map.put("id", questions.get(i).getQuestion_gid());
 			answer_array_list.add(map);
 		}
 
@@ -389,15 +391,14 @@ public class AnswerActivity extends BaseActivity {
 
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int poi = position;
 			View mView;
 
 			// Every position but the last is a question row. The last is the footer while
 			// isLoadMore is true; once it turns false, all rows are questions.
 			if ((position + 1 < count) || (!isLoadMore)) {
 				mView = inflater.inflate(R.layout.answer_list, null);
-				ImageView mImage = (ImageView) mView.findViewById(R.id.answer_list_image1);
-				RelativeLayout layout = (RelativeLayout) mView.findViewById(R.id.answer_list_relative1);
+				ImageView mImage = mView.findViewById(R.id.answer_list_image1);
+				RelativeLayout layout = mView.findViewById(R.id.answer_list_relative1);
 
 				layout.setOnClickListener(new View.OnClickListener() {
 
@@ -406,8 +407,8 @@ public class AnswerActivity extends BaseActivity {
 						// Off the UI thread: the detail downloads and the text file read.
 						new Thread() {
 							public void run() {
-						int question_process_flag = (int)questions.get(poi).getQuestion_process_flag();
-						Question question = questions.get(poi);
+						int question_process_flag = questions.get(position).getQuestion_process_flag();
+						Question question = questions.get(position);
 						question.getQuestion_gid();
 						
 						// An answered question downloads its detail before the player opens. The
@@ -428,8 +429,7 @@ public class AnswerActivity extends BaseActivity {
 								.append(CSFactory.questionPath)
 								.append(String.valueOf(question.getQuestion_gid()) + "_question_text.txt")
 								.toString();
-							String userText = FileUtils.readFileStr(textFilePath);
-							String questionTxt = userText;  // The question text
+							String questionTxt = FileUtils.readFileStr(textFilePath);  // The question text
 							String writeTxt = "写作文本";  // Header text
 							String pic1Desc = question.getQuestion_picture1_description();// Picture descriptions
 							String pic2Desc = question.getQuestion_picture2_description();// Picture descriptions
@@ -445,7 +445,7 @@ public class AnswerActivity extends BaseActivity {
 							bundle.putString("pic1Desc", pic1Desc);
 							bundle.putString("filename_pic2", filename_pic2);
 							bundle.putString("pic2Desc", pic2Desc);
-							bundle.putSerializable("question", (Question) question);
+							bundle.putSerializable("question", question);
 			
 							Intent intent = new Intent(AnswerActivity.this, StudyChinese.class);
 							intent.putExtra("param", bundle);
@@ -464,7 +464,7 @@ public class AnswerActivity extends BaseActivity {
 						} else if (question_process_flag == Question.STATUS_DRAFT) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", (Question) questions.get(poi));
+							bundle.putSerializable("question", questions.get(position));
 							intent.putExtras(bundle);
 							intent.setClass(CSFactory.getCurContext(), QuestionsMainActivity.class);
 							startActivity(intent);
@@ -476,10 +476,10 @@ public class AnswerActivity extends BaseActivity {
 
 				});
 
-				TextView mAsk = (TextView) mView.findViewById(R.id.answer_list_text1);
-				TextView mTech = (TextView) mView.findViewById(R.id.answer_list_text2);
-				TextView mTime = (TextView) mView.findViewById(R.id.answer_list_time);
-				final ImageView mTip = (ImageView) mView.findViewById(R.id.answer_list_image2);
+				TextView mAsk = mView.findViewById(R.id.answer_list_text1);
+				TextView mTech = mView.findViewById(R.id.answer_list_text2);
+				TextView mTime = mView.findViewById(R.id.answer_list_time);
+				final ImageView mTip = mView.findViewById(R.id.answer_list_image2);
 				mTip.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -487,11 +487,11 @@ public class AnswerActivity extends BaseActivity {
 						// Drafts reopen in the editor. Other questions go to ReviewActivity with
 						// the list's scroll offset and checked position as key2 and key1.
 						ConstStrings.reviewFlag = "from_answers";
-						if (questions.get(poi).getQuestion_process_flag() == Question.STATUS_DRAFT) {
+						if (questions.get(position).getQuestion_process_flag() == Question.STATUS_DRAFT) {
 							
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", (Question) questions.get(poi));
+							bundle.putSerializable("question", questions.get(position));
 							intent.putExtras(bundle);
 							intent.setClass(CSFactory.getCurContext(), QuestionsMainActivity.class);
 							startActivity(intent);
@@ -499,7 +499,7 @@ public class AnswerActivity extends BaseActivity {
 						} else {
 							mIntent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", (Question) questions.get(poi));
+							bundle.putSerializable("question", questions.get(position));
 							bundle.putInt("key2", m_list.getScrollY());
 							bundle.putInt("key1", m_list.getCheckedItemPosition());
 							mIntent.putExtras(bundle);
@@ -515,24 +515,24 @@ public class AnswerActivity extends BaseActivity {
 					
 					
 				// A null, empty, "ask" or unknown type all get the ask icon.
-				if (questions.get(poi).type == null || questions.get(poi).type.equals("") || questions.get(poi).type.equals("ask")) {
+				if (questions.get(position).type == null || questions.get(position).type.equals("") || questions.get(position).type.equals("ask")) {
 					mImage.setImageResource(R.drawable.glance_photo_ask);						
-				} else if (questions.get(poi).type.equals("makesentence")){
+				} else if (questions.get(position).type.equals("makesentence")){
 					mImage.setImageResource(R.drawable.glance_photo_sentence); 
-				} else if (questions.get(poi).type.equals("poem")) {
+				} else if (questions.get(position).type.equals("poem")) {
 					mImage.setImageResource(R.drawable.glance_photo_poem);
 				} else {
 					mImage.setImageResource(R.drawable.glance_photo_ask);		
 				}
 				
-				mAsk.setText(Html.fromHtml((String) answer_array_list.get(poi).get("ask")));
-				if(answer_array_list.get(poi).get("tech")!=null){
-					mTech.setText(Html.fromHtml((String) answer_array_list.get(poi).get("tech")));
+				mAsk.setText(Html.fromHtml((String) answer_array_list.get(position).get("ask")));
+				if(answer_array_list.get(position).get("tech")!=null){
+					mTech.setText(Html.fromHtml((String) answer_array_list.get(position).get("tech")));
 				}
-				if(questions.get(poi).getAnswer_time()!=null){
-					mTime.setText(TimeFormat.formatTime((String) questions.get(poi).getAnswer_time()));
+				if(questions.get(position).getAnswer_time()!=null){
+					mTime.setText(TimeFormat.formatTime(questions.get(position).getAnswer_time()));
 				}
-				mTip.setImageResource((Integer) answer_array_list.get(poi).get("tip"));
+				mTip.setImageResource((Integer) answer_array_list.get(position).get("tip"));
 			}else{
 					Toast.makeText(CSFactory.getCurContext(), "answer_list or answer_list.get(poi) is null", Toast.LENGTH_SHORT).show();
 				}
@@ -540,9 +540,9 @@ public class AnswerActivity extends BaseActivity {
 			} else {
 
 				mView = inflater.inflate(R.layout.footer_view, null);
-				RelativeLayout layout = (RelativeLayout) mView.findViewById(R.id.footer_relative);
-				TextView mText1 = (TextView) mView.findViewById(R.id.footer_click_me);
-				mText1.setText(getString(R.string.load_more_answers));
+				RelativeLayout layout = mView.findViewById(R.id.footer_relative);
+				TextView footerText = mView.findViewById(R.id.footer_click_me);
+				footerText.setText(getString(R.string.load_more_answers));
 
 				layout.setOnClickListener(new View.OnClickListener() {
 
@@ -553,7 +553,7 @@ public class AnswerActivity extends BaseActivity {
 						// come back.
 						String oldest = Utility.getMinAnswerTime(questions);
 						oldest = Utility.removeAnswerTimeSpace(oldest);
-						updateURL = "http://api.example/index.php?option=com_jbook&task=update_question&uid=" + CSFactory.loginedUser.getUid() + "&oldest=" + oldest + "&count=" + String.valueOf(5);
+						updateURL = "http://api.example/index.php?option=com_jbook&task=update_question&uid=" + CSFactory.loginedUser.getUid() + "&oldest=" + oldest + "&count=" + String.valueOf(Conts.answerMaxNumber);
 						isClickLoadMore = true;
 						updateAnswer = new UpdateAnswer();
 						updateAnswer.execute((Void) null);
@@ -616,16 +616,15 @@ public class AnswerActivity extends BaseActivity {
 				return null;
 			}
 			if (in == null) {
-				answer_handler.sendEmptyMessage(1007);
+				answer_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				return null;
 			}
-			PullXmlParse pull = PullXmlParse.getInstance();
-			String[] IDArray = pull.getQuestionIDs(in);
+			String[] IDArray = PullXmlParse.getInstance().getQuestionIDs(in);
 			// progressNumber and totalNumber first count the ids received; they are reset further
 			// down to count the questions downloaded.
 			totalNumber = IDArray.length;
 			progressNumber = 0;
-			if ((isClickLoadMore) && (IDArray.length < 5)) {
+			if ((isClickLoadMore) && (IDArray.length < Conts.answerMaxNumber)) {
 				isLoadMore = false;
 			}
 			if (isCancelled()) {
@@ -667,15 +666,15 @@ public class AnswerActivity extends BaseActivity {
 				if(isCancelled())
 					return null;
 				Question question = answeringQuestions.get(i);
-				int question_flag = (int)answeringQuestions.get(i).getQuestion_process_flag();
+				int question_flag = answeringQuestions.get(i).getQuestion_process_flag();
 				if (question_flag == 0 || question_flag == 1) {
-					// A nonzero result means a failed download. Message 1007 shows the network
+					// A nonzero result means a failed download. MSG_NETWORK_ERROR shows the network
 					// error toast, and the loop carries on.
 					if (question.downloadDescription() != 0) {
-						answer_handler.sendEmptyMessage(1007);
+						answer_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 					}
 					if (question.getQuestion_process_flag() == 2 && question.downloadDetail()!=0) {
-						answer_handler.sendEmptyMessage(1007);
+						answer_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 					}
 				}
 			}
@@ -691,9 +690,9 @@ public class AnswerActivity extends BaseActivity {
 					return null;
 			}
 				if (updateQuestions.get(i).downloadDescription() != 0)
-					answer_handler.sendEmptyMessage(1007);
+					answer_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				if (updateQuestions.get(i).downloadDetail()!=0)
-					answer_handler.sendEmptyMessage(1007);
+					answer_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				progressNumber++;
 				// Message 10 updates the dialog with "n of total", or "n / total" when the
 				// language is not English.
@@ -717,8 +716,8 @@ public class AnswerActivity extends BaseActivity {
 		
 		@Override
 		protected void onCancelled() {
-			// answer_handler has no case for 1006, so this message changes nothing on screen.
-			answer_handler.sendEmptyMessage(1006);
+			// answer_handler has no case for MSG_AsyncTask_CancelExecute, so this message changes nothing on screen.
+			answer_handler.sendEmptyMessage(MSG.MSG_AsyncTask_CancelExecute);
 		}
 	}
 
@@ -730,8 +729,7 @@ public class AnswerActivity extends BaseActivity {
 				break;
 			case 10:
 				if (m_dialog != null) {
-					Locale l = Locale.getDefault();
-					String language = l.getLanguage();
+					String language = Locale.getDefault().getLanguage();
 					if (language.equals("en")) {
 						((AlertDialog) m_dialog).setMessage(getString(R.string.downloading)
 								+ " "+ String.valueOf(progressNumber) + " "+"of"+" "+ String.valueOf(totalNumber));
@@ -741,7 +739,7 @@ public class AnswerActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 1007:
+			case MSG.MSG_NETWORK_ERROR:
 				Toast
 						.makeText(CSFactory.getCurContext(),getString(R.string.network_error), Toast.LENGTH_SHORT)
 						.show();
@@ -765,7 +763,7 @@ public class AnswerActivity extends BaseActivity {
 				int index = bundle.getInt("index");
 				int currentNum = bundle.getInt("currentNum");
 				Question question = questions.get(index);
-				int question_process_flag = (int) question.getQuestion_process_flag();
+				int question_process_flag = question.getQuestion_process_flag();
 				Log.e("===after send===", question_process_flag+"");
 				// Marks the row at index as waiting and sets the adapter again so the list
 				// redraws.
@@ -819,8 +817,7 @@ public class AnswerActivity extends BaseActivity {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-			Dialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 			isExit = true;
 		}
 

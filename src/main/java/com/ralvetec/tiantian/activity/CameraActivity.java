@@ -29,6 +29,7 @@ import com.ralvetec.tiantian.R;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.Preview;
 import com.ralvetec.tiantian.conts.ConstStrings;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.network.QuestionUploader;
 
@@ -50,17 +51,17 @@ public class CameraActivity extends BaseActivity {
 
     private String filePath;
     private String filePathTemp;
-    private String filePath_sentence;
-    private String filePathTemp_sentence;
+    private String pictureQuestionPath;
+    private String pictureQuestionPathTemp;
     private View menu;
     private View reviewBar;
     private Button cameraBtn;
-    private Button cancleBtn;
+    private Button cancelBtn;
     private Button retakeBtn;
     private Button useBtn;
-    private EditText meditText;
+    private EditText descriptionText;
     QuestionUploader questionUploader;
-    private Dialog m_dialog2;
+    private Dialog sendingDialog;
     //传感器监听功能！！！！！！！！！
     private SensorManager mSensorManager;
     private static Sensor sensor;
@@ -105,9 +106,9 @@ public class CameraActivity extends BaseActivity {
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1002:
+                case MSG.MSG_AsyncTask_PreExecute:
                     // Show "sending..." dialog
-                    m_dialog2 = CSFactory.showDialog(CSFactory.getCurContext(), null,
+                    sendingDialog = CSFactory.showDialog(CSFactory.getCurContext(), null,
                             getString(R.string.sending_please_wait), true, false, false,
                             R.string.bt_cancel, 0, 0,
                             new DialogInterface.OnClickListener() {
@@ -123,13 +124,13 @@ public class CameraActivity extends BaseActivity {
                                 }
                             }, null, null);
                     break;
-                case 1003:
-                    if (m_dialog2 != null) {
-                        m_dialog2.dismiss();
-                        m_dialog2 = null;
+                case MSG.MSG_AsyncTask_PostExecute:
+                    if (sendingDialog != null) {
+                        sendingDialog.dismiss();
+                        sendingDialog = null;
                     }
                     break;
-                case 1000: {
+                case MSG.MSG_UPLOAD_SUCCESSFUL: {
                     // Mode 0 is private; commit writes synchronously, so the credit is stored
                     // before the result is returned.
                     SharedPreferences settings = getSharedPreferences(
@@ -143,11 +144,11 @@ public class CameraActivity extends BaseActivity {
                     CameraActivity.this.finish();
                 }
                 break;
-                case 1005:
+                case MSG.MSG_UPLOAD_FAILED:
                 case 1:// send question fail
                     Toast.makeText(CSFactory.getCurContext(), "Fail to send question.", Toast.LENGTH_SHORT).show();
                     break;
-                case 1007: // network error
+                case MSG.MSG_NETWORK_ERROR: // network error
                 case 3:
                     Toast.makeText(CSFactory.getCurContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     break;
@@ -179,10 +180,10 @@ public class CameraActivity extends BaseActivity {
             filePathTemp=new StringBuffer().append(CSFactory.questionPath).append(filename).toString();
 
         } else {
-            filePath_sentence = ((Uri) bundle.get("output2")).getPath();
+            pictureQuestionPath = ((Uri) bundle.get("output2")).getPath();
             // In this mode there is no temp file; the capture is written straight to the final
             // path.
-            filePathTemp_sentence = filePath_sentence;
+            pictureQuestionPathTemp = pictureQuestionPath;
         }
         initView();
         Toast toast = Toast.makeText(getApplicationContext(),
@@ -223,14 +224,14 @@ public class CameraActivity extends BaseActivity {
     //初始化控件
     private void initView() {
         //预览
-        preview = (Preview) findViewById(R.id.camera_preview);
+        preview = findViewById(R.id.camera_preview);
         if (ConstStrings.cameraFlag.equals("from_ask")) {
             preview.setFilePath(filePathTemp);
         }else if(ConstStrings.cameraFlag.equals("from_sentence")){
             preview.setFilePath(filePathTemp);
         }else {
-            preview.setFilePath(filePathTemp_sentence);
-            Log.e("===preview===", filePathTemp_sentence + "");
+            preview.setFilePath(pictureQuestionPathTemp);
+            Log.e("===preview===", pictureQuestionPathTemp + "");
         }
         //底部菜单
         menu = findViewById(R.id.camera_menu);
@@ -238,7 +239,7 @@ public class CameraActivity extends BaseActivity {
         reviewBar = findViewById(R.id.camera_previewbar);
 
 
-        cameraBtn = (Button) findViewById(R.id.camera_camerabtn);
+        cameraBtn = findViewById(R.id.camera_camerabtn);
         cameraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,19 +249,19 @@ public class CameraActivity extends BaseActivity {
                 if (ConstStrings.OrientationFlag) {//如果手机满足最小横屏度，隐藏拍摄界面底部菜单，展现预览栏
                     menu.setVisibility(View.INVISIBLE);
                     reviewBar.setVisibility(View.VISIBLE);
-                    meditText.setText("");
+                    descriptionText.setText("");
                 }
             }
         });
-        cancleBtn = (Button) findViewById(R.id.camera_canclebtn);
-        cancleBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn = findViewById(R.id.camera_canclebtn);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CameraActivity.this.setResult(RESULT_OK);
                 CameraActivity.this.finish();
             }
         });
-        retakeBtn = (Button) findViewById(R.id.camera_retakebtn);
+        retakeBtn = findViewById(R.id.camera_retakebtn);
         retakeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,10 +277,10 @@ public class CameraActivity extends BaseActivity {
                 // The description box may have the keyboard open; hide it when returning to live
                 // preview.
                 InputMethodManager imm = (InputMethodManager) getSystemService(CameraActivity.this.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(meditText.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(descriptionText.getWindowToken(), 0);
             }
         });
-        useBtn = (Button) findViewById(R.id.camera_usebtn);
+        useBtn = findViewById(R.id.camera_usebtn);
         if(ConstStrings.cameraFlag.equals("from_sentence")){
             useBtn.setBackgroundResource(R.drawable.sentence_usebtn);
             useBtn.setText("Check");
@@ -295,8 +296,7 @@ public class CameraActivity extends BaseActivity {
                     from.renameTo(to);
 
                     Intent intent = new Intent();
-                    String descrip = meditText.getText().toString();
-                    intent.putExtra("description", descrip);
+                    intent.putExtra("description", descriptionText.getText().toString());
                     CameraActivity.this.setResult(RESULT_OK, intent);
                     CameraActivity.this.finish();
                 } else if(ConstStrings.cameraFlag.equals("from_sentence")){
@@ -337,11 +337,11 @@ public class CameraActivity extends BaseActivity {
                 }
             }
         });
-        // Assigned after the camera button's listener is set up; that listener reads meditText
+        // Assigned after the camera button's listener is set up; that listener reads descriptionText
         // only on click, by which time this has run.
-        meditText = (EditText) findViewById(R.id.camera_edittext);
-        meditText.setVisibility(View.INVISIBLE);
-        meditText.setOnClickListener(new View.OnClickListener() {
+        descriptionText = findViewById(R.id.camera_edittext);
+        descriptionText.setVisibility(View.INVISIBLE);
+        descriptionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e("meditText", "meditText");

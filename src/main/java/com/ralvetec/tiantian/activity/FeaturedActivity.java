@@ -31,6 +31,8 @@ import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.FileUtils;
 import com.ralvetec.tiantian.control.PullXmlParse;
 import com.ralvetec.tiantian.conts.ConstStrings;
+import com.ralvetec.tiantian.conts.Conts;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.net.HttpClient;
 import com.ralvetec.tiantian.utility.TimeFormat;
@@ -67,8 +69,8 @@ public class FeaturedActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1007:
-				Toast.makeText(CSFactory.getCurContext(), "Network Error!", 0)
+			case MSG.MSG_NETWORK_ERROR:
+				Toast.makeText(CSFactory.getCurContext(), "Network Error!", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 9:
@@ -79,8 +81,7 @@ public class FeaturedActivity extends BaseActivity {
 
 			case 10:
 				if (m_dialog != null) {
-					Locale l = Locale.getDefault();
-					if (l.getLanguage().equals("en")) {
+					if (Locale.getDefault().getLanguage().equals("en")) {
 						((AlertDialog) m_dialog)
 								.setMessage(getString(R.string.downloading)
 										+ " " + String.valueOf(progressNumber)
@@ -110,22 +111,20 @@ public class FeaturedActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1: {
 				Bundle bundle = msg.getData();
-				int q_index = bundle.getInt("index");
+				int questionIndex = bundle.getInt("index");
 				int progress = bundle.getInt("currentNum");
-				int type = questions.get(q_index).getQuestion_process_flag();
+				int type = questions.get(questionIndex).getQuestion_process_flag();
 				Log.e("===after send===", "" + type);
-				answer_array_list.get(q_index).put("image",
+				answer_array_list.get(questionIndex).put("image",
 						m_image[1]);
-				answer_array_list.get(q_index).put("tech",
+				answer_array_list.get(questionIndex).put("tech",
 						m_tech[1]);
 				m_list.setAdapter(adapter);
-				String pro = new StringBuffer().append("Sending ")
+				m_text2.setText(new StringBuffer().append("Sending ")
 						.append(progress).append(" of ").append(count)
-						.toString();
-				m_text2.setText(pro);
+						.toString());
 				if (progress < count) {
-					int temp = 100 / count * progress;
-					m_progress2.setProgress(temp);
+					m_progress2.setProgress(100 / count * progress);
 				} else {
 					m_progress2.setProgress(100);
 				}
@@ -136,16 +135,16 @@ public class FeaturedActivity extends BaseActivity {
 				m_text2.setVisibility(View.INVISIBLE);
 				break;
 			case 3:
-				Toast.makeText(CSFactory.getCurContext(), getResWaiting(), 0)
+				Toast.makeText(CSFactory.getCurContext(), getResWaiting(), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 4:
-				Toast.makeText(CSFactory.getCurContext(), getResNotsend(), 0)
+				Toast.makeText(CSFactory.getCurContext(), getResNotsend(), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 5:
 				Toast.makeText(CSFactory.getCurContext(), getResNetworkerror(),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -194,7 +193,7 @@ public class FeaturedActivity extends BaseActivity {
 				+ "&latest="
 				+ latest
 				+ "&count="
-				+ String.valueOf(5)
+				+ String.valueOf(Conts.answerMaxNumber)
 				+ "&rand=" + Math.random();
 		updateAnswer = new UpdateAnswer();
 		updateAnswer.execute((Void) null);
@@ -204,14 +203,14 @@ public class FeaturedActivity extends BaseActivity {
 	public void initView() {
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		m_back = (Button) findViewById(R.id.featured_back);
+		m_back = findViewById(R.id.featured_back);
 		m_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				refreshAnswer();
 			}
 		});
-		m_ask = (Button) findViewById(R.id.featured_ask);
+		m_ask = findViewById(R.id.featured_ask);
 		m_ask.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -249,7 +248,7 @@ public class FeaturedActivity extends BaseActivity {
 			}
 		});
 		adapter = new AnswerAdapter(this);
-		m_list = (ListView) findViewById(R.id.featured_listview);
+		m_list = findViewById(R.id.featured_listview);
 		m_list.setAdapter(adapter);
 	}
 
@@ -297,21 +296,19 @@ public class FeaturedActivity extends BaseActivity {
 				break;
 			case 2: {
 				map.put("image", m_image[0]);
-				String answerdText = getString(R.string.text_answered_by)
+				map.put("tech", getString(R.string.text_answered_by)
 						+ "</font>" + "<font color=#844200> "
 						+ questions.get(i).getTeacherName() + " </font>"
-						+ "<font color=#97CBFF>";
-				map.put("tech", answerdText);
+						+ "<font color=#97CBFF>");
 				map.put("time", questions.get(i).getAnswer_time());
 			}
 				break;
 			default:
 				break;
 			}
-			String content = questions.get(i).getQuestion_text();
-			String content1 = new StringBuffer().append(content).toString();
-			Log.e("===content===", content1);
-			map.put("ask", content1);
+			String content = new StringBuffer().append(questions.get(i).getQuestion_text()).toString();
+			Log.e("===content===", content);
+			map.put("ask", content);
 			map.put("time", questions.get(i).getAnswer_time());
 			// 提示按钮
 			map.put("tip", m_tip);
@@ -357,13 +354,12 @@ public class FeaturedActivity extends BaseActivity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			View mView = null;
-			final int poi = position;
 			if (position + 1 >= count && isLoadMore) {
 				mView = inflater.inflate(R.layout.footer_view, null);
-				RelativeLayout layout = (RelativeLayout) mView
+				RelativeLayout layout = mView
 						.findViewById(R.id.footer_relative);
-				TextView mText1 = (TextView) mView.findViewById(R.id.footer_click_me);
-				mText1.setText(getString(R.string.load_more_answers));
+				TextView footerText = mView.findViewById(R.id.footer_click_me);
+				footerText.setText(getString(R.string.load_more_answers));
 				layout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -376,7 +372,7 @@ public class FeaturedActivity extends BaseActivity {
 								+ oldest
 								+ "&count="
 								+ String
-										.valueOf(5)
+										.valueOf(Conts.answerMaxNumber)
 								+ "&rand=" + Math.random();
 						isClickLoadMore = true;
 						updateAnswer = new UpdateAnswer();
@@ -385,14 +381,14 @@ public class FeaturedActivity extends BaseActivity {
 				});
 			} else {
 				mView = inflater.inflate(R.layout.answer_list, null);
-				ImageView mImage = (ImageView) mView
+				ImageView mImage = mView
 						.findViewById(R.id.answer_list_image1);
-				RelativeLayout layout = (RelativeLayout) mView
+				RelativeLayout layout = mView
 						.findViewById(R.id.answer_list_relative1);
 				layout.setOnClickListener(new OnClickListener() {
 				
 					private void showReplay(){
-						Question question = questions.get(poi);
+						Question question = questions.get(position);
 						question.downloadDetail();
 						
 						if (question.getQuestion_process_flag() == 2) {
@@ -417,9 +413,8 @@ public class FeaturedActivity extends BaseActivity {
 									.append(String.valueOf(question
 											.getQuestion_gid()))
 									.append("_question_text.txt").toString();
-							String userText = FileUtils
+							questionTxt = FileUtils
 									.readFileStr(textFilePath);
-							questionTxt = userText;
 							String writeTxt = "写作文本";
 							String pic1Desc = question
 									.getQuestion_picture1_description();
@@ -456,24 +451,24 @@ public class FeaturedActivity extends BaseActivity {
 						}.start();
 					}
 				});
-				TextView mAsk = (TextView) mView
+				TextView mAsk = mView
 						.findViewById(R.id.answer_list_text1);
-				TextView mTech = (TextView) mView
+				TextView mTech = mView
 						.findViewById(R.id.answer_list_text2);
-				TextView mTime = (TextView) mView
+				TextView mTime = mView
 						.findViewById(R.id.answer_list_time);
-				ImageView mTip = (ImageView) mView
+				ImageView mTip = mView
 						.findViewById(R.id.answer_list_image2);
 				mTip.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						ConstStrings.reviewFlag = "from_featured";
-						if (questions.get(poi).getQuestion_process_flag() == Question.STATUS_DRAFT) {
+						if (questions.get(position).getQuestion_process_flag() == Question.STATUS_DRAFT) {
 							// 草稿状态
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("question", questions
-									.get(poi));
+									.get(position));
 							intent.putExtras(bundle);
 							intent.setClass(CSFactory.getCurContext(),
 									QuestionsMainActivity.class);
@@ -481,7 +476,7 @@ public class FeaturedActivity extends BaseActivity {
 						} else {
 							Intent mIntent = new Intent();
 							Bundle b = new Bundle();
-							b.putSerializable("question", questions.get(poi));
+							b.putSerializable("question", questions.get(position));
 							b.putInt("key2", m_list.getScrollY());
 							b.putInt("key1", m_list.getCheckedItemPosition());
 							mIntent.putExtras(b);
@@ -493,33 +488,33 @@ public class FeaturedActivity extends BaseActivity {
 					}
 				});
 
-				if (answer_array_list != null && answer_array_list.get(poi) != null) {
-					if (questions.get(poi).type != null
-							&& !questions.get(poi).type.equals("")) {
-						if (questions.get(poi).type.equals("ask")) {
+				if (answer_array_list != null && answer_array_list.get(position) != null) {
+					if (questions.get(position).type != null
+							&& !questions.get(position).type.equals("")) {
+						if (questions.get(position).type.equals("ask")) {
 							mImage.setImageResource(R.drawable.glance_photo_ask);
-						} else if (questions.get(poi).type.equals("makesentence")) {
+						} else if (questions.get(position).type.equals("makesentence")) {
 							mImage.setImageResource(R.drawable.glance_photo_sentence);
-						} else if (questions.get(poi).type.equals("poem")) {
+						} else if (questions.get(position).type.equals("poem")) {
 							mImage.setImageResource(R.drawable.glance_photo_poem);
 						}
 					} else {
 						mImage.setImageResource(R.drawable.glance_photo_ask);
 					}
-					mAsk.setText(Html.fromHtml(answer_array_list.get(poi).get(
+					mAsk.setText(Html.fromHtml(answer_array_list.get(position).get(
 							"ask").toString()));
-					if (answer_array_list.get(poi).get("tech") != null) {
+					if (answer_array_list.get(position).get("tech") != null) {
 						mTech.setText(Html.fromHtml(answer_array_list
-								.get(poi).get("tech").toString()));
+								.get(position).get("tech").toString()));
 					}
-					if (questions.get(poi).getAnswer_time() != null) {
-						mTime.setText(TimeFormat.formatTime(questions.get(poi)
+					if (questions.get(position).getAnswer_time() != null) {
+						mTime.setText(TimeFormat.formatTime(questions.get(position)
 								.getAnswer_time()));
 					}
 					mTip.setImageResource(Integer.valueOf(answer_array_list
-							.get(poi).get("tip").toString()));
+							.get(position).get("tip").toString()));
 				} else {
-					Toast.makeText(CSFactory.getCurContext(), "answer_list or answer_list.get(poi) is null", 0).show();
+					Toast.makeText(CSFactory.getCurContext(), "answer_list or answer_list.get(poi) is null", Toast.LENGTH_SHORT).show();
 				}
 			}
 			return mView;
@@ -531,25 +526,24 @@ public class FeaturedActivity extends BaseActivity {
 		boolean bRet = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			bRet = true;
-			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// 设置对话框的内容
-			dialog.setMessage(getString(R.string.exit_hits));
+			builder.setMessage(getString(R.string.exit_hits));
 			// 添加一个OK按钮
-			dialog.setPositiveButton(getString(R.string.button_ok),
+			builder.setPositiveButton(getString(R.string.button_ok),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							CSFactory.release();
 						}
 					});
-			dialog.setNegativeButton(getString(R.string.cancelText),
+			builder.setNegativeButton(getString(R.string.cancelText),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-			Dialog mDialog = dialog.create();
-			mDialog.show();
+			builder.create().show();
 		} else {
 			bRet = false;
 		}
@@ -581,23 +575,21 @@ public class FeaturedActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			InputStream in = null;
-			in = HttpClient.downLoad(updateURL);
+			InputStream in = HttpClient.downLoad(updateURL);
 			if (in == null) {
-				featured_handler.sendEmptyMessage(1007);
+				featured_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				return null;
 			}
-			PullXmlParse pcp = PullXmlParse.getInstance();
-			String[] questionID = pcp.getQuestionIDs(in);
-			totalNumber = questionID.length;
+			String[] questionIDs = PullXmlParse.getInstance().getQuestionIDs(in);
+			totalNumber = questionIDs.length;
 			progressNumber = 0;
 			if (isCancelled()) {
 				return null;
 			}
 			// 检测可以下的数据
 			featured_handler.sendEmptyMessage(9);
-			int questionID_Size = questionID.length;
-			if (isClickLoadMore && questionID_Size < 5) {
+			int questionID_Size = questionIDs.length;
+			if (isClickLoadMore && questionID_Size < Conts.answerMaxNumber) {
 				// 设定已经加载完毕
 				isLoadMore = false;
 			}
@@ -606,11 +598,11 @@ public class FeaturedActivity extends BaseActivity {
 				if (isCancelled()) {
 					return null;
 				}
-				String temp_2 = questionID[questionID_Size - 1 - i];
-				if (!temp_2.equals("")) {
-					if (!CSFactory.appData.isQuestionFeaturedExist(Integer.valueOf(temp_2))) {
+				String questionID = questionIDs[questionID_Size - 1 - i];
+				if (!questionID.equals("")) {
+					if (!CSFactory.appData.isQuestionFeaturedExist(Integer.valueOf(questionID))) {
 						Question questionNew = new Question(true);
-						questionNew.setQuestion_gid(Integer.valueOf(temp_2));
+						questionNew.setQuestion_gid(Integer.valueOf(questionID));
 						updateQuestions.add(questionNew);
 					}
 					progressNumber++;
@@ -626,13 +618,11 @@ public class FeaturedActivity extends BaseActivity {
 				if (isCancelled()) {
 					break;
 				}
-				int fff = updateQuestions.get(i).downloadDescription();
-				if (fff != 0) {
-					featured_handler.sendEmptyMessage(1007);
+				if (updateQuestions.get(i).downloadDescription() != 0) {
+					featured_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				}
-				int ff = updateQuestions.get(i).downloadDetail();
-				if (ff != 0) {
-					featured_handler.sendEmptyMessage(1007);
+				if (updateQuestions.get(i).downloadDetail() != 0) {
+					featured_handler.sendEmptyMessage(MSG.MSG_NETWORK_ERROR);
 				}
 				progressNumber++;
 				featured_handler.sendEmptyMessage(10);
@@ -654,7 +644,7 @@ public class FeaturedActivity extends BaseActivity {
 
 		@Override
 		protected void onCancelled() {
-			featured_handler.sendEmptyMessage(1006);
+			featured_handler.sendEmptyMessage(MSG.MSG_AsyncTask_CancelExecute);
 		}
 
 	}

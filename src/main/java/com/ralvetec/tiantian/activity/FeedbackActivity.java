@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -49,7 +50,7 @@ public class FeedbackActivity extends BaseActivity {
 	 * Request codes for startActivityForResult; onActivityResult tells the returning screens apart
 	 * by these values.
 	 */
-	private static int SELECT_PUCTURE = 1;
+	private static int SELECT_PICTURE = 1;
 	private static int MYRECORD = 2;
 	private static int PICTURE1 = 3;
 	private static int PICTURE2 = 4;
@@ -155,10 +156,10 @@ public class FeedbackActivity extends BaseActivity {
 	/**
 	 * -1 is treated as "no ID" and leaves the current feedbackId unchanged.
 	 */
-	public void setFeedbackID(int _feedbackID) {
+	public void setFeedbackID(int id) {
 
-		if (_feedbackID != -1) {
-			feedbackId = _feedbackID;
+		if (id != -1) {
+			feedbackId = id;
 		}
 
 	}
@@ -206,30 +207,28 @@ public class FeedbackActivity extends BaseActivity {
 
 	private void initView() {
 
-		image1 = (ImageView) findViewById(R.id.question_main_image1);
+		image1 = findViewById(R.id.question_main_image1);
 		image1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (isSelectImage1) {
 					Intent intent = new Intent();
-					String temp = new StringBuffer().append(CSFactory.feedbackPath)
+					intent.putExtra("picture", new StringBuffer().append(CSFactory.feedbackPath)
 							.append(String.valueOf(feedbackId))
-							.append("_feedback_picture1.jpg").toString();
-					intent.putExtra("picture", temp);
+							.append("_feedback_picture1.jpg").toString());
 					intent.setClass(CSFactory.getCurContext(),
 							PictureViewAvtivity.class);
 					startActivityForResult(intent, PICTURE1);
 				}
 			}
 		});
-		image2 = (ImageView) findViewById(R.id.question_main_image2);
+		image2 = findViewById(R.id.question_main_image2);
 		image2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (isSelectImage2) {
 					Intent intent = new Intent();
-					String temp = new StringBuffer().append(CSFactory.feedbackPath)
+					intent.putExtra("picture", new StringBuffer().append(CSFactory.feedbackPath)
 							.append(String.valueOf(feedbackId))
-							.append("_feedback_picture2.jpg").toString();
-					intent.putExtra("picture", temp);
+							.append("_feedback_picture2.jpg").toString());
 					intent.setClass(CSFactory.getCurContext(),
 							PictureViewAvtivity.class);
 					startActivityForResult(intent, PICTURE2);
@@ -237,8 +236,8 @@ public class FeedbackActivity extends BaseActivity {
 			}
 		});
 
-		gridView = (GridView) findViewById(R.id.quetion_main_btnbar);
-		editText = (EditText) findViewById(R.id.question_main_editText);
+		gridView = findViewById(R.id.quetion_main_btnbar);
+		editText = findViewById(R.id.question_main_editText);
 		// Every edit posts message 2 so the submit button's enabled state follows the content.
 		editText.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;
@@ -260,7 +259,7 @@ public class FeedbackActivity extends BaseActivity {
 				} else {
 					// The counter shows 140 minus the current length, for example 100 characters
 					// leaves "40".
-					m_textNum.setText(String.valueOf(140
+					m_textNum.setText(String.valueOf(Conts.TEXT_MAX
 							- editText.getText().length()));
 				}
 
@@ -343,7 +342,7 @@ public class FeedbackActivity extends BaseActivity {
 
 					startActivityForResult(
 							Intent.createChooser(intent, "Select Photo"),
-							SELECT_PUCTURE);
+							SELECT_PICTURE);
 					break;
 				// record
 				case 2:
@@ -396,7 +395,7 @@ public class FeedbackActivity extends BaseActivity {
 			}
 		});
 
-		submit = (Button) findViewById(R.id.question_main_submit);
+		submit = findViewById(R.id.question_main_submit);
 		submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				editText.getSelectionEnd();
@@ -410,7 +409,7 @@ public class FeedbackActivity extends BaseActivity {
 			}
 		});
 
-		back = (Button) findViewById(R.id.question_main_back);
+		back = findViewById(R.id.question_main_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				float textNum = editText.getText().length();
@@ -506,7 +505,7 @@ public class FeedbackActivity extends BaseActivity {
 			if (position == 3) {
 				TextView tv = new TextView(mContext);
 				tv.setTextSize(16);
-				tv.setTextColor(0xFF000000);
+				tv.setTextColor(Color.BLACK);
 				v = m_textNum = tv;
 
 				m_textNum.setText("136");
@@ -532,7 +531,7 @@ public class FeedbackActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 
-			if (requestCode == SELECT_PUCTURE) {
+			if (requestCode == SELECT_PICTURE) {
 
 				Log.e("Conts.fileNum_feedback",
 						new StringBuilder(String.valueOf(Conts.fileNum_feedback))
@@ -555,7 +554,7 @@ public class FeedbackActivity extends BaseActivity {
 						isSelectImage1 = true;
 					}
 
-					int maxLength = 140;
+					int maxLength = Conts.TEXT_MAX;
 
 					String addImage = getResources().getString(
 							R.string.addImage);
@@ -577,20 +576,17 @@ public class FeedbackActivity extends BaseActivity {
 			if (requestCode == MYRECORD) {
 
 				if (data != null) {
-					boolean isDelete = data.getBooleanExtra("isDelete", false);
-					if (isDelete) {
+					if (data.getBooleanExtra("isDelete", false)) {
 						isRecord = false;
 
 						// Child index 2 is the record cell only while all four cells are laid out
 						// as direct children of the grid.
-						ImageView image3 = (ImageView) gridView.getChildAt(2);
-						image3.setImageResource(R.drawable.question_main_recordbtn);
+						((ImageView) gridView.getChildAt(2)).setImageResource(R.drawable.question_main_recordbtn);
 					} else {
 						isRecord = true;
-						ImageView image3 = (ImageView) gridView.getChildAt(2);
-						image3.setImageResource(R.drawable.question_main_recordoverbtn);
+						((ImageView) gridView.getChildAt(2)).setImageResource(R.drawable.question_main_recordoverbtn);
 
-						int maxLength = 140;
+						int maxLength = Conts.TEXT_MAX;
 
 						String addAudio = getResources().getString(
 								R.string.addAudio);
@@ -608,7 +604,7 @@ public class FeedbackActivity extends BaseActivity {
 
 								// Updated here explicitly because setText above also triggers the
 								// TextWatcher, which recomputes the counter itself.
-								m_textNum.setText(String.valueOf(140
+								m_textNum.setText(String.valueOf(Conts.TEXT_MAX
 										- temp.length()));
 							}
 						}
@@ -802,10 +798,10 @@ public class FeedbackActivity extends BaseActivity {
 			// are used.
 			String textMessage = editText.getText().toString();
 
-			float m_nWords = editText.getText().length();
-			Log.e("===textnum===", new StringBuilder(String.valueOf(m_nWords))
+			float textLength = editText.getText().length();
+			Log.e("===textnum===", new StringBuilder(String.valueOf(textLength))
 					.toString());
-			if (m_nWords > 6 || feedbackprocessflag == 0) {
+			if (textLength > 6 || feedbackprocessflag == 0) {
 				String filePath = new StringBuffer().append(CSFactory.feedbackPath)
 						.append(textFilePath).toString();
 				FileUtils.saveFile(filePath, textMessage.getBytes());

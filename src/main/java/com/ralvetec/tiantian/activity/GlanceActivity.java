@@ -28,13 +28,13 @@ import com.ralvetec.tiantian.R;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.PullXmlParse;
 import com.ralvetec.tiantian.conts.ConstStrings;
+import com.ralvetec.tiantian.conts.Conts;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.net.HttpClient;
 import com.ralvetec.tiantian.utility.TimeFormat;
 import com.ralvetec.tiantian.utility.Utility;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,7 +88,7 @@ public class GlanceActivity extends BaseActivity {
 				+ "&latest="
 				+ latest
 				+ "&count="
-				+ String.valueOf(5);
+				+ String.valueOf(Conts.answerMaxNumber);
 
 		updateAnswer = new UpdateAnswer();
 		updateAnswer.execute((Void) null);
@@ -97,7 +97,7 @@ public class GlanceActivity extends BaseActivity {
 
 	public void initView() {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		m_back = (Button) findViewById(R.id.featured_back);
+		m_back = findViewById(R.id.featured_back);
 		m_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -106,7 +106,7 @@ public class GlanceActivity extends BaseActivity {
 		});
 
 		adapter = new AnswerAdapter(this);
-		m_list = (ListView) findViewById(R.id.featured_listview);
+		m_list = findViewById(R.id.featured_listview);
 		m_list.setAdapter(adapter);
 	}
 
@@ -153,15 +153,13 @@ public class GlanceActivity extends BaseActivity {
 				break;
 			case 2:
 				map.put("image", m_image[0]);
-				String answerdText = getString(R.string.text_answered_by) + "</font>" + "<font color=#844200> "
-						+ questions.get(i).getTeacherName() + " </font>" + "<font color=#97CBFF>";
-				map.put("tech", answerdText);
+				map.put("tech", getString(R.string.text_answered_by) + "</font>" + "<font color=#844200> "
+						+ questions.get(i).getTeacherName() + " </font>" + "<font color=#97CBFF>");
 				map.put("time", questions.get(i).getAnswer_time());
 				break;
 			}
-			String content = questions.get(i).getQuestion_text();
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(content);
+			buffer.append(questions.get(i).getQuestion_text());
 			String formatContent = buffer.toString();
 			Log.e("===content===", formatContent);
 			map.put("ask", formatContent);
@@ -206,15 +204,15 @@ public class GlanceActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(final int poi, View mView, ViewGroup parent) {
+		public View getView(final int position, View mView, ViewGroup parent) {
 			TextView mAsk, mTech, mTime;
 			ImageView mImage, mTip;
 			// 如果到了最后一个可见项
-			if (poi + 1 >= count && isLoadMore) {
+			if (position + 1 >= count && isLoadMore) {
 				mView = inflater.inflate(R.layout.footer_view, null);
-				RelativeLayout layout = (RelativeLayout) mView.findViewById(R.id.footer_relative);
-				TextView mText1 = (TextView) mView.findViewById(R.id.footer_click_me);
-				mText1.setText(getString(R.string.load_more_answers));
+				RelativeLayout layout = mView.findViewById(R.id.footer_relative);
+				TextView footerText = mView.findViewById(R.id.footer_click_me);
+				footerText.setText(getString(R.string.load_more_answers));
 				layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -226,7 +224,7 @@ public class GlanceActivity extends BaseActivity {
 						updateURL = "http://dev.example/index.php?option=com_jbook&task=update_feature_question"
 								+ "&uid="
 								+ CSFactory.loginedUser.getUid()
-								+ "&oldest=" + oldest + "&count=" + String.valueOf(5);
+								+ "&oldest=" + oldest + "&count=" + String.valueOf(Conts.answerMaxNumber);
 
 						isClickLoadMore = true;
 						updateAnswer = new UpdateAnswer();
@@ -236,8 +234,8 @@ public class GlanceActivity extends BaseActivity {
 
 			} else {
 				mView = inflater.inflate(R.layout.glance_list, null);
-				mImage = (ImageView) mView.findViewById(R.id.answer_list_image1);
-				RelativeLayout layout = (RelativeLayout) mView.findViewById(R.id.answer_list_relative1);
+				mImage = mView.findViewById(R.id.answer_list_image1);
+				RelativeLayout layout = mView.findViewById(R.id.answer_list_relative1);
 				layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -263,30 +261,29 @@ public class GlanceActivity extends BaseActivity {
 									public void onClick(DialogInterface dialog, int which) {
 									}
 								});
-						Dialog dialog = builder.create();
-						dialog.show();
+						builder.create().show();
 					}
 				});
-				mAsk = (TextView) mView.findViewById(R.id.answer_list_text1);
-				mTech = (TextView) mView.findViewById(R.id.answer_list_text2);
-				mTime = (TextView) mView.findViewById(R.id.answer_list_time);
+				mAsk = mView.findViewById(R.id.answer_list_text1);
+				mTech = mView.findViewById(R.id.answer_list_text2);
+				mTime = mView.findViewById(R.id.answer_list_time);
 
-				mTip = (ImageView) mView.findViewById(R.id.answer_list_image2);
+				mTip = mView.findViewById(R.id.answer_list_image2);
 				mTip.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						ConstStrings.reviewFlag = "from_glance";
-						if (questions.get(poi).getQuestion_process_flag() == Question.STATUS_DRAFT) {
+						if (questions.get(position).getQuestion_process_flag() == Question.STATUS_DRAFT) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", (Serializable) questions.get(poi));
+							bundle.putSerializable("question", questions.get(position));
 							intent.putExtras(bundle);
 							intent.setClass(CSFactory.getCurContext(), QuestionsMainActivity.class);
 							startActivity(intent);
 						} else {
 							Intent mIntent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("question", (Serializable) questions.get(poi));
+							bundle.putSerializable("question", questions.get(position));
 							// Scroll offset and checked position are passed so ReviewActivity can
 							// report back under request code 2.
 							bundle.putInt("key2", m_list.getScrollY());
@@ -301,37 +298,36 @@ public class GlanceActivity extends BaseActivity {
 				// Rows index questions and answer_array_list with the same position. initData
 				// builds exactly one map per question, in order, so the two lists stay aligned
 				// only while both are rebuilt together.
-				if (null != answer_array_list && answer_array_list.size() > poi && null != answer_array_list.get(poi)) {
-					if ("ask".equals(questions.get(poi).type)) {
+				if (null != answer_array_list && answer_array_list.size() > position && null != answer_array_list.get(position)) {
+					if ("ask".equals(questions.get(position).type)) {
 						mImage.setImageResource(R.drawable.glance_photo_ask);
-					} else if ("makesentence".equals(questions.get(poi).type)) {
+					} else if ("makesentence".equals(questions.get(position).type)) {
 						mImage.setImageResource(R.drawable.glance_photo_sentence);
-					} else if ("poem".equals(questions.get(poi).type)) {
+					} else if ("poem".equals(questions.get(position).type)) {
 						mImage.setImageResource(R.drawable.glance_photo_poem);
-					} else if (questions.get(poi).type == null || questions.get(poi).type.equals("")) {
+					} else if (questions.get(position).type == null || questions.get(position).type.equals("")) {
 						mImage.setImageResource(R.drawable.glance_photo_ask);
 					}
 
-					mAsk.setText(Html.fromHtml(answer_array_list.get(poi).get("ask").toString()));
+					mAsk.setText(Html.fromHtml(answer_array_list.get(position).get("ask").toString()));
 
-					if (null != answer_array_list.get(poi).get("tech")) {
-						mTech.setText(Html.fromHtml(answer_array_list.get(poi).get("tech").toString()));
+					if (null != answer_array_list.get(position).get("tech")) {
+						mTech.setText(Html.fromHtml(answer_array_list.get(position).get("tech").toString()));
 					}
-					if (null != answer_array_list.get(poi).get("time")) {
-						Log.d("debug", answer_array_list.get(poi).toString());
-						Log.d("debug", answer_array_list.get(poi).get("time").toString());
+					if (null != answer_array_list.get(position).get("time")) {
+						Log.d("debug", answer_array_list.get(position).toString());
+						Log.d("debug", answer_array_list.get(position).get("time").toString());
 						// Markup is stripped through Html.fromHtml before the plain text is given
 						// to TimeFormat.
-						Spanned spaned = Html.fromHtml(answer_array_list.get(poi).get("time").toString());
-						String str = String.valueOf(spaned);
-						mTime.setText(TimeFormat.formatTime(str));
+						Spanned spanned = Html.fromHtml(answer_array_list.get(position).get("time").toString());
+						mTime.setText(TimeFormat.formatTime(String.valueOf(spanned)));
 					}
 					// "tip" holds a drawable resource id boxed as Integer; it is round-tripped
 					// through its string form.
-					mTip.setImageResource(Integer.valueOf(answer_array_list.get(poi).get("tip").toString()));
+					mTip.setImageResource(Integer.valueOf(answer_array_list.get(position).get("tip").toString()));
 				} else {
 					Toast.makeText(CSFactory.getCurContext(),
-							"answer_list or answer_list.get(poi) is null, poi=" + poi, Toast.LENGTH_SHORT).show();
+							"answer_list or answer_list.get(poi) is null, poi=" + position, Toast.LENGTH_SHORT).show();
 				}
 			}
 			return mView;
@@ -370,7 +366,7 @@ public class GlanceActivity extends BaseActivity {
 				// Only a footer-triggered load can switch the footer off. A batch of fewer than 5
 				// IDs, matching count=5 in the URL, means older questions are exhausted. The first
 				// load never clears isLoadMore.
-				if ((isClickLoadMore) && (questionIDs.length < 5)) {
+				if ((isClickLoadMore) && (questionIDs.length < Conts.answerMaxNumber)) {
 					isLoadMore = false;
 				}
 				List<Question> updateQuestions = new ArrayList<Question>();
@@ -423,8 +419,7 @@ public class GlanceActivity extends BaseActivity {
 			switch (msg.what) {
 			case 7:
 				if (m_dialog != null) {
-					Locale l = Locale.getDefault();
-					String language = l.getLanguage();
+					String language = Locale.getDefault().getLanguage();
 					// English uses "n of total"; every other language uses "n / total".
 					if (language.equals("en")) {
 						((AlertDialog) m_dialog)

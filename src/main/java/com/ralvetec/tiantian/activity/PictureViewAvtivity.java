@@ -33,13 +33,13 @@ public class PictureViewAvtivity extends Activity {
 		setContentView(R.layout.picture_review);
 		pictureinitview();
 
-		m_back = (Button) findViewById(R.id.picture_review_back);
-		m_delete = (Button) findViewById(R.id.picture_review_delete);
+		m_back = findViewById(R.id.picture_review_back);
+		m_delete = findViewById(R.id.picture_review_delete);
 		m_back.setBackgroundResource(R.drawable.picture_backbtn);
 		m_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
@@ -49,12 +49,12 @@ public class PictureViewAvtivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("pictureDelete", true);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
 
-		m_image = (ImageView) findViewById(R.id.tang_listView);
+		m_image = findViewById(R.id.tang_listView);
 		Intent intent = getIntent();
 		if (ConstStrings.pictureFlag.equals("FROM_ASK") || intent.hasExtra("picture")) {// 图片预览
 			if (intent != null) {
@@ -65,7 +65,7 @@ public class PictureViewAvtivity extends Activity {
 				RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) m_image
 						.getLayoutParams();
 			} else {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		} else {// 图片查看
@@ -76,7 +76,7 @@ public class PictureViewAvtivity extends Activity {
 				question_image1 = Drawable.createFromPath(tempFile);
 				m_image.setBackgroundDrawable(question_image1);
 			} else {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		}

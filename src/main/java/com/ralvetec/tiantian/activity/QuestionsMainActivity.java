@@ -33,6 +33,7 @@ import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.FileUtils;
 import com.ralvetec.tiantian.conts.ConstStrings;
 import com.ralvetec.tiantian.conts.Conts;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.data.AppData;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.data.SearchRecord;
@@ -59,14 +60,14 @@ public class QuestionsMainActivity extends BaseActivity{
 	private static EditText editText;
 	private static Button submit;
 	private Button back;
-	private Dialog m_dialog2;
+	private Dialog sendingDialog;
 	private ProgressDialog m_Dialog = null;
 	private AppData appData;
 	int[] images;
 	private static boolean isSelectImage1;//flag for image1 selected or not 
 	private static boolean isSelectImage2;//flag for image2 selected or not 
 	private static boolean isRecord;//flag for audio recorded or not 
-	private static int SELECT_PUCTURE=1;//request code for picture selection
+	private static int SELECT_PICTURE=1;//request code for picture selection
 	private static int MYRECORD=2;//request code for record
 	private static int PICTURE1=3;//request code for image1
 	private static int PICTURE2=4;//request code for image2
@@ -159,20 +160,20 @@ public class QuestionsMainActivity extends BaseActivity{
 
 	/**
 	 * Moves the record button, camera button and image1 when a picture is added or removed.
-	 * @param  bt1 left margin of the record button
-	 * @param  bt2 left margin of the camera button
-	 * @param  bt3 left margin of image1
+	 * @param  recordMargin left margin of the record button
+	 * @param  cameraMargin left margin of the camera button
+	 * @param  imageMargin left margin of image1
 	 */
-	private void setPosition(int bt1, int bt2, int bt3) {
+	private void setPosition(int recordMargin, int cameraMargin, int imageMargin) {
 		RelativeLayout.LayoutParams recordParam = 
 			(RelativeLayout.LayoutParams) m_record.getLayoutParams();
-		recordParam.leftMargin = bt1;
+		recordParam.leftMargin = recordMargin;
 		RelativeLayout.LayoutParams cameraParam = 
 			(RelativeLayout.LayoutParams) m_camera.getLayoutParams();
-		cameraParam.leftMargin = bt2;
+		cameraParam.leftMargin = cameraMargin;
 		RelativeLayout.LayoutParams imageParam = 
 			(RelativeLayout.LayoutParams) image1.getLayoutParams();
-		imageParam.leftMargin = bt3;
+		imageParam.leftMargin = imageMargin;
 
 		m_record.setLayoutParams(recordParam);
 		m_camera.setLayoutParams(cameraParam);
@@ -202,15 +203,14 @@ public class QuestionsMainActivity extends BaseActivity{
 				question.setQuestion_audio_file(audioFilePath);
 			}
 
-			String questionText = editText.getText().toString();
-			question.setQuestion_text(questionText);
+			question.setQuestion_text(editText.getText().toString());
 		}
 	}
 	
 
 	private void initView() {
-		m_preview = (Button) findViewById(R.id.question_main_preview);
-		m_record = (Button) findViewById(R.id.question_main_record);
+		m_preview = findViewById(R.id.question_main_preview);
+		m_record = findViewById(R.id.question_main_record);
 		m_record.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -227,7 +227,7 @@ public class QuestionsMainActivity extends BaseActivity{
 			}
 		});
 		
-		m_camera = (Button) findViewById(R.id.question_main_camera);
+		m_camera = findViewById(R.id.question_main_camera);
 		m_camera.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -262,14 +262,14 @@ public class QuestionsMainActivity extends BaseActivity{
 				intent.putExtra("output", Uri.fromFile(mSampleFile));
 				intent.putExtra("outputFormat","JPEG");
 				startActivityForResult(Intent.createChooser(intent,
-						"Select Photo"), SELECT_PUCTURE);
+						"Select Photo"), SELECT_PICTURE);
 				ConstStrings.cameraFlag = "from_ask";
 			}
 		});
 		
-		m_delete = (Button) findViewById(R.id.question_main_delete);
+		m_delete = findViewById(R.id.question_main_delete);
 
-		m_number = (TextView) findViewById(R.id.question_main_number);
+		m_number = findViewById(R.id.question_main_number);
 		// Starting counter for the 140-character limit, which is 140 - 4 = 136 for a 4-character
 		// initial text.
 		m_number.setText("136");
@@ -322,7 +322,7 @@ public class QuestionsMainActivity extends BaseActivity{
 			}
 		});
 				
-		image1 = (ImageView) findViewById(R.id.question_main_image1);
+		image1 = findViewById(R.id.question_main_image1);
 		
 		// A picture restored from an existing question counts as selected, so the submit rule and
 		// the viewer treat it like a new pick.
@@ -345,8 +345,7 @@ public class QuestionsMainActivity extends BaseActivity{
 				// picture1 path.
 				if(isSelectImage1){
 					Intent intent = new Intent();
-					String temp = new StringBuffer().append(CSFactory.questionPath).append(String.valueOf("ask")).append("_question_picture1.jpg").toString();
-					intent.putExtra("picture", temp);
+					intent.putExtra("picture", new StringBuffer().append(CSFactory.questionPath).append(String.valueOf("ask")).append("_question_picture1.jpg").toString());
 					intent.setClass(CSFactory.getCurContext(), PictureViewAvtivity.class);
 					startActivityForResult(intent, PICTURE1);
 					ConstStrings.pictureFlag = "FROM_ASK";
@@ -354,7 +353,7 @@ public class QuestionsMainActivity extends BaseActivity{
 			}
 		});
 
-		editText = (EditText) findViewById(R.id.question_main_editText);
+		editText = findViewById(R.id.question_main_editText);
 		editText.setSelection(4);
 		
 		editText.addTextChangedListener(new TextWatcher() {
@@ -378,7 +377,7 @@ public class QuestionsMainActivity extends BaseActivity{
 				}else{
 					// Remaining characters, for example 140 - 23 = 117. When temp is longer than
 					// Conts.TEXT_MAX only a toast is shown and the counter is left unchanged.
-					m_number.setText(String.valueOf(140-editText.getText().length()));	
+					m_number.setText(String.valueOf(Conts.TEXT_MAX-editText.getText().length()));	
 				}
 				// Message 2 is sent on every text change so the submit and preview state follows
 				// the text.
@@ -431,7 +430,7 @@ public class QuestionsMainActivity extends BaseActivity{
 					R.drawable.question_main_recordbtn});
 		}
 		adapter = new ImageAdapter(QuestionsMainActivity.this,images);
-		submit = (Button) findViewById(R.id.question_main_submit);
+		submit = findViewById(R.id.question_main_submit);
 		alpha_submit = submit.getBackground();
 		alpha_preview = m_preview.getBackground();
 		// mutate() keeps the alpha change on this button's drawable, so other views loading the
@@ -474,7 +473,7 @@ public class QuestionsMainActivity extends BaseActivity{
 				
 			}
 		});
-		back = (Button) findViewById(R.id.question_main_back);
+		back = findViewById(R.id.question_main_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -578,16 +577,16 @@ public class QuestionsMainActivity extends BaseActivity{
 						textView.setGravity(Gravity.LEFT);
 						textView.setTextSize(10f);
 						textView.setTextColor(Color.BLACK);
-						m_textNum = (TextView) textView;
+						m_textNum = textView;
 						m_textNum.setText("");
 						m_textNum.setGravity(Gravity.CENTER);
 						m_textNum.setBackgroundResource(R.drawable.question_main_teacherbtn);
-					    view = (View) textView;
+					    view = textView;
 				}else
 				{
 					ImageView imageView = new ImageView(mContext);
 		            imageView.setImageResource(mImages[position]);
-					view =(View) imageView;
+					view = imageView;
 					  
 				}
 				
@@ -598,16 +597,16 @@ public class QuestionsMainActivity extends BaseActivity{
 						TextView textView = new TextView(mContext);
 						textView.setTextSize(16f);
 						textView.setTextColor(Color.BLACK);
-						m_textNum = (TextView)textView;
+						m_textNum = textView;
 						m_textNum.setText("");			
 						m_textNum.setGravity(Gravity.CENTER);
 						m_textNum.setBackgroundResource(R.drawable.question_main_teacherbtn);
-						view =(View) textView;
+						view = textView;
 				}else
 				{
 			  		ImageView imageView = new ImageView(mContext);
 		            imageView.setImageResource(mImages[position]);
-		            view = (View) imageView;
+		            view = imageView;
 					 
 				}
 			}
@@ -622,7 +621,7 @@ public class QuestionsMainActivity extends BaseActivity{
 		if(resultCode != RESULT_OK){
 			return ;
 		}
-		if(requestCode == SELECT_PUCTURE){
+		if(requestCode == SELECT_PICTURE){
 			Log.e("Conts.fileNum",new StringBuilder(String.valueOf(Conts.fileNum)).toString());
 			if (data != null) {
 				String description = data.getStringExtra("description");
@@ -634,7 +633,7 @@ public class QuestionsMainActivity extends BaseActivity{
 					setPosition(105, 200, 295);
 					// The picture marker text is appended only if it fits in 140 characters and is
 					// not already in the text. This keeps repeated picks from adding it twice.
-					if(editText.getText().length()+getResources().getString(R.string.addImage).length() <= 140 )
+					if(editText.getText().length()+getResources().getString(R.string.addImage).length() <= Conts.TEXT_MAX )
 					{
 						String temp = new StringBuffer().append(editText.getText()).append(getResources().getString(R.string.addImage)).toString();
 						if(!editText.getText().toString().contains(getResources().getString(R.string.addImage)))
@@ -649,8 +648,7 @@ public class QuestionsMainActivity extends BaseActivity{
 		if(requestCode == MYRECORD && data != null){
 			// RecordActivity reports "isDelete" when the user removed the recording. Otherwise a
 			// recording is assumed to exist.
-			boolean isDelete = data.getBooleanExtra("isDelete",false);	
-			if(isDelete){
+			if(data.getBooleanExtra("isDelete",false)){
 				isRecord = false;
 				question.setQuestion_audio_file("");
 				m_record.setBackgroundResource(R.drawable.question_main_recordbtn2);
@@ -668,14 +666,14 @@ public class QuestionsMainActivity extends BaseActivity{
 				m_record.setLayoutParams(recordParam);
 				// The audio marker follows the same rule as the picture marker, and the counter is
 				// recomputed from the new text, for example 140 - 30 = 110.
-				if(editText.getText().length()+getResources().getString(R.string.addAudio).length() <= 140 )
+				if(editText.getText().length()+getResources().getString(R.string.addAudio).length() <= Conts.TEXT_MAX )
 				{
 					String temp = new StringBuffer().append(editText.getText()).append(getResources().getString(R.string.addAudio)).toString();
 					if(!editText.getText().toString().contains(getResources().getString(R.string.addAudio)))
 					{
 						editText.setText(temp);
 						editText.setSelection(editText.getText().length());
-						m_number.setText(String.valueOf(140-temp.length()));
+						m_number.setText(String.valueOf(Conts.TEXT_MAX-temp.length()));
 					}					
 				}
 			}
@@ -714,25 +712,25 @@ public class QuestionsMainActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what){
-				case 1005:
+				case MSG.MSG_UPLOAD_FAILED:
 				case 1:
 					Toast.makeText(CSFactory.getCurContext(), "Fail to send question.", Toast.LENGTH_SHORT).show();
 					break;
-				case 1000:
-					// Stores the user's current credit as a string under CREDIT. Result code 10
+				case MSG.MSG_UPLOAD_SUCCESSFUL:
+					// Stores the user's current credit as a string under CREDIT. RESULT_REFRESH
 					// tells the caller the question was sent.
 					SharedPreferences settings = getSharedPreferences("SETTING_Infos", 0);
 					settings.edit().putString("CREDIT", String.valueOf(CSFactory.loginedUser.getCredit())).commit();
-					setResult(10);
+					setResult(AnswerActivity.RESULT_REFRESH);
 					finish();
 					break;
 				case 3:
 					Toast.makeText(CSFactory.getCurContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 					break;
-				case 1002:
+				case MSG.MSG_AsyncTask_PreExecute:
 					// Shows a wait dialog whose button cancels and drops the running uploader.
-					// Code 1003 dismisses it.
-					m_dialog2 = CSFactory.showDialog(
+					// MSG_AsyncTask_PostExecute dismisses it.
+					sendingDialog = CSFactory.showDialog(
 							CSFactory.getCurContext(), 
 							null, getString(R.string.sending_please_wait), 
 						 true, false, false, R.string.bt_cancel, 0, 0,
@@ -747,13 +745,13 @@ public class QuestionsMainActivity extends BaseActivity{
 								}
 							},null,null);
 					break;
-				case 1003:
-					if(m_dialog2!=null){
-						m_dialog2.dismiss();
-						m_dialog2=null;
+				case MSG.MSG_AsyncTask_PostExecute:
+					if(sendingDialog!=null){
+						sendingDialog.dismiss();
+						sendingDialog=null;
 					}
 					break;
-				case 1007:
+				case MSG.MSG_NETWORK_ERROR:
 					Toast.makeText(CSFactory.getCurContext(),"Network Error!" , Toast.LENGTH_SHORT).show();
 					break;
 				case 2:

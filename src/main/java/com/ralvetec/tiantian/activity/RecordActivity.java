@@ -87,14 +87,14 @@ public class RecordActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		title = (ImageView) findViewById(R.id.record_title);
-		tone = (ImageView) findViewById(R.id.record_tone);
-		m_ProgressBar = (ProgressBar) findViewById(R.id.record_progress);
+		title = findViewById(R.id.record_title);
+		tone = findViewById(R.id.record_tone);
+		m_ProgressBar = findViewById(R.id.record_progress);
 		m_ProgressBar.setIndeterminate(false);
 
-		centerBtn = (Button) findViewById(R.id.record_centerbtn);
-		leftBtn = (Button) findViewById(R.id.record_leftbtn);
-		rightBtn = (Button) findViewById(R.id.record_rightbtn);
+		centerBtn = findViewById(R.id.record_centerbtn);
+		leftBtn = findViewById(R.id.record_leftbtn);
+		rightBtn = findViewById(R.id.record_rightbtn);
 		// For an existing clip, skip straight to the finished state and show delete on the right
 		// button.
 		if (isRecord) {
@@ -131,7 +131,7 @@ public class RecordActivity extends BaseActivity {
 							// ReviewActivity divides by 1000.
 							musicLength = mMusicPlay.getTime();
 							m_ProgressBar.setMax(musicLength);
-							startProgressUpdata();
+							startProgressUpdate();
 							mMusicPlay.playMusic();
 							leftBtn.setVisibility(View.INVISIBLE);
 							rightBtn.setVisibility(View.INVISIBLE);
@@ -230,9 +230,8 @@ public class RecordActivity extends BaseActivity {
 	private boolean m_keep_running;
 	private int musicLength;
 
-	public void startProgressUpdata() {
-		DelayThread thread = new DelayThread(100);
-		thread.start();
+	public void startProgressUpdate() {
+		new DelayThread(100).start();
 	}
 
 	/**
@@ -247,8 +246,8 @@ public class RecordActivity extends BaseActivity {
 		 * This resets the counter and running flag shared with the activity, so each new thread
 		 * starts from zero.
 		 */
-		public DelayThread(int i) {
-			milliseconds = i;
+		public DelayThread(int interval) {
+			milliseconds = interval;
 			counter = 0;
 			m_keep_running = true;
 		}

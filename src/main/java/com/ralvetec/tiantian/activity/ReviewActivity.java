@@ -16,6 +16,7 @@ import com.ralvetec.tiantian.R;
 import com.ralvetec.tiantian.control.CSFactory;
 import com.ralvetec.tiantian.control.MusicPlay;
 import com.ralvetec.tiantian.conts.ConstStrings;
+import com.ralvetec.tiantian.conts.MSG;
 import com.ralvetec.tiantian.data.Question;
 import com.ralvetec.tiantian.utility.DelayThread;
 import com.ralvetec.tiantian.utility.TimeFormat;
@@ -41,7 +42,7 @@ public class ReviewActivity extends BaseActivity {
 	private TextView m_asker_name, m_teacher_name;
 	private String teachername;
 	private ArrayList<String> questionAudioFileNameList = new ArrayList<String>();
-	private ArrayList<String> userAudioFIleNameList = new ArrayList<String>();
+	private ArrayList<String> userAudioFileNameList = new ArrayList<String>();
 	private MusicPlay mMusicPlay;
 	private ImageView m_line1;
 	private boolean isQuestionAudioPlay;
@@ -66,18 +67,18 @@ public class ReviewActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		m_back = (Button) findViewById(R.id.reviewactivity_back);
-		m_record_length = (TextView) findViewById(R.id.review_record_length);
-		m_content = (TextView) findViewById(R.id.review_text);
-		m_asker_name = (TextView) findViewById(R.id.review_asker_name);
-		m_teacher_name = (TextView) findViewById(R.id.review_teacher_name);
-		m_ask_time = (TextView) findViewById(R.id.review_ask_time);
-		m_answer_time = (TextView) findViewById(R.id.review_answer_time);
-		m_tip = (ImageView) findViewById(R.id.review_tip);
-		m_picture = (ImageView) findViewById(R.id.review_picture);
-		m_head = (ImageView) findViewById(R.id.review_photo);
+		m_back = findViewById(R.id.reviewactivity_back);
+		m_record_length = findViewById(R.id.review_record_length);
+		m_content = findViewById(R.id.review_text);
+		m_asker_name = findViewById(R.id.review_asker_name);
+		m_teacher_name = findViewById(R.id.review_teacher_name);
+		m_ask_time = findViewById(R.id.review_ask_time);
+		m_answer_time = findViewById(R.id.review_answer_time);
+		m_tip = findViewById(R.id.review_tip);
+		m_picture = findViewById(R.id.review_picture);
+		m_head = findViewById(R.id.review_photo);
 
-		m_line1 = (ImageView) findViewById(R.id.account_line1);
+		m_line1 = findViewById(R.id.account_line1);
 		m_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -135,10 +136,10 @@ public class ReviewActivity extends BaseActivity {
 		if (question.getQuestion_audio_file() == null
 				|| "".equals(question.getQuestion_audio_file())) {
 			m_tip.setVisibility(View.INVISIBLE);
-			RelativeLayout.LayoutParams alp = (RelativeLayout.LayoutParams) m_tip
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) m_tip
 					.getLayoutParams();
-			alp.height = 0;
-			m_tip.setLayoutParams(alp);
+			layoutParams.height = 0;
+			m_tip.setLayoutParams(layoutParams);
 		}
 		String question_audio_file = question.getQuestion_audio_file();
 		if (question_audio_file != null && !"".equals(question_audio_file)) {
@@ -146,8 +147,8 @@ public class ReviewActivity extends BaseActivity {
 			questionAudioFileNameList.add(question_audio_file);
 			// The time is shown in seconds. A getTime of 2500 displays as "2.5s".
 			voice_time = mMusicPlay.getTime() / 1000f + "s";
-			// The same file goes into both lists. The tip button plays userAudioFIleNameList.
-			userAudioFIleNameList.add(question_audio_file);
+			// The same file goes into both lists. The tip button plays userAudioFileNameList.
+			userAudioFileNameList.add(question_audio_file);
 		}
 		String question_picture1_file = question.getQuestion_picture1_file();
 		if (question_picture1_file != null
@@ -161,22 +162,21 @@ public class ReviewActivity extends BaseActivity {
 			m_picture.setBackgroundDrawable(question_image1);
 		} else {
 			m_picture.setVisibility(View.INVISIBLE);
-			RelativeLayout.LayoutParams alp = (RelativeLayout.LayoutParams) m_picture
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) m_picture
 					.getLayoutParams();
-			alp.height = 0;
-			m_picture.setLayoutParams(alp);
+			layoutParams.height = 0;
+			m_picture.setLayoutParams(layoutParams);
 		}
 		m_tip.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				if (userAudioFIleNameList.size() == 0) {
+				if (userAudioFileNameList.size() == 0) {
 					Toast.makeText(CSFactory.getCurContext(),
-							"have no userAudio", 0).show();
+							"have no userAudio", Toast.LENGTH_SHORT).show();
 				} else {
-					// isUserAudioPlay true means idle. The 1004 case in mHandler switches the
+					// isUserAudioPlay true means idle. The MSG_DELAY_TIMEOUT case in mHandler switches the
 					// button back to idle.
 					if (isUserAudioPlay) {
-						mMusicPlay.setmMusicList(userAudioFIleNameList);
+						mMusicPlay.setmMusicList(userAudioFileNameList);
 						mMusicPlay.playMusic();
 						isUserAudioPlay = false;
 						m_tip.setImageResource(R.drawable.review_stop);
@@ -200,8 +200,7 @@ public class ReviewActivity extends BaseActivity {
 				StringBuffer sb = new StringBuffer();
 				sb.append(CSFactory.questionPath);
 				sb.append(question_picture1_file);
-				String temp = sb.toString();
-				intent.putExtra("picture_review", temp);
+				intent.putExtra("picture_review", sb.toString());
 				intent.setClass(CSFactory.getCurContext(),
 						PictureViewAvtivity.class);
 				startActivityForResult(intent, PICTURE1);
@@ -218,7 +217,7 @@ public class ReviewActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1004:
+			case MSG.MSG_DELAY_TIMEOUT:
 				isUserAudioPlay = true;
 				m_tip.setImageResource(R.drawable.review_tip);
 				break;
