@@ -421,8 +421,8 @@ public class AnswerActivity extends BaseActivity {
 						
 						if (question_process_flag == 2) {
 							String filepath = CSFactory.questionPath;
-							String filename_script = String.valueOf(String.valueOf(question.getQuestion_gid())) + "_answer_actions.txt";
-							String filename_mp3 = String.valueOf(String.valueOf(question.getQuestion_gid())) + "_answer_audio.mp3";
+							String filename_script = String.valueOf(question.getQuestion_gid()) + "_answer_actions.txt";
+							String filename_mp3 = String.valueOf(question.getQuestion_gid()) + "_answer_audio.mp3";
 							String filename_pic1 = question.getQuestion_picture1_file();// Picture names
 							String filename_pic2 = question.getQuestion_picture2_file();// Picture names
 							String textFilePath = new StringBuffer()

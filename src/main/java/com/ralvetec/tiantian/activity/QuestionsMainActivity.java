@@ -239,10 +239,10 @@ public class QuestionsMainActivity extends BaseActivity{
 				// delete results reset this counter. This screen shows and sends picture1 only
 				// (it has no image2), so there every pick writes picture1.
 				if (image2 == null || Conts.fileNum == 0) {
-					tempFile=new StringBuffer().append(CSFactory.questionPath).append(String.valueOf("ask")).append("_question_picture1.jpg").toString();
+					tempFile=new StringBuffer().append(CSFactory.questionPath).append("ask").append("_question_picture1.jpg").toString();
 					Conts.fileNum = 1;
 				}else if (Conts.fileNum == 1) {
-					tempFile=new StringBuffer().append(CSFactory.questionPath).append(String.valueOf("ask")).append("_question_picture2.jpg").toString();
+					tempFile=new StringBuffer().append(CSFactory.questionPath).append("ask").append("_question_picture2.jpg").toString();
 					Conts.fileNum = 0;
 			
 				}
@@ -345,7 +345,7 @@ public class QuestionsMainActivity extends BaseActivity{
 				// picture1 path.
 				if(isSelectImage1){
 					Intent intent = new Intent();
-					intent.putExtra("picture", new StringBuffer().append(CSFactory.questionPath).append(String.valueOf("ask")).append("_question_picture1.jpg").toString());
+					intent.putExtra("picture", new StringBuffer().append(CSFactory.questionPath).append("ask").append("_question_picture1.jpg").toString());
 					intent.setClass(CSFactory.getCurContext(), PictureViewAvtivity.class);
 					startActivityForResult(intent, PICTURE1);
 					ConstStrings.pictureFlag = "FROM_ASK";

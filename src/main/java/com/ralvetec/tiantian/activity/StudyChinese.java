@@ -313,7 +313,7 @@ public class StudyChinese extends BaseActivity {
 			// 播放完毕时显示
 			openOptionsMenu();
 			isOpenMenu = true;
-		} else if (isOpenMenu == false) {
+		} else if (!isOpenMenu) {
 			openOptionsMenu();
 			isOpenMenu = true;
 			handlerUpdateTime.postDelayed(new HideMenuTimeTask(), 3000);
