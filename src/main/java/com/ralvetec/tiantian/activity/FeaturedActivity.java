@@ -306,7 +306,7 @@ public class FeaturedActivity extends BaseActivity {
 			default:
 				break;
 			}
-			String content = new StringBuffer().append(questions.get(i).getQuestion_text()).toString();
+			String content = questions.get(i).getQuestion_text();
 			Log.e("===content===", content);
 			map.put("ask", content);
 			map.put("time", questions.get(i).getAnswer_time());
